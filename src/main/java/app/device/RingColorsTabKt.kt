@@ -1,0 +1,107 @@
+@file:JvmName("RingColorsTabKt")
+
+package app.device
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import galretia.GalreTiaViewModel
+import utils.AnalyticsTracker
+import utils.ColorPalette
+
+@Composable
+fun RingColorsTab(context: Context, galreTiaViewModel: GalreTiaViewModel) {
+    // This scope belongs to the composition, so a selection still running is cancelled when the
+    // tab leaves the screen.
+    val scope = rememberCoroutineScope()
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .wrapContentHeight()
+    ) {
+        Column {
+            LazyRow(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = 16.dp),
+                state = rememberLazyListState(),
+                horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally)
+            ) {
+                // The list and selection are read here once per content pass, and every item's
+                // click handler uses that same list.
+                val rings = galreTiaViewModel.uiState.value.rings
+                val selectedRing = galreTiaViewModel.uiState.value.selectedRing
+                // Selection is matched by hex, not guid, so rings sharing a color all show as
+                // selected at once.
+                items(rings.size) { index ->
+                    ColorCircle(
+                        hex = rings[index].hex,
+                        selected = selectedRing?.hex == rings[index].hex,
+                        onClick = {
+                            scope.launch {
+                                // launch returns at once, so the analytics event below is sent
+                                // before this selection finishes.
+                                galreTiaViewModel.selectRing(rings[index].guid)
+                            }
+                            AnalyticsTracker.trackEvent(
+                                context,
+                                "ring_clicked",
+                                HashMap(
+                                    mapOf(
+                                        "name" to rings[index].name,
+                                        "guid" to rings[index].guid
+                                    )
+                                )
+                            )
+                        }
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ColorCircle(hex: String, selected: Boolean, onClick: () -> Unit) {
+    // Outer ring is only drawn around the selected color
+    Box(
+        modifier = Modifier
+            .size(36.dp)
+            .clip(CircleShape)
+            .aspectRatio(1f)
+            .border(1.dp, if (selected) Color(0xFF2189FF) else Color.Transparent, CircleShape),
+        contentAlignment = Alignment.Center
+    ) {
+        // At 30dp inside the 36dp outer box, this leaves a 3dp gap on each side before the
+        // selection border. Only this inner circle takes clicks.
+        Box(
+            modifier = Modifier
+                .size(30.dp)
+                .clip(CircleShape)
+                .aspectRatio(1f)
+                .background(ColorPalette.hexToColor(hex), CircleShape)
+                .border(1.dp, ColorPalette.darken(ColorPalette.hexToColor(hex)), CircleShape)
+                .clickable(onClick = onClick)
+        )
+    }
+}

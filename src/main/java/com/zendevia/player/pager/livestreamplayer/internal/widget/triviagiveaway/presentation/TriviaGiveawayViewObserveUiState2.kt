@@ -1,0 +1,9 @@
+/*
+ * No-op callback that takes a launched flag and ignores it entirely.
+ */
+package com.zendevia.player.pager.livestreamplayer.internal.widget.triviagiveaway.presentation
+
+internal object TriviaGiveawayViewObserveUiState2 : (Boolean) -> Unit {
+    override fun invoke(launched: Boolean) {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/** Error class for passing custom error details to Flutter via a channel. */
+class FlutterError3 (
+  val code: String,
+  override val message: kotlin.String?,
+  val details: Any?
+) : Throwable()
