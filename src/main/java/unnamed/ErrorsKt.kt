@@ -8,7 +8,7 @@ import android.util.Log
  * If exception is a [ChannelException], [ChannelException.code], [ChannelException.message],
  * and [ChannelException.details] are used in the error list.
  */
-private fun wrapError(exception: Throwable): List<Any?> {
+fun wrapError(exception: Throwable): List<Any?> {
   // A ChannelException keeps its own code, message and details.
   return if (exception is ChannelException) {
     listOf(
@@ -30,6 +30,6 @@ private fun wrapError(exception: Throwable): List<Any?> {
 /**
  * Wraps a successful result from the plugin or during message handling.
  */
-private fun wrapResult(result: Any?): List<Any?> {
+fun wrapResult(result: Any?): List<Any?> {
   return listOf(result)
 }

@@ -1,0 +1,22 @@
+package unnamed
+
+// One class under the several names its callers use.
+typealias FlutterError = FlutterError3
+typealias ChannelException = FlutterError3
+typealias LoggerError = FlutterError3
+typealias DownloadCallbackError = FlutterError3
+typealias ErrorHelper = ErrorUtils
+typealias ChannelErrorFactory = ChannelError
+typealias LoggerChannelError = ChannelError
+typealias TrustArcCodec = PassthroughCodec
+typealias VtoMessageCodec = DelegatingMessageCodec
+typealias VTODevice = MessageKind
+typealias VtoProduct = VTOProduct
+typealias VtoRing = VTORing
+typealias VtoWatch = VTOWatch
+typealias VtoCase = VTOCase
+typealias VtoColor = VTOColor
+typealias VtoBand = VTOBand
+
+/** The codec of AdobeSdkFlutterApi's channels. */
+fun AdobeSdkFlutterApiCodec(): Hk.h_2<Any?> = AdobeCodec

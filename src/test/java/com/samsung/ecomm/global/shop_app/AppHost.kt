@@ -1,0 +1,112 @@
+package com.samsung.ecomm.global.shop_app
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+
+/**
+ * The start command: runs the app in its host (Android under Robolectric) and plays the Dart side.
+ * It starts SamsungApp from the manifest and MainActivity, then reads the calls file named by
+ * -Dcalls: each line a Pigeon channel name and its arguments as a JSON list. Each call is sent
+ * through the app's messenger, encoded with the channel's codec as the Dart side would, and its reply
+ * is printed decoded, with the notifications posted and activities started since.
+ *
+ *   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.txt
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+    @Test
+    fun run() {
+        val calls = File(System.getProperty("calls") ?: return)
+        val app = RuntimeEnvironment.getApplication() as SamsungApp
+        println("started ${app.javaClass.name}")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        println("launched ${MainActivity::class.java.name}")
+        listenAsDart(app.messenger)
+        val shown = Shown(app)
+        shown.report()
+        calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            val name = line.substringBefore(' ')
+            val args = toValue(JSONArray(line.substringAfter(' ', "[]")))
+            println("call $name $args")
+            val codec = codecOf(name)
+            app.messenger.send(name, codec.encodeMessage(args)) { reply ->
+                println("reply $name ${reply?.let { codec.decodeMessage(it) } ?: "null: channel-error, no handler on '$name'"}")
+            }
+            settle()
+            shown.report()
+        }
+    }
+
+    /** Prints the host-to-Dart messages as Dart receives them, and answers each with success. */
+    private fun listenAsDart(messenger: BinaryMessenger) {
+        messenger.setMessageHandler(SamsungApp.CHANNEL_NAME) { message, _ ->
+            val codec = ExposedCodec()
+            println("dart ${SamsungApp.CHANNEL_NAME} ${codec.read(message!!)}(${codec.read(message)})")
+        }
+    }
+
+    private class ExposedCodec : StandardMessageCodec() {
+        fun read(buffer: ByteBuffer): Any? = readValue(buffer.order(ByteOrder.LITTLE_ENDIAN))
+    }
+
+    private fun codecOf(channel: String): MessageCodec<Any?> {
+        val codecs = mapOf<String, () -> MessageCodec<Any?>>(
+            "dev.flutter.pigeon.smp_flutter.SmpFlutterApi." to { unnamed.SmpFlutterApi.codec },
+            "dev.flutter.pigeon.trust_arc_flutter.TrustArcFlutterApi." to { unnamed.TrustArcFlutterApi.codec },
+            "dev.flutter.pigeon.platform_bridge.PlatformBridge." to { unnamed.PlatformBridgeApi.codec },
+            "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi." to { unnamed.AdobeSdkFlutterApi.codec },
+            "dev.flutter.pigeon.perfect_lib." to { unnamed.VtoHostApi.codec },
+        )
+        @Suppress("UNCHECKED_CAST")
+        return codecs.entries.firstOrNull { channel.startsWith(it.key) }?.value?.invoke()
+            ?: StandardMessageCodec() as MessageCodec<Any?>
+    }
+
+    private fun toValue(json: Any?): Any? = when (json) {
+        JSONObject.NULL, null -> null
+        is JSONArray -> (0 until json.length()).map { toValue(json.get(it)) }
+        is JSONObject -> json.keys().asSequence().associateWith { toValue(json.get(it)) }
+        is Int, is Long -> (json as Number).toLong().let { if (it in Int.MIN_VALUE..Int.MAX_VALUE) it.toInt() else it }
+        else -> json
+    }
+
+    /** Runs the main looper until background work has had a moment to post its results. */
+    private fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(TimeUnit.MILLISECONDS.toMillis(25))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What the app has shown a user: notifications posted and activities started. */
+    private class Shown(private val app: Context) {
+        private val seen = mutableSetOf<Int>()
+
+        fun report() {
+            val manager = app.getSystemService(NotificationManager::class.java)
+            shadowOf(manager).activeNotifications.filter { seen.add(it.id) }.forEach {
+                val extras = it.notification.extras
+                println("notification ${it.id}: ${extras.getCharSequence("android.title")} / ${extras.getCharSequence("android.text")}")
+            }
+            val shadow = shadowOf(RuntimeEnvironment.getApplication())
+            generateSequence { shadow.nextStartedActivity }.forEach { println("activity started: ${it.component?.className ?: it}") }
+        }
+    }
+}

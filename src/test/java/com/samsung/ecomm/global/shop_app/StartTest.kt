@@ -1,0 +1,33 @@
+package com.samsung.ecomm.global.shop_app
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.PlatformBridgeApi
+import unnamed.UIMode
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SamsungApp
+
+    /** Sends [args] on [channel] as the Dart side does and returns the decoded reply (null: no handler). */
+    private fun call(channel: String, args: List<Any?>, codec: io.flutter.plugin.common.MessageCodec<Any?>): Any? {
+        var answer: Any? = "no reply"
+        app.messenger.send(channel, codec.encodeMessage(args)) { answer = it?.let(codec::decodeMessage) }
+        return answer
+    }
+
+    @Test
+    fun startRegistersTheApisInTheBuild() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertNotNull(SamsungApp.getChannel())
+        val codec = PlatformBridgeApi.codec
+        assertEquals(listOf(UIMode.LIGHT), call("dev.flutter.pigeon.platform_bridge.PlatformBridge.getCurrentUIMode", listOf(), codec))
+        assertNull(call("dev.flutter.pigeon.unknown.Api.method", listOf(), codec))
+    }
+}
