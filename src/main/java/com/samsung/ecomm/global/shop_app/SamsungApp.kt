@@ -1,10 +1,13 @@
 package com.samsung.ecomm.global.shop_app
 
 import android.app.Application
+import com.samsung.adobe_sdk.AdobeBridge
+import com.samsung.ecomm.global.gbr.R
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
+import unnamed.AdobeSdkFlutterApi
 import unnamed.PlatformBridgeApi
 
 /**
@@ -21,6 +24,8 @@ class SamsungApp : Application() {
         val binding = FlutterPlugin.FlutterPluginBinding(this, messenger)
         plugins.forEach { it.onAttachedToEngine(binding) }
         PlatformBridgeApi.setUp(messenger, PlatformBridge(this))
+        AdobeSdkFlutterApi.setUp(messenger, AdobeBridge(this))
+        clientId = getString(R.string.samsung_account_client_id)
         channel = MethodChannel(messenger, CHANNEL_NAME)
     }
 
@@ -31,12 +36,14 @@ class SamsungApp : Application() {
         const val CHANNEL_NAME = "com.samsung.ecomm.global.shop_app/events"
         private var channel: MethodChannel? = null
         private var accountId: String? = null
+        private var clientId: String? = null
 
         fun getChannel(): MethodChannel? = channel
 
         fun getChannelOrNull(): MethodChannel? = channel
 
-        fun getAccountId(): String? = accountId
+        /** The app's Samsung account client id (a setting); the account id stored is the signed-in user's. */
+        fun getAccountId(): String? = clientId
 
         fun getExistingAccountId(): String? = accountId
 
