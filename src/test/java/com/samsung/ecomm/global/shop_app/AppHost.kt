@@ -2,6 +2,7 @@ package com.samsung.ecomm.global.shop_app
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
@@ -26,6 +27,8 @@ import java.util.concurrent.TimeUnit
  * through the app's messenger, encoded with the channel's codec as the Dart side would, and its reply
  * is printed decoded, with the notifications posted and activities started since.
  *
+ * A line `broadcast <action or receiver class> <json extras>` sends a broadcast to the app's receivers instead.
+ *
  *   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.txt
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,7 @@ class AppHost {
         shown.report()
         calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val name = line.substringBefore(' ')
+            if (name == "broadcast") return@forEach broadcast(app, line.substringAfter(' ')).also { settle(); shown.report() }
             val args = toValue(JSONArray(line.substringAfter(' ', "[]")))
             println("call $name $args")
             val codec = codecOf(name)
@@ -51,6 +55,27 @@ class AppHost {
             settle()
             shown.report()
         }
+    }
+
+    /**
+     * A line `broadcast <action or receiver class> <json extras>` sends a broadcast as the system or play services
+     * would: to the receivers of the action, or to the named receiver.
+     */
+    private fun broadcast(app: Context, line: String) {
+        val target = line.substringBefore(' ')
+        val intent = if (runCatching { Class.forName(target) }.isSuccess) Intent().setClassName(app, target) else Intent(target)
+        val extras = JSONObject(line.substringAfter(' ', "{}"))
+        extras.keys().forEach { key ->
+            when (val value = extras.get(key)) {
+                is Int -> intent.putExtra(key, value)
+                is Long -> intent.putExtra(key, value)
+                is Boolean -> intent.putExtra(key, value)
+                is Double -> intent.putExtra(key, value)
+                else -> intent.putExtra(key, value.toString())
+            }
+        }
+        println("broadcast $target $extras")
+        app.sendBroadcast(intent)
     }
 
     /** Prints the host-to-Dart messages as Dart receives them, and answers each with success. */

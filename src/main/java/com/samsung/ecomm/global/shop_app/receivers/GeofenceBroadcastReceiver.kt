@@ -34,8 +34,8 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         intentMain.data = Uri.parse(deeplinkType + deeplinkQuery)
         intentMain.putExtra("isGeoLocationNotification", true)
         Log.e(MainActivity.TAG, "inStoreBackgroundLocation deeplinkQuery$deeplinkType$deeplinkQuery")
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every such notification share one
-        // PendingIntent, so the latest deeplink replaces the one behind notifications still shown.
+        // Request code 0 with FLAG_UPDATE_CURRENT: notifications with the same deeplink share one
+        // PendingIntent; a different deeplink (the intent's data) makes a PendingIntent of its own.
         val pendingIntent = PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
