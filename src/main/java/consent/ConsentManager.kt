@@ -258,7 +258,7 @@ class ConsentManager(
         return ""
     }
 
-    private fun getHelper() = helper
+    private fun getHelper_() = helper
 
     /**
      * Returns a list of ConsentItem objects.
@@ -269,7 +269,7 @@ class ConsentManager(
         return lazyStorage().getConsentItems()
     }
 
-    private fun buildScript(): String? {
+    fun buildScript(): String? {
         var script = preferences.getConsentScript()
         if (script != null && sdkMode == SdkMode.IabTCFv_2_2) {
             // The TC string is prepended as an euconsent-v2 cookie so it is set before the stored
@@ -285,7 +285,7 @@ class ConsentManager(
 
 
     fun isEnabled(): Boolean {
-        return getHelper().isEnabled()
+        return getHelper_().isEnabled()
     }
 
     /**

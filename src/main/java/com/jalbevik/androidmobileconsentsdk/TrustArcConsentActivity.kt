@@ -78,7 +78,7 @@ class TrustArcConsentActivity : FragmentActivity() {
 
     internal val TAG = "TrustArcConsentActivity"
 
-    companion object
+    companion object;
 
     inner class JsInterface {
 

@@ -1,11 +1,13 @@
 package com.samsung.ecomm.global.shop_app
 
 import android.app.Application
+import consent.TrustArcApi
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import unnamed.PlatformBridgeApi
+import unnamed.TrustArcFlutterApi
 
 /**
  * The app's start: it creates the engine's messenger, attaches each plugin to it, sets up each
@@ -21,6 +23,7 @@ class SamsungApp : Application() {
         val binding = FlutterPlugin.FlutterPluginBinding(this, messenger)
         plugins.forEach { it.onAttachedToEngine(binding) }
         PlatformBridgeApi.setUp(messenger, PlatformBridge(this))
+        TrustArcFlutterApi.setUp(messenger, TrustArcApi(this, messenger))
         channel = MethodChannel(messenger, CHANNEL_NAME)
     }
 

@@ -1,0 +1,3 @@
+package utils
+
+typealias PreferencesHelper = consent.prefs.PreferencesHelper
