@@ -2,8 +2,7 @@ package consent
 
 /** The consent manager created last. */
 object ConsentManagerRegistry {
-    var manager: ConsentManager? = null
-        private set
+    private var manager: ConsentManager? = null
 
     fun register(manager: ConsentManager) {
         this.manager = manager

@@ -34,6 +34,9 @@ class AppHost {
     fun run() {
         val calls = File(System.getProperty("calls") ?: return)
         val app = RuntimeEnvironment.getApplication() as SamsungApp
+        System.getProperty("consentData")?.let { data -> // the stand-in consent server, over a copy of its data
+            consent.server.ConsentServer(kotlin.io.path.createTempDirectory().toFile().also { File(data).copyRecursively(it, true) }).start()
+        }
         println("started ${app.javaClass.name}")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         println("launched ${MainActivity::class.java.name}")
@@ -55,6 +58,11 @@ class AppHost {
 
     /** Prints the host-to-Dart messages as Dart receives them, and answers each with success. */
     private fun listenAsDart(messenger: BinaryMessenger) {
+        val consentChanged = "dev.flutter.pigeon.trust_arc_flutter.OnConsentChangedCallback.onConsentChanged"
+        messenger.setMessageHandler(consentChanged) { _, reply ->
+            println("dart $consentChanged")
+            reply.reply(unnamed.ConsentChangedApi.codec.encodeMessage(listOf<Any?>()))
+        }
         messenger.setMessageHandler(SamsungApp.CHANNEL_NAME) { message, _ ->
             val codec = ExposedCodec()
             println("dart ${SamsungApp.CHANNEL_NAME} ${codec.read(message!!)}(${codec.read(message)})")
