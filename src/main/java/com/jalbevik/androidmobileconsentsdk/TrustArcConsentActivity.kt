@@ -221,9 +221,9 @@ class TrustArcConsentActivity : FragmentActivity() {
 
         // the first value delivered by the live data is skipped
         var liveDataFlag = true
+        storedData = e0_2.a(this).a(PreferenceViewModel::class.java)
 
         if (networkTools.isConnected()) {
-            storedData = e0_2.a(this).a(PreferenceViewModel::class.java)
 
             // avoid fetching live data again if already loaded
             if (savedInstanceState == null) {

@@ -43,6 +43,8 @@ class TrustArcConsentActivityTest : ConsentTestBase() {
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(page.progressBar.visibility, page.webView.visibility))
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals("javascript: window.goBack()", shadowOf(page.webView).lastEvaluatedJavascript)
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://example.com/privacy"))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test
@@ -89,5 +91,7 @@ class TrustArcConsentActivityTest : ConsentTestBase() {
         app.filesDir.resolve("public/index.html").writeText("<html/>")
         val page = Robolectric.buildActivity(TrustArcConsentActivity::class.java, intent).setup().get()
         assertEquals(index, shadowOf(page.webView).lastLoadedUrl)
+        bridge(page).consentsFromWeb("""{"required": true}""")
+        assertEquals(listOf(true), call("isConsentPresent"))
     }
 }
