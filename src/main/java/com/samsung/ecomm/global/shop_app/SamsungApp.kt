@@ -3,12 +3,14 @@ package com.samsung.ecomm.global.shop_app
 import android.app.Application
 import com.samsung.adobe_sdk.AdobeBridge
 import com.samsung.ecomm.global.gbr.R
+import consent.TrustArcApi
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import unnamed.AdobeSdkFlutterApi
 import unnamed.PlatformBridgeApi
+import unnamed.TrustArcFlutterApi
 
 /**
  * The app's start: it creates the engine's messenger, attaches each plugin to it, sets up each
@@ -26,6 +28,7 @@ class SamsungApp : Application() {
         PlatformBridgeApi.setUp(messenger, PlatformBridge(this))
         AdobeSdkFlutterApi.setUp(messenger, AdobeBridge(this))
         clientId = getString(R.string.samsung_account_client_id)
+        TrustArcFlutterApi.setUp(messenger, TrustArcApi(this, messenger))
         channel = MethodChannel(messenger, CHANNEL_NAME)
     }
 
