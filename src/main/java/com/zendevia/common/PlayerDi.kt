@@ -3,6 +3,7 @@ package com.zendevia.common
 import android.content.Context
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
+import com.zendevia.player.PlayerConfigProvider
 import com.zendevia.player.PlayerFactory
 import com.zendevia.player.listeners.ImaAdListener
 import com.zendevia.player.player.Player
@@ -28,23 +29,23 @@ internal val playerCoreScopedModule: DiModuleConfig = {
     ) { params ->
         PlayerFactory.create(
             context = provide(createKey("", Context::class.java), ParametersHolder()),
-            layout = params.getOrNull(FwPlayerView::class.java, "") as FwPlayerView?
+            display = params.getOrNull(FwPlayerView::class.java, "") as FwPlayerView?
                 ?: error("No value found for type ${FwPlayerView::class.java}"),
-            enableAutoPlayOnComplete = provide(
+            autoplay = provide(
                 createKey("AUTO_PLAY_ON_COMPLETE_QUALIFIER", Boolean::class.javaObjectType),
                 ParametersHolder()
             ),
-            enableCache = provide(createKey("ENABLE_CACHE_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()),
-            maxCacheSizeBytes = provide(
+            cacheEnabled = provide(createKey("ENABLE_CACHE_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()),
+            cacheSize = provide(
                 createKey("MAX_CACHE_SIZE_IN_BYTE_QUALIFIER", Long::class.javaObjectType),
                 ParametersHolder()
             ),
-            enableDebugLog = false,
+            isMuted = false,
             startEventStateContainer = provide(
                 createKey("", StartEventStateContainer::class.java),
                 ParametersHolder()
             ),
-            configProvider = playerConfigProvider,
+            playerConfigProvider = playerConfigProvider,
         )
     }
 
@@ -54,14 +55,14 @@ internal val playerCoreScopedModule: DiModuleConfig = {
     ) { params ->
         PlayerFactory.createImaAdSupported(
             context = provide(createKey("", Context::class.java), ParametersHolder()),
-            layout = params.getOrNull(FwPlayerView::class.java, "") as FwPlayerView?
+            display = params.getOrNull(FwPlayerView::class.java, "") as FwPlayerView?
                 ?: error("No value found for type ${FwPlayerView::class.java}"),
-            enableAutoPlayOnComplete = provide(
+            autoplay = provide(
                 createKey("AUTO_PLAY_ON_COMPLETE_QUALIFIER", Boolean::class.javaObjectType),
                 ParametersHolder()
             ),
-            enableCache = provide(createKey("ENABLE_CACHE_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()),
-            maxCacheSizeBytes = provide(
+            cacheEnabled = provide(createKey("ENABLE_CACHE_QUALIFIER", Boolean::class.javaObjectType), ParametersHolder()),
+            cacheSize = provide(
                 createKey("MAX_CACHE_SIZE_IN_BYTE_QUALIFIER", Long::class.javaObjectType),
                 ParametersHolder()
             ),
@@ -71,8 +72,8 @@ internal val playerCoreScopedModule: DiModuleConfig = {
             ),
             imaAdListener = params.getOrNull(ImaAdListener::class.java, "") as ImaAdListener?
                 ?: error("No value found for type ${ImaAdListener::class.java}"),
-            configProvider = playerConfigProvider,
-            enableDebugLog = false,
+            playerConfigProvider = playerConfigProvider,
+            isVolumeOn = true,
         )
     }
 }

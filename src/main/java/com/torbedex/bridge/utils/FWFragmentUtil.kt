@@ -19,7 +19,7 @@ object FWFragmentUtil {
             // Parent state is rechecked before each child, so no child is handled after the parent
             // stops being added or starts detaching or removing.
             if (parentFragment.isAdded && !parentFragment.isDetached && !parentFragment.isRemoving) {
-                childFragmentManager.m().m(childFragment).g()
+                childFragmentManager.beginTransaction().remove(childFragment).commitAllowingStateLoss()
             }
         }
     }
@@ -30,6 +30,6 @@ object FWFragmentUtil {
         if (!fragment.isAdded || fragment.isDetached || fragment.isRemoving || activity.isFinishing) return
         // Children go first, because the child pass stops once its parent is no longer added.
         if (removeChildFragments) removeChildFragments(fragment)
-        activity.supportFragmentManager.m().m(fragment).g()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
     }
 }

@@ -19,4 +19,8 @@ public final class FWImageLoaderUtil {
         return imageLoader;
     }
 
+    public final void setImageLoader(ImageLoader loader) {
+        imageLoader = loader;
+    }
+
 }

@@ -99,7 +99,7 @@ internal class FWLanguageUtil(context: Context) {
         if (activity is FragmentActivity) {
             activity.supportFragmentManager.fragments.forEach {
                 if (it is FWBaseFragment && it.shouldRemoveOnRecreate())
-                    FWFragmentUtil.removeFragment(host = activity, permissionHostFragment = it)
+                    FWFragmentUtil.removeFragment(activity, it)
             }
         }
 

@@ -11,12 +11,15 @@ import java.util.UUID
  * returns false and provide returns null.
  */
 class EmptyScope : DiScope {
-    override var parentScope: DiScope? = null
-    override val modules: Set<DiModule> = mutableSetOf()
+    private var parent: DiScope? = null
+    override fun getParentScope() = parent
+    override fun setParentScope(scope: DiScope?) { parent = scope }
+    override fun getModules(): Set<DiModule> = mutableSetOf()
     /**
      * Each instance gets a random id, so two empty scopes never share an id.
      */
-    override val scopeId = UUID.randomUUID().toString()
+    private val id = UUID.randomUUID().toString()
+    override fun getScopeId() = id
 
     override fun bind(scope: DiScope) {
 

@@ -1,3 +1,4 @@
+@file:JvmName("ExtensionsKt")
 package com.zendevia.di.android
 
 import android.view.View
@@ -49,3 +50,6 @@ fun Fragment.findParentScopeId(): String {
 fun Key<*>.getViewModelKey(scopeId: String): String {
     return cls.toString() + "-" + qualifier + "-" + scopeId
 }
+
+@JvmName("viewModelKeyOf")
+fun getViewModelKey(key: Key<*>, scopeId: String): String = key.getViewModelKey(scopeId)

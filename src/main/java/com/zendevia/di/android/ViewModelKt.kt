@@ -12,14 +12,14 @@ inline fun <reified T : ViewModel> DiModule.viewModel(
     noinline viewModelLambda: (ParametersHolder) -> T
 ) {
     val key = createKey(qualifier, T::class.java)
-    val typeFactory = object : TypeFactory {
+    val typeFactory = object : TypeFactory<ViewModelProvider.Factory> {
         // The first factory built is cached. Later calls return it, and its lambda keeps the first
         // paramsHolder.
         private var factory: ViewModelProvider.Factory? = null
 
         override fun build(paramsHolder: ParametersHolder): ViewModelProvider.Factory {
             return factory ?: object : ViewModelProvider.Factory {
-                override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM {
+                override fun <VM : ViewModel> create(modelClass: Class<VM>): VM {
                     return viewModelLambda.invoke(paramsHolder) as VM
                 }
             }.also {

@@ -16,10 +16,6 @@ import com.zendevia.player.player.observable.PlayerSubtitleObservable
 import com.zendevia.player.player.observable.PlayerTransitionObservable
 import com.zendevia.player.player.observable.PlayerVideoSizeChangedObservable
 
-import ik.a_2
-
-import wj.v_2
-
 /**
  * Main player interface in Firework SDK.
  *
@@ -50,5 +46,5 @@ interface Player :
      *
      * @param playerView Target player view to display the player for
      */
-    fun setDisplay(playerView: FwPlayerView, displayConfig: a_2<v_2>)
+    fun setDisplay(playerView: FwPlayerView, displayConfig: () -> Unit)
 }

@@ -5,12 +5,12 @@ import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.zendevia.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.zendevia.player.lifecycle.PlaybackEventObserver
 import com.zendevia.player.lifecycle.PlayerEvent
 import com.zendevia.player.player.Player
 
-internal abstract class FwPlayerView @JvmOverloads constructor(
+abstract class FwPlayerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), PlaybackEventObserver {
@@ -74,7 +74,7 @@ internal abstract class FwPlayerView @JvmOverloads constructor(
     }
 
     override fun onPlayerEvent(playerEvent: PlayerEvent) {
-        return when (playerEvent) {
+        when (playerEvent) {
             is PlayerEvent.OnPlayingChanged -> {
                 // Only a change to playing triggers reevaluation; pausing keeps the last state.
                 if (!playerEvent.isPlaying) return

@@ -1,17 +1,17 @@
 package com.zendevia.player.player.internal.factory
 
 import android.content.Context
-import com.zendevia.android.exoplayer2.C
-import com.zendevia.android.exoplayer2.DefaultLoadControl
-import com.zendevia.android.exoplayer2.DefaultRenderersFactory
-import com.zendevia.android.exoplayer2.DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
-import com.zendevia.android.exoplayer2.ExoPlayer
-import com.zendevia.android.exoplayer2.LoadControl
-import com.zendevia.android.exoplayer2.audio.AudioAttributes
-import com.zendevia.android.exoplayer2.source.DefaultMediaSourceFactory
-import com.zendevia.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.zendevia.android.exoplayer2.upstream.DataSource
-import com.zendevia.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.LoadControl
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.EventLogger
 import com.zendevia.player.PlayerConfigProvider
 import com.zendevia.player.common.RepeatMode
 import com.zendevia.player.listeners.ImaAdListener
@@ -93,7 +93,7 @@ internal object FireworkPlayerFactory {
         val exoPlayer = adSupportedExoPlayer(context, imaAdsLoaderWrapper, display, datasourceFactory, handleAudioFocus)
         return DefaultExoPlayer(
             exoPlayer = exoPlayer,
-            exoPlayerDebugLogger = if (playerConfigProvider.isDebug()) EventLogger(null) else null,
+            exoPlayerDebugLogger = if (playerConfigProvider.isDebug()) EventLogger() else null,
             adsLoader = imaAdsLoaderWrapper,
             playerStartEventState = startEventStateContainer,
             progressUpdateLooper = progressUpdateLooper
@@ -123,7 +123,7 @@ internal object FireworkPlayerFactory {
         val exoPlayer = exoPlayerBuilder(context, datasourceFactory, handleAudioFocus).build()
         return DefaultExoPlayer(
             exoPlayer = exoPlayer,
-            exoPlayerDebugLogger = if (playerConfigProvider.isDebug()) EventLogger(null) else null,
+            exoPlayerDebugLogger = if (playerConfigProvider.isDebug()) EventLogger() else null,
             adsLoader = imaAdsLoaderWrapper,
             playerStartEventState = startEventStateContainer,
             progressUpdateLooper = progressUpdateLooper

@@ -1,7 +1,7 @@
 package com.zendevia.player.player.internal.ima
 
 import android.content.Context
-import com.zendevia.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.zendevia.player.common.ImaAdEvent
 import com.zendevia.player.errors.AdErrorType
 import com.zendevia.player.listeners.ImaAdListener
@@ -33,11 +33,11 @@ internal class ImaAdsLoaderWrapper(
      * Every field may be null: a null event gives an AdError with null code, message and type.
      * Error types other than LOAD and PLAY map to a null type.
      */
-    override fun onAdError(adErrorEvent: AdErrorEvent?) {
+    override fun onAdError(adErrorEvent: AdErrorEvent) {
         imaAdListener?.onImaAdEvent(
             ImaAdEvent.AdError(
-                adsErrorCode = adErrorEvent?.error?.errorCodeNumber,
-                adsErrorMessage = adErrorEvent?.error?.toString(),
+                errorCode = adErrorEvent?.error?.errorCodeNumber,
+                errorMessage = adErrorEvent?.error?.toString(),
                 errorType = when (adErrorEvent?.error?.errorType) {
                     AdError.AdErrorType.LOAD -> AdErrorType.LOAD
                     AdError.AdErrorType.PLAY -> AdErrorType.PLAY
@@ -47,7 +47,7 @@ internal class ImaAdsLoaderWrapper(
         )
     }
 
-    override fun onAdEvent(adEvent: AdEvent?) {
+    override fun onAdEvent(adEvent: AdEvent) {
         // Missing ad data becomes an empty map, so each forwarded event always carries a non-null
         // map.
         val adData: Map<String, String> = adEvent?.adData ?: mapOf()
@@ -86,6 +86,8 @@ internal class ImaAdsLoaderWrapper(
                 ImaAdEvent.ContentResumeRequested(adData)
             }
             AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> ImaAdEvent.ContentPauseRequested(adData)
+            // Types without an ImaAdEvent (a pause ad, the IMA SDK's internal ones) are not forwarded.
+            AdEvent.AdEventType.PAUSE_AD_READY, AdEvent.AdEventType.zza, AdEvent.AdEventType.zzb -> null
             // An event with no type is not forwarded.
             null -> null
         }?.let { imaAdListener?.onImaAdEvent(it) }

@@ -40,7 +40,7 @@ internal class ProgressUpdateLooperImpl constructor() : ProgressUpdateLooper {
         handler.removeCallbacks { updateProgressRunnable() }
         // Entries that hold no DefaultExoPlayer, or whose player has been collected, yield null
         // and are skipped. Only one player is updated per tick.
-        val player = players.find { it.get()?.isPlaying == true }
+        val player = players.find { it.get()?.isPlaying() == true }
         player?.get()?.updateProgress()
         // Re-posts itself on every tick, so the loop keeps running for the life of the main
         // looper.

@@ -1,0 +1,4 @@
+package cl
+
+/** A currency code that has no CurrencyCode constant. */
+class UnknownCurrencyCodeException : IllegalArgumentException()

@@ -1,0 +1,61 @@
+package com.torbedex.bridge.flutter
+
+import android.app.Activity
+import android.content.Context
+import com.torbedex.bridge.models.FWSDKInitOptionsModel
+import com.torbedex.bridge.models.FWSdkInitResultModel
+import com.torbedex.bridge.models.enums.FWSwitchLanguageBehavior
+import com.torbedex.bridge.utils.FWGlobalDataUtil
+import com.torbedex.bridge.utils.FWImageLoaderUtil
+import com.torbedex.bridge.utils.FWLanguageUtil
+import com.torbedex.bridge.utils.FWLiveStreamUtil
+import com.torbedex.bridge.utils.FWLogUtils
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.imageloading.ImageLoader
+import com.zendevia.livestream.LivestreamPlayerInitializer
+
+/** The bridge's SDK facade, over its utilities. */
+object FWFlutterSDK {
+    /** Registers a livestream player initializer. */
+    fun a(initializer: LivestreamPlayerInitializer) {
+        FWLiveStreamUtil.INSTANCE.livestreamPlayerInitializerList.add(initializer)
+    }
+
+    /** Sets the host's image loader. */
+    fun g(imageLoader: ImageLoader) = FWImageLoaderUtil.INSTANCE.setImageLoader(imageLoader)
+
+    /** Sets what a language switch does to the activity. */
+    fun h(behavior: FWSwitchLanguageBehavior) {
+        FWGlobalDataUtil.switchLanguageBehavior = behavior
+    }
+
+    /** Starts the SDK: the context, the host image loader and the livestream modules go into the global scope. */
+    fun e(context: Context, options: FWSDKInitOptionsModel) {
+        val appContext = context.applicationContext
+        FWLanguageUtil.getInstance(appContext)
+        GlobalDiScope.module {
+            singleProvide(Context::class.java) { appContext }
+            singleProvide(FWSDKInitOptionsModel::class.java) { options }
+            FWImageLoaderUtil.INSTANCE.imageLoader?.let { loader ->
+                singleProvide(ImageLoader::class.java, "HOST_APP_IMAGE_LOADER_QUALIFIER") { loader }
+            }
+        }
+        GlobalDiScope.modules(FWLiveStreamUtil.INSTANCE.livestreamPlayerInitializerList.map { it.getLivestreamPlayerModule() })
+        FWGlobalDataUtil.sdkInitResultModel = FWSdkInitResultModel(options)
+        FWLogUtils.logDebug { "SDK initialized with $options" }
+        FWGlobalDataUtil.initCompletedListener?.invoke()
+    }
+
+    /** Wraps a context with the SDK's locale. */
+    fun i(context: Context): Context = FWLanguageUtil.getInstance(context).wrapContext(context)
+
+    /** Switches the SDK language; the activity is re-created when the switch behaviour says so. */
+    fun changeAppLanguage(activity: Activity, locale: String?): Boolean {
+        val languageUtil = FWLanguageUtil.getInstance(activity)
+        if (!languageUtil.applyLocale(locale)) return false
+        if (FWGlobalDataUtil.switchLanguageBehavior == FWSwitchLanguageBehavior.RestartingActivity) {
+            languageUtil.recreateActivity(activity)
+        }
+        return true
+    }
+}

@@ -1,0 +1,4 @@
+package com.zendevia.imageloader
+
+/** Options handed to an FwImageLoaderTransformer. */
+class FwImageLoaderOption

@@ -1,0 +1,3 @@
+package com.zendevia.player.errors
+
+enum class AdErrorType { LOAD, PLAY }
