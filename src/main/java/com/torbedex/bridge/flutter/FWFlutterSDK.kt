@@ -10,8 +10,11 @@ import com.torbedex.bridge.utils.FWImageLoaderUtil
 import com.torbedex.bridge.utils.FWLanguageUtil
 import com.torbedex.bridge.utils.FWLiveStreamUtil
 import com.torbedex.bridge.utils.FWLogUtils
+import com.zendevia.common.playerCoreScopedModule
 import com.zendevia.di.GlobalDiScope
+import com.zendevia.feed.internal.feedModule
 import com.zendevia.imageloading.ImageLoader
+import com.zendevia.imageloading.firework.ImageLoaderProvider
 import com.zendevia.livestream.LivestreamPlayerInitializer
 
 /** The bridge's SDK facade, over its utilities. */
@@ -29,7 +32,7 @@ object FWFlutterSDK {
         FWGlobalDataUtil.switchLanguageBehavior = behavior
     }
 
-    /** Starts the SDK: the context, the host image loader and the livestream modules go into the global scope. */
+    /** Starts the SDK: the context, image loading, the player and feed modules and the livestream modules go into the global scope. */
     fun e(context: Context, options: FWSDKInitOptionsModel) {
         val appContext = context.applicationContext
         FWLanguageUtil.getInstance(appContext)
@@ -39,7 +42,13 @@ object FWFlutterSDK {
             FWImageLoaderUtil.INSTANCE.imageLoader?.let { loader ->
                 singleProvide(ImageLoader::class.java, "HOST_APP_IMAGE_LOADER_QUALIFIER") { loader }
             }
+            factoryProvide(ImageLoader::class.java, "", ImageLoaderProvider(this))
+            singleProvide(Boolean::class.java, "AUTO_PLAY_ON_COMPLETE_QUALIFIER") { options.autoPlayOnComplete }
+            singleProvide(Boolean::class.java, "ENABLE_CACHE_QUALIFIER") { options.enableCache }
+            singleProvide(Long::class.java, "MAX_CACHE_SIZE_IN_BYTE_QUALIFIER") { options.maxCacheSizeInBytes }
         }
+        GlobalDiScope.module(playerCoreScopedModule)
+        GlobalDiScope.module(feedModule)
         GlobalDiScope.modules(FWLiveStreamUtil.INSTANCE.livestreamPlayerInitializerList.map { it.getLivestreamPlayerModule() })
         FWGlobalDataUtil.sdkInitResultModel = FWSdkInitResultModel(options)
         FWLogUtils.logDebug { "SDK initialized with $options" }

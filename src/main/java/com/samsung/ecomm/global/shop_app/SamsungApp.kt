@@ -1,6 +1,7 @@
 package com.samsung.ecomm.global.shop_app
 
 import android.app.Application
+import app.cyvevia.TorbeDexHolder
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
@@ -22,6 +23,7 @@ class SamsungApp : Application() {
         plugins.forEach { it.onAttachedToEngine(binding) }
         PlatformBridgeApi.setUp(messenger, PlatformBridge(this))
         channel = MethodChannel(messenger, CHANNEL_NAME)
+        TorbeDexHolder.implementation.init(this)
     }
 
     /** The plugins that the engine attaches, in order. */

@@ -2,7 +2,9 @@ package com.zendevia.player.common.videoPlayer
 
 import android.content.Context
 import android.util.AttributeSet
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
+import com.zendevia.common.ResizeMode
 import com.zendevia.player.player.layout.FwPlayerView
 import com.zendevia.player.player.layout.VideoPlayerLayoutState
 
@@ -12,6 +14,15 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
     override val exoPlayerView: PlayerView = PlayerView(context).apply { useController = false }
     var layoutState: VideoPlayerLayoutState? = null
         private set
+    var resizeMode: ResizeMode = ResizeMode.FIT
+        set(value) {
+            field = value
+            exoPlayerView.resizeMode = when (value) {
+                ResizeMode.FIT -> AspectRatioFrameLayout.RESIZE_MODE_FIT
+                ResizeMode.ZOOM -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                ResizeMode.FILL -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+            }
+        }
 
     init {
         addView(exoPlayerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))

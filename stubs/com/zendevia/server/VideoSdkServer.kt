@@ -1,0 +1,70 @@
+// Stand-in for the video SDK's server (feeds and media), which can't be had: a small HTTP server on
+// 127.0.0.1 serving the feed items and media files a run puts into it, in pages, as the SDK requests them.
+package com.zendevia.server
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONArray
+import org.json.JSONObject
+
+class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
+    private class Media(val bytes: ByteArray, val contentType: String)
+
+    /** Feed items by feed (type/channel/playlist/content), in the order they were added. */
+    private val feeds = mutableMapOf<String, MutableList<JSONObject>>()
+    private val media = mutableMapOf<String, Media>()
+    val requests: MutableList<String> = CopyOnWriteArrayList()
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        server.createContext("/") { exchange ->
+            requests.add(exchange.requestURI.toString())
+            val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
+                .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val path = exchange.requestURI.path
+            val (status, type, body) = when {
+                path == "/feed" -> synchronized(feeds) {
+                    val items = feeds[feedKey(query["type"].orEmpty(), query["channel"], query["playlist"], query["content"])].orEmpty()
+                    val page = query["page"]?.toIntOrNull() ?: 0
+                    val json = JSONObject().put("feed_items", JSONArray(items.drop(page * pageSize).take(pageSize)))
+                        .put("next_page", if ((page + 1) * pageSize < items.size) (page + 1).toString() else JSONObject.NULL)
+                    Triple(200, "application/json", json.toString().toByteArray())
+                }
+                path.startsWith("/media/") -> synchronized(media) { media[path.removePrefix("/media/")] }
+                    ?.let { Triple(200, it.contentType, it.bytes) } ?: Triple(404, "text/plain", "not found".toByteArray())
+                else -> Triple(404, "text/plain", "not found".toByteArray())
+            }
+            exchange.responseHeaders.add("Content-Type", type)
+            exchange.sendResponseHeaders(status, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+    }
+
+    private fun feedKey(type: String, channel: String?, playlist: String?, content: String?) = "$type/${channel.orEmpty()}/${playlist.orEmpty()}/${content.orEmpty()}"
+
+    /** Adds a video (its JSON as the SDK reads it) to a feed. */
+    fun addVideo(video: JSONObject, type: String = "discover", channel: String? = null, playlist: String? = null, content: String? = null) =
+        add(JSONObject().put("type", "video").put("video", video), type, channel, playlist, content)
+
+    /** Adds a livestream to a feed. */
+    fun addLivestream(livestream: JSONObject, type: String = "discover", channel: String? = null, playlist: String? = null) =
+        add(JSONObject().put("type", "livestream").put("livestream", livestream), type, channel, playlist, null)
+
+    private fun add(item: JSONObject, type: String, channel: String?, playlist: String?, content: String?) {
+        synchronized(feeds) { feeds.getOrPut(feedKey(type, channel, playlist, content)) { mutableListOf() }.add(item) }
+    }
+
+    /** Serves [bytes] at `<url>media/<name>`. */
+    fun putMedia(name: String, bytes: ByteArray, contentType: String): String {
+        synchronized(media) { media[name] = Media(bytes, contentType) }
+        return "${url}media/$name"
+    }
+
+    override fun close() = server.stop(0)
+}
