@@ -14,7 +14,8 @@ open class DefaultDiScope(private val id: String = UUID.randomUUID().toString())
     override fun getParentScope(): DiScope? = parent
     override fun setParentScope(scope: DiScope?) { parent = scope }
     override fun getModules(): Set<DiModule> = diModules
-    override fun bind(scope: DiScope) { parent = scope }
+    /** Binds [scope] as a child of this one. */
+    override fun bind(scope: DiScope) { scope.parentScope = this }
     override fun <T> find(key: Key<T>): Boolean = diModules.any { key in it.factories } || parent?.find(key) == true
     override fun module(diModule: DiModule) { diModule.scope = this; diModules.add(diModule) }
     override fun module(block: DiModule.() -> Unit) = module(DiModule().apply(block))
@@ -34,7 +35,7 @@ open class DefaultDiScope(private val id: String = UUID.randomUUID().toString())
 internal object DiScopes {
     val bound = mutableMapOf<String, DiScope>()
     fun bind(scope: DiScope, parentId: String) {
-        (if (parentId.isEmpty()) com.zendevia.di.GlobalDiScope else bound[parentId])?.let(scope::bind)
+        scope.parentScope = if (parentId.isEmpty()) com.zendevia.di.GlobalDiScope else bound[parentId]
         bound[scope.scopeId] = scope
     }
     fun unbind(scope: DiScope) { bound.remove(scope.scopeId) }
