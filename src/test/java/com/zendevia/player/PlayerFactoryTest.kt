@@ -12,6 +12,9 @@ import com.zendevia.player.common.RepeatMode
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
 import com.zendevia.player.lifecycle.PlayerEvent
 import com.zendevia.player.player.Player
+import com.zendevia.player.player.layout.VideoPlayerLayoutState
+import com.zendevia.player.common.ImaAdEvent
+import com.zendevia.player.listeners.ImaAdListener
 import com.zendevia.server.VideoSdkServer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -85,6 +88,7 @@ class PlayerFactoryTest {
         assertEquals(1, events.count { it is PlayerEvent.OnStarted })
         assertSame(playable, player.getCurrentPlayable())
         assertTrue(player.isAutoPlay())
+        assertEquals(VideoPlayerLayoutState.AUTO_PLAY, view.initialVideoPlayerLayoutState)
         // The app's options loop a video at its end (no auto-play on complete).
         idleUntil { events.any { it is PlayerEvent.OnRepeat } }
         restartProgressLoop()
@@ -123,6 +127,20 @@ class PlayerFactoryTest {
         player.prepare(playable, playWhenReady = true)
         idleUntil { errors.isNotEmpty() }
         assertEquals(2004 to playable, errors.single())
+        player.release()
+    }
+
+    @Test
+    fun anAdsSupportedPlayerForwardsTheAdEventsAndPlaysTheContent() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val adEvents = mutableListOf<ImaAdEvent>()
+        val player = GlobalDiScope.provide(
+            createKey("ADS_SUPPORTED_EXO_PLAYER_QUALIFIER", Player::class.java),
+            ParametersHolder(listOf(DiParameter(VideoPlayerView(activity)), DiParameter(ImaAdListener { adEvents.add(it) }))),
+        )
+        player.prepare(Playable("v2", server.putMedia("v2.wav", wav(), "audio/wav"), adTagUrl = "${server.url}ads/vast.xml"), playWhenReady = true)
+        idleUntil { player.isPlaying() }
+        assertTrue(adEvents.single() is ImaAdEvent.AllAdsCompleted)
         player.release()
     }
 }
