@@ -8,3 +8,6 @@ enum class PlayerMode { FIT_MODE, FULL_BLEED_MODE }
 enum class ResizeMode { FIT, ZOOM, FILL }
 
 typealias DiModuleConfig = DiModule.() -> Unit
+
+/** A duration in seconds (none: 0) as milliseconds. */
+fun Double?.secondsToMillis(): Long = ((this ?: 0.0) * 1000).toLong()
