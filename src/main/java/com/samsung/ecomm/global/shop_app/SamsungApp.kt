@@ -4,6 +4,7 @@ import android.app.Application
 import com.samsung.adobe_sdk.AdobeBridge
 import com.samsung.ecomm.global.gbr.R
 import consent.TrustArcApi
+import app.cyvevia.TorbeDexHolder
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
@@ -30,6 +31,7 @@ class SamsungApp : Application() {
         clientId = getString(R.string.samsung_account_client_id)
         TrustArcFlutterApi.setUp(messenger, TrustArcApi(this, messenger))
         channel = MethodChannel(messenger, CHANNEL_NAME)
+        TorbeDexHolder.implementation.init(this)
     }
 
     /** The plugins that the engine attaches, in order. */
