@@ -78,6 +78,9 @@ data class Livestream(
     @Ignore
     override val interactions: List<Interaction> = listOf()
 
+    /** Whether the viewer may change the chat username, and whether it is shown. */
+    data class UsernameConfiguration(val isEditable: Boolean = true, val isHidden: Boolean = false)
+
     companion object {
         const val serialVersionUID = 1L
     }

@@ -3,7 +3,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.username.doma
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-import com.zendevia.player.pager.livestreamplayer.Livestream
+import com.zendevia.common.feed.Livestream
 
 /**
  * Process-wide singleton, so the state outlives any one livestream and is shared by every

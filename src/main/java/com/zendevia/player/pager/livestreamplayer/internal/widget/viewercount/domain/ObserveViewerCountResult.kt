@@ -1,9 +1,9 @@
 package com.zendevia.player.pager.livestreamplayer.internal.widget.viewercount.domain
 
-import vk.c_2
+import kotlinx.coroutines.flow.Flow
 
 internal sealed interface ObserveViewerCountResult {
-    data class Success(val viewerCountFlow: c_2<Int>) : ObserveViewerCountResult
+    data class Success(val viewerCountFlow: Flow<Int>) : ObserveViewerCountResult
     /**
      * errorMessage is nullable, so a failure may carry no text.
      */

@@ -24,11 +24,11 @@ internal class EmojiViewModel(
             val result = chatMessagesRepository.sendChatMessage(message)
             // Only an empty message reaches the view, as a one-off action; connection errors are
             // just logged and other failures are dropped.
-            if (result != SendChatMessageResult.Success) {
+            if (result != SendChatMessageResult.Success.INSTANCE) {
                 when (result) {
                     is SendChatMessageResult.Failed.EmptyChatMessageError -> { _actionFlow.tryEmit(Action.ShowEmptyMessageError)
                     }
-                    SendChatMessageResult.Failed.ConnectionError -> {
+                    SendChatMessageResult.Failed.ConnectionError.INSTANCE -> {
                         logger.w("$TAG - Error sending emoji message")
                     }
                     else -> {}

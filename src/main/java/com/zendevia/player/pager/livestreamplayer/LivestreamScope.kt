@@ -1,0 +1,47 @@
+package com.zendevia.player.pager.livestreamplayer
+
+import android.content.Context
+import com.zendevia.channelconn.LivestreamChannelConnection
+import com.zendevia.channelconn.status.LivestreamStatusDataSource
+import com.zendevia.di.android.viewModel
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.module.DiModule
+import com.zendevia.di.scope.DefaultDiScope
+import com.zendevia.di.scope.DiScope
+import com.zendevia.logger.LogcatLogger
+import com.zendevia.logger.Logger
+import com.zendevia.network.websocket.internal.client.WebSocketClient
+import com.zendevia.network.websocket.internal.connector.WebSocketConnector
+import com.zendevia.player.pager.livestreamplayer.internal.LivestreamViewModel
+import com.zendevia.player.pager.livestreamplayer.internal.channel.DefaultChatMessagesRepository
+import com.zendevia.player.pager.livestreamplayer.internal.channel.DefaultUsernameRepository
+import com.zendevia.player.pager.livestreamplayer.internal.channel.LivestreamEventsRepository
+import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessagesRepository
+import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.emoji.EmojiViewModel
+import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
+import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.usecase.UpdateUsernameUseCase
+
+private inline fun <reified T> DiModule.get(qualifier: String = ""): T = provide(createKey(qualifier, T::class.java), ParametersHolder())
+
+/** The websocket endpoint: the `zendevia.websocket.url` system property, else the `fw_livestream_player__websocket_url` string. */
+internal fun websocketUrl(context: Context): String =
+    System.getProperty("zendevia.websocket.url") ?: context.getString(R.string.fw_livestream_player__websocket_url)
+
+/** The scope of one livestream: its channel on the websocket, what comes over it, and its view models. */
+internal fun livestreamScope(livestreamId: String): DiScope = DefaultDiScope().apply {
+    module {
+        singleProvide(Logger::class.java) { LogcatLogger() }
+        singleProvide(LivestreamChannelConnection::class.java) {
+            LivestreamChannelConnection(livestreamId, WebSocketClient(WebSocketConnector(websocketUrl(get()))))
+        }
+        singleProvide(LivestreamStatusDataSource::class.java) { LivestreamStatusDataSource(get()) }
+        singleProvide(ChatMessagesRepository::class.java) { DefaultChatMessagesRepository(get()) }
+        singleProvide(UsernameRepository::class.java) { DefaultUsernameRepository(get()) }
+        singleProvide(LivestreamEventsRepository::class.java) { LivestreamEventsRepository(get()) }
+        factoryProvide(UpdateUsernameUseCase::class.java) { UpdateUsernameUseCase(livestreamId, get(), LivestreamLogger(get())) }
+        viewModel { LivestreamViewModel(livestreamId, get(), get(), get()) }
+        viewModel { EmojiViewModel(get(), get()) }
+    }
+}
