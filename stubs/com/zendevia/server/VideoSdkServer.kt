@@ -37,6 +37,7 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
                 }
                 path.startsWith("/media/") -> synchronized(media) { media[path.removePrefix("/media/")] }
                     ?.let { Triple(200, it.contentType, it.bytes) } ?: Triple(404, "text/plain", "not found".toByteArray())
+                path.startsWith("/api/live_streams/") -> replayPage(path.removePrefix("/api/live_streams/"), query["since"]?.toDoubleOrNull() ?: 0.0)
                 else -> Triple(404, "text/plain", "not found".toByteArray())
             }
             exchange.responseHeaders.add("Content-Type", type)
@@ -64,6 +65,24 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
     fun putMedia(name: String, bytes: ByteArray, contentType: String): String {
         synchronized(media) { media[name] = Media(bytes, contentType) }
         return "${url}media/$name"
+    }
+
+    private val replays = java.util.concurrent.ConcurrentHashMap<String, JSONArray>()
+
+    /** Serves a replay's chat [messages] and [actions] (each with `elapsed_time`) at `api/live_streams/<id>/{messages,replay_actions}?since=`, a page at a time. */
+    fun addLivestreamReplay(livestreamId: String, messages: JSONArray, actions: JSONArray) {
+        replays["$livestreamId/messages"] = messages
+        replays["$livestreamId/replay_actions"] = actions
+    }
+
+    private fun replayPage(key: String, since: Double): Triple<Int, String, ByteArray> {
+        val items = replays[key] ?: return Triple(404, "text/plain", "not found".toByteArray())
+        val after = List(items.length()) { items.getJSONObject(it) }.sortedBy { it.getDouble("elapsed_time") }
+            .filter { it.getDouble("elapsed_time") >= since }
+        val page = after.take(pageSize)
+        val next = after.getOrNull(pageSize)?.getDouble("elapsed_time")
+        val body = JSONObject().put(if (key.endsWith("/messages")) "messages" else "actions", JSONArray(page)).put("since", next ?: JSONObject.NULL)
+        return Triple(200, "application/json", body.toString().toByteArray())
     }
 
     override fun close() = server.stop(0)

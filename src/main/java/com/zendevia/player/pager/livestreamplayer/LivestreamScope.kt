@@ -11,6 +11,7 @@ import com.zendevia.di.scope.DefaultDiScope
 import com.zendevia.di.scope.DiScope
 import com.zendevia.logger.LogcatLogger
 import com.zendevia.logger.Logger
+import com.zendevia.network.http.HttpClient
 import com.zendevia.network.websocket.internal.client.WebSocketClient
 import com.zendevia.network.websocket.internal.connector.WebSocketConnector
 import com.zendevia.player.pager.livestreamplayer.internal.LivestreamViewModel
@@ -18,6 +19,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.channel.DefaultChatMe
 import com.zendevia.player.pager.livestreamplayer.internal.channel.DefaultUsernameRepository
 import com.zendevia.player.pager.livestreamplayer.internal.channel.LivestreamEventsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.log.LivestreamLogger
+import com.zendevia.player.pager.livestreamplayer.internal.replay.domain.actions.LivestreamReplayActionsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessagesRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.emoji.EmojiViewModel
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
@@ -40,6 +42,7 @@ internal fun livestreamScope(livestreamId: String): DiScope = DefaultDiScope().a
         singleProvide(ChatMessagesRepository::class.java) { DefaultChatMessagesRepository(get()) }
         singleProvide(UsernameRepository::class.java) { DefaultUsernameRepository(get()) }
         singleProvide(LivestreamEventsRepository::class.java) { LivestreamEventsRepository(get()) }
+        singleProvide(LivestreamReplayActionsRepository::class.java) { LivestreamReplayActionsRepository(livestreamId, HttpClient(get())) }
         factoryProvide(UpdateUsernameUseCase::class.java) { UpdateUsernameUseCase(livestreamId, get(), LivestreamLogger(get())) }
         viewModel { LivestreamViewModel(livestreamId, get(), get(), get()) }
         viewModel { EmojiViewModel(get(), get()) }

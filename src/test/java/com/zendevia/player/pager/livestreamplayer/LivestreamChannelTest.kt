@@ -16,6 +16,8 @@ import com.zendevia.feed.FeedRepository
 import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.player.pager.livestreamplayer.internal.LivestreamViewModel
 import com.zendevia.player.pager.livestreamplayer.internal.channel.LivestreamEventsRepository
+import com.zendevia.player.pager.livestreamplayer.internal.replay.domain.ReplayEvent
+import com.zendevia.player.pager.livestreamplayer.internal.replay.domain.actions.LivestreamReplayActionsRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessagesRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatUserType
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.PinMessage
@@ -32,16 +34,17 @@ import com.zendevia.server.LivestreamChannelServer
 import com.zendevia.server.VideoSdkServer
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,7 +90,8 @@ class LivestreamChannelTest {
         }
     }
 
-    private fun <T> Flow<T>.record(): List<T> = CopyOnWriteArrayList<T>().also { list -> onEach { list.add(it) }.launchIn(collectors) }
+    private fun <T> Flow<T>.record(): List<T> =
+        CopyOnWriteArrayList<T>().also { list -> collectors.launch(start = CoroutineStart.UNDISPATCHED) { collect { list.add(it) } } }
 
     @Test
     fun chatMessagesGoBothWaysOverTheChannelWithEmojiAndPinnedMessage() = runBlocking {
@@ -228,6 +232,43 @@ class LivestreamChannelTest {
             channels.broadcast("livestream:s1", "status", JSONObject().put("status", "completed").put("replay_url", "${server.url}media/s1.m3u8"))
             await("replay") { model.livestreamModeFlow.value is LivestreamViewModel.Mode.Replay }
             assertEquals("${server.url}media/s1.m3u8", model.livestreamModeFlow.value.livestream.replay?.replayUrl)
+        }
+    }
+
+    @Test
+    fun aReplaysChatPinnedMessageAndActionsFollowThePlaybackPositionAndSeeks() = runBlocking {
+        VideoSdkServer(pageSize = 2).use { server ->
+            System.setProperty("zendevia.api.base_url", server.url)
+            fun message(id: String, at: Double) = JSONObject().put("id", id).put("username", "u").put("text", "m$id").put("elapsed_time", at)
+            server.addLivestreamReplay(
+                "r1", JSONArray(listOf(message("3", 30.0), message("1", 1.0), message("2", 12.0))),
+                JSONArray(listOf(
+                    JSONObject().put("id", "a1").put("type", "pin_message").put("text", "Deal").put("elapsed_time", 5.0),
+                    JSONObject().put("id", "a2").put("type", "highlight_entity").put("entity", JSONObject().put("id", "p1")).put("elapsed_time", 10.0),
+                    JSONObject().put("id", "a3").put("type", "unpin_message").put("elapsed_time", 20.0),
+                )),
+            )
+            val replay = livestream("r1").get<LivestreamReplayActionsRepository>()
+            assertTrue(replay.load())
+            val events = replay.replayEventFlow.record()
+            replay.proceedTo(0)
+            assertTrue(replay.chatMessagesFlow.value.isEmpty())
+            replay.proceedTo(12_000)
+            assertEquals(listOf("m1", "m2"), replay.chatMessagesFlow.value.map { it.messageText })
+            assertEquals(PinMessage.Pinned("Deal"), replay.pinMessageFlow.value)
+            await("actions") { events.size == 2 }
+            assertEquals(listOf("a1", "a2"), events.map { (it as ReplayEvent.NewEvent).data.actionId })
+
+            replay.resetTo(25_000)
+            assertEquals(PinMessage.Unpinned, replay.pinMessageFlow.value)
+            replay.resetTo(6_000)
+            assertEquals(listOf("m1"), replay.chatMessagesFlow.value.map { it.messageText })
+            await("resets") { events.size == 4 }
+            assertEquals(listOf("a1"), (events.last() as ReplayEvent.ResetEvent).previousData.map { it.actionId })
+            assertEquals(PinMessage.Pinned("Deal"), replay.pinMessageFlow.value)
+
+            System.setProperty("zendevia.api.base_url", server.url + "missing/")
+            assertFalse(livestream("r2").get<LivestreamReplayActionsRepository>().load())
         }
     }
 }

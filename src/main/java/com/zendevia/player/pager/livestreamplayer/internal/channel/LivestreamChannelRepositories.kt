@@ -40,12 +40,12 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 
-private fun Any?.products(): List<LivestreamProduct> =
+internal fun Any?.products(): List<LivestreamProduct> =
     (this as? List<*>).orEmpty().mapNotNull { ((it as? Map<*, *>)?.get("id") as? String)?.let(::LivestreamProduct) }
 
 private fun Any?.product(): LivestreamProduct? = listOf(this).products().firstOrNull()
 
-private fun Any?.toChatMessage(): ChatMessage? {
+internal fun Any?.toChatMessage(): ChatMessage? {
     val map = this as? Map<*, *> ?: return null
     return ChatMessage(
         id = map["id"]?.toString() ?: return null,
