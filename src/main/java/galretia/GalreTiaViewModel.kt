@@ -56,7 +56,7 @@ class GalreTiaViewModel : ViewModel() {
             mutableUiState.update { it.copy(selectedRing = ring) }
             showProgress()
             // The position is whatever the state holds at this moment.
-            SdkUtility.instance.applyRingEffect(guid, uiState.value.ringPosition).await()
+            SdkUtility.applyRingEffect(guid, uiState.value.ringPosition).await()
         } catch (e: Throwable) {
             e.printStackTrace()
             mutableUiState.update { it.copy(selectedRing = previous) }
@@ -74,7 +74,7 @@ class GalreTiaViewModel : ViewModel() {
                 // Set before the call; reverted to the previous position if the call fails.
                 mutableUiState.update { it.copy(ringPosition = ringPosition) }
                 showProgress()
-                SdkUtility.instance.setFingerPosition(ringPosition).await()
+                SdkUtility.setFingerPosition(ringPosition).await()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 mutableUiState.update { it.copy(ringPosition = previous) }

@@ -112,26 +112,26 @@ class WatchVtoViewModel : ViewModel() {
         selectedGuid = guid
 
         try {
-            val watch = PerfectLib.companion.watches?.filter { watch ->
+            val watch = PerfectLib.getWatches()?.filter { watch ->
                 watch.relatedGuids.contains(guid)
             }?.firstOrNull()
 
-            val case = PerfectLib.companion.cases?.filter { case ->
+            val case = PerfectLib.getCases()?.filter { case ->
                 case.relatedGuids.contains(guid)
             }?.firstOrNull()
 
             // Case colors are the colors with no band name. Band colors below are the ones with no
             // case size, so each list only matches its own kind of color.
-            val caseColor = PerfectLib.companion.colors?.filter { color ->
+            val caseColor = PerfectLib.getColors()?.filter { color ->
                 color.guids.contains(guid) && color.bandName == null
             }?.firstOrNull()
 
-            val band = PerfectLib.companion.bands?.filter { band ->
+            val band = PerfectLib.getBands()?.filter { band ->
                 band.relatedGuids.contains(guid)
             }?.firstOrNull()
 
 
-            val bandColor = PerfectLib.companion.colors?.filter { color ->
+            val bandColor = PerfectLib.getColors()?.filter { color ->
                 color.guids.contains(guid) && color.caseSize == null
             }?.firstOrNull()
 
@@ -184,7 +184,7 @@ class WatchVtoViewModel : ViewModel() {
      * built-in English text.
      */
     fun loadLabels() {
-        val texts = PerfectLib.companion.uiTexts
+        val texts = PerfectLib.getUiTexts()
 
         if (texts != null) {
             buyNowLabel.value = texts["vto_buy_now"] ?: "Buy Now"
@@ -205,7 +205,7 @@ class WatchVtoViewModel : ViewModel() {
 
     fun selectBand(context: Context, band: VtoBand, applyEffect: Boolean = true) {
         selectedBand.value = band
-        bandColorOptions.value = PerfectLib.companion.colors?.filter { color ->
+        bandColorOptions.value = PerfectLib.getColors()?.filter { color ->
             color.bandName == band.name && color.watchName == selectedWatch.value!!.name
         }
 
@@ -230,10 +230,10 @@ class WatchVtoViewModel : ViewModel() {
         selectedCase.value = option
         // bandOptions is set before the case color is chosen because selectCaseColor picks the
         // first band from it.
-        bandOptions.value = PerfectLib.companion.bands?.filter { band ->
+        bandOptions.value = PerfectLib.getBands()?.filter { band ->
             band.watchName == selectedWatch.value!!.name && band.caseSize == option.size
         }
-        caseColorOptions.value = PerfectLib.companion.colors?.filter { color ->
+        caseColorOptions.value = PerfectLib.getColors()?.filter { color ->
             color.caseSize == option.size && color.watchName == selectedWatch.value!!.name
         }
 
@@ -263,7 +263,7 @@ class WatchVtoViewModel : ViewModel() {
 
     fun selectWatch(context: Context, watch: VtoWatch, applyEffect: Boolean = true) {
         selectedWatch.value = watch
-        caseOptions.value = PerfectLib.companion.cases?.filter { case -> case.watchName == watch.name }
+        caseOptions.value = PerfectLib.getCases()?.filter { case -> case.watchName == watch.name }
 
         if (caseOptions.value != null && caseOptions.value!!.isNotEmpty()) {
             selectCase(context, caseOptions.value!!.first(), applyEffect)

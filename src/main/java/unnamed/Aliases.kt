@@ -11,6 +11,7 @@ typealias LoggerChannelError = ChannelError
 typealias TrustArcCodec = PassthroughCodec
 typealias VtoMessageCodec = DelegatingMessageCodec
 typealias VTODevice = MessageKind
+typealias VtoDevice = MessageKind
 typealias VtoProduct = VTOProduct
 typealias VtoRing = VTORing
 typealias VtoWatch = VTOWatch

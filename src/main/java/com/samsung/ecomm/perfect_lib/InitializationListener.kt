@@ -1,7 +1,5 @@
 package com.samsung.ecomm.perfect_lib
 
-import sdk.InitCallback
-
 class InitializationListener(private val callback: (Result<Unit>) -> Unit): InitCallback {
     override fun onInitialized() {
         callback.invoke(Result.success(Unit))

@@ -100,9 +100,9 @@ class PerfectLib : FlutterPlugin, VtoHostApi {
         }
         val initializationListener = InitializationListener(callback)
         context?.let {
-            SdkUtility.instance.initSdk(
+            SdkUtility.initSdk(
                 device = device!!,
-                context = it,
+                applicationContext = it,
                 countryCode = countryCode,
                 localeCode = localeCode,
                 callback = initializationListener,
@@ -119,7 +119,7 @@ class PerfectLib : FlutterPlugin, VtoHostApi {
             return
         }
         // A missing download URL is passed on as an empty string.
-        context?.let { SdkUtility.instance.checkFileUpdate(it, device!!, supportFilesDownloadUrl?: "", callback = callback) } ?:
+        context?.let { SdkUtility.checkFileUpdate(it, device!!, supportFilesDownloadUrl?: "", callback = callback) } ?:
         run { callback.invoke(Result.failure(Exception("isSupportFilesSyncRequired failed as the applicationContext is null"))) }
     }
 
@@ -133,9 +133,9 @@ class PerfectLib : FlutterPlugin, VtoHostApi {
         supportFilesDownloadUrl = sdkSupportFilesDownloadUrl
     }
 
-    override fun reset() {
+    override fun downloadSupportFiles() {
         // sdkChannel is null before attach and after detach.
-        context?.applicationContext?.let { SdkUtility.instance.downloadFile(it, supportFilesDownloadUrl ?: "", sdkChannel) }
+        context?.applicationContext?.let { SdkUtility.downloadFile(it, supportFilesDownloadUrl ?: "", sdkChannel) }
     }
 
     override fun setUIColorsDark(uiColors: Map<String, String>) {
@@ -162,17 +162,17 @@ class PerfectLib : FlutterPlugin, VtoHostApi {
     }
 
     override fun getWatches(callback: (Result<List<VtoProduct>>) -> Unit) {
-        SdkUtility.instance.syncWatchSkus(callback)
+        SdkUtility.syncWatchSkus(callback)
     }
 
     override fun getRings(callback: (Result<List<VtoProduct>>) -> Unit) {
-        SdkUtility.instance.syncRingSkus(callback)
+        SdkUtility.syncRingSkus(callback)
     }
 
-    override fun openVTO(defaultGuid: String, isRtl: Boolean, callback: (Result<Unit>) -> Unit) {
+    override fun openVTO(defaultGuid: String?, isRtl: Boolean, callback: (Result<Unit>) -> Unit) {
         try {
             // SDK state is reset before every open.
-            SdkUtility.instance.reset()
+            SdkUtility.reset()
             // Only the night bits of uiMode are kept. With no context, mode is null and the light
             // colors are used.
             val mode = context?.resources?.configuration?.uiMode?.and(Configuration.UI_MODE_NIGHT_MASK)

@@ -362,7 +362,7 @@ object SdkUtility {
     ) {
         try {
             val supportFileName =
-                getSupportFileName(context, PerfectLib.device!!)
+                getSupportFileName(context, PerfectLib.getDevice()!!)
             // The folder name is the last URL path segment up to its first dot. For example,
             // ".../model_v2.zip" gives folder "model_v2", fileIndex "model_v2.zip" and the file
             // path supportDir/model_v2/model_v2.zip. For "a.b.zip" the folder is "a".
@@ -372,7 +372,7 @@ object SdkUtility {
             val fileIndex = getFileName(url, true)
                 ?: throw Exception("Unable to read file name from url $url")
             val outputFolder =
-                getSupportDirectory(context, PerfectLib.device!!) + "/" + downloadFolder
+                getSupportDirectory(context, PerfectLib.getDevice()!!) + "/" + downloadFolder
             val file = File(outputFolder, fileIndex)
             val listener: DownloadListener = object : DownloadListener {
                 override fun onStart() {
@@ -387,7 +387,7 @@ object SdkUtility {
                     supportFileName?.run {
                         val oldOutputFile =
                             getSupportDirectory(
-                                context, PerfectLib.device!!
+                                context, PerfectLib.getDevice()!!
                             ) + "/" + supportFileName
                         deleteDirectory(oldOutputFile)
                     }
@@ -399,7 +399,7 @@ object SdkUtility {
                 override fun onFailure(error: Exception) {
                     val outputFile: String =
                         getSupportDirectory(
-                            context, PerfectLib.device!!
+                            context, PerfectLib.getDevice()!!
                         ) + "/" + downloadFolder
                     deleteDirectory(outputFile)
                     downloadCallback?.onFailure("Failed to download file", error.toString(), DownloadFailedHandler)
