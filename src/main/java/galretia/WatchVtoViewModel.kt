@@ -331,7 +331,7 @@ class WatchVtoViewModel : ViewModel() {
                 SdkUtility.applyWatchEffect(guid)
                     .await()
                 applyingEffect.value = false
-            } catch (error: Exception) {
+            } catch (error: Throwable) {
                 applyingEffect.value = false
                 sendLog(
                     context,
@@ -349,7 +349,7 @@ class WatchVtoViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 SdkUtility.clearAppliedEffects().await()
-            } catch (error: Exception) {
+            } catch (error: Throwable) {
                 sendLog(
                     context,
                     AssuranceLevel.ERROR,

@@ -19,7 +19,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AssuranceLevel
 import unnamed.MessageKind
+import unnamed.VTOCase
+import unnamed.VTOColor
 import unnamed.VTOProduct
+import unnamed.VTORing
+import unnamed.VTOWatch
+import com.renvivel.perfectlib.RingPosition
+import kotlinx.coroutines.runBlocking
 import unnamed.VtoHostApi
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -39,6 +45,7 @@ class PerfectLibTest {
     private val downloadEnded = CountDownLatch(1)
     private lateinit var server: HttpServer
     private val catalogue = """{"WATCH": [{"guid": "w44", "longName": "Watch 44mm", "skus": [{"guid": "w44", "name": "44"}]},
+        {"guid": "w40", "longName": "Watch 40mm", "skus": [{"guid": "w40", "name": "40"}]},
         {"guid": "wx", "longName": "Strap", "skus": [{"guid": "wx", "name": "strap"}]}],
         "RING": [{"guid": "r1", "longName": "Ring", "skus": [{"guid": "r1s", "name": "9"}]}, {"guid": "r0", "skus": []}]}"""
 
@@ -129,7 +136,7 @@ class PerfectLibTest {
     fun productListsAreMappedFromTheSyncedCatalogue() {
         download(MessageKind.WATCH)
         assertEquals(listOf(null), call("init", "en_US", "US", false))
-        assertEquals(listOf(listOf(VTOProduct("w44", "Watch 44mm", 44.0))), call("getWatches"))
+        assertEquals(listOf(listOf(VTOProduct("w44", "Watch 44mm", 44.0), VTOProduct("w40", "Watch 40mm", 40.0))), call("getWatches"))
         assertEquals(listOf(listOf(VTOProduct("r1", "Ring", 0.0))), call("getRings"))
     }
 
@@ -143,5 +150,56 @@ class PerfectLibTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("PerfectLibLogger.log" to listOf(AssuranceLevel.INFO, "hello"),
             "EventChannelApi.sendEvent" to listOf("ring_clicked", mapOf("guid" to "r1"))), toDart.toList())
+    }
+
+    private fun openVto(guid: String, isRtl: Boolean): WatchVTOActivity {
+        assertEquals(listOf(null), call("openVTO", guid, isRtl))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(WatchVTOActivity::class.java.name, started.component?.className)
+        return Robolectric.buildActivity(WatchVTOActivity::class.java, started).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun watchScreenOpensOnTheGivenProductAndAppliesTheChosenOptions() {
+        download(MessageKind.WATCH)
+        call("init", "en_US", "US", false)
+        call("getWatches")
+        val watch = VTOWatch("Watch", null, listOf("w44", "w40", "w99"))
+        val case40 = VTOCase("Watch", "40", listOf("w40"))
+        val case42 = VTOCase("Watch", "42", listOf("w99"))
+        assertEquals(listOf(null), call("setWatchData", listOf(watch), listOf(VTOCase("Watch", "44", listOf("w44")), case40, case42),
+            listOf(VTOColor(listOf("w44"), "Watch", "44", null, "#000000", "Black"), VTOColor(listOf("w40"), "Watch", "40", null, "#ffffff", "White"),
+                VTOColor(listOf("w99"), "Watch", "42", null, "#ff0000", "Red")), listOf<Any>()))
+        call("setUITexts", mapOf("show_your_wrist" to "Zeig dein Handgelenk"))
+        call("setUIColorsLight", mapOf("primary_color" to "#112233"))
+        val screen = openVto("w44", true)
+        val vm = screen.watchVtoViewModel
+        assertEquals(watch, vm.selectedWatchFlow.value)
+        assertEquals("w44", vm.getAppliedGuid())
+        assertEquals("Zeig dein Handgelenk", vm.showWristLabel.value)
+        vm.selectCase(screen, case40)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("w40", vm.getAppliedGuid())
+        assertFalse(toDart.any { (it.second as? List<*>)?.get(0) == AssuranceLevel.ERROR })
+        vm.selectCase(screen, case42)
+        shadowOf(Looper.getMainLooper()).idle()
+        val errors = toDart.mapNotNull { (it.second as? List<*>)?.takeIf { m -> m[0] == AssuranceLevel.ERROR }?.get(1) }
+        assertTrue(errors.toString(), errors.single().toString().startsWith("Failed to apply effect with GUID: w99, "))
+    }
+
+    @Test
+    fun ringScreenAppliesTheRingAndFingerAndRevertsAFailedChoice() {
+        download(MessageKind.RING)
+        call("init", "en_US", "US", false)
+        call("getRings")
+        val red = VTORing("r1", "#ff0000", "Red")
+        call("setRingData", listOf(red, VTORing("r2", "#00ff00", "Green")))
+        val vm = openVto("r1", false).galreTiaViewModel
+        assertEquals(red, vm.uiState.value.selectedRing)
+        vm.setFingerPosition(RingPosition.RING_FINGER)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(RingPosition.RING_FINGER, vm.uiState.value.ringPosition)
+        runBlocking { vm.selectRing("r2") }
+        assertEquals(red, vm.uiState.value.selectedRing)
     }
 }
