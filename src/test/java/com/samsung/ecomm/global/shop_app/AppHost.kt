@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit
  * It starts SamsungApp from the manifest and MainActivity, then reads the calls file named by
  * -Dcalls: each line a Pigeon channel name and its arguments as a JSON list. Each call is sent
  * through the app's messenger, encoded with the channel's codec as the Dart side would, and its reply
- * is printed decoded, with the notifications posted and activities started since.
+ * is printed decoded, with the notifications posted and activities started since. An argument
+ * "enum:<class>.<NAME>" is that enum constant (e.g. "enum:unnamed.MessageKind.WATCH").
  *
  *   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.txt
  */
@@ -59,6 +60,13 @@ class AppHost {
             val codec = ExposedCodec()
             println("dart ${SamsungApp.CHANNEL_NAME} ${codec.read(message!!)}(${codec.read(message)})")
         }
+        listOf("PerfectLibLogger.log", "EventChannelApi.sendEvent", "DownloadCallback.onStart", "DownloadCallback.onProgress",
+            "DownloadCallback.onSuccess", "DownloadCallback.onFailure").map { "dev.flutter.pigeon.perfect_lib.$it" }.forEach { name ->
+            messenger.setMessageHandler(name) { message, reply ->
+                println("dart $name ${message?.let { unnamed.VtoHostApi.codec.decodeMessage(it) }}")
+                reply.reply(unnamed.VtoHostApi.codec.encodeMessage(listOf<Any?>()))
+            }
+        }
     }
 
     private class ExposedCodec : StandardMessageCodec() {
@@ -83,6 +91,9 @@ class AppHost {
         is JSONArray -> (0 until json.length()).map { toValue(json.get(it)) }
         is JSONObject -> json.keys().asSequence().associateWith { toValue(json.get(it)) }
         is Int, is Long -> (json as Number).toLong().let { if (it in Int.MIN_VALUE..Int.MAX_VALUE) it.toInt() else it }
+        // "enum:<class>.<NAME>" stands for an enum constant, which a codec writes with its own tag
+        is String -> if (json.startsWith("enum:")) json.removePrefix("enum:").let { n ->
+            Class.forName(n.substringBeforeLast('.')).enumConstants.first { (it as Enum<*>).name == n.substringAfterLast('.') } } else json
         else -> json
     }
 
