@@ -55,8 +55,8 @@ fun RingColorsTab(context: Context, galreTiaViewModel: GalreTiaViewModel) {
                 // selected at once.
                 items(rings.size) { index ->
                     ColorCircle(
-                        hex = rings[index].hex,
-                        selected = selectedRing?.hex == rings[index].hex,
+                        hex = rings[index].color,
+                        selected = selectedRing?.color == rings[index].color,
                         onClick = {
                             scope.launch {
                                 // launch returns at once, so the analytics event below is sent
@@ -68,7 +68,7 @@ fun RingColorsTab(context: Context, galreTiaViewModel: GalreTiaViewModel) {
                                 "ring_clicked",
                                 HashMap(
                                     mapOf(
-                                        "name" to rings[index].name,
+                                        "name" to rings[index].colorName,
                                         "guid" to rings[index].guid
                                     )
                                 )

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import com.samsung.ecomm.global.shop_app.SamsungApp
 import com.samsung.ecomm.perfect_lib.ui.WatchVTOActivity
+import androidx.compose.ui.semantics.getOrNull
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +26,6 @@ import unnamed.VTOProduct
 import unnamed.VTORing
 import unnamed.VTOWatch
 import com.renvivel.perfectlib.RingPosition
-import kotlinx.coroutines.runBlocking
 import unnamed.VtoHostApi
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -194,12 +194,21 @@ class PerfectLibTest {
         call("getRings")
         val red = VTORing("r1", "#ff0000", "Red")
         call("setRingData", listOf(red, VTORing("r2", "#00ff00", "Green")))
-        val vm = openVto("r1", false).galreTiaViewModel
+        val screen = openVto("r1", false)
+        val vm = screen.galreTiaViewModel
+        assertEquals(red, vm.uiState.value.selectedRing)
+        // a tap on the second colour of the row: the event reaches Dart, the ring the SDK lacks is not kept
+        val root = (screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup)
+            .getChildAt(2).let { (it as android.view.ViewGroup).getChildAt(0) as androidx.compose.ui.node.RootForTest }
+        val taps = generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }
+            .flatten().mapNotNull { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick)?.action }.toList()
+        assertEquals(2, taps.size)
+        taps[1].invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("EventChannelApi.sendEvent" to listOf("ring_clicked", mapOf("name" to "Green", "guid" to "r2")), toDart.last())
         assertEquals(red, vm.uiState.value.selectedRing)
         vm.setFingerPosition(RingPosition.RING_FINGER)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(RingPosition.RING_FINGER, vm.uiState.value.ringPosition)
-        runBlocking { vm.selectRing("r2") }
-        assertEquals(red, vm.uiState.value.selectedRing)
     }
 }

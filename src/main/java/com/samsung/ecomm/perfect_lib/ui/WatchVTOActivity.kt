@@ -1,12 +1,15 @@
 package com.samsung.ecomm.perfect_lib.ui
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.ComposeView
+import app.device.RingColorsTab
 import androidx.lifecycle.lifecycleScope
 import com.renvivel.perfectlib.CameraView
 import com.samsung.ecomm.perfect_lib.PerfectLib
@@ -19,7 +22,8 @@ import unnamed.VtoDevice
 
 /**
  * The try-on screen that PerfectLib.openVTO starts: the camera view with the hand cam and the
- * applier of the device set in preInit, the view model of that device, and the guideline text.
+ * applier of the device set in preInit, the view model of that device, the guideline text and,
+ * for rings, the row of ring colours.
  * DEFAULT_GUID is the product shown first; IS_RTL lays the screen out right to left.
  */
 class WatchVTOActivity : ComponentActivity() {
@@ -30,12 +34,14 @@ class WatchVTOActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val defaultGuid = intent.getStringExtra("DEFAULT_GUID")
         val cameraView = CameraView(this)
+        val choices = ComposeView(this)
         val guideline = TextView(this).apply { setTextColor(PerfectLib.getColor("secondary_color", "#000000").toArgb()) }
         setContentView(FrameLayout(this).apply {
             layoutDirection = if (intent.getBooleanExtra("IS_RTL", false)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
             setBackgroundColor(PerfectLib.getColor("primary_color").toArgb())
             addView(cameraView)
             addView(guideline)
+            addView(choices, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         })
         val device = PerfectLib.getDevice()
         lifecycleScope.launch {
@@ -48,6 +54,7 @@ class WatchVTOActivity : ComponentActivity() {
                     galreTiaViewModel.setTexts(texts["show_your_fingers"] ?: "Show your fingers", texts["vto_disclaimer"] ?: "",
                         texts["vto_color"] ?: "Color", texts["vto_buy_now"] ?: "Buy Now")
                     guideline.text = galreTiaViewModel.uiState.value.guidelineText
+                    choices.setContent { RingColorsTab(this@WatchVTOActivity, galreTiaViewModel) }
                     galreTiaViewModel.selectRing(defaultGuid)
                 } else {
                     SdkUtility.createWatchApplier(handCam).await()
