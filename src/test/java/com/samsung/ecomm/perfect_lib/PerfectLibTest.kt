@@ -194,16 +194,17 @@ class PerfectLibTest {
         call("getRings")
         val red = VTORing("r1", "#ff0000", "Red")
         call("setRingData", listOf(red, VTORing("r2", "#00ff00", "Green")))
-        val screen = openVto("r1", false)
+        val screen = openVto("r1", true)
         val vm = screen.galreTiaViewModel
         assertEquals(red, vm.uiState.value.selectedRing)
         // a tap on the second colour of the row: the event reaches Dart, the ring the SDK lacks is not kept
         val root = (screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup)
             .getChildAt(2).let { (it as android.view.ViewGroup).getChildAt(0) as androidx.compose.ui.node.RootForTest }
-        val taps = generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }
-            .flatten().mapNotNull { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick)?.action }.toList()
-        assertEquals(2, taps.size)
-        taps[1].invoke()
+        val circles = generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }
+            .flatten().filter { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick) != null }.toList()
+        assertEquals(2, circles.size)
+        assertTrue("right to left", circles[0].boundsInRoot.left > circles[1].boundsInRoot.left)
+        circles[1].config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("EventChannelApi.sendEvent" to listOf("ring_clicked", mapOf("name" to "Green", "guid" to "r2")), toDart.last())
         assertEquals(red, vm.uiState.value.selectedRing)

@@ -8,7 +8,10 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import app.device.RingColorsTab
 import androidx.lifecycle.lifecycleScope
 import com.renvivel.perfectlib.CameraView
@@ -33,11 +36,12 @@ class WatchVTOActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val defaultGuid = intent.getStringExtra("DEFAULT_GUID")
+        val isRtl = intent.getBooleanExtra("IS_RTL", false)
         val cameraView = CameraView(this)
         val choices = ComposeView(this)
         val guideline = TextView(this).apply { setTextColor(PerfectLib.getColor("secondary_color", "#000000").toArgb()) }
         setContentView(FrameLayout(this).apply {
-            layoutDirection = if (intent.getBooleanExtra("IS_RTL", false)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+            layoutDirection = if (isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
             setBackgroundColor(PerfectLib.getColor("primary_color").toArgb())
             addView(cameraView)
             addView(guideline)
@@ -54,7 +58,11 @@ class WatchVTOActivity : ComponentActivity() {
                     galreTiaViewModel.setTexts(texts["show_your_fingers"] ?: "Show your fingers", texts["vto_disclaimer"] ?: "",
                         texts["vto_color"] ?: "Color", texts["vto_buy_now"] ?: "Buy Now")
                     guideline.text = galreTiaViewModel.uiState.value.guidelineText
-                    choices.setContent { RingColorsTab(this@WatchVTOActivity, galreTiaViewModel) }
+                    choices.setContent {
+                        CompositionLocalProvider(LocalLayoutDirection provides if (isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr) {
+                            RingColorsTab(this@WatchVTOActivity, galreTiaViewModel)
+                        }
+                    }
                     galreTiaViewModel.selectRing(defaultGuid)
                 } else {
                     SdkUtility.createWatchApplier(handCam).await()
