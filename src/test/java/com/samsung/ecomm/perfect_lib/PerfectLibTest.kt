@@ -212,4 +212,20 @@ class PerfectLibTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(RingPosition.RING_FINGER, vm.uiState.value.ringPosition)
     }
+
+    @Test
+    fun darkColoursNeedNightModeAndDarkSupport() {
+        call("setUIColorsLight", mapOf("primary_color" to "#ffffff"))
+        call("setUIColorsDark", mapOf("primary_color" to "#000000"))
+        RuntimeEnvironment.setQualifiers("+night")
+        call("preInit", MessageKind.WATCH, url("model_v2.zip"), false)
+        call("openVTO", null, false)
+        assertEquals("#ffffff", PerfectLib.getUiColorsMap()["primary_color"])
+        call("preInit", MessageKind.WATCH, url("model_v2.zip"), true)
+        call("openVTO", null, false)
+        assertEquals("#000000", PerfectLib.getUiColorsMap()["primary_color"])
+        RuntimeEnvironment.setQualifiers("+notnight")
+        call("openVTO", null, false)
+        assertEquals("#ffffff", PerfectLib.getUiColorsMap()["primary_color"])
+    }
 }
