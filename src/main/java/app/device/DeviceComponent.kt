@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.samsung.ecomm.perfect_lib.PerfectLib
-import com.samsung.ecomm.perfect_lib.PerfectLibLogger
+import com.samsung.ecomm.perfect_lib.SdkUtility
 import galretia.WatchVtoViewModel
 import screen.currentScreenWidth
 import screen.isPortraitMode
@@ -95,7 +95,7 @@ fun Watch(watchVtoViewModel: WatchVtoViewModel, watch: VtoWatch, onSendEvents: (
     val isPortrait = isPortraitMode()
     // Collected as state so every card recomposes when the selection changes; the border and font
     // weight below compare each watch with this value.
-    val watchValue by watchVtoViewModel.getSelectedWatchFlow().collectAsState()
+    val watchValue by watchVtoViewModel.selectedWatchFlow.collectAsState()
     // The application context is captured for the click handler and the logger.
     val context = LocalContext.current.applicationContext
     val primaryColor = PerfectLib.getColor("primary_color")
@@ -110,10 +110,10 @@ fun Watch(watchVtoViewModel: WatchVtoViewModel, watch: VtoWatch, onSendEvents: (
             watchVtoViewModel.selectWatch(context, watch)
             val guid = watchVtoViewModel.getAppliedGuid() ?: run {
                 // The watch stays selected; only the click event is skipped when no guid is found.
-                PerfectLibLogger.log(context, AssuranceLevel.ERROR, "Couldn't find intersecting guid")
+                SdkUtility.logMessage(context, AssuranceLevel.ERROR, "Couldn't find intersecting guid")
                 return@clickable
             }
-            onSendEvents.invoke("watch_clicked", hashMapOf(Pair("name", watchVtoViewModel.getSelectedWatchFlow().value?.name.toString()), Pair("guid", guid)))
+            onSendEvents.invoke("watch_clicked", hashMapOf(Pair("name", watchVtoViewModel.selectedWatchFlow.value?.name.toString()), Pair("guid", guid)))
         })
         .border(
             if (watch == watchValue)

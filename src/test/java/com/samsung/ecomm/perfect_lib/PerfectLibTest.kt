@@ -5,6 +5,9 @@ import android.os.Bundle
 import android.os.Looper
 import com.samsung.ecomm.global.shop_app.SamsungApp
 import com.samsung.ecomm.perfect_lib.ui.WatchVTOActivity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -159,6 +162,19 @@ class PerfectLibTest {
         return Robolectric.buildActivity(WatchVTOActivity::class.java, started).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
+    /** The tappable nodes of the screen's row of choices (a ComposeView), in layout order. */
+    private fun clickables(screen: WatchVTOActivity): List<SemanticsNode> {
+        val row = (screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup).getChildAt(2)
+        val root = ((row as android.view.ViewGroup).getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode
+        return generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }.toList()
+    }
+
+    private fun tap(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun watchScreenOpensOnTheGivenProductAndAppliesTheChosenOptions() {
         download(MessageKind.WATCH)
@@ -177,6 +193,8 @@ class PerfectLibTest {
         assertEquals(watch, vm.selectedWatchFlow.value)
         assertEquals("w44", vm.getAppliedGuid())
         assertEquals("Zeig dein Handgelenk", vm.showWristLabel.value)
+        tap(clickables(screen).single())
+        assertEquals("EventChannelApi.sendEvent" to listOf("watch_clicked", mapOf("name" to "Watch", "guid" to "w44")), toDart.last())
         vm.selectCase(screen, case40)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("w40", vm.getAppliedGuid())
@@ -198,14 +216,10 @@ class PerfectLibTest {
         val vm = screen.galreTiaViewModel
         assertEquals(red, vm.uiState.value.selectedRing)
         // a tap on the second colour of the row: the event reaches Dart, the ring the SDK lacks is not kept
-        val root = (screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup)
-            .getChildAt(2).let { (it as android.view.ViewGroup).getChildAt(0) as androidx.compose.ui.node.RootForTest }
-        val circles = generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }
-            .flatten().filter { it.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick) != null }.toList()
+        val circles = clickables(screen)
         assertEquals(2, circles.size)
         assertTrue("right to left", circles[0].boundsInRoot.left > circles[1].boundsInRoot.left)
-        circles[1].config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(circles[1])
         assertEquals("EventChannelApi.sendEvent" to listOf("ring_clicked", mapOf("name" to "Green", "guid" to "r2")), toDart.last())
         assertEquals(red, vm.uiState.value.selectedRing)
         vm.setFingerPosition(RingPosition.RING_FINGER)
