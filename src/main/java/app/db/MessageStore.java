@@ -20,7 +20,7 @@ import model.AckRecord;
 import model.ExternalFeedbackRecord;
 
 import util.JsonArrayUtils;
-import util.Logger;
+import common.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -14,10 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import errors.ApplyException;
-import util.AppInfo;
-import util.Logger;
-import referrer.AppReferrerReader;
+import app.exception.ApplyException;
+import common.AppInfo;
+import common.Logger;
+import app.smp2.ClientsUploadManager;
 import app.smp2.ClientsUploadManager;
 
 /**
@@ -468,7 +468,7 @@ public class ActionInfo {
                 break;
             case "appReferrer":
                 try {
-                    val = AppReferrerReader.readReferrer(context, key);
+                    val = ClientsUploadManager.getAppReferrerData(context, key);
                 } catch (Exception e) {
                     val = null;
                     Logger.error(logTag, msgId, "get app referrer error. " + e.toString());

@@ -13,9 +13,9 @@ import app.db.MessageStore;
 import app.smp.SmpPreferences;
 import app.exception.ConfigException;
 import app.exception.InvalidDataException;
-import app.util.AppInfo;
+import common.AppInfo;
 import app.util.HashUtil;
-import app.util.Logger;
+import common.Logger;
 
 /**
  * Builds the Intent that opens when a message link is tapped. The RunType given to the constructor

@@ -15,13 +15,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.alarm.AlarmScheduler;
-import app.alarm.AlarmTask;
-import app.alarm.AlarmType;
-import app.common.DefaultValues;
-import app.common.DisplayStatus;
-import app.common.ErrorCode;
-import app.common.TimeConstants;
+import alarm.AlarmScheduler;
+import alarm.AlarmTask;
+import alarm.AlarmType;
+import common.DefaultValues;
+import common.DisplayStatus;
+import common.ErrorCode;
+import common.TimeConstants;
 import app.db.MessageStore;
 import app.exception.ApplyException;
 import app.exception.ConfigException;
@@ -33,17 +33,17 @@ import app.exception.MissingLocaleException;
 import app.exception.NotificationException;
 import app.network.HttpResponse;
 import app.network.HttpSender;
-import app.policy.OptInPolicy;
+import smp.OptInPolicy;
 import app.popup.DisplayRecord;
 import app.popup.PushNotifier;
 import app.realtime.RealTimeStore;
 import app.smp.SmpCache;
 import app.smp.SmpPreferences;
-import app.util.AppInfo;
-import app.util.Logger;
-import app.util.ResourceLoader;
-import app.util.StreamReader;
-import app.util.TimeValidator;
+import common.AppInfo;
+import common.Logger;
+import util.ResourceLoader;
+import util.StreamReader;
+import util.TimeValidator;
 
 /**
  * One marketing message: its display window, do-not-disturb window, frequency caps, install filter
@@ -1273,7 +1273,7 @@ public class MarketingMessage {
                 return;
             }
             if (isDisplayed() || loadResource(context)) {
-                pushNotifier.display(context, toBundle(),
+                pushNotifier.handleNotice(context, toBundle(),
                         new DisplayRecord(getMessageId(), getDisplayLimitTime(), checkConditions));
             }
         }

@@ -19,15 +19,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import constant.DefaultValues;
-import exception.ApplyException;
-import exception.ConfigException;
-import exception.InvalidDataException;
-import exception.InvalidMessageException;
-import exception.MissingLocaleException;
+import common.DefaultValues;
+import app.exception.ApplyException;
+import app.exception.ConfigException;
+import app.exception.InvalidDataException;
+import app.exception.InvalidMessageException;
+import app.exception.MissingLocaleException;
 import app.smp.SmpPreferences;
-import util.AppInfo;
-import util.Logger;
+import common.AppInfo;
+import common.Logger;
 import util.ResourceLoader;
 import util.StreamReader;
 import util.TimeValidator;
@@ -68,7 +68,7 @@ public abstract class MessageHelper {
      */
     public void applyUserData(Context context, @NonNull MarketingMessage message, @NonNull JSONObject object) throws InvalidDataException {
         try {
-            message.setStatusJson(object.getJSONObject("st"));
+            message.setJson(object.getJSONObject("st"));
             ScheduleSettings settings = parseScheduleSettings(message.getMessageId(), object);
 
             // A missing or zero clearTime becomes the ttl end, which always passes the clearTime
@@ -92,27 +92,27 @@ public abstract class MessageHelper {
                 throw new InvalidDataException();
             }
 
-            message.setFeedbackDispersionMin(feedback[0]);
-            message.setFeedbackDispersionMax(feedback[1]);
-            message.setTimeBase(settings.timeBase);
-            message.setDisplayStartTime(settings.displayStart);
-            message.setDisplayEndTime(settings.displayEnd);
-            message.setDndStartTime(settings.dndStart);
-            message.setDndEndTime(settings.dndEnd);
-            message.setTtlStart(settings.ttlStart);
-            message.setTtlEnd(settings.ttlEnd);
-            message.setClearTime(clearTime);
-            message.setRandom(random);
-            message.setCcTime(cctime);
+            message.setDisplayCount(feedback[0]);
+            message.setDisplayTimes(feedback[1]);
+            message.setTimeZoneType(settings.timeBase);
+            message.setDisplayStart(settings.displayStart);
+            message.setDisplayEnd(settings.displayEnd);
+            message.setDndStart(settings.dndStart);
+            message.setDndEnd(settings.dndEnd);
+            message.setStartTime(settings.ttlStart);
+            message.setEndTime(settings.ttlEnd);
+            message.setDisplayLimitTime(clearTime);
+            message.setRandomDisplayLimit(random);
+            message.setTtlMinutes(cctime);
             message.setPLink(object.optBoolean("pLink", false));
 
             // screenOnTime is validated either way but only stored when
             // AppInfo.supportsScreenOnTime is true.
             if (AppInfo.supportsScreenOnTime(context)) {
-                message.setScreenOnTime(screenOnTime);
+                message.setScreenOnMinutes(screenOnTime);
             }
 
-            message.setContents(object.getJSONObject("contents"));
+            message.setContentJson(object.getJSONObject("contents"));
 
             // only channel 1 and 2 are accepted, anything else falls back to 1
             int channel = object.optInt("chan", 2);
@@ -147,9 +147,9 @@ public abstract class MessageHelper {
             // getInt throws and the catch turns it into InvalidDataException.
             JSONArray frequency = object.optJSONArray("freq");
             if (frequency == null) {
-                message.setFrequency(-1, -1, -1, -1);
+                message.setFrequencyCapping(-1, -1, -1, -1);
             } else {
-                message.setFrequency(frequency.getInt(0), frequency.getInt(1), frequency.getInt(2), frequency.getInt(3));
+                message.setFrequencyCapping(frequency.getInt(0), frequency.getInt(1), frequency.getInt(2), frequency.getInt(3));
             }
         } catch (Exception e) {
             Logger.messageError(LOG_TAG, message.getMessageId(), "invalid userdata. " + e.toString());

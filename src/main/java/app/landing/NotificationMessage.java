@@ -8,12 +8,12 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import constant.DefaultValues;
-import constant.ErrorCode;
-import constant.MarketingState;
+import common.DefaultValues;
+import common.ErrorCode;
+import common.DisplayStatus;
 import app.db.MessageStore;
-import util.AppInfo;
-import util.Logger;
+import common.AppInfo;
+import common.Logger;
 
 /**
  * Marketing message shown as a system notification. toBundle extends the base bundle with the
@@ -88,13 +88,13 @@ public class NotificationMessage extends MarketingMessage {
             return;
         }
 
-        MarketingState state = store.getMarketingState(getMessageId());
+        DisplayStatus state = store.getMarketingState(getMessageId());
 
         // Feedback is reported only for DISPLAYED messages. With target and runtime SDK both 31 or
         // higher, a still-visible notification reports NONE_REACTION. One that is gone without a
         // landing redirect reports CLICKED, and one gone after a redirect reports nothing. On
         // other setups, NONE_REACTION is always reported.
-        if (MarketingState.DISPLAYED.equals(state)) {
+        if (DisplayStatus.DISPLAYED.equals(state)) {
             if (AppInfo.getTargetSdkVersion(context) >= 31 && Build.VERSION.SDK_INT >= 31) {
                 boolean isVisible = isVisible(context);
                 boolean isRedirected = store.isLandingRedirected(getMessageId());
@@ -126,9 +126,9 @@ public class NotificationMessage extends MarketingMessage {
     }
 
     @Override
-    public boolean checkDisplayConditions(Context context) {
+    public boolean canDisplay(Context context) {
         // Display is also refused while a notification with the same display id is already shown.
-        return super.checkDisplayConditions(context) && checkNotificationEnabled(context, getChannelType()) && !isVisible(context);
+        return super.canDisplay(context) && checkNotificationEnabled(context, getChannelType()) && !isVisible(context);
     }
 
     @Override

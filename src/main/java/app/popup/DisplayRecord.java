@@ -5,17 +5,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import util.AppInfo;
-import util.Logger;
+import common.AppInfo;
+import common.Logger;
 
 import app.landing.FeedbackReporter;
 import app.landing.MarketingMessage;
 
 import app.db.MessageStore;
 
-import constants.DefaultValues;
-import constants.DisplayStatus;
-import constants.ErrorCode;
+import common.DefaultValues;
+import common.DisplayStatus;
+import common.ErrorCode;
 
 import alarm.AlarmScheduler;
 import alarm.AlarmTask;
@@ -69,16 +69,16 @@ public class DisplayRecord {
 
     public void handleDisplaySuccess(Context context, String stringPayload, boolean checkCleared) {
         if (isFirstDisplay()) {
-            MessageStore messageStore = MessageStore.open(context);
+            MessageStore messageStore = MessageStore.getInstance(context);
             if (messageStore == null) {
                 Logger.error(TAG, "Fail to handle display success. dbHandler null");
                 // Returning here also skips the clear alarm and the check-cleared alarm below.
                 return;
             }
-            messageStore.updateDisplayStatus(getMid(), DisplayStatus.DISPLAYED);
+            messageStore.setState(getMid(), DisplayStatus.DISPLAYED);
 
             FeedbackReporter.addFeedback(context, getMid(), ErrorCode.CONSUMED, stringPayload);
-            messageStore.updateDisplayedTime(getMid(), System.currentTimeMillis());
+            messageStore.setMarketingDisplayTime(getMid(), System.currentTimeMillis());
             messageStore.close();
         }
 
@@ -96,7 +96,7 @@ public class DisplayRecord {
             return;
         }
 
-        MessageStore messageStore = MessageStore.open(context);
+        MessageStore messageStore = MessageStore.getInstance(context);
         if (messageStore == null) {
             Logger.errorForMessage(TAG, mid, "db open fail");
             return;
@@ -124,7 +124,7 @@ public class DisplayRecord {
     }
 
     public final void retryDisplay(Context context) {
-        MessageStore messageStore = MessageStore.open(context);
+        MessageStore messageStore = MessageStore.getInstance(context);
         if (messageStore == null) {
             Logger.errorForMessage(TAG, getMid(), "fail to retry display. db open fail");
             return;
@@ -134,12 +134,12 @@ public class DisplayRecord {
             // The stored count is raised before it is checked, and count holds the old value.
             // Calls 1 to 5 schedule a retry. From the sixth call on, only the failure is logged
             // and reported.
-            count = messageStore.getDisplayRetryCount(getMid());
-            messageStore.setDisplayRetryCount(getMid(), count + 1);
+            count = messageStore.getMarketingFailCount(getMid());
+            messageStore.setFailCount(getMid(), count + 1);
             if (count >= 5) {
                 Logger.warnForMessage(TAG, getMid(), "fail to retry display. over retry count");
                 if (isFirstDisplay()) {
-                    MarketingMessage.sendFeedback(context, getMid(), ErrorCode.CONSUME_FAIL, "C1009");
+                    MarketingMessage.changeToFailed(context, getMid(), ErrorCode.CONSUME_FAIL, "C1009");
                 }
             }
         } finally {
@@ -153,7 +153,7 @@ public class DisplayRecord {
 
     public void reportFeedback(Context context, ErrorCode errorCode, String details) {
         if (isFirstDisplay()) {
-            MarketingMessage.sendFeedback(context, getMid(), errorCode, details);
+            MarketingMessage.changeToFailed(context, getMid(), errorCode, details);
         }
     }
 
@@ -196,7 +196,7 @@ public class DisplayRecord {
                 break;
 
             case "no_action":
-                MarketingMessage.updateState(context, mid, false);
+                MarketingMessage.changeToGone(context, mid, false);
                 FeedbackReporter.addFeedback(context, mid, ErrorCode.NONE_REACTION, null);
                 break;
         }

@@ -25,12 +25,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import errors.ErrorCode;
-import exceptions.ConfigException;
-import exceptions.ImageDecodeException;
-import res.ResourceIds;
-import util.AppInfo;
-import util.Logger;
+import common.ErrorCode;
+import app.exception.ConfigException;
+import app.exception.ImageDecodeException;
+import resource.ResourceIds;
+import common.AppInfo;
+import common.Logger;
 
 /**
  * layoutごとの設定を担当する

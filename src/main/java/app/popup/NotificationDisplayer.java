@@ -25,15 +25,15 @@ import resource.LayoutRes;
 import resource.ResourceIds;
 import resource.ResourceState;
 
-import error.ImageDecodeException;
-import error.NotificationException;
-import error.IconException;
-import error.ConfigException;
-import error.InvalidMessageException;
-import error.InvalidDataException;
+import app.exception.ImageDecodeException;
+import app.exception.NotificationException;
+import app.exception.IconException;
+import app.exception.ConfigException;
+import app.exception.InvalidMessageException;
+import app.exception.InvalidDataException;
 
-import model.ErrorCode;
-import model.DefaultValues;
+import common.ErrorCode;
+import common.DefaultValues;
 
 import app.smp.SmpPreferences;
 import app.landing.ActionInfo;
@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import util.PackageInfoUtil;
-import util.AppInfo;
-import util.Logger;
-import util.PushSender;
+import common.AppInfo;
+import common.Logger;
+import common.PushSender;
 
 public class NotificationDisplayer extends PushNotifier {
   public static final String TAG = "c";
@@ -103,7 +103,7 @@ public class NotificationDisplayer extends PushNotifier {
     try {
       // Every failure, including a missing package or an icon that cannot be converted, is
       // reported the same way: IconException, which handleNotice reports as "app_icon_not_found".
-      return drawableToBitmap(PackageInfoUtil.getPackageInfo(context, context.getPackageName(), 0)
+      return drawableToBitmap(PackageInfoUtil.getApplicationInfo(context, context.getPackageName(), 0)
           .loadIcon(context.getPackageManager()));
     } catch (Exception e) {
       Logger.e(TAG, e.toString());

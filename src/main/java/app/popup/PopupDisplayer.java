@@ -9,17 +9,17 @@ import com.samsung.android.sdk.smp.SmpReceiver;
 
 import resource.LayoutRes;
 
-import error.InvalidMessageException;
-import error.NotificationException;
+import app.exception.InvalidMessageException;
+import app.exception.NotificationException;
 
-import model.ErrorCode;
-import model.DefaultValues;
+import common.ErrorCode;
+import common.DefaultValues;
 
 import app.db.MessageStore;
 import display.DisplayStore;
 
-import util.AppInfo;
-import util.Logger;
+import common.AppInfo;
+import common.Logger;
 
 public class PopupDisplayer extends PushNotifier {
   public static final String TAG = "d";

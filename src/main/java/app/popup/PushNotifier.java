@@ -14,9 +14,9 @@ import android.text.TextUtils;
 
 import com.samsung.android.sdk.smp.SmpReceiver;
 
-import exception.ImageDecodeException;
-import exception.IconException;
-import exception.NotificationException;
+import app.exception.ImageDecodeException;
+import app.exception.IconException;
+import app.exception.NotificationException;
 
 import resource.ChannelIds;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import util.PackageInfoUtil;
-import util.Logger;
+import common.Logger;
 
 public abstract class PushNotifier {
     /**
@@ -200,6 +200,11 @@ public abstract class PushNotifier {
     public abstract boolean checkPermission(Context context, int marketingType);
 
     public abstract void handleNotice(Context context, Bundle data, DisplayRecord record);
+
+    /** Makes the link bundles inside the message bundle readable with this SDK's classes. */
+    public void decodeBundleData(Bundle data) {
+        data.setClassLoader(PushNotifier.class.getClassLoader());
+    }
 
     /**
      * A null bundle logs nothing. Each entry ends with a comma, including the last.

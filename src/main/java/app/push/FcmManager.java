@@ -12,8 +12,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.firebase.FirebaseSetup;
 import app.smp.SmpPreferences;
-import app.smp.common.Logger;
-import app.smp.common.PushSender;
+import common.Logger;
+import common.PushSender;
 
 public class FcmManager {
     public static final String TAG = "a";

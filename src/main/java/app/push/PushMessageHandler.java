@@ -14,8 +14,8 @@ import app.smp.SmpPreferences;
 
 import app.smp.ack.AckManager;
 
-import app.smp.common.AppInfo;
-import app.smp.common.Logger;
+import common.AppInfo;
+import common.Logger;
 
 import app.smp.system.SystemMessageHandler;
 

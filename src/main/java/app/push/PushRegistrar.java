@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import app.smp.SmpCache;
 import app.smp.SmpPreferences;
 
-import app.smp.model.PushMode;
+import smp.PushMode;
 
-import app.smp.common.AppInfo;
-import app.smp.common.Logger;
+import common.AppInfo;
+import common.Logger;
 
 /**
  * Handle the application requests for FCM or SPP service.

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import app.smp.SmpCache;
 import app.smp.SmpPreferences;
 
-import app.smp.common.Logger;
-import app.smp.common.PackageInfoUtil;
+import common.Logger;
+import util.PackageInfoUtil;
 
 public class SppManager {
     public static final String TAG = "e";

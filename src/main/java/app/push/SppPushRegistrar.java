@@ -7,9 +7,9 @@ import app.smp.SmpPreferences;
 
 import app.smp2.ClientsUploadManager;
 
-import app.smp.common.AppInfo;
-import app.smp.common.Logger;
-import app.smp.common.PushSender;
+import common.AppInfo;
+import common.Logger;
+import common.PushSender;
 
 /**
  * Handles the results of push registration.

@@ -3,11 +3,11 @@ package app.smp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import model.OptInPolicy;
-import model.PushMode;
-import model.RemoteConfig;
+import smp.OptInPolicy;
+import smp.PushMode;
+import smp.RemoteConfig;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * class for internal data cache

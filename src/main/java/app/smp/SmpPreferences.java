@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import model.ChannelType;
-import model.OptInPolicy;
-import model.PushMode;
+import smp.OptInPolicy;
+import smp.PushMode;
 
 import java.util.Set;
 
-import logging.Logger;
+import common.Logger;
 
 import preference.BasePreferences;
 

@@ -8,7 +8,7 @@ import app.landing.FeedbackReporter;
 import app.smp.SmpCache;
 import app.smp.SmpPreferences;
 
-import app.api.OptInPolicy;
+import smp.OptInPolicy;
 
 import app.exception.NotificationException;
 import app.exception.ServiceException;
@@ -19,16 +19,15 @@ import java.util.TimeZone;
 import app.network.HttpResponse;
 import app.network.HttpSender;
 
-import app.util.AppInfo;
-import app.util.JsonArrayUtils;
-import app.util.Logger;
-import app.util.PushSender;
+import common.AppInfo;
+import util.JsonArrayUtils;
+import common.Logger;
+import common.PushSender;
 
-import app.constants.TimeConstants;
+import common.TimeConstants;
 
 import app.sps.SpsHelper;
 
-import app.device.DeviceName;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +54,7 @@ public abstract class BaseUploader {
         this.serverUrl = this.settings.getSmpId();
     }
 
-    public abstract void onResponse(UploadRequest request, String body);
+    public abstract void onResponse(SmpUploadRequest request, String body);
 
     public abstract boolean canUpload();
 
@@ -63,7 +62,7 @@ public abstract class BaseUploader {
      * Resets the fail count and stamps the completion time that shouldUpload measures the active
      * period from. The response data is handled before the previous-data snapshots are stored.
      */
-    public void onUploadSuccess(UploadRequest request) {
+    public void onUploadSuccess(SmpUploadRequest request) {
         getSettings().setUploadFailCount(0);
         getSettings().setLastUploadCompleteTime(System.currentTimeMillis());
         saveResponseData(request);
@@ -204,7 +203,7 @@ public abstract class BaseUploader {
      * Returns null after calling onFailure, so callers must check for null. The finally block
      * closes the store on both the success path and the failure path.
      */
-    public final UploadRequest buildRequest() {
+    public final SmpUploadRequest buildRequest() {
         MessageStore db = MessageStore.getInstance(getContext());
 
         if (db == null) {
@@ -213,10 +212,10 @@ public abstract class BaseUploader {
             return null;
         }
 
-        UploadRequest request;
+        SmpUploadRequest request;
 
         try {
-            request = new UploadRequest.Builder(getContext(), getClientId(), getBaseUrl(), buildBasicData())
+            request = new SmpUploadRequest.Builder(getContext(), getClientId(), getBaseUrl(), buildBasicData())
                     .setAppFilter(buildAppFilterJson(db))
                     .setAppReferrer(db.getAppReferrerKeys())
                     .setAppStart(db.getAppStarts())
@@ -272,7 +271,7 @@ public abstract class BaseUploader {
     /**
      * A null request is ignored.
      */
-    public final void saveResponseData(UploadRequest request) {
+    public final void saveResponseData(SmpUploadRequest request) {
         if (request != null) {
             FeedbackReporter.sendFeedback(getContext(), request.getMarketing());
             UploadSession.markUploaded(getContext());
@@ -395,13 +394,13 @@ public abstract class BaseUploader {
     }
 
     /**
-     * The result is the negation of isChannelEnabled. A NotificationException yields false.
+     * The result is the negation of isChannelBlocked. A NotificationException yields false.
      */
     public final boolean hasConsent(Context context, int channelLevel) {
         String channelId = getSettings().getChannel(channelLevel);
 
         try {
-            return !AppInfo.isChannelEnabled(context, channelId);
+            return !AppInfo.isChannelBlocked(context, channelId);
         } catch (NotificationException e) {
             return false;
         }
@@ -412,7 +411,7 @@ public abstract class BaseUploader {
      * upload has passed, or when test data is present, checked in that order. Example:
      * activePeriod 1440 means the upload is due 1440 minutes after the last completion.
      */
-    public final boolean shouldUpload(UploadRequest uploadRequest) {
+    public final boolean shouldUpload(SmpUploadRequest uploadRequest) {
         if (uploadRequest.hasChanged()) {
             Logger.debug(TAG, "UPLOAD_CLIENTS available : data changed");
             return true;
@@ -444,7 +443,7 @@ public abstract class BaseUploader {
      * SPS state must be 1, or this reports a failure. It rebuilds the app filter on the built
      * request so it matches the store at send time.
      */
-    public final boolean updateAppFilters(UploadRequest request) {
+    public final boolean updateAppFilters(SmpUploadRequest request) {
         int spsState = SpsHelper.getSpsState(getContext());
 
         if (spsState != 1) {
@@ -488,7 +487,7 @@ public abstract class BaseUploader {
             return;
         }
 
-        UploadRequest uploadRequest = buildRequest();
+        SmpUploadRequest uploadRequest = buildRequest();
 
         if (uploadRequest == null) {
             Logger.warn(TAG, "request fail. fail to build request");
@@ -516,7 +515,7 @@ public abstract class BaseUploader {
      * Snapshots are stored only for non-null parts; a null part leaves its previous snapshot in
      * place.
      */
-    public final void saveServerInfo(UploadRequest request) {
+    public final void saveServerInfo(SmpUploadRequest request) {
         if (request.getBasicData() != null) {
             getSettings().setPrevBasic(request.getBasicData().toString());
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.db.MessageStore;
 import app.smp.SmpPreferences;
 
-import app.api.SmpException;
+import smp.SmpException;
 import app.api.SmpResult;
 
 import java.util.Map;
@@ -20,18 +20,17 @@ import app.network.HttpSender;
 
 import app.request.UploadRequestStore;
 
-import app.util.AppInfo;
-import app.util.Logger;
+import common.AppInfo;
+import common.Logger;
 
 import app.landing.MarketingMessage;
 import app.landing.MessageLookup;
 
-import app.alarm.AlarmScheduler;
-import app.alarm.AlarmType;
+import alarm.AlarmScheduler;
+import alarm.AlarmType;
 
-import app.constants.TimeConstants;
+import common.TimeConstants;
 
-import app.device.DeviceName;
 
 /**
  * Coordinates client uploads through static methods. The uploading and alarm-canceled flags are

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import app.smp.SmpPreferences;
 
-import app.constants.FeedbackEvent;
-import app.constants.TimeConstants;
+import common.ErrorCode;
+import common.TimeConstants;
 
-import app.util.AppInfo;
+import common.AppInfo;
 
 import app.landing.FeedbackReporter;
 
@@ -44,7 +44,7 @@ public class MarketingHelper {
             return;
         }
 
-        String currentStatus = db.getMarketingState(mrtgStatusKey);
+        String currentStatus = db.getDebugAction(mrtgStatusKey);
 
         // The status only moves forward. Codes compare as strings, so "005" replaces "001" but not
         // the reverse, and an equal code is not rewritten. This relies on every code being three
@@ -54,8 +54,8 @@ public class MarketingHelper {
 
             // With no start time the delay is -1, and neither the report nor the state is written.
             if (delay >= 0) {
-                FeedbackReporter.reportDebug(context, mrtgStatusKey, FeedbackEvent.CLIENT_DEBUG, buildDebugRecord(context, marketingStatusValue, delay));
-                db.setMarketingState(mrtgStatusKey, marketingStatusValue);
+                FeedbackReporter.reportDebug(context, mrtgStatusKey, ErrorCode.CLIENT_DEBUG, buildDebugRecord(context, marketingStatusValue, delay));
+                db.setDebugAction(mrtgStatusKey, marketingStatusValue);
             }
         }
 

@@ -5,10 +5,9 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import app.common.AppInfo;
-import app.common.Logger;
-import app.common.PushSender;
-import app.device.DeviceIds;
+import common.AppInfo;
+import common.Logger;
+import common.PushSender;
 import app.network.HttpResponse;
 import app.network.HttpSender;
 import app.smp.SmpPreferences;

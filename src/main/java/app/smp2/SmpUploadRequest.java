@@ -8,9 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.AppInfo;
-import app.common.JsonArrayUtils;
-import app.common.Logger;
+import common.AppInfo;
+import util.JsonArrayUtils;
+import common.Logger;
 import app.debug.TestDevice;
 import app.exception.RequestBodyException;
 import app.exception.ServiceException;

@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import exceptions.ConfigException;
-import exceptions.ImageDecodeException;
-import exceptions.InvalidMessageException;
-import exceptions.NotificationException;
+import app.exception.ConfigException;
+import app.exception.ImageDecodeException;
+import app.exception.InvalidMessageException;
+import app.exception.NotificationException;
 
 import app.smp.SmpPreferences;
 
@@ -26,7 +26,7 @@ import app.popup.MessageLayout;
 import app.popup.PopupDisplayer;
 import app.popup.PushNotifier;
 
-import errors.ErrorCode;
+import common.ErrorCode;
 
 import java.util.ArrayList;
 

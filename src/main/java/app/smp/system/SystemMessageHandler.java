@@ -1,0 +1,27 @@
+package app.smp.system;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import app.smp.SmpPreferences;
+import app.smp2.ClientsUploadManager;
+import common.Logger;
+
+/**
+ * System pushes. "system_gdpr": the user's data must go; the SDK wipes its data and stays
+ * deactivated (no uploads, messages or tokens) until its data is set up again.
+ */
+public final class SystemMessageHandler {
+    private static final String TAG = "SystemMessageHandler";
+
+    private SystemMessageHandler() {
+    }
+
+    public static void handle(Context context, JSONObject payload) {
+        Logger.info(TAG, "system message " + payload.optString("type"));
+        ClientsUploadManager.cancelUploadJob(context);
+        ClientsUploadManager.deactivate(context);
+        SmpPreferences.getInstance(context).setDeactivateSmp(true);
+    }
+}
