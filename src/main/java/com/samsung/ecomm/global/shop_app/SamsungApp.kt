@@ -25,7 +25,7 @@ class SamsungApp : Application() {
     }
 
     /** The plugins that the engine attaches, in order. */
-    private val plugins: List<FlutterPlugin> = listOf()
+    private val plugins: List<FlutterPlugin> = listOf(app.flutter.SmpFlutterPlugin())
 
     companion object {
         const val CHANNEL_NAME = "com.samsung.ecomm.global.shop_app/events"
