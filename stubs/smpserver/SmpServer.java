@@ -42,6 +42,7 @@ public class SmpServer {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
     private JSONObject config = new JSONObject();
+    private boolean available = true;
 
     /** Starts on 127.0.0.1 at the port (0 for any free one). */
     public SmpServer(int port) throws IOException {
@@ -61,6 +62,11 @@ public class SmpServer {
     /** The config answered to uploads (uploadperiod, activeperiod, ackperiod, debug, ...). */
     public synchronized void setConfig(JSONObject config) {
         this.config = config;
+    }
+
+    /** While unavailable, every call is answered 503. */
+    public synchronized void setAvailable(boolean available) {
+        this.available = available;
     }
 
     /** Registers a message; its status request answers this code (200 show, 301, 400 cancel). */
@@ -99,7 +105,9 @@ public class SmpServer {
         Object answer = null;
         try {
             JSONObject body = readBody(ex.getRequestBody());
-            if ("GET".equals(method) && p.length == 2 && "files".equals(p[0]) && files.containsKey(p[1])) {
+            if (!available) {
+                code = 503;
+            } else if ("GET".equals(method) && p.length == 2 && "files".equals(p[0]) && files.containsKey(p[1])) {
                 send(ex, 200, files.get(p[1]));
                 return;
             } else if ("POST".equals(method) && p.length == 3 && "smpid".equals(p[1]) && "issue".equals(p[2])) {

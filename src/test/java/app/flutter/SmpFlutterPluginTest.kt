@@ -2,6 +2,7 @@ package app.flutter
 
 import android.content.Intent
 import app.db.MessageStore
+import app.smp2.ClientsUploadManager
 import app.smp.SmpPreferences
 import com.samsung.android.sdk.smp.RecordingJobScheduler
 import com.samsung.android.sdk.smp.SmpSystem
@@ -70,5 +71,81 @@ class SmpFlutterPluginTest {
         assertEquals(prefs.pid, basic.getString("pid"))
         assertTrue(prefs.smpFirstUploadTime > 0)
         assertEquals(1, events("push_registration_success").size)
+    }
+
+    private fun lastBasic(smpId: String) = server.uploads(smpId).last().getJSONObject("basic")
+
+    @Test
+    fun newTokenIsStoredAndUploaded() {
+        val smpId = initialised()
+        val service = org.robolectric.Robolectric.buildService(com.samsung.ecomm.global.shop_app.ShopFcmService::class.java).create().get()
+        service.onNewToken("token-2")
+        SmpSystem.settle(app)
+        assertEquals("token-2", prefs.pid)
+        assertEquals("token-2", lastBasic(smpId).getString("pid"))
+        assertEquals("token-2", events("push_token_updated").last().getStringExtra("push_token"))
+    }
+
+    @Test
+    fun optInGuidAndClear() {
+        val smpId = initialised()
+        assertEquals(listOf(false), call("setSmpOptIn", false))
+        assertFalse(prefs.isOptIn)
+        assertFalse(lastBasic(smpId).getBoolean("optin"))
+        assertEquals(listOf(true), call("setSmpOptIn", true))
+        assertTrue(lastBasic(smpId).getBoolean("optin"))
+
+        assertEquals(listOf(null), call("setSmpGuid", "guid-7"))
+        assertEquals("guid-7", prefs.uid)
+        assertEquals("guid-7", lastBasic(smpId).getString("uid"))
+
+        assertEquals(listOf(null), call("clearSmpData"))
+        repeat(200) { if (prefs.smpId != null) Thread.sleep(10); SmpSystem.idle() }
+        assertTrue(server.requests().contains("DELETE /app-1/clients/$smpId"))
+        assertEquals(listOf<String>(), server.smpIds())
+        assertNull(prefs.smpId)
+        assertTrue(prefs.uid.isNullOrEmpty())
+        val db = MessageStore.getInstance(app)
+        assertTrue(db.getPendingFeedbacks().isEmpty())
+        db.close()
+    }
+
+    @Test
+    fun uploadFailureIsReportedAndRetriedByAlarm() {
+        server.stop()
+        call("initialise", "app-1")
+        assertNull(prefs.smpId)
+        assertEquals("SMP_0301", events("error").single().getStringExtra("error_code"))
+
+        server = SmpServer(0)
+        prefs.setBaseUrl(server.baseUrl())
+        call("initialise", "app-1")
+        SmpSystem.settle(app, System.currentTimeMillis() + common.TimeConstants.INIT_UPLOAD_DELAY)
+        val smpId = prefs.smpId
+        server.setAvailable(false)
+        call("setSmpOptIn", false)
+        assertEquals(1, prefs.uploadFailCount)
+        val retry = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms.single()
+        assertTrue(retry.triggerAtTime > System.currentTimeMillis())
+
+        server.setAvailable(true)
+        SmpSystem.settle(app, retry.triggerAtTime)
+        assertFalse(lastBasic(smpId).getBoolean("optin"))
+        assertEquals(0, prefs.uploadFailCount)
+    }
+
+    @Test
+    fun appFilterDataIsStoredAndSent() {
+        val smpId = initialised()
+        ClientsUploadManager.setAppFilterData(app, "tier", "gold")
+        assertEquals("gold", ClientsUploadManager.getAppFilterData(app, "tier"))
+        assertNull(ClientsUploadManager.getAppReferrerData(app, "campaign"))
+        call("setSmpGuid", "guid-1")
+        assertEquals("gold", server.uploads(smpId).last().getJSONObject("appfilter").getString("tier"))
+
+        ClientsUploadManager.setAppFilterData(app, "tier", "")
+        assertNull(ClientsUploadManager.getAppFilterData(app, "tier"))
+        call("setSmpGuid", "guid-2")
+        assertFalse(server.uploads(smpId).last().has("appfilter"))
     }
 }

@@ -48,7 +48,9 @@ object SmpSystem {
         MessageStore.instance = null
         MessageStore.openCount = 0
         synchronized(RecordingJobScheduler.queue) { RecordingJobScheduler.queue.clear() }
+        // As in a new process: Firebase started for this test's app.
         FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication())
     }
 
     /** The device's Google Play services, as an installed package (FCM registration asks for it). */
