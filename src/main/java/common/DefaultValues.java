@@ -5,8 +5,8 @@ import java.util.List;
 
 /** Defaults and accepted ranges of marketing messages. */
 public final class DefaultValues {
-    /** Do-not-disturb hours when a message asks for them without giving any: 21:00 to 8:00. */
-    public static final List<Integer> DEFAULT_DND_HOUR_RANGE = Arrays.asList(21, 8);
+    /** Do-not-disturb hours when a message gives none: -1, -1 is off. */
+    public static final List<Integer> DEFAULT_DND_HOUR_RANGE = Arrays.asList(-1, -1);
     public static final List<Integer> DEFAULT_MINUTE_RANGE = Arrays.asList(0, 0);
     public static final long RESOURCE_RETRY_DELAY = TimeConstants.HOUR_MILLIS;
     public static final long RETRY_DISPLAY_DELAY = 10 * TimeConstants.MINUTE_MILLIS;

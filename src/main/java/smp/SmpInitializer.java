@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.db.MessageStore;
+import app.exception.NotificationException;
+import app.popup.PushNotifier;
 import app.push.SppPushRegistrar;
 import app.smp.SmpCache;
 import app.smp.SmpPreferences;
@@ -40,6 +42,15 @@ public final class SmpInitializer {
                 db.close();
             }
             prefs.markPpmtMigrated();
+        }
+
+        // The notice and marketing channels, which messages are checked against before they are shown.
+        try {
+            PushNotifier notifier = PushNotifier.createNotifier("1");
+            notifier.getChannelId(app, 1);
+            notifier.getChannelId(app, 2);
+        } catch (NotificationException e) {
+            Logger.error(TAG, "fail to create notification channels");
         }
 
         // A registration that starts uploads when it succeeds; a device already registered

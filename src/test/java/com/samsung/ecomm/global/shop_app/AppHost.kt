@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit
  *   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.txt
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [com.samsung.android.sdk.smp.RecordingJobScheduler::class])
 class AppHost {
     @Test
     fun run() {
@@ -38,10 +39,18 @@ class AppHost {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         println("launched ${MainActivity::class.java.name}")
         listenAsDart(app.messenger)
+        val smp = startSmpServer(app)
+        try {
         val shown = Shown(app)
         shown.report()
         calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val name = line.substringBefore(' ')
+            if (name == "push" || name == "wait") {
+                pushOrWait(app, name, line.substringAfter(' '))
+                settle()
+                shown.report()
+                return@forEach
+            }
             val args = toValue(JSONArray(line.substringAfter(' ', "[]")))
             println("call $name $args")
             val codec = codecOf(name)
@@ -50,6 +59,36 @@ class AppHost {
             }
             settle()
             shown.report()
+        }
+        } finally {
+            smp?.stop()
+        }
+    }
+
+    /**
+     * The push SDK's host: Play services installed, and the SMP server stand-in on the port of the
+     * app's setting smp_base_url (127.0.0.1).
+     */
+    private fun startSmpServer(app: Context): smpserver.SmpServer? {
+        com.samsung.android.sdk.smp.SmpSystem.installPlayServices(app)
+        val port = android.net.Uri.parse(app.getString(com.samsung.ecomm.global.gbr.R.string.smp_base_url)).port
+        return runCatching { smpserver.SmpServer(port) }.onSuccess { println("smp server ${it.baseUrl()}") }
+            .onFailure { println("smp server not started: $it") }.getOrNull()
+    }
+
+    /**
+     * `push {json data map}` delivers an FCM message to the app's FCM service; `wait <minutes>`
+     * moves the clock on, so that alarms due by then fire.
+     */
+    private fun pushOrWait(app: Context, name: String, arg: String) {
+        println("$name $arg")
+        if (name == "push") {
+            val data = JSONObject(arg)
+            val extras = android.os.Bundle().apply { data.keys().forEach { putString(it, data.getString(it)) } }
+            Robolectric.buildService(ShopFcmService::class.java).create().get()
+                .onMessageReceived(com.google.firebase.messaging.RemoteMessage(extras))
+        } else {
+            com.samsung.android.sdk.smp.SmpSystem.settle(app, System.currentTimeMillis() + arg.trim().toLong() * 60_000)
         }
     }
 
@@ -88,6 +127,7 @@ class AppHost {
 
     /** Runs the main looper until background work has had a moment to post its results. */
     private fun settle() {
+        com.samsung.android.sdk.smp.SmpSystem.settle(RuntimeEnvironment.getApplication())
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(TimeUnit.MILLISECONDS.toMillis(25))
