@@ -96,4 +96,57 @@ class PushMessageTest {
         assertEquals(DisplayStatus.DISPLAYED, state("m1"))
         assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("m1"))
     }
+
+    private fun views(v: android.view.View): List<android.view.View> =
+        listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun popupMessageShowsItsOverlayAndReportsTheResult() {
+        push("p1", kind = "2", contents = JSONObject().put("template", 1).put("body", "Welcome back")
+            .put("button", JSONArray().put(JSONObject().put("title", "Go").put("action", link("https://shop.example/go")))))
+        val start = shadowOf(app).allStartedServices.last { it.component?.className == com.samsung.android.sdk.smp.SmpPopupService::class.java.name }
+        Robolectric.buildService(com.samsung.android.sdk.smp.SmpPopupService::class.java, start).create().startCommand(0, 1)
+        SmpSystem.settle(app)
+        val wm = shadowOf(app.getSystemService(android.view.WindowManager::class.java)) as org.robolectric.shadows.ShadowWindowManagerImpl
+        val popup = wm.views.single()
+        val texts = views(popup).filterIsInstance<android.widget.TextView>()
+        assertTrue(texts.any { it.text.toString() == "Welcome back" })
+        assertEquals(DisplayStatus.DISPLAYED, state("p1"))
+        assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("p1"))
+
+        (texts.first { it.text.toString() == "Go" }.parent as android.view.View).performClick()
+        SmpSystem.settle(app)
+        val landing = shadowOf(app).nextStartedActivity
+        assertEquals("https://shop.example/go", landing.data.toString().substringBefore('?'))
+        assertEquals(DisplayStatus.GONE, state("p1"))
+        assertEquals(ErrorCode.CLICKED, feedbacks("p1").last())
+    }
+
+    private fun receive(action: String, extras: Bundle) {
+        com.samsung.android.sdk.smp.SmpReceiver().onReceive(app, android.content.Intent(action).putExtras(extras))
+        SmpSystem.settle(app)
+    }
+
+    @Test
+    fun clicksButtonsAndClearsWriteFeedbackSentWithTheNextUpload() {
+        val contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale"))
+        push("c1", contents = contents)
+        push("c2", contents = contents)
+        val links = Bundle().apply { putString("type", "url"); putString("url", "https://shop.example/b2") }
+        receive("com.samsung.android.sdk.smp.MARKETING_BUTTON_2_CLICK", Bundle().apply {
+            putString("mid", "c1"); putInt("feedback_event", ErrorCode.CLICKED_BUTTON_2.code); putBundle("click_link0", links)
+        })
+        assertEquals("https://shop.example/b2", shadowOf(app).nextStartedActivity.data.toString().substringBefore('?'))
+        assertEquals(ErrorCode.CLICKED_BUTTON_2, feedbacks("c1").last())
+        assertEquals(DisplayStatus.GONE, state("c1"))
+        receive("com.samsung.android.sdk.smp.MARKETING_CLEAR", Bundle().apply { putString("mid", "c2") })
+        assertEquals(ErrorCode.NONE_REACTION, feedbacks("c2").last())
+
+        SmpSystem.settle(app, now + 24 * 3_600_000L)
+        val sent = server.uploads(smpId).last().getJSONArray("marketing")
+        val byMid = (0 until sent.length()).associate { sent.getJSONObject(it).getString("mid") to sent.getJSONObject(it).getJSONArray("feedback") }
+        val ids = byMid.getValue("c1").let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("fbid") } }
+        assertTrue(ids.contains(ErrorCode.CLICKED_BUTTON_2.id))
+        assertTrue(feedbacks("c1").isEmpty())
+    }
 }
