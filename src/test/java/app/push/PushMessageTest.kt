@@ -149,4 +149,51 @@ class PushMessageTest {
         assertTrue(ids.contains(ErrorCode.CLICKED_BUTTON_2.id))
         assertTrue(feedbacks("c1").isEmpty())
     }
+
+    @Test
+    fun rebootRearmsAlarmsAndNotesTheReboot() {
+        push("r1", contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale")))
+        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
+        alarms.scheduledAlarms.toList().forEach { alarms.fireAlarm(it) }
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        RecordingJobScheduler.queue.clear()
+
+        app.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        SmpSystem.idle()
+        assertTrue(alarms.scheduledAlarms.any { it.operation?.creatorPackage == app.packageName })
+        val db = MessageStore.getInstance(app)
+        assertTrue(db.hasRebootFeedback("r1"))
+        db.close()
+    }
+
+    @Test
+    fun generalPushesAreAckedAndTheGdprMessageDeactivates() {
+        val data = Bundle().apply { putString("smp-requestID", "smp-req1-42@x"); putString("text", "hi") }
+        Robolectric.buildService(ShopFcmService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+        assertEquals("smp-req1-42", server.acks().single().getString("rid"))
+        assertEquals("fcm", server.acks().single().getString("type"))
+
+        val gdpr = Bundle().apply { putString("ppmt", JSONObject().put("type", "system_gdpr").toString()) }
+        Robolectric.buildService(ShopFcmService::class.java).create().get().onMessageReceived(RemoteMessage(gdpr))
+        assertTrue(SmpPreferences.getInstance(app).isDeactivated)
+        assertEquals(null, SmpPreferences.getInstance(app).smpId)
+    }
+
+    @Test
+    fun badMessagesAreRefusedAsTheCodeSays() {
+        val contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale"))
+        // past its display window
+        push("x1", contents = contents) { put("ttl", "${now - 7_200_000},${now - 3_600_000}").put("clearTime", now - 3_600_000) }
+        assertEquals(DisplayStatus.FAILED, state("x1"))
+        assertEquals(ErrorCode.CONSUME_FAIL, feedbacks("x1").last())
+        // do-not-disturb over the whole display window
+        push("x2", contents = contents) { put("cardDisplayTime", "9,12").put("cardDisplayTimeMin", "0,0").put("doNotDisturbTime", "8,13") }
+        assertEquals(DisplayStatus.FAILED, state("x2"))
+        assertEquals(ErrorCode.CONSUME_FAIL, feedbacks("x2").last())
+        // not a layout the SDK shows
+        push("x3", contents = contents) { put("ftype", 9) }
+        assertEquals(DisplayStatus.FAILED, state("x3"))
+        assertEquals(ErrorCode.UNSUPPORTED_TYPE, feedbacks("x3").last())
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.isEmpty())
+    }
 }
