@@ -40,15 +40,18 @@ class AppHost {
         println("launched ${MainActivity::class.java.name}")
         listenAsDart(app.messenger)
         val smp = startSmpServer(app)
+        var served = 0
         try {
         val shown = Shown(app)
         shown.report()
         calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val name = line.substringBefore(' ')
-            if (name == "push" || name == "wait") {
-                pushOrWait(app, name, line.substringAfter(' '))
+            if (name == "push" || name == "wait" || name == "serve") {
+                pushOrWait(app, name, line.substringAfter(' '), smp)
                 settle()
                 shown.report()
+                smp?.requests()?.drop(served)?.forEach { println("smp server: $it") }
+                served = smp?.requests()?.size ?: 0
                 return@forEach
             }
             val args = toValue(JSONArray(line.substringAfter(' ', "[]")))
@@ -59,6 +62,8 @@ class AppHost {
             }
             settle()
             shown.report()
+            smp?.requests()?.drop(served)?.forEach { println("smp server: $it") }
+            served = smp?.requests()?.size ?: 0
         }
         } finally {
             smp?.stop()
@@ -78,11 +83,15 @@ class AppHost {
 
     /**
      * `push {json data map}` delivers an FCM message to the app's FCM service; `wait <minutes>`
-     * moves the clock on, so that alarms due by then fire.
+     * moves the clock on, so that alarms due by then fire; `serve <mid> {contents json}` gives the
+     * SMP server a message: its contents file at files/<mid>.json and its status (200, show).
      */
-    private fun pushOrWait(app: Context, name: String, arg: String) {
+    private fun pushOrWait(app: Context, name: String, arg: String, smp: smpserver.SmpServer?) {
         println("$name $arg")
-        if (name == "push") {
+        if (name == "serve") {
+            smp?.putFile(arg.substringBefore(' ') + ".json", arg.substringAfter(' ').toByteArray())
+            smp?.putMessage(arg.substringBefore(' '), 200)
+        } else if (name == "push") {
             val data = JSONObject(arg)
             val extras = android.os.Bundle().apply { data.keys().forEach { putString(it, data.getString(it)) } }
             Robolectric.buildService(ShopFcmService::class.java).create().get()
