@@ -62,7 +62,12 @@ class SmpFlutterPluginTest {
 
     @Test
     fun initialiseRegistersPushAndUploadsTheClient() {
+        val legacy = app.getSharedPreferences("Sppmt", android.content.Context.MODE_PRIVATE)
+        legacy.edit().putString("uid", "legacy-user").putString("bAgreementDate", "1234").commit()
         val smpId = initialised()
+        assertEquals("legacy-user", prefs.uid)
+        assertEquals(1234L, prefs.optInTime)
+        assertTrue(legacy.all.isEmpty())
         assertEquals("app-1", prefs.aid)
         assertEquals("fcm", prefs.ptype)
         assertTrue(prefs.pid.startsWith("local-"))

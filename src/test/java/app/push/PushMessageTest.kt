@@ -196,4 +196,18 @@ class PushMessageTest {
         assertEquals(ErrorCode.UNSUPPORTED_TYPE, feedbacks("x3").last())
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.isEmpty())
     }
+
+    @Test
+    fun alarmsRunTheStepOfTheirAction() {
+        push("a1", contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale")))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals(1, notifications.activeNotifications.size)
+        // hourly CHECK_NOTIFICATION_CLEARED while it is shown, then CLEAR at the end of its time to live
+        SmpSystem.settle(app, now + 2 * 86_400_000L)
+        assertTrue(notifications.activeNotifications.isEmpty())
+        assertEquals(DisplayStatus.GONE, state("a1"))
+        val sent = server.uploads(smpId).flatMap { u -> u.optJSONArray("marketing")?.let { m -> (0 until m.length()).map { m.getJSONObject(it) } } ?: emptyList() }
+            .filter { it.getString("mid") == "a1" }.flatMap { f -> f.getJSONArray("feedback").let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("fbid") } } }
+        assertTrue(sent.contains(ErrorCode.NONE_REACTION.id))
+    }
 }

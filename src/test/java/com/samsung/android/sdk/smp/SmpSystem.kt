@@ -115,15 +115,15 @@ object SmpSystem {
         service.onDestroy()
     }
 
-    /** Fires the alarms due by [until] (ms, the app's clock), moving the clock to each; returns how many. */
+    /**
+     * Fires the alarms due by [until] (ms, wall clock), earliest first; returns how many. The wall
+     * clock itself cannot be moved here, so an alarm due later fires now.
+     */
     fun fireAlarms(context: Context, until: Long = System.currentTimeMillis()): Int {
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
         var fired = 0
         while (true) {
             val due = alarms.scheduledAlarms.filter { it.triggerAtTime <= until }.minByOrNull { it.triggerAtTime } ?: return fired
-            if (due.triggerAtTime > System.currentTimeMillis()) {
-                shadowOf(Looper.getMainLooper()).idleFor(due.triggerAtTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-            }
             alarms.fireAlarm(due)
             idle()
             fired++
