@@ -73,6 +73,7 @@ public final class Smp {
         final String smpId = prefs.getSmpId();
         final String uid = prefs.getUid();
         final boolean byUser = SmpCache.getInstance().isUserBased(app) && !TextUtils.isEmpty(uid);
+        // A client the server never issued an id to has nothing there: only the local data goes.
         final boolean sppClient = TextUtils.isEmpty(smpId);
         worker().post(new Runnable() {
             @Override

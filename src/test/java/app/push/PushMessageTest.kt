@@ -183,7 +183,8 @@ class PushMessageTest {
     fun badMessagesAreRefusedAsTheCodeSays() {
         val contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale"))
         // past its display window
-        push("x1", contents = contents) { put("ttl", "${now - 7_200_000},${now - 3_600_000}").put("clearTime", now - 3_600_000) }
+        val ended = now - 3_600_000
+        push("x1", contents = contents) { put("ttl", "${ended - 3_600_000},$ended").put("clearTime", ended) }
         assertEquals(DisplayStatus.FAILED, state("x1"))
         assertEquals(ErrorCode.CONSUME_FAIL, feedbacks("x1").last())
         // do-not-disturb over the whole display window
