@@ -3,6 +3,7 @@ package com.samsung.adobe_sdk
 import com.adobe.marketing.mobile.AdobeSdk
 import com.google.firebase.messaging.RemoteMessage
 import com.samsung.ecomm.global.shop_app.SamsungApp
+import com.samsung.ecomm.global.shop_app.ShopFcmService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,7 +41,7 @@ class AdobeTest {
 
     @Test
     fun anAdobePushIsTrackedAndAnotherIsNot() {
-        val service = Robolectric.buildService(AdobeFCMService::class.java).create().get()
+        val service = Robolectric.buildService(ShopFcmService::class.java).create().get()
         val push = RemoteMessage.Builder("shop@fcm.googleapis.com").addData("_mId", "m-2").addData("_dId", "d-2")
         service.onMessageReceived(push.addData("source", "Adobe").build())
         assertEquals("receive" to mapOf("_mId" to "m-2", "_dId" to "d-2"), AdobeSdk.tracked.last())
