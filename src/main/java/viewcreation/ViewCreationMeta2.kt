@@ -2,6 +2,9 @@ package viewcreation
 
 import device.DeviceDimensions
 
+/** The name ViewCreationHolder uses. */
+typealias ViewCreationMeta = ViewCreationMeta2
+
 /**
  * As a data class, equality and hashing use all three fields.
  */
