@@ -1,5 +1,6 @@
 package app.flutter
 
+import app.db.DatabaseOpenHelper
 import android.content.Intent
 import app.db.MessageStore
 import app.smp2.ClientsUploadManager
@@ -140,13 +141,16 @@ class SmpFlutterPluginTest {
     }
 
     @Test
-    fun appFilterDataIsStoredAndSent() {
+    fun appFilterAndReferrerDataAreStoredAndSent() {
         val smpId = initialised()
         ClientsUploadManager.setAppFilterData(app, "tier", "gold")
         assertEquals("gold", ClientsUploadManager.getAppFilterData(app, "tier"))
-        assertNull(ClientsUploadManager.getAppReferrerData(app, "campaign"))
+        // the install referrer's row, as its writer (not in the tree) leaves it in the SDK's table
+        app.openOrCreateDatabase(DatabaseOpenHelper.NAME, 0, null).use { it.execSQL("INSERT INTO appreferrer VALUES (?, ?)", arrayOf("campaign", "spring")) }
+        assertEquals("spring", ClientsUploadManager.getAppReferrerData(app, "campaign"))
         call("setSmpGuid", "guid-1")
         assertEquals("gold", server.uploads(smpId).last().getJSONObject("appfilter").getString("tier"))
+        assertEquals("[\"campaign\"]", server.uploads(smpId).last().getJSONArray("appReferrerKey").toString())
 
         ClientsUploadManager.setAppFilterData(app, "tier", "")
         assertNull(ClientsUploadManager.getAppFilterData(app, "tier"))
