@@ -14,7 +14,8 @@ interface Interaction : Serializable {
      */
     data class Question(
         override val id: String,
-        val prompt: String
+        val prompt: String,
+        val isEmailRequired: Boolean = false
     ) : Interaction {
         companion object {
             /**

@@ -39,6 +39,9 @@ object FWFlutterSDK {
         GlobalDiScope.module {
             singleProvide(Context::class.java) { appContext }
             singleProvide(FWSDKInitOptionsModel::class.java) { options }
+            val shopping = com.zendevia.shopping.internal.ShoppingImpl()
+            singleProvide(com.zendevia.shopping.internal.ShoppingImpl::class.java) { shopping }
+            singleProvide(com.zendevia.shopping.Shopping::class.java) { shopping }
             FWImageLoaderUtil.INSTANCE.imageLoader?.let { loader ->
                 singleProvide(ImageLoader::class.java, "HOST_APP_IMAGE_LOADER_QUALIFIER") { loader }
             }

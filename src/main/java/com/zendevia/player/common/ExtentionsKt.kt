@@ -55,3 +55,6 @@ fun VideoPlayerView.setPlayerMode(mode: PlayerMode, playerContainer: ConstraintL
         playerContainer.makeFullScreen()
     }
 }
+
+/** The pager's element repository, under the name the pages look it up by. */
+internal typealias PlayerFeedElementRepository = com.zendevia.player.pager.internal.PlayerFeedElementRepository

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zendevia.shopping.R_2;
+import com.zendevia.shopping.R;
 import com.zendevia.uikit.widget.FwProgressBar;
 import com.google.android.material.button.MaterialButton;
 
@@ -60,7 +60,7 @@ public final class FwShoppingBtnCtaSecondaryButtonBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params here. Attachment happens afterwards, so bind receives
     // the inflated root and not the parent, and a true attachToParent needs a non-null parent.
-    View root = inflater.inflate(R_2.layout.fw_shopping__btn_cta_secondary_button, parent, false);
+    View root = inflater.inflate(R.layout.fw_shopping__btn_cta_secondary_button, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,19 +74,19 @@ public final class FwShoppingBtnCtaSecondaryButtonBinding {
     missingId: {
       // Checks run button, then dimOverlay, then loader; if button and loader are both missing,
       // the error names button.
-      id = R_2.id_2.button;
+      id = R.id.button;
       MaterialButton button = a_2.a(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R_2.id_2.dimOverlay;
+      id = R.id.dimOverlay;
       View dimOverlay = a_2.a(rootView, id);
       if (dimOverlay == null) {
         break missingId;
       }
 
-      id = R_2.id_2.loader;
+      id = R.id.loader;
       FwProgressBar loader = a_2.a(rootView, id);
       if (loader == null) {
         break missingId;

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zendevia.shopping.R_2;
+import com.zendevia.shopping.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import s5.a_2;
@@ -76,7 +76,7 @@ public final class FwShoppingHighlightedProductDarkV2Binding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies only layout params. Attaching after inflation keeps bind working on the
     // card root rather than the parent, and attachToParent set to true requires a non-null parent.
-    View root = inflater.inflate(R_2.layout.fw_shopping__highlighted_product_dark_v2, parent, false);
+    View root = inflater.inflate(R.layout.fw_shopping__highlighted_product_dark_v2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,7 +88,7 @@ public final class FwShoppingHighlightedProductDarkV2Binding {
     // Leaves the block at the first required view that is missing; id then names that view.
     int id;
     missingId: {
-      id = R_2.id_2.iv_product_image;
+      id = R.id.iv_product_image;
       ShapeableImageView ivProductImage = a_2.a(rootView, id);
       if (ivProductImage == null) {
         break missingId;
@@ -96,25 +96,25 @@ public final class FwShoppingHighlightedProductDarkV2Binding {
 
       // Text views are checked discount, original price, price, then title. If tv_price and
       // tv_discount are both absent, tv_discount is the one reported.
-      id = R_2.id_2.tv_discount;
+      id = R.id.tv_discount;
       TextView tvDiscount = a_2.a(rootView, id);
       if (tvDiscount == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_original_price;
+      id = R.id.tv_original_price;
       TextView tvOriginalPrice = a_2.a(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_price;
+      id = R.id.tv_price;
       TextView tvPrice = a_2.a(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_product_title;
+      id = R.id.tv_product_title;
       TextView tvProductTitle = a_2.a(rootView, id);
       if (tvProductTitle == null) {
         break missingId;

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zendevia.shopping.R_2;
+import com.zendevia.shopping.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import s5.a_2;
@@ -81,7 +81,7 @@ public final class FwShoppingHighlightedProductForVideoLightV2Binding {
       @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is used only for layout params. Attachment comes next, so bind sees the card
     // root, and attachToParent set to true requires a non-null parent.
-    View root = inflater.inflate(R_2.layout.fw_shopping__highlighted_product_for_video_light_v2, parent, false);
+    View root = inflater.inflate(R.layout.fw_shopping__highlighted_product_for_video_light_v2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -93,7 +93,7 @@ public final class FwShoppingHighlightedProductForVideoLightV2Binding {
     // Leaves the block at the first required view that is missing; id then names that view.
     int id;
     missingId: {
-      id = R_2.id_2.iv_product_image;
+      id = R.id.iv_product_image;
       ShapeableImageView ivProductImage = a_2.a(rootView, id);
       if (ivProductImage == null) {
         break missingId;
@@ -101,31 +101,31 @@ public final class FwShoppingHighlightedProductForVideoLightV2Binding {
 
       // price_container is checked second, after the image and before the text views. A layout
       // missing it and tv_price therefore reports price_container.
-      id = R_2.id_2.price_container;
+      id = R.id.price_container;
       LinearLayout priceContainer = a_2.a(rootView, id);
       if (priceContainer == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_discount;
+      id = R.id.tv_discount;
       TextView tvDiscount = a_2.a(rootView, id);
       if (tvDiscount == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_original_price;
+      id = R.id.tv_original_price;
       TextView tvOriginalPrice = a_2.a(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_price;
+      id = R.id.tv_price;
       TextView tvPrice = a_2.a(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
-      id = R_2.id_2.tv_product_title;
+      id = R.id.tv_product_title;
       TextView tvProductTitle = a_2.a(rootView, id);
       if (tvProductTitle == null) {
         break missingId;

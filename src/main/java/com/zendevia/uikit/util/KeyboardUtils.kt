@@ -42,7 +42,7 @@ class KeyboardUtils {
         }
     }
 
-    interface KeyboardVisibilityListener {
+    fun interface KeyboardVisibilityListener {
         fun onKeyboardStateChange(isOpen: Boolean)
     }
 

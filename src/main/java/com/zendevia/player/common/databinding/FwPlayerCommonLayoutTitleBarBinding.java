@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.zendevia.player.common.R;
+import com.zendevia.player.common.widget.caption.SubtitleToggleView;
 import com.zendevia.player.common.widget.close.CloseView;
 import com.zendevia.player.common.widget.more.MoreView;
 import com.zendevia.player.common.widget.mute.MuteToggleView;
@@ -33,6 +34,9 @@ public final class FwPlayerCommonLayoutTitleBarBinding implements ViewBinding {
   public final View spacer;
 
   @NonNull
+  public final SubtitleToggleView subtitleToggle;
+
+  @NonNull
   public final TitleView title;
 
   @NonNull
@@ -40,13 +44,14 @@ public final class FwPlayerCommonLayoutTitleBarBinding implements ViewBinding {
 
   private FwPlayerCommonLayoutTitleBarBinding(@NonNull ConstraintLayout rootView,
       @NonNull CloseView close, @NonNull MoreView more, @NonNull MuteToggleView muteToggle,
-      @NonNull View spacer, @NonNull TitleView title,
+      @NonNull View spacer, @NonNull SubtitleToggleView subtitleToggle, @NonNull TitleView title,
       @NonNull ConstraintLayout titleBarContainer) {
     this.rootView = rootView;
     this.close = close;
     this.more = more;
     this.muteToggle = muteToggle;
     this.spacer = spacer;
+    this.subtitleToggle = subtitleToggle;
     this.title = title;
     this.titleBarContainer = titleBarContainer;
   }
@@ -106,6 +111,11 @@ public final class FwPlayerCommonLayoutTitleBarBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.subtitle_toggle;
+      SubtitleToggleView subtitleToggle = (SubtitleToggleView) a_2.a(rootView, id);
+      if (subtitleToggle == null) {
+        break missingId;
+      }
       id = R.id.title;
       TitleView title = (TitleView) a_2.a(rootView, id);
       if (title == null) {
@@ -117,7 +127,7 @@ public final class FwPlayerCommonLayoutTitleBarBinding implements ViewBinding {
       ConstraintLayout titleBarContainer = (ConstraintLayout) rootView;
 
       return new FwPlayerCommonLayoutTitleBarBinding((ConstraintLayout) rootView, close, more,
-          muteToggle, spacer, title, titleBarContainer);
+          muteToggle, spacer, subtitleToggle, title, titleBarContainer);
     }
     // getResourceName gives the full package:type/name form, so the message points at the exact
     // layout id.

@@ -2,16 +2,28 @@ package com.zendevia.player.common.videoPlayer
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zendevia.common.ResizeMode
+import com.zendevia.player.common.Playable
+import com.zendevia.player.common.RepeatMode
+import com.zendevia.player.common.databinding.FwPlayerCommonVideoPlayerViewBinding
+import com.zendevia.player.listeners.ErrorListener
+import com.zendevia.player.player.Player
 import com.zendevia.player.player.layout.FwPlayerView
 import com.zendevia.player.player.layout.VideoPlayerLayoutState
 
-/** The video view: ExoPlayer's PlayerView, without its own controls. */
+/**
+ * The video view: ExoPlayer's PlayerView without its own controls, and a loader. The pages drive
+ * playback through it; it hands each call to the player bound to it (the player binds itself when
+ * created for this view).
+ */
 open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FwPlayerView(context, attrs) {
-    override val exoPlayerView: PlayerView = PlayerView(context).apply { useController = false }
+    private val binding = FwPlayerCommonVideoPlayerViewBinding.inflate(LayoutInflater.from(context), this)
+    override val exoPlayerView: PlayerView = binding.videoPlayerView.apply { useController = false }
     var layoutState: VideoPlayerLayoutState? = null
         private set
     var resizeMode: ResizeMode = ResizeMode.FIT
@@ -24,11 +36,43 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
             }
         }
 
-    init {
-        addView(exoPlayerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-    }
+    /** Applied to the bound player now and to each player bound later. */
+    var repeatMode: RepeatMode = RepeatMode.ONE
+        set(value) {
+            field = value
+            player?.setRepeatMode(value)
+        }
 
     override fun onPlayerLayoutStateReevaluated(videoPlayerLayoutState: VideoPlayerLayoutState) {
         layoutState = videoPlayerLayoutState
+    }
+
+    /** Binds a player made elsewhere (the ad page's ads-supported player) to this view. */
+    fun setPlayerInstance(player: Player) {
+        this.player = player
+        player.setRepeatMode(repeatMode)
+    }
+
+    fun prepare(playable: Playable, playWhenReady: Boolean = false) {
+        binding.progress.visibility = View.VISIBLE
+        player?.run {
+            setRepeatMode(repeatMode)
+            addPlayerStateListener { _, _, _ -> hideProgress() }
+            prepare(playable, playWhenReady)
+        }
+    }
+
+    fun play() { player?.play() }
+    fun pause() { player?.pause() }
+    fun resume() { player?.resume() }
+    fun stop() { player?.stop() }
+    fun seekTo(positionMs: Long) { player?.seekTo(positionMs) }
+    fun isPlaying(): Boolean = player?.isPlaying() == true
+    fun addErrorListener(listener: ErrorListener) { player?.addErrorListener(listener) }
+    fun hideProgress() { binding.progress.visibility = View.GONE }
+
+    fun release() {
+        player?.release()
+        player = null
     }
 }

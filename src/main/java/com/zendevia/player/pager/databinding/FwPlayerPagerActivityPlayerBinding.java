@@ -46,11 +46,11 @@ public final class FwPlayerPagerActivityPlayerBinding {
     public static FwPlayerPagerActivityPlayerBinding bind(@NonNull View rootView) {
         // i always holds the ID being looked up, so the exception below names the first ID for
         // which a_2.a returned null.
-        int i = R.id_2.container;
+        int i = R.id.container;
 
         FrameLayout container = (FrameLayout) a_2.a(rootView, i);
         if (container != null) {
-            i = R.id_2.loader;
+            i = R.id.loader;
 
             FwProgressBar loader = (FwProgressBar) a_2.a(rootView, i);
             if (loader != null) {

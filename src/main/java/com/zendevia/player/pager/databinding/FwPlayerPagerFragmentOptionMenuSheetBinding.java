@@ -69,27 +69,27 @@ public final class FwPlayerPagerFragmentOptionMenuSheetBinding {
     public static FwPlayerPagerFragmentOptionMenuSheetBinding bind(@NonNull View rootView) {
         // Lookups run in field order, and i is updated before each one. The exception therefore
         // reports the first ID that came back null, and later lookups are never attempted.
-        int i = R.id_2.btn_back;
+        int i = R.id.btn_back;
 
         AppCompatButton btnBack = (AppCompatButton) a_2.a(rootView, i);
         if (btnBack != null) {
-            i = R.id_2.container;
+            i = R.id.container;
 
             ConstraintLayout container = (ConstraintLayout) a_2.a(rootView, i);
             if (container != null) {
-                i = R.id_2.guideline_15;
+                i = R.id.guideline_15;
 
                 Guideline guideline15 = (Guideline) a_2.a(rootView, i);
                 if (guideline15 != null) {
-                    i = R.id_2.guideline_90;
+                    i = R.id.guideline_90;
 
                     Guideline guideline90 = (Guideline) a_2.a(rootView, i);
                     if (guideline90 != null) {
-                        i = R.id_2.iv_powered_by;
+                        i = R.id.iv_powered_by;
 
                         ImageView ivPoweredBy = (ImageView) a_2.a(rootView, i);
                         if (ivPoweredBy != null) {
-                            i = R.id_2.more_options_container;
+                            i = R.id.more_options_container;
 
                             View moreOptionsContainerView = a_2.a(rootView, i);
                             if (moreOptionsContainerView != null) {
@@ -99,7 +99,7 @@ public final class FwPlayerPagerFragmentOptionMenuSheetBinding {
 
                                 // i must be reset here, or a missing tv_caption would be reported
                                 // under the previous ID.
-                                i = R.id_2.tv_caption;
+                                i = R.id.tv_caption;
 
                                 TextView tvCaption = (TextView) a_2.a(rootView, i);
                                 if (tvCaption != null) {

@@ -53,21 +53,21 @@ public final class FwPlayerPagerMenuSelectionItemBinding {
     public static FwPlayerPagerMenuSelectionItemBinding bind(@NonNull View rootView) {
         // i is updated before each lookup, so a failure reports the first missing ID rather than
         // the last one tried.
-        int i = R.id_2.iv_arrow_right;
+        int i = R.id.iv_arrow_right;
 
         AppCompatImageView ivArrowRight = (AppCompatImageView) a_2.a(rootView, i);
         if (ivArrowRight != null) {
-            i = R.id_2.titleEndBarrier;
+            i = R.id.titleEndBarrier;
 
             // The barrier is looked up like a regular child, so a layout without titleEndBarrier
             // fails bind.
             Barrier titleEndBarrier = (Barrier) a_2.a(rootView, i);
             if (titleEndBarrier != null) {
-                i = R.id_2.tv_option_menu_selection_result;
+                i = R.id.tv_option_menu_selection_result;
 
                 AppCompatTextView tvOptionMenuSelectionResult = (AppCompatTextView) a_2.a(rootView, i);
                 if (tvOptionMenuSelectionResult != null) {
-                    i = R.id_2.tv_option_menu_selection_title;
+                    i = R.id.tv_option_menu_selection_title;
 
                     AppCompatTextView tvOptionMenuSelectionTitle = (AppCompatTextView) a_2.a(rootView, i);
                     if (tvOptionMenuSelectionTitle != null) {

@@ -35,7 +35,7 @@ public final class FwPlayerPagerOptionMenuSelectionSheetBinding {
 
     @NonNull
     public static FwPlayerPagerOptionMenuSelectionSheetBinding bind(@NonNull View rootView) {
-        int i = R.id_2.menu_recycler_view;
+        int i = R.id.menu_recycler_view;
 
         RecyclerView menuRecyclerView = (RecyclerView) a_2.a(rootView, i);
         if (menuRecyclerView != null) {

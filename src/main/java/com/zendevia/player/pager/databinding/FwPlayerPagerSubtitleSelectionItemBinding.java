@@ -34,7 +34,7 @@ public final class FwPlayerPagerSubtitleSelectionItemBinding {
 
     @NonNull
     public static FwPlayerPagerSubtitleSelectionItemBinding bind(@NonNull View rootView) {
-        int i = R.id_2.tv_subtitle_selection_title;
+        int i = R.id.tv_subtitle_selection_title;
 
         // The cast throws ClassCastException if the view with this ID is not an AppCompatButton.
         AppCompatButton tvSubtitleSelectionTitle = (AppCompatButton) a_2.a(rootView, i);

@@ -41,11 +41,11 @@ public final class FwPlayerPagerWidgetVideoPagerBinding {
     public static FwPlayerPagerWidgetVideoPagerBinding bind(@NonNull View rootView) {
         // The pager is checked before progress, and i tracks the current ID. If both are missing,
         // only the pager ID is reported.
-        int i = R.id_2.pager;
+        int i = R.id.pager;
 
         ViewPager2 pager = (ViewPager2) a_2.a(rootView, i);
         if (pager != null) {
-            i = R.id_2.progress;
+            i = R.id.progress;
 
             FwProgressBar progress = (FwProgressBar) a_2.a(rootView, i);
             if (progress != null) {

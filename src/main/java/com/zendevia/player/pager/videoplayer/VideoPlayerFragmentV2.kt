@@ -112,7 +112,7 @@ class VideoPlayerFragmentV2 :
     /**
      * Takes the video's products when first read, so it needs video to be assigned already.
      */
-    override val products: StateFlow<List<Product>> by lazy { MutableStateFlow(video.products) }
+    override val products: StateFlow<List<Product>> by lazy { MutableStateFlow(video.products.orEmpty()) }
     /**
      * Asks the orchestrator for a player for this video id, bound to videoPlayerView. It is
      * created on first read, which must come after onCreate and onCreateView.
@@ -162,7 +162,7 @@ class VideoPlayerFragmentV2 :
         get() = binding.videoPlayerView
 
     override val videoTitle: String
-        get() = video.caption
+        get() = video.caption.orEmpty()
 
     /**
      * Returns null when the play/pause qualifier is false, so the base class gets no controller to
@@ -461,8 +461,8 @@ class VideoPlayerFragmentV2 :
         // and asks it to expand. When it reports no content, it only closes the panel and leaves
         // hasPollContent as it was, so the mini button stays once content has been seen.
         binding.pollView.init(
-            isVideo = true,
-            onPollViewChecked = { hasContent ->
+            isPermanent = true,
+            onVisibilityChanged = { hasContent ->
                 if (hasContent) {
                     hasPollContent = true
                     isPollViewVisible = true
@@ -472,7 +472,7 @@ class VideoPlayerFragmentV2 :
                 }
                 updateMiniViewsVisibility()
             },
-            onPollInteractionAnswered = { interactionId, selectedOption ->
+            onPollAnswered = { interactionId, selectedOption ->
                 viewModel.onPollAnswered(interactionId, selectedOption)
             }
         )
@@ -483,10 +483,10 @@ class VideoPlayerFragmentV2 :
         // clears hasQuestionContent, which hides the question mini button and, if the poll has no
         // content either, the whole header.
         binding.questionView.init(
-            onQuestionUpdated = { hasContent ->
+            onOpened = { hasContent ->
                 viewModel.onQuestionOpened(hasContent)
             },
-            onQuestionViewChecked = { hasContent ->
+            onVisibilityChanged = { hasContent ->
                 if (hasContent) {
                     hasQuestionContent = true
                     isQuestionViewVisible = true
@@ -495,7 +495,7 @@ class VideoPlayerFragmentV2 :
                 }
                 updateMiniViewsVisibility()
             },
-            onQuestionInteractionAnswered = { questionAnswerTracking ->
+            onQuestionAnswered = { questionAnswerTracking ->
                 viewModel.onQuestionInteractionAnswered(questionAnswerTracking)
                 hasQuestionContent = false
                 updateMiniViewsVisibility()
@@ -517,8 +517,8 @@ class VideoPlayerFragmentV2 :
                         // is used.
                         videoPlayerView.repeatMode = when {
                             viewModel.isStoryBlockAutoPause -> RepeatMode.NONE
-                            context.isTalkbackEnabled -> RepeatMode.ONE
-                            else -> playerSharedViewModel.getRepeatMode()
+                            requireContext().isTalkbackEnabled() -> RepeatMode.ONE
+                            else -> playerSharedViewModel.repeatMode
                         }
                         videoPlayerView.prepare(action.playable, action.playWhenReady)
                     }
@@ -763,8 +763,8 @@ class VideoPlayerFragmentV2 :
         isPortrait: Boolean?
     ) {
         // A null isPortrait falls back to the fragment's current screen orientation.
-        val isScreenPortrait = isPortrait ?: isScreenPortrait
-        val isVerticalAspectRatio = feedElement.isVerticalAspectRatio
+        val isScreenPortrait = isPortrait ?: isScreenPortrait()
+        val isVerticalAspectRatio = video.isVerticalAspectRatio
         when {
             viewModel.isFullScreen -> {
                 binding.apply {

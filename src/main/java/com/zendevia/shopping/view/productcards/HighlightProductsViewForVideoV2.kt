@@ -27,7 +27,7 @@ import com.zendevia.common.dpToPx
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.common.product.Product
-import com.zendevia.datatracking.FeedResourceInfoProvider
+import com.zendevia.datatracking.internal.utility.FeedResourceInfoProvider
 import com.zendevia.di.android.EmptyScope
 import com.zendevia.di.android.ViewScopeComponent
 import com.zendevia.di.common.DiParameter
@@ -388,7 +388,7 @@ internal class HighlightProductsViewForVideoV2 @JvmOverloads constructor(
         impressions.mapNotNull { id ->
             products.find { it.internalId == id }
         }.forEach { product ->
-            shoppingSharedViewModel.sendEvent(ShoppingEvent.ProductCardImpression(product))
+            shoppingSharedViewModel.sendEvent(ShoppingEvent.ProductCardImpression(com.zendevia.datatracking.TrackingEvent.VisitorEvent.Shopping.ProductPayload(product)))
         }
 
         trackedImpressions.addAll(impressions)

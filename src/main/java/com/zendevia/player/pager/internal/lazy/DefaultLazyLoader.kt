@@ -109,8 +109,8 @@ class DefaultLazyLoader(
 
     private suspend fun nextFeedElement(
         interstitialSettings: InVideoPagerAdSettings.Interstitial
-    ): FeedElement? =
-        when (interstitialSettings) {
+    ): FeedElement? {
+        return when (interstitialSettings) {
             is InVideoPagerAdSettings.Interstitial.Fwai -> {
                 if (shouldInsertAd()) {
                     val ad = adsRepository.createBetweenVideoAdFrom(interstitialSettings.adTag)
@@ -148,6 +148,7 @@ class DefaultLazyLoader(
                 } else getNext()
             }
         }
+    }
 
     private suspend fun originalFeedElement(): FeedElement? {
         val adSettings = adSettings()

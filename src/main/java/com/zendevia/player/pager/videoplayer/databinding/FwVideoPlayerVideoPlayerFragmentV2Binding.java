@@ -31,7 +31,7 @@ import com.zendevia.player.common.widget.playpause.PlayButtonView;
 import com.zendevia.player.common.widget.poll.presentation.PollViewForVideoV2;
 import com.zendevia.player.common.widget.question.presentation.QuestionViewForVideoV2;
 import com.zendevia.player.common.widget.subtitle.VideoSubtitleView;
-import com.zendevia.player.pager.videoplayer.R_2;
+import com.zendevia.player.pager.videoplayer.R;
 import com.zendevia.shopping.view.ShoppingOverlay;
 import com.zendevia.shopping.view.productcards.HighlightProductsViewForVideoV2;
 
@@ -175,7 +175,7 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
     // The parent is passed only so that the root gets fitting layout params. Attaching here would
     // make inflate return the parent, and bind would then receive the wrong view, so attaching is
     // done in the next step instead.
-    View root = inflater.inflate(R_2.layout.fw_video_player__video_player_fragment_v2, parent, false);
+    View root = inflater.inflate(R.layout.fw_video_player__video_player_fragment_v2, parent, false);
     // When attachToParent is true, parent must be non-null, or addView throws a
     // NullPointerException.
     if (attachToParent) {
@@ -193,79 +193,79 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
     missingId: {
       // Checks run in the order listed here. If both ad_badge and container are absent, the error
       // names ad_badge, because it is checked first and the method stops there.
-      id = R_2.id_2.ad_badge;
+      id = R.id.ad_badge;
       AdBadgeView adBadge = a_2.a(rootView, id);
       if (adBadge == null) {
         break missingId;
       }
 
-      id = R_2.id_2.btn_play_pause;
+      id = R.id.btn_play_pause;
       PlayButtonView btnPlayPause = a_2.a(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
-      id = R_2.id_2.container;
+      id = R.id.container;
       ConstraintLayout container = a_2.a(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R_2.id_2.cta_button;
+      id = R.id.cta_button;
       FwCtaButtonView ctaButton = a_2.a(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
-      id = R_2.id_2.gatewayView;
+      id = R.id.gatewayView;
       GatewayView gatewayView = a_2.a(rootView, id);
       if (gatewayView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.header_view_container;
+      id = R.id.header_view_container;
       LinearLayout headerViewContainer = a_2.a(rootView, id);
       if (headerViewContainer == null) {
         break missingId;
       }
 
-      id = R_2.id_2.ic_poll_mini;
+      id = R.id.ic_poll_mini;
       AppCompatImageView icPollMini = a_2.a(rootView, id);
       if (icPollMini == null) {
         break missingId;
       }
 
-      id = R_2.id_2.ic_question_mini;
+      id = R.id.ic_question_mini;
       AppCompatImageView icQuestionMini = a_2.a(rootView, id);
       if (icQuestionMini == null) {
         break missingId;
       }
 
-      id = R_2.id_2.pip_aware_container;
+      id = R.id.pip_aware_container;
       PipAwareConstraintLayout pipAwareContainer = a_2.a(rootView, id);
       if (pipAwareContainer == null) {
         break missingId;
       }
 
-      id = R_2.id_2.poll_mini_title;
+      id = R.id.poll_mini_title;
       AppCompatTextView pollMiniTitle = a_2.a(rootView, id);
       if (pollMiniTitle == null) {
         break missingId;
       }
 
-      id = R_2.id_2.poll_mini_view;
+      id = R.id.poll_mini_view;
       ConstraintLayout pollMiniView = a_2.a(rootView, id);
       if (pollMiniView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.pollView;
+      id = R.id.pollView;
       PollViewForVideoV2 pollView = a_2.a(rootView, id);
       if (pollView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.previous_next_video_layout;
+      id = R.id.previous_next_video_layout;
       // This is kept as a plain View because only its binding is stored. It is null-checked before
       // the nested bind, so that bind never receives null.
       View previousNextVideoLayout = a_2.a(rootView, id);
@@ -276,43 +276,43 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
       // inside it surfaces before the later ids in this list are examined.
       FwPlayerCommonNextPreviousVideoBinding binding_previousNextVideoLayout = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoLayout);
 
-      id = R_2.id_2.productCardsView;
+      id = R.id.productCardsView;
       HighlightProductsViewForVideoV2 productCardsView = a_2.a(rootView, id);
       if (productCardsView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.question_mini_title;
+      id = R.id.question_mini_title;
       AppCompatTextView questionMiniTitle = a_2.a(rootView, id);
       if (questionMiniTitle == null) {
         break missingId;
       }
 
-      id = R_2.id_2.question_mini_view;
+      id = R.id.question_mini_view;
       ConstraintLayout questionMiniView = a_2.a(rootView, id);
       if (questionMiniView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.questionView;
+      id = R.id.questionView;
       QuestionViewForVideoV2 questionView = a_2.a(rootView, id);
       if (questionView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.shopping_overlay;
+      id = R.id.shopping_overlay;
       ShoppingOverlay shoppingOverlay = a_2.a(rootView, id);
       if (shoppingOverlay == null) {
         break missingId;
       }
 
-      id = R_2.id_2.subtitleView;
+      id = R.id.subtitleView;
       VideoSubtitleView subtitleView = a_2.a(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = R_2.id_2.title_bar;
+      id = R.id.title_bar;
       // This follows the same pattern as previousNextVideoLayout: a null check first, then a wrap
       // in its own binding.
       View titleBar = a_2.a(rootView, id);
@@ -321,7 +321,7 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
       }
       FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
-      id = R_2.id_2.video_player_view;
+      id = R.id.video_player_view;
       VideoPlayerView videoPlayerView = a_2.a(rootView, id);
       if (videoPlayerView == null) {
         break missingId;

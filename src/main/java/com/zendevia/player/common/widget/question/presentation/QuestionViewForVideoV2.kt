@@ -489,7 +489,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
         super.bindDiToViewLifecycle(lifecycleOwner)
     }
 
-    override fun bindDi(qualifier: String?) {
+    override fun bindDi(qualifier: String) {
         super.bindDi(qualifier)
     }
 

@@ -1,0 +1,6 @@
+package com.zendevia.error
+
+/** Gets the errors of an SDK component. */
+fun interface FwErrorListener {
+    fun onFwError(error: FwError)
+}

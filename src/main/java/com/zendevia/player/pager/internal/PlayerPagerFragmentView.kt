@@ -1,0 +1,6 @@
+package com.zendevia.player.pager.internal
+
+internal interface PlayerPagerFragmentView {
+    fun initialize(position: Int)
+    fun close()
+}

@@ -1,0 +1,97 @@
+package com.zendevia.shopping.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import com.zendevia.common.product.Product
+import com.zendevia.shopping.ShoppingEvent
+import com.zendevia.shopping.databinding.FwShoppingShoppingBottomSheetBinding
+import com.zendevia.shopping.internal.view.ShoppingPagesAdapter
+
+/**
+ * The shopping bottom sheet over a page: the product list, and a product's details with its image
+ * pager and CTA. Shown by opening the list or a product; the back button or the drag handle closes it.
+ */
+class ShoppingOverlay @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    internal val binding = FwShoppingShoppingBottomSheetBinding.inflate(LayoutInflater.from(context), this, true)
+    private var onDismiss: () -> Unit = {}
+    private var onShown: () -> Unit = {}
+    private var onShoppingEvent: (ShoppingEvent) -> Unit = {}
+    internal var parentScopeId: String? = null
+        private set
+    internal val pages = ShoppingPagesAdapter(this)
+
+    val isOpen: Boolean get() = isVisible
+
+    init {
+        isVisible = false
+        binding.bottomSheetPager.adapter = pages
+        binding.bottomSheetPager.isUserInputEnabled = false
+        binding.ivDragHandle.setOnClickListener { dismiss() }
+        binding.ivNavigateBack.setOnClickListener { if (binding.bottomSheetPager.currentItem > 0) openProductList() else dismiss() }
+    }
+
+    fun setParentScopeId(scopeId: String) {
+        parentScopeId = scopeId
+    }
+
+    fun setOnDismissListener(listener: () -> Unit) { onDismiss = listener }
+    fun setOnShownListener(listener: () -> Unit) { onShown = listener }
+    internal fun setOnShoppingEventListener(listener: (ShoppingEvent) -> Unit) { onShoppingEvent = listener }
+
+    internal fun sendEvent(event: ShoppingEvent) = onShoppingEvent(event)
+
+    fun prepare(products: List<Product>, lifecycle: Lifecycle, fragmentManager: FragmentManager) {
+        pages.products = products
+        com.zendevia.di.GlobalDiScope.provideOrNull(
+            com.zendevia.di.common.createKey("", com.zendevia.shopping.internal.ShoppingImpl::class.java),
+            com.zendevia.di.common.ParametersHolder(),
+        )?.let { shopping ->
+            shopping.attach(this)
+            binding.ivShoppingCart.setIsEmpty(shopping.numberOfItemsInCart == 0)
+            binding.ivShoppingCart.setOnClickListener {
+                sendEvent(ShoppingEvent.ClickShoppingCart)
+                shopping.openShoppingCart()
+            }
+        }
+    }
+
+    /** Asks the host to hydrate the products (the shopping callbacks). */
+    fun requestHydration() = pages.requestHydration()
+
+    fun openProductList() {
+        binding.tvTitle.text = context.getString(com.zendevia.shopping.R.string.fw_shopping__products)
+        binding.bottomSheetPager.setCurrentItem(ShoppingPagesAdapter.PAGE_LIST, false)
+        binding.btnCta.isVisible = false
+        show()
+    }
+
+    fun showProductDetails(product: Product) {
+        pages.selected = product
+        binding.tvTitle.text = product.name
+        binding.bottomSheetPager.setCurrentItem(ShoppingPagesAdapter.PAGE_DETAILS, false)
+        pages.bindCta(binding.btnCta, product)
+        show()
+    }
+
+    fun toggleProductSoldOut(productInternalId: String, isSoldOut: Boolean) = pages.setSoldOut(productInternalId, isSoldOut)
+
+    /** True when the back press closed the overlay. */
+    fun backButtonPressed(): Boolean = if (isOpen) { dismiss(); true } else false
+
+    private fun show() {
+        if (isOpen) return
+        isVisible = true
+        onShown()
+    }
+
+    fun dismiss() {
+        if (!isOpen) return
+        isVisible = false
+        onDismiss()
+    }
+}
