@@ -1,5 +1,6 @@
-// Stand-in for the video SDK's server (feeds and media), which can't be had: a small HTTP server on
-// 127.0.0.1 serving the feed items and media files a run puts into it, in pages, as the SDK requests them.
+// Stand-in for the video SDK's server (feeds, media, interactions), which can't be had: a small HTTP server
+// on 127.0.0.1 serving the feed items and media files a run puts into it, in pages, as the SDK requests them,
+// and the polls/questions of a video, taking one answer per interaction (a second one gets 409).
 package com.zendevia.server
 
 import com.sun.net.httpserver.HttpServer
@@ -16,6 +17,10 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
     /** Feed items by feed (type/channel/playlist/content), in the order they were added. */
     private val feeds = mutableMapOf<String, MutableList<JSONObject>>()
     private val media = mutableMapOf<String, Media>()
+    private val interactions = mutableMapOf<String, MutableList<JSONObject>>()
+
+    /** Answers received, by interaction id. */
+    val answers: MutableMap<String, JSONObject> = java.util.concurrent.ConcurrentHashMap()
     val requests: MutableList<String> = CopyOnWriteArrayList()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
@@ -34,6 +39,16 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
                     val json = JSONObject().put("feed_items", JSONArray(items.drop(page * pageSize).take(pageSize)))
                         .put("next_page", if ((page + 1) * pageSize < items.size) (page + 1).toString() else JSONObject.NULL)
                     Triple(200, "application/json", json.toString().toByteArray())
+                }
+                path.startsWith("/videos/") && path.endsWith("/interactions") -> synchronized(interactions) {
+                    val items = interactions[URLDecoder.decode(path.removePrefix("/videos/").removeSuffix("/interactions"), "UTF-8")].orEmpty()
+                    Triple(200, "application/json", JSONObject().put("interactions", JSONArray(items)).toString().toByteArray())
+                }
+                path.startsWith("/interactions/") && path.endsWith("/answers") && exchange.requestMethod == "POST" -> {
+                    val id = URLDecoder.decode(path.removePrefix("/interactions/").removeSuffix("/answers"), "UTF-8")
+                    val answer = JSONObject(exchange.requestBody.bufferedReader().readText())
+                    if (answers.putIfAbsent(id, answer) == null) Triple(200, "application/json", "{}".toByteArray())
+                    else Triple(409, "application/json", "{\"error\":\"already answered\"}".toByteArray())
                 }
                 path.startsWith("/media/") -> synchronized(media) { media[path.removePrefix("/media/")] }
                     ?.let { Triple(200, it.contentType, it.bytes) } ?: Triple(404, "text/plain", "not found".toByteArray())
@@ -58,6 +73,11 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
 
     private fun add(item: JSONObject, type: String, channel: String?, playlist: String?, content: String?) {
         synchronized(feeds) { feeds.getOrPut(feedKey(type, channel, playlist, content)) { mutableListOf() }.add(item) }
+    }
+
+    /** Adds a poll or question (`type`: poll/question, as the SDK reads it) to a video. */
+    fun addInteraction(videoId: String, interaction: JSONObject) {
+        synchronized(interactions) { interactions.getOrPut(videoId) { mutableListOf() }.add(interaction) }
     }
 
     /** Serves [bytes] at `<url>media/<name>`. */

@@ -14,6 +14,9 @@ import com.zendevia.ads.OptionsAdSettingsRepository
 import com.zendevia.common.PlayerMode
 import com.zendevia.common.ad.AdOption
 import com.zendevia.common.feed.FeedResource
+import com.zendevia.common.locale.DefaultLocaleProvider
+import com.zendevia.common.locale.LocaleProvider
+import com.zendevia.datatracking.internal.utility.FeedResourceInfoProvider
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.android.ScopeAwareFragment
 import com.zendevia.di.common.DiParameter
@@ -37,6 +40,8 @@ import com.zendevia.player.pager.internal.PlayerPagerFragmentView
 import com.zendevia.player.pager.internal.adapter.PlayerPagerAdapter
 import com.zendevia.player.pager.internal.lazy.DefaultLazyLoader
 import com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet
+import com.zendevia.uikit.util.KeyboardUtils
+import com.zendevia.uikit.util.impressions.RecyclerViewItemsImpressionsTracker
 import com.zendevia.utility.getSerializableCompat
 import com.zendevia.viewoptions.ImmersiveParam
 import kotlinx.coroutines.flow.first
@@ -83,6 +88,15 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
             singleProvide(PlayerMode::class.java) { PlayerMode.FULL_BLEED_MODE }
             singleProvide(StoryBlockCompactStateProvider::class.java) { StoryBlockCompactStateProvider { false } }
             singleProvide(ImmersiveParam::class.java, "STORY_BLOCK_IMMERSIVE_PARAM") { ImmersiveParam() }
+            singleProvide(FeedResourceInfoProvider::class.java) { FeedResourceInfoProvider(feedResource) }
+            singleProvide(LocaleProvider::class.java) { DefaultLocaleProvider }
+            factoryProvide(KeyboardUtils::class.java) { KeyboardUtils() }
+            factoryProvide(RecyclerViewItemsImpressionsTracker::class.java) { params ->
+                RecyclerViewItemsImpressionsTracker(
+                    params.getOrNull(Int::class.java, "IMPRESSION_VISIBILITY_PERCENTAGE_THRESHOLD_QUALIFIER") ?: 100,
+                    params.getOrNull(Long::class.java, "IMPRESSION_DURATION_MILLIS_QUALIFIER") ?: 1000L,
+                )
+            }
             singleProvide(Boolean::class.java, "PLAY_PAUSE_BUTTON_IN_VIDEO_VISIBILITY_QUALIFIER") { true }
             singleProvide(Boolean::class.java, "STORY_BLOCK_IS_SHOW_FULL_SCREEN_ICON_QUALIFIER") { false }
             singleProvide(Boolean::class.java, "PLAYER_REVERSE_AUDIO_CONTROLS_QUALIFIER") { false }
@@ -100,7 +114,6 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         super.onViewCreated(view, savedInstanceState)
         adapter = PlayerPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle, scope.scopeId)
         binding.playerPagerView.pager.adapter = adapter
-        binding.playerPagerView.pager.registerOnPageChangeCallback(pageCallback)
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.pagerActionFlow.collect { onPagerAction(it) }
         }
@@ -115,10 +128,15 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
             if (result !is PlayerFeedResult.Success) return@launch close()
             var first = true
             repository.playerFeedElementsFlow.collect { list ->
+                if (list.isEmpty()) return@collect
                 val start = if (first) repository.currentIndexFlow.value else -1
                 first = false
                 adapter?.submitList(list) {
-                    if (start >= 0) binding.playerPagerView.pager.setCurrentItem(start, false)
+                    // The pages are told which one is shown only from the opened one on.
+                    if (start < 0) return@submitList
+                    binding.playerPagerView.pager.setCurrentItem(start, false)
+                    binding.playerPagerView.pager.registerOnPageChangeCallback(pageCallback)
+                    onPageShown(start)
                 }
             }
         }

@@ -25,6 +25,7 @@ import com.zendevia.player.common.widget.playpause.PlayPauseController
 import com.zendevia.player.common.widget.title.TitleView
 import com.zendevia.player.pager.videoplayer.internal.VideoPlayerViewModel
 import com.zendevia.player.player.Player
+import com.zendevia.shopping.internal.shared.ShoppingSharedViewModel
 import com.zendevia.shopping.view.ShoppingOverlay
 import com.zendevia.shopping.view.productcards.HighlightProductsViewForVideoV2
 import com.zendevia.uikit.toPlayable
@@ -65,6 +66,7 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
     val playerOrchestrator: PlayerOrchestrator by lazyInject()
     private val audioStateObservable: AudioStateObservable by lazyInject()
     private val playerMode: PlayerMode by lazyInject()
+    private val shoppingSharedViewModel: ShoppingSharedViewModel by lazyInject()
     private var previousNextVideoLayoutManager: PreviousNextVideoLayoutManager? = null
 
     var isShoppingOpen = false
@@ -104,9 +106,26 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
         shoppingOverlay.setParentScopeId(scope.scopeId)
         shoppingOverlay.setOnShownListener { onShoppingOpen() }
         shoppingOverlay.setOnDismissListener { onShoppingClosed() }
+        shoppingOverlay.setOnShoppingEventListener { shoppingSharedViewModel.sendEvent(it) }
         shoppingOverlay.prepare(products.value, viewLifecycleOwner.lifecycle, childFragmentManager)
+        // A product card the host did not take opens the product's details.
+        viewLifecycleOwner.lifecycleScope.launch {
+            shoppingSharedViewModel.productDetailsRequests.collect { shoppingOverlay.showProductDetails(it) }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.lastFeedItemFlow.collect { previousNextVideoLayoutManager?.checkArrowsAndPlayerBehavior(it) }
+        }
+        // Subtitles chosen for the pager (toggle or more menu) go to this page's player.
+        viewLifecycleOwner.lifecycleScope.launch {
+            playerSharedViewModel.actionFlow.collect { action ->
+                when (action) {
+                    is PlayerSharedViewModel.Action.SubtitleOpen -> {
+                        player.changeSubtitleLanguage(action.language)
+                        player.changeSubtitleVisibility(true)
+                    }
+                    is PlayerSharedViewModel.Action.SubtitleClose -> player.changeSubtitleVisibility(false)
+                }
+            }
         }
         // The first state is taken in onResume; later changes come from the pager's page changes.
         viewLifecycleOwner.lifecycleScope.launch {

@@ -1,0 +1,48 @@
+package com.zendevia
+
+import android.os.Looper
+import com.zendevia.server.VideoSdkServer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Feed items and media for the video SDK's tests, served by the local server. */
+object VideoFixtures {
+    /** One second of 8 kHz 16-bit mono PCM in a WAV file. */
+    fun wav(): ByteArray {
+        val samples = 8000
+        return ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + samples * 2); put("WAVEfmt ".toByteArray())
+            putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(samples * 2)
+            repeat(samples) { putShort((Math.sin(it / 10.0) * 8000).toInt().toShort()) }
+        }.array()
+    }
+
+    fun product(id: String, price: Double, originalPrice: Double? = null): JSONObject = JSONObject()
+        .put("externalId", "sku-$id").put("id", id).put("name", "Phone $id").put("currency", "USD").put("options", JSONArray())
+        .put("hidePrice", false).put("images", JSONArray().put(JSONObject().put("url", "i.png").put("position", 0)))
+        .put("units", JSONArray().put(JSONObject().put("id", "unit-$id").put("name", "Blue").put("url", "https://shop/$id")
+            .put("price", JSONObject().put("amount", price).put("currencyCode", "USD"))
+            .apply { originalPrice?.let { put("originalPrice", JSONObject().put("amount", it).put("currencyCode", "USD")) } }
+            .put("image", JSONObject().put("url", "u.png").put("position", 1)).put("options", JSONArray())))
+
+    /** A video whose file (a short WAV) the server serves. */
+    fun video(server: VideoSdkServer, id: String, products: JSONArray = JSONArray(), subtitles: JSONArray = JSONArray()): JSONObject =
+        JSONObject().put("id", id).put("caption", "Video $id").put("duration", 1.0)
+            .put("fileUrl", server.putMedia("$id.wav", wav(), "audio/wav")).put("thumbnailUrl", "${server.url}media/$id.png")
+            .put("videoType", "frameless").put("width", 720).put("height", 1280).put("products", products).put("subtitles", subtitles)
+
+    fun idleUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        assertTrue("$what not met in time", condition())
+    }
+}

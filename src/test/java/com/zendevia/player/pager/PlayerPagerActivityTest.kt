@@ -1,0 +1,88 @@
+package com.zendevia.player.pager
+
+import org.robolectric.RuntimeEnvironment
+import com.zendevia.VideoFixtures
+import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.common.feed.FeedResource
+import com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet
+import com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2
+import com.zendevia.server.VideoSdkServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerPagerActivityTest {
+    private val server = VideoSdkServer(pageSize = 10)
+
+    @After
+    fun stop() {
+        System.clearProperty("zendevia.api.base_url")
+        server.close()
+    }
+
+    private fun PlayerPagerActivity.page(id: String): VideoPlayerFragmentV2? =
+        pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<VideoPlayerFragmentV2>()
+            ?.firstOrNull { it.view != null && it.feedElementId == id }
+
+    @Test
+    fun thePagerOpensAtTheItemPlaysItWithItsTitleBarAndSwipesToTheNext() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", "${server.url}media/en.vtt"))
+            .put(JSONObject().put("language", "fr").put("src", "${server.url}media/fr.vtt"))
+        listOf("v1", "v2", "v3").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
+        val intent = PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("c1"), 1))
+        val activity = Robolectric.buildActivity(PlayerPagerActivity::class.java, intent).setup().get()
+        val shared = activity.pagerFragment!!.playerSharedViewModel
+
+        idleUntil("v2 shown") { activity.page("v2") != null && shared.visibleElementId.value == "v2" }
+        val page = activity.page("v2")!!
+        assertEquals("v2", shared.visibleElementId.value)
+        idleUntil("v2 playing") { page.player.isPlaying() }
+
+        // Title bar: mute, play/pause, more (subtitle languages), close.
+        page.muteToggle.performClick()
+        idleUntil("muted") { page.player.isMuted }
+        page.binding.btnPlayPause.getChildAt(0).performClick()
+        idleUntil("paused") { !page.player.isPlaying() }
+        page.binding.btnPlayPause.getChildAt(0).performClick()
+        idleUntil("playing again") { page.player.isPlaying() }
+
+        page.btnMore.performClick()
+        idleUntil("more menu") { activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) != null }
+        val menu = activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet
+        assertEquals(listOf("", "en", "fr"), menu.items.map { it.language })
+        page.subtitleToggle.performClick()
+        idleUntil("subtitles on") { page.subtitleToggle.isChecked }
+        assertEquals("en", shared.subtitleLanguage)
+
+        // Swipe to the next video: it plays, the one left pauses.
+        activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 2
+        idleUntil("v3 playing") { activity.page("v3")?.player?.isPlaying() == true }
+        assertEquals("v3", shared.visibleElementId.value)
+        assertFalse(page.player.isPlaying())
+        // The mute state is shared by the pages.
+        assertTrue(activity.page("v3")!!.player.isMuted)
+
+        activity.page("v3")!!.closeView.performClick()
+        idleUntil("closed") { activity.isFinishing }
+    }
+
+    @Test
+    fun anEmptyFeedClosesThePager() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        val intent = PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("none"), 0))
+        val activity = Robolectric.buildActivity(PlayerPagerActivity::class.java, intent).setup().get()
+        idleUntil("closed") { activity.isFinishing }
+        assertNull(activity.page("v1"))
+        assertTrue(activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value == null)
+    }
+}
