@@ -37,6 +37,23 @@ object VideoFixtures {
             .put("fileUrl", server.putMedia("$id.wav", wav(), "audio/wav")).put("thumbnailUrl", "${server.url}media/$id.png")
             .put("videoType", "frameless").put("width", 720).put("height", 1280).put("products", products).put("subtitles", subtitles)
 
+    /** Opens the player pager of a channel's feed at [index], as a tap in the feed view does, and waits for the page shown. */
+    fun openPager(channel: String, index: Int, visibleId: String): com.zendevia.player.pager.PlayerPagerActivity {
+        val intent = com.zendevia.player.pager.PlayerPagerActivity.intent(
+            org.robolectric.RuntimeEnvironment.getApplication(),
+            com.zendevia.player.pager.PlayerPagerFragment.arguments(com.zendevia.common.feed.FeedResource.Channel(channel), index),
+        )
+        val activity = org.robolectric.Robolectric.buildActivity(com.zendevia.player.pager.PlayerPagerActivity::class.java, intent).setup().get()
+        idleUntil("$visibleId shown") {
+            activity.page(visibleId) != null && activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value == visibleId
+        }
+        return activity
+    }
+
+    fun com.zendevia.player.pager.PlayerPagerActivity.page(id: String): com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2? =
+        pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2>()
+            ?.firstOrNull { it.view != null && it.feedElementId == id }
+
     fun idleUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition() && System.currentTimeMillis() < end) {

@@ -3,9 +3,9 @@ package com.zendevia.player.pager
 import org.robolectric.RuntimeEnvironment
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.VideoFixtures.page
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet
-import com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2
 import com.zendevia.server.VideoSdkServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,21 +29,14 @@ class PlayerPagerActivityTest {
         server.close()
     }
 
-    private fun PlayerPagerActivity.page(id: String): VideoPlayerFragmentV2? =
-        pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<VideoPlayerFragmentV2>()
-            ?.firstOrNull { it.view != null && it.feedElementId == id }
-
     @Test
     fun thePagerOpensAtTheItemPlaysItWithItsTitleBarAndSwipesToTheNext() {
         System.setProperty("zendevia.api.base_url", server.url)
         val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", "${server.url}media/en.vtt"))
             .put(JSONObject().put("language", "fr").put("src", "${server.url}media/fr.vtt"))
         listOf("v1", "v2", "v3").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
-        val intent = PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("c1"), 1))
-        val activity = Robolectric.buildActivity(PlayerPagerActivity::class.java, intent).setup().get()
+        val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
-
-        idleUntil("v2 shown") { activity.page("v2") != null && shared.visibleElementId.value == "v2" }
         val page = activity.page("v2")!!
         assertEquals("v2", shared.visibleElementId.value)
         idleUntil("v2 playing") { page.player.isPlaying() }

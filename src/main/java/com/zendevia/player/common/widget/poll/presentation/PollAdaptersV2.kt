@@ -26,7 +26,8 @@ abstract class BasePollAdapter<T : Any> : RecyclerView.Adapter<BasePollAdapter.H
         Holder(FwPlayerCommonItemPollOptionBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     protected fun bindRow(holder: Holder, option: Interaction.Poll.PollOption, showTally: Boolean) {
-        val total = poll?.total ?: 0
+        // Before the poll ends its total is not given: the options' tallies add up to it.
+        val total = poll?.total?.takeIf { it > 0 } ?: options.sumOf { it.tally }
         holder.binding.text.text = option.text
         holder.binding.option.isSelected = option.isSelected
         holder.binding.tally.isVisible = showTally

@@ -1,0 +1,91 @@
+package com.zendevia.player.common.widget
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zendevia.VideoFixtures
+import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.VideoFixtures.page
+import com.zendevia.server.VideoSdkServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PollAndQuestionTest {
+    private val server = VideoSdkServer()
+
+    @Before
+    fun start() {
+        System.setProperty("zendevia.api.base_url", server.url)
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("zendevia.api.base_url")
+        server.close()
+    }
+
+    private fun option(text: String, tally: Int) = JSONObject().put("text", text).put("tally", tally)
+
+    @Test
+    fun aPollOnAVideoTakesAVoteAndShowsTheTally() {
+        server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+        server.addInteraction("v1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
+            .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4))
+        val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
+        val poll = page.binding.pollView
+        idleUntil("poll shown") { poll.viewModel.uiState.value.isVisible }
+        idleUntil("poll rows") { poll.isShown && poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("Which colour?", poll.binding.titleExpanded.text.toString())
+        val rows = poll.binding.pollRecyclerView
+        fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
+        assertFalse(row(0).findViewById<TextView>(com.zendevia.player.common.R.id.tally).isShown)
+
+        row(1).findViewById<View>(com.zendevia.player.common.R.id.option).performClick()
+        idleUntil("vote sent") { server.answers["p1"] != null }
+        assertEquals("Blue", server.answers["p1"]!!.getString("option"))
+        assertEquals("v1", server.answers["p1"]!!.getString("videoId"))
+        idleUntil("tally shown") { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(com.zendevia.player.common.R.id.tally)?.isShown == true }
+        assertEquals("75%", row(0).findViewById<TextView>(com.zendevia.player.common.R.id.tally).text.toString())
+        assertTrue(row(1).findViewById<View>(com.zendevia.player.common.R.id.option).isSelected)
+        assertEquals(listOf("p1"), page.viewModel.answeredInteractions)
+    }
+
+    @Test
+    fun aQuestionRefusesAnEmptyAnswerAndTakesOneWithItsEmail() {
+        server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+        server.addInteraction("v1", JSONObject().put("type", "question").put("id", "q1").put("prompt", "Your wish?").put("isEmailRequired", true))
+        val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
+        val question = page.binding.questionView
+        idleUntil("question shown") { question.isShown && question.binding.prompt.text.toString() == "Your wish?" }
+        val b = question.binding
+
+        // An empty answer leaves the submit button disabled.
+        assertFalse(b.submit.isEnabled)
+        b.submit.performClick()
+        idleUntil("answering") { b.answer.isEnabled && !b.submit.isEnabled }
+        b.answer.setText("More colours")
+        idleUntil("answer taken") { b.submit.isEnabled }
+        b.submit.performClick()
+        idleUntil("e-mail asked") { b.email.isShown }
+        b.email.setText("not-an-email")
+        b.submit.performClick()
+        idleUntil("e-mail refused") { b.error.isShown }
+        assertEquals(question.context.getString(com.zendevia.player.common.R.string.fw_player_common__email_incorrect), b.error.text.toString())
+        b.email.setText("viewer@example.com")
+        b.email.setText("viewer@example.com ")
+        b.submit.performClick()
+        idleUntil("answer sent") { server.answers["q1"] != null }
+        assertEquals("More colours", server.answers["q1"]!!.getString("answer"))
+        assertEquals("viewer@example.com", server.answers["q1"]!!.getString("email"))
+        idleUntil("answer reported") { "q1" in page.viewModel.answeredInteractions }
+    }
+}
