@@ -54,12 +54,11 @@ class FwVideoFeedViewTest {
         val view = feedView(activity, LayoutOption.FeedLayout.GRID, states)
         view.setOnFeedItemClickListener { clicks += it }
 
-        idleUntil("first page") { view.state == FeedViewState.LoadData }
-        assertEquals(FeedViewState.Loading, states.first())
+        // The first page (the server pages by two) fills the list, whose end loads the next page.
+        idleUntil("both pages") { view.items.size == 3 && view.state == FeedViewState.EndOfFeed }
+        assertEquals(listOf(FeedViewState.Loading, FeedViewState.LoadData, FeedViewState.EndOfFeed), states.distinct())
         val list = view.getChildAt(0) as RecyclerView
         assertTrue(list.layoutManager is GridLayoutManager)
-        // Scrolling loads the next page (the server pages by two).
-        idleUntil("second page") { view.items.size == 3 }
         assertEquals(listOf("v1", "v2", "v3"), view.items.map { it.elementId })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
