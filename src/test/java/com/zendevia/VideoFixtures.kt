@@ -54,6 +54,8 @@ object VideoFixtures {
         pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2>()
             ?.firstOrNull { it.view != null && it.feedElementId == id }
 
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
     fun idleUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition() && System.currentTimeMillis() < end) {

@@ -168,6 +168,11 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
     override fun onPreviousVideoClicked() =
         playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnPrevClicked(feedElement))
 
+    override fun onResume() {
+        super.onResume()
+        if (scope.parentScope != null && view != null && isCurrentFragmentVisible) productCardsView.onVisibilityChanged(true)
+    }
+
     override fun onPause() {
         if (scope.parentScope != null && view != null) videoPlayerView.pause()
         super.onPause()

@@ -1,0 +1,83 @@
+package com.zendevia.shopping
+
+import android.widget.TextView
+import com.zendevia.VideoFixtures
+import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.VideoFixtures.page
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.error.shopping.ShoppingError
+import com.zendevia.server.VideoSdkServer
+import com.zendevia.shopping.internal.shared.ShoppingSharedViewModel
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ShoppingTest {
+    private val server = VideoSdkServer()
+
+    @After
+    fun stop() {
+        System.clearProperty("zendevia.api.base_url")
+        server.close()
+    }
+
+    @Test
+    fun productCardsOnAVideoTrackImpressionsOnceAndLeadToDetailsCtaCartAndTheHostsCallbacks() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        val products = JSONArray().put(VideoFixtures.product("p1", 9.99, originalPrice = 19.98)).put(VideoFixtures.product("p2", 5.0))
+        server.addVideo(VideoFixtures.video(server, "v1", products = products), type = "channel", channel = "c1")
+        val shopping = GlobalDiScope.provide(createKey("", Shopping::class.java), ParametersHolder())
+        val ctaClicks = mutableListOf<List<String>>()
+        val cartClicks = mutableListOf<Unit>()
+        val errors = mutableListOf<ShoppingError>()
+        shopping.setOnCtaButtonClicked { productId, unitId, text -> ctaClicks += listOf(productId, unitId, text) }
+        shopping.setOnCartClickListener { cartClicks += Unit }
+        shopping.setOnShoppingErrorListener { errors += it }
+        shopping.setOnProductCardClickListener(null)
+
+        val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
+        val cards = page.binding.productCardsView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.highlight_products_view)
+        idleUntil("cards") { cards.findViewHolderForAdapterPosition(0) != null }
+        val first = cards.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Phone p1", first.findViewById<TextView>(R.id.tv_product_title).text.toString())
+        assertEquals("-50%", first.findViewById<TextView>(R.id.tv_discount).text.toString())
+
+        // The fully visible card is reported once, however often the strip is checked.
+        val shared = page.scope.provide(createKey("", ShoppingSharedViewModel::class.java), ParametersHolder())
+        val impressions = { shared.events.replayCache.filterIsInstance<ShoppingEvent.ProductCardImpression>().map { it.productPayload.productId } }
+        idleUntil("impression") { impressions().isNotEmpty() }
+        cards.smoothScrollBy(1, 0)
+        cards.smoothScrollBy(-1, 0)
+        VideoFixtures.idleFor(3000)
+        assertEquals(listOf("p1"), impressions())
+
+        // A tap the host does not take opens the product's details; the CTA goes to the host.
+        first.performClick()
+        idleUntil("details") { page.shoppingOverlay.isOpen }
+        assertTrue(page.isShoppingOpen)
+        assertEquals("Phone p1", page.shoppingOverlay.binding.tvTitle.text.toString())
+        page.shoppingOverlay.binding.btnCta.binding.button.performClick()
+        assertEquals(listOf(listOf("sku-p1", "unit-p1", "Shop now")), ctaClicks)
+        page.shoppingOverlay.binding.ivShoppingCart.performClick()
+        assertTrue(errors.single() is ShoppingError.OpenCartError.CartEmptyError)
+        shopping.numberOfItemsInCart = 1
+        page.shoppingOverlay.binding.ivShoppingCart.performClick()
+        assertEquals(1, cartClicks.size)
+        assertTrue(page.shoppingOverlay.backButtonPressed())
+        assertTrue(!page.isShoppingOpen)
+
+        // With the host's card listener the tap goes to the host.
+        val cardClicks = mutableListOf<String>()
+        shopping.setOnProductCardClickListener { productId, _, _ -> cardClicks += productId }
+        first.performClick()
+        assertEquals(listOf("sku-p1"), cardClicks)
+        assertTrue(!page.shoppingOverlay.isOpen)
+    }
+}
