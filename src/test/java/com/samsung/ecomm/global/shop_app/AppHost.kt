@@ -25,13 +25,15 @@ import java.util.concurrent.TimeUnit
  * It starts SamsungApp from the manifest and MainActivity, then reads the calls file named by
  * -Dcalls: each line a Pigeon channel name and its arguments as a JSON list. Each call is sent
  * through the app's messenger, encoded with the channel's codec as the Dart side would, and its reply
- * is printed decoded, with the notifications posted and activities started since.
+ * is printed decoded, with the notifications posted and activities started since. An argument
+ * "enum:<class>.<NAME>" is that enum constant (e.g. "enum:unnamed.MessageKind.WATCH").
  *
  * A line `broadcast <action or receiver class> <json extras>` sends a broadcast to the app's receivers instead.
  *
  *   mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.txt
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [com.samsung.android.sdk.smp.RecordingJobScheduler::class])
 class AppHost {
     @Test
     fun run() {
@@ -44,11 +46,22 @@ class AppHost {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         println("launched ${MainActivity::class.java.name}")
         listenAsDart(app.messenger)
+        val smp = startSmpServer(app)
+        var served = 0
+        try {
         val shown = Shown(app)
         shown.report()
         calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             val name = line.substringBefore(' ')
             if (name == "broadcast") return@forEach broadcast(app, line.substringAfter(' ')).also { settle(); shown.report() }
+            if (name == "push" || name == "wait" || name == "serve") {
+                pushOrWait(app, name, line.substringAfter(' '), smp)
+                settle()
+                shown.report()
+                smp?.requests()?.drop(served)?.forEach { println("smp server: $it") }
+                served = smp?.requests()?.size ?: 0
+                return@forEach
+            }
             val args = toValue(JSONArray(line.substringAfter(' ', "[]")))
             println("call $name $args")
             val codec = codecOf(name)
@@ -57,6 +70,42 @@ class AppHost {
             }
             settle()
             shown.report()
+            smp?.requests()?.drop(served)?.forEach { println("smp server: $it") }
+            served = smp?.requests()?.size ?: 0
+        }
+        } finally {
+            smp?.stop()
+        }
+    }
+
+    /**
+     * The push SDK's host: Play services installed, and the SMP server stand-in on the port of the
+     * app's setting smp_base_url (127.0.0.1).
+     */
+    private fun startSmpServer(app: Context): smpserver.SmpServer? {
+        com.samsung.android.sdk.smp.SmpSystem.installPlayServices(app)
+        val port = android.net.Uri.parse(app.getString(com.samsung.ecomm.global.gbr.R.string.smp_base_url)).port
+        return runCatching { smpserver.SmpServer(port) }.onSuccess { println("smp server ${it.baseUrl()}") }
+            .onFailure { println("smp server not started: $it") }.getOrNull()
+    }
+
+    /**
+     * `push {json data map}` delivers an FCM message to the app's FCM service; `wait <minutes>`
+     * moves the clock on, so that alarms due by then fire; `serve <mid> {contents json}` gives the
+     * SMP server a message: its contents file at files/<mid>.json and its status (200, show).
+     */
+    private fun pushOrWait(app: Context, name: String, arg: String, smp: smpserver.SmpServer?) {
+        println("$name $arg")
+        if (name == "serve") {
+            smp?.putFile(arg.substringBefore(' ') + ".json", arg.substringAfter(' ').toByteArray())
+            smp?.putMessage(arg.substringBefore(' '), 200)
+        } else if (name == "push") {
+            val data = JSONObject(arg)
+            val extras = android.os.Bundle().apply { data.keys().forEach { putString(it, data.getString(it)) } }
+            Robolectric.buildService(ShopFcmService::class.java).create().get()
+                .onMessageReceived(com.google.firebase.messaging.RemoteMessage(extras))
+        } else {
+            com.samsung.android.sdk.smp.SmpSystem.settle(app, System.currentTimeMillis() + arg.trim().toLong() * 60_000)
         }
     }
 
@@ -92,6 +141,13 @@ class AppHost {
             val codec = ExposedCodec()
             println("dart ${SamsungApp.CHANNEL_NAME} ${codec.read(message!!)}(${codec.read(message)})")
         }
+        listOf("PerfectLibLogger.log", "EventChannelApi.sendEvent", "DownloadCallback.onStart", "DownloadCallback.onProgress",
+            "DownloadCallback.onSuccess", "DownloadCallback.onFailure").map { "dev.flutter.pigeon.perfect_lib.$it" }.forEach { name ->
+            messenger.setMessageHandler(name) { message, reply ->
+                println("dart $name ${message?.let { unnamed.VtoHostApi.codec.decodeMessage(it) }}")
+                reply.reply(unnamed.VtoHostApi.codec.encodeMessage(listOf<Any?>()))
+            }
+        }
     }
 
     private class ExposedCodec : StandardMessageCodec() {
@@ -116,11 +172,15 @@ class AppHost {
         is JSONArray -> (0 until json.length()).map { toValue(json.get(it)) }
         is JSONObject -> json.keys().asSequence().associateWith { toValue(json.get(it)) }
         is Int, is Long -> (json as Number).toLong().let { if (it in Int.MIN_VALUE..Int.MAX_VALUE) it.toInt() else it }
+        // "enum:<class>.<NAME>" stands for an enum constant, which a codec writes with its own tag
+        is String -> if (json.startsWith("enum:")) json.removePrefix("enum:").let { n ->
+            Class.forName(n.substringBeforeLast('.')).enumConstants.first { (it as Enum<*>).name == n.substringAfterLast('.') } } else json
         else -> json
     }
 
     /** Runs the main looper until background work has had a moment to post its results. */
     private fun settle() {
+        com.samsung.android.sdk.smp.SmpSystem.settle(RuntimeEnvironment.getApplication())
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(TimeUnit.MILLISECONDS.toMillis(25))

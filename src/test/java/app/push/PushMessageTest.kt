@@ -1,0 +1,214 @@
+package app.push
+
+import android.app.NotificationManager
+import android.os.Bundle
+import app.db.MessageStore
+import app.smp.SmpPreferences
+import com.google.firebase.messaging.RemoteMessage
+import com.samsung.android.sdk.smp.RecordingJobScheduler
+import com.samsung.android.sdk.smp.SmpSystem
+import com.samsung.ecomm.global.shop_app.SamsungApp
+import com.samsung.ecomm.global.shop_app.ShopFcmService
+import common.DisplayStatus
+import common.ErrorCode
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import smpserver.SmpServer
+import unnamed.SmpFlutterApi
+
+/** Marketing pushes (issue 4): from the FCM service to the notification, clicks and feedback. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingJobScheduler::class])
+class PushMessageTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SamsungApp
+    private lateinit var server: SmpServer
+    private lateinit var smpId: String
+
+    @Before
+    fun setUp() {
+        SmpSystem.reset()
+        SmpSystem.installPlayServices(app)
+        server = SmpServer(0)
+        SmpPreferences.getInstance(app).setBaseUrl(server.baseUrl())
+        val codec = SmpFlutterApi.codec
+        app.messenger.send("dev.flutter.pigeon.smp_flutter.SmpFlutterApi.initialise", codec.encodeMessage(listOf("app-1"))) {}
+        app.messenger.send("dev.flutter.pigeon.smp_flutter.SmpFlutterApi.setSmpOptIn", codec.encodeMessage(listOf(true))) {}
+        SmpSystem.settle(app)
+        smpId = SmpPreferences.getInstance(app).smpId
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private val now get() = System.currentTimeMillis()
+
+    /** A marketing push: [kind] "1" notification or "2" popup, its contents file served by the server. */
+    private fun push(mid: String, kind: String = "1", contents: JSONObject, extra: JSONObject.() -> Unit = {}) {
+        server.putFile("$mid.json", JSONObject().put("en_US", contents).toString().toByteArray())
+        server.putMessage(mid, 200)
+        val userdata = JSONObject().put("marketingType", kind).put("st", JSONObject()).put("timeBase", "utc0")
+            .put("cardDisplayTime", "0,23").put("cardDisplayTimeMin", "0,59").put("ttl", "${now - 60_000},${now + 86_400_000}")
+            .put("random", 0).put("cctime", 30).put("ftype", 1).put("etype", 4)
+            .put("contents", JSONObject().put("type1", server.baseUrl() + "files/$mid.json")
+                .put("type2", server.baseUrl() + "files/$mid.json"))
+            .apply(extra)
+        val ppmt = JSONObject().put("mid", mid).put("type", "marketing").put("userdata", userdata.toString())
+        val data = Bundle().apply { putString("ppmt", ppmt.toString()); putString("smp-requestID", "smp-$mid-1") }
+        Robolectric.buildService(ShopFcmService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+        SmpSystem.settle(app, now + 60_000)
+    }
+
+    private fun link(url: String) = JSONArray().put(JSONObject().put("type", "url").put("url", url))
+
+    private fun state(mid: String): DisplayStatus? {
+        val db = MessageStore.getInstance(app)
+        return db.getMarketingState(mid).also { db.close() }
+    }
+
+    private fun feedbacks(mid: String): List<ErrorCode> {
+        val db = MessageStore.getInstance(app)
+        val arr = db.getFeedbacks(mid) ?: JSONArray()
+        db.close()
+        return (0 until arr.length()).map { ErrorCode.fromId(arr.getJSONObject(it).getInt("fbid"))!! }
+    }
+
+    @Test
+    fun notificationMessageIsStoredDownloadedCheckedAndShown() {
+        push("m1", contents = JSONObject().put("ticker", "Sale on").put("title", "Sale").put("text", "Half price today").put("action", link("https://shop.example/sale"))
+            .put("button", JSONArray().put(JSONObject().put("title", "Shop").put("action", link("https://shop.example/shop")))))
+        assertTrue(server.requests().contains("GET /files/m1.json"))
+        assertTrue(server.requests().any { it.startsWith("GET /app-1/marketing/m1/status") })
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.single()
+        assertEquals("Sale", posted.notification.extras.getCharSequence("android.title").toString())
+        assertEquals("Half price today", posted.notification.extras.getCharSequence("android.text").toString())
+        assertEquals("Shop", posted.notification.actions.single().title.toString())
+        assertEquals(DisplayStatus.DISPLAYED, state("m1"))
+        assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("m1"))
+    }
+
+    private fun views(v: android.view.View): List<android.view.View> =
+        listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun popupMessageShowsItsOverlayAndReportsTheResult() {
+        push("p1", kind = "2", contents = JSONObject().put("template", 1).put("body", "Welcome back")
+            .put("button", JSONArray().put(JSONObject().put("title", "Go").put("action", link("https://shop.example/go")))))
+        val start = shadowOf(app).allStartedServices.last { it.component?.className == com.samsung.android.sdk.smp.SmpPopupService::class.java.name }
+        Robolectric.buildService(com.samsung.android.sdk.smp.SmpPopupService::class.java, start).create().startCommand(0, 1)
+        SmpSystem.settle(app)
+        val wm = shadowOf(app.getSystemService(android.view.WindowManager::class.java)) as org.robolectric.shadows.ShadowWindowManagerImpl
+        val popup = wm.views.single()
+        val texts = views(popup).filterIsInstance<android.widget.TextView>()
+        assertTrue(texts.any { it.text.toString() == "Welcome back" })
+        assertEquals(DisplayStatus.DISPLAYED, state("p1"))
+        assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("p1"))
+
+        (texts.first { it.text.toString() == "Go" }.parent as android.view.View).performClick()
+        SmpSystem.settle(app)
+        val landing = shadowOf(app).nextStartedActivity
+        assertEquals("https://shop.example/go", landing.data.toString().substringBefore('?'))
+        assertEquals(DisplayStatus.GONE, state("p1"))
+        assertEquals(ErrorCode.CLICKED, feedbacks("p1").last())
+    }
+
+    private fun receive(action: String, extras: Bundle) {
+        com.samsung.android.sdk.smp.SmpReceiver().onReceive(app, android.content.Intent(action).putExtras(extras))
+        SmpSystem.settle(app)
+    }
+
+    @Test
+    fun clicksButtonsAndClearsWriteFeedbackSentWithTheNextUpload() {
+        val contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale"))
+        push("c1", contents = contents)
+        push("c2", contents = contents)
+        val links = Bundle().apply { putString("type", "url"); putString("url", "https://shop.example/b2") }
+        receive("com.samsung.android.sdk.smp.MARKETING_BUTTON_2_CLICK", Bundle().apply {
+            putString("mid", "c1"); putInt("feedback_event", ErrorCode.CLICKED_BUTTON_2.code); putBundle("click_link0", links)
+        })
+        assertEquals("https://shop.example/b2", shadowOf(app).nextStartedActivity.data.toString().substringBefore('?'))
+        assertEquals(ErrorCode.CLICKED_BUTTON_2, feedbacks("c1").last())
+        assertEquals(DisplayStatus.GONE, state("c1"))
+        receive("com.samsung.android.sdk.smp.MARKETING_CLEAR", Bundle().apply { putString("mid", "c2") })
+        assertEquals(ErrorCode.NONE_REACTION, feedbacks("c2").last())
+
+        SmpSystem.settle(app, now + 24 * 3_600_000L)
+        val sent = server.uploads(smpId).last().getJSONArray("marketing")
+        val byMid = (0 until sent.length()).associate { sent.getJSONObject(it).getString("mid") to sent.getJSONObject(it).getJSONArray("feedback") }
+        val ids = byMid.getValue("c1").let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("fbid") } }
+        assertTrue(ids.contains(ErrorCode.CLICKED_BUTTON_2.id))
+        assertTrue(feedbacks("c1").isEmpty())
+    }
+
+    @Test
+    fun rebootRearmsAlarmsAndNotesTheReboot() {
+        push("r1", contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale")))
+        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
+        alarms.scheduledAlarms.toList().forEach { alarms.fireAlarm(it) }
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        RecordingJobScheduler.queue.clear()
+
+        app.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        SmpSystem.idle()
+        assertTrue(alarms.scheduledAlarms.any { it.operation?.creatorPackage == app.packageName })
+        val db = MessageStore.getInstance(app)
+        assertTrue(db.hasRebootFeedback("r1"))
+        db.close()
+    }
+
+    @Test
+    fun generalPushesAreAckedAndTheGdprMessageDeactivates() {
+        val data = Bundle().apply { putString("smp-requestID", "smp-req1-42@x"); putString("text", "hi") }
+        Robolectric.buildService(ShopFcmService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+        assertEquals("smp-req1-42", server.acks().single().getString("rid"))
+        assertEquals("fcm", server.acks().single().getString("type"))
+
+        val gdpr = Bundle().apply { putString("ppmt", JSONObject().put("type", "system_gdpr").toString()) }
+        Robolectric.buildService(ShopFcmService::class.java).create().get().onMessageReceived(RemoteMessage(gdpr))
+        assertTrue(SmpPreferences.getInstance(app).isDeactivated)
+        assertEquals(null, SmpPreferences.getInstance(app).smpId)
+    }
+
+    @Test
+    fun badMessagesAreRefusedAsTheCodeSays() {
+        val contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale"))
+        // past its display window
+        val ended = now - 3_600_000
+        push("x1", contents = contents) { put("ttl", "${ended - 3_600_000},$ended").put("clearTime", ended) }
+        assertEquals(DisplayStatus.FAILED, state("x1"))
+        assertEquals(ErrorCode.CONSUME_FAIL, feedbacks("x1").last())
+        // do-not-disturb over the whole display window
+        push("x2", contents = contents) { put("cardDisplayTime", "9,12").put("cardDisplayTimeMin", "0,0").put("doNotDisturbTime", "8,13") }
+        assertEquals(DisplayStatus.FAILED, state("x2"))
+        assertEquals(ErrorCode.CONSUME_FAIL, feedbacks("x2").last())
+        // not a layout the SDK shows
+        push("x3", contents = contents) { put("ftype", 9) }
+        assertEquals(DisplayStatus.FAILED, state("x3"))
+        assertEquals(ErrorCode.UNSUPPORTED_TYPE, feedbacks("x3").last())
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.isEmpty())
+    }
+
+    @Test
+    fun alarmsRunTheStepOfTheirAction() {
+        push("a1", contents = JSONObject().put("ticker", "t").put("title", "Sale").put("text", "Today").put("action", link("https://shop.example/sale")))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals(1, notifications.activeNotifications.size)
+        // hourly CHECK_NOTIFICATION_CLEARED while it is shown, then CLEAR at the end of its time to live
+        SmpSystem.settle(app, now + 2 * 86_400_000L)
+        assertTrue(notifications.activeNotifications.isEmpty())
+        assertEquals(DisplayStatus.GONE, state("a1"))
+        val sent = server.uploads(smpId).flatMap { u -> u.optJSONArray("marketing")?.let { m -> (0 until m.length()).map { m.getJSONObject(it) } } ?: emptyList() }
+            .filter { it.getString("mid") == "a1" }.flatMap { f -> f.getJSONArray("feedback").let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("fbid") } } }
+        assertTrue(sent.contains(ErrorCode.NONE_REACTION.id))
+    }
+}
