@@ -2,6 +2,7 @@ package com.zendevia.player.common.videoPlayer
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.lifecycle.LifecycleOwner
 import android.view.LayoutInflater
 import android.view.View
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -53,14 +54,23 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
         player.setRepeatMode(repeatMode)
     }
 
-    fun prepare(playable: Playable, playWhenReady: Boolean = false) {
+    fun prepare(playable: Playable, playWhenReady: Boolean = false, skipsTo: Double? = null) {
         binding.progress.visibility = View.VISIBLE
         player?.run {
             setRepeatMode(repeatMode)
             addPlayerStateListener { _, _, _ -> hideProgress() }
             prepare(playable, playWhenReady)
+            skipsTo?.let(::seekToSecond)
         }
     }
+
+    /** Binds [player] (a livestream replay's) with the scope's [resizeMode]. */
+    fun init(scopeId: String, lifecycleOwner: LifecycleOwner, player: Player, resizeMode: ResizeMode) {
+        setPlayerInstance(player)
+        this.resizeMode = resizeMode
+    }
+
+    fun seekToSecond(seconds: Double) = seekTo((seconds * 1000).toLong())
 
     fun play() { player?.play() }
     fun pause() { player?.pause() }

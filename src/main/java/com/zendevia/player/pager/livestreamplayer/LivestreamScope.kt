@@ -1,6 +1,8 @@
 package com.zendevia.player.pager.livestreamplayer
 
 import android.content.Context
+import com.zendevia.common.feed.Livestream
+import com.zendevia.player.common.BasicFeedElementRepository
 import com.zendevia.channelconn.LivestreamChannelConnection
 import com.zendevia.channelconn.status.LivestreamStatusDataSource
 import com.zendevia.di.android.viewModel
@@ -25,7 +27,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentat
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.usecase.UpdateUsernameUseCase
 
-private inline fun <reified T> DiModule.get(qualifier: String = ""): T = provide(createKey(qualifier, T::class.java), ParametersHolder())
+internal inline fun <reified T> DiModule.get(qualifier: String = ""): T = provide(createKey(qualifier, T::class.java), ParametersHolder())
 
 /** The websocket endpoint: the `zendevia.websocket.url` system property, else the `fw_livestream_player__websocket_url` string. */
 internal fun websocketUrl(context: Context): String =
@@ -35,6 +37,7 @@ internal fun websocketUrl(context: Context): String =
 internal fun livestreamScope(livestreamId: String): DiScope = DefaultDiScope().apply {
     module {
         singleProvide(Logger::class.java) { LogcatLogger() }
+        singleProvide(Livestream::class.java) { get<BasicFeedElementRepository>().getFeedElementById(livestreamId) as Livestream }
         singleProvide(LivestreamChannelConnection::class.java) {
             LivestreamChannelConnection(livestreamId, WebSocketClient(WebSocketConnector(websocketUrl(get()))))
         }

@@ -20,6 +20,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.Pi
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.SendChatMessageResult
 import com.zendevia.player.pager.livestreamplayer.internal.widget.heart.domain.SendHeartResult
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.HighlightProductEvent
+import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.HighlightedProductsSource
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.SoldOutProductEvent
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UpdateUsernameObserver
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UpdateUsernameResult
@@ -125,7 +126,7 @@ internal class DefaultUsernameRepository(private val connection: LivestreamChann
 }
 
 /** Hearts, viewer count, announcements and product highlights of the livestream. */
-internal class LivestreamEventsRepository(private val connection: LivestreamChannelConnection) {
+internal class LivestreamEventsRepository(private val connection: LivestreamChannelConnection) : HighlightedProductsSource {
 
     suspend fun sendHeart(): SendHeartResult =
         connection.push("heart").fold({ SendHeartResult.Success }, { SendHeartResult.Failed(it.message) })
@@ -144,7 +145,7 @@ internal class LivestreamEventsRepository(private val connection: LivestreamChan
     val announcementFlow: Flow<String?> = connection.joinedEvents().filter { it.event == JOINED || it.event == "announcement" }
         .map { (event, payload) -> (payload[if (event == JOINED) "announcement" else "text"] as? String)?.takeIf { it.isNotBlank() } }
 
-    val highlightProductEvents: Flow<HighlightProductEvent> = connection.joinedEvents().mapNotNull { (event, payload) ->
+    override val highlightProductEvents: Flow<HighlightProductEvent> = connection.joinedEvents().mapNotNull { (event, payload) ->
         val products = payload["products"].products()
         when (event) {
             JOINED -> HighlightProductEvent.Reset(payload["highlighted_products"].products())

@@ -241,7 +241,7 @@ internal class ReplayFragment :
         if (state is PlayerState.Ended) {
             // Under TalkBack a finished video does not advance the feed. `Prepare` also sets
             // `RepeatMode.ONE` in that case.
-            if (!context.isTalkbackEnabled()) {
+            if (context?.isTalkbackEnabled() != true) {
                 playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnVideoEnded)
             }
         }
@@ -307,7 +307,7 @@ internal class ReplayFragment :
 
         videoPlayerView.setPlayerMode(
             mode = if (isInPictureInPictureMode) PlayerMode.FULL_BLEED_MODE else playerMode,
-            parent = binding.container
+            playerContainer = binding.container
         )
     }
 
@@ -338,7 +338,7 @@ internal class ReplayFragment :
         when (action) {
             is Action.Prepare -> {
                 // TalkBack forces single-item repeat. Otherwise the shared repeat mode decides.
-                if (context.isTalkbackEnabled()) {
+                if (context?.isTalkbackEnabled() == true) {
                     videoPlayerView.repeatMode = RepeatMode.ONE
                 } else {
                     videoPlayerView.repeatMode = playerSharedViewModel.repeatMode
@@ -493,7 +493,7 @@ internal class ReplayFragment :
 
         binding.highlightProducts.init { product ->
             viewModel.onEvent(ReplayViewModel.UiEvent.OnHighlightProductClicked(product))
-            viewModel.onReplayEvent(ReplayEvent.ClickedHighlightedProduct)
+            viewModel.onReplayEvent(ReplayEvent.ClickedHighlightedProduct.INSTANCE)
         }
     }
 
@@ -535,10 +535,10 @@ internal class ReplayFragment :
     private fun initTitleBar(binding: FwLivestreamPlayerFragmentReplayBinding, player: Player) {
         with(binding.titleBar) {
             close.init(
-                onCloseClicked = {
+                onClick = {
                     playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnCloseClicked(livestream))
                 },
-                onFullScreenChanged = {
+                onFullscreenClick = {
                     playerSharedViewModel.onEvent(PlayerSharedViewModel.UiEvent.OnFullScreenClicked)
                 },
                 playbackSource = CloseView.PlaybackSource.Video(player)
@@ -588,7 +588,7 @@ internal class ReplayFragment :
         accessibilityManager.addTouchExplorationStateChangeListener(accessibilityStateChangeListener)
     }
 
-    private fun handleVisibilityChanged(visibleElementId: String) {
+    private fun handleVisibilityChanged(visibleElementId: String?) {
         viewModel.onEvent(ReplayViewModel.UiEvent.OnUiVisibilityChanged(livestream.id == visibleElementId))
     }
 

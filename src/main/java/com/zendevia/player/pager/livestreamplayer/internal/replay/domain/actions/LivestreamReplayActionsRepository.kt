@@ -7,6 +7,9 @@
 package com.zendevia.player.pager.livestreamplayer.internal.replay.domain.actions
 
 import com.zendevia.channelconn.LivestreamEntity
+import com.zendevia.common.livestream.LivestreamProduct
+import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.HighlightProductEvent
+import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.HighlightedProductsSource
 import com.zendevia.network.http.HttpClient
 import com.zendevia.network.http.HttpRequest
 import com.zendevia.network.http.RequestState
@@ -20,7 +23,9 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.Ch
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.ChatMessagesRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.PinMessage
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.SendChatMessageResult
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,7 +34,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class LivestreamReplayActionsRepository(private val livestreamId: String, private val client: HttpClient) : ChatMessagesRepository {
+internal class LivestreamReplayActionsRepository(private val livestreamId: String, private val client: HttpClient) :
+    ChatMessagesRepository, HighlightedProductsSource {
     private var messages = emptyList<ChatMessage>()
     private var actions = emptyList<LivestreamReplayAction>()
     private var positionSeconds = -1.0
@@ -40,6 +46,32 @@ internal class LivestreamReplayActionsRepository(private val livestreamId: Strin
     val replayEventFlow: SharedFlow<ReplayEvent<LivestreamReplayAction>> = events.asSharedFlow()
     override val chatMessagesFlow: StateFlow<List<ChatMessage>> = shownMessages.asStateFlow()
     override val pinMessageFlow: StateFlow<PinMessage> = pinMessage.asStateFlow()
+
+    /** The highlights among the actions: each one passed, and after a seek those before the position. */
+    override val highlightProductEvents: Flow<HighlightProductEvent> = replayEventFlow.mapNotNull { event ->
+        when (event) {
+            is ReplayEvent.NewEvent -> event.data.toHighlightEvent()
+            is ReplayEvent.ResetEvent -> HighlightProductEvent.Reset(
+                event.previousData.fold(emptyList<String>()) { ids, action ->
+                    when (val highlight = action.toHighlightEvent()) {
+                        is HighlightProductEvent.SingleProduct.Highlighted -> ids - highlight.product.id + highlight.product.id
+                        is HighlightProductEvent.SingleProduct.UnHighlighted -> ids - highlight.product.id
+                        is HighlightProductEvent.MultipleProduct.Highlighted -> ids - highlight.products.map { it.id }.toSet() + highlight.products.map { it.id }
+                        is HighlightProductEvent.MultipleProduct.UnHighlighted -> ids - highlight.products.map { it.id }.toSet()
+                        else -> ids
+                    }
+                }.map(::LivestreamProduct),
+            )
+        }
+    }
+
+    private fun LivestreamReplayAction.toHighlightEvent(): HighlightProductEvent? = when (this) {
+        is LivestreamReplayAction.HighlightEntity -> HighlightProductEvent.SingleProduct.Highlighted(LivestreamProduct(entity.id))
+        is LivestreamReplayAction.UnhighlightEntity -> HighlightProductEvent.SingleProduct.UnHighlighted(LivestreamProduct(entity.id))
+        is LivestreamReplayAction.MultiHighlightEntity -> HighlightProductEvent.MultipleProduct.Highlighted(entities.map { LivestreamProduct(it.id) })
+        is LivestreamReplayAction.MultiUnhighlightEntity -> HighlightProductEvent.MultipleProduct.UnHighlighted(entities.map { LivestreamProduct(it.id) })
+        else -> null
+    }
 
     /** Loads the chat and the actions; false when either fails. */
     suspend fun load(): Boolean {
