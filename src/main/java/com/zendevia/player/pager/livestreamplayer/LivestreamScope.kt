@@ -37,6 +37,8 @@ internal fun websocketUrl(context: Context): String =
 internal fun livestreamScope(livestreamId: String): DiScope = DefaultDiScope().apply {
     module {
         singleProvide(Logger::class.java) { LogcatLogger() }
+        singleProvide(String::class.java, "embedInstanceId") { livestreamId }
+        singleProvide(Boolean::class.java, "MUTE_BUTTON_VISIBILITY_QUALIFIER") { true }
         singleProvide(Livestream::class.java) { get<BasicFeedElementRepository>().getFeedElementById(livestreamId) as Livestream }
         singleProvide(LivestreamChannelConnection::class.java) {
             LivestreamChannelConnection(livestreamId, WebSocketClient(WebSocketConnector(websocketUrl(get()))))
