@@ -1,6 +1,10 @@
 package com.zendevia.player.common
 
+import android.content.Context
+import com.zendevia.common.feed.Livestream
 import com.zendevia.di.common.DiParameter
+import com.zendevia.livestream.LivestreamPlayerFactory
+import com.zendevia.livestream.LivestreamPlayerFactoryResult
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.scope.DiScope
@@ -20,6 +24,13 @@ open class PlayerOrchestrator(private val scope: DiScope) {
 
     fun getNewAdsSupportedPlayer(id: String, imaAdListener: ImaAdListener, view: FwPlayerView): Player =
         newPlayer(id, "ADS_SUPPORTED_EXO_PLAYER_QUALIFIER", listOf(DiParameter(view), DiParameter(imaAdListener)))
+
+    /** The live engine of [livestream], from the livestream player module (MissingModule when none is registered). */
+    suspend fun getLivestreamPlayer(livestream: Livestream): LivestreamPlayerFactoryResult {
+        val factory = scope.provideOrNull(createKey("", LivestreamPlayerFactory::class.java), ParametersHolder())
+            ?: return LivestreamPlayerFactoryResult.Error.MissingModule
+        return factory.create(scope.provide(createKey("", Context::class.java), ParametersHolder()), livestream)
+    }
 
     fun getPlayer(id: String): Player? = players[id]
 

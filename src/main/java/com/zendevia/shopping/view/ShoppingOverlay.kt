@@ -61,6 +61,9 @@ class ShoppingOverlay @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /** Asks the host to hydrate the products (the shopping callbacks). */
+    /** New products for the list (a livestream's product list changed). */
+    fun updateProducts(products: List<Product>) { pages.products = products }
+
     fun requestHydration() = pages.requestHydration()
 
     fun openProductList() {

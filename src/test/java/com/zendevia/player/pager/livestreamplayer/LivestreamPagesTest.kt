@@ -1,84 +1,119 @@
 package com.zendevia.player.pager.livestreamplayer
 
-import androidx.fragment.app.Fragment
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
-import com.zendevia.player.PlayerFactory
+import com.zendevia.common.feed.FeedResource
 import com.zendevia.player.common.RepeatMode
+import com.zendevia.player.common.videoPlayer.VideoPlayerView
 import com.zendevia.player.lifecycle.PlayerEvent
 import com.zendevia.player.pager.PlayerPagerActivity
+import com.zendevia.player.pager.PlayerPagerFragment
+import com.zendevia.player.pager.livestreamplayer.internal.live.LiveFragment
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayFragment
 import com.zendevia.player.pager.livestreamplayer.internal.trailer.TrailerFragment
-import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.PinMessage
-import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.messages.ChatMessagesView
-import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.pinmessage.PinnedMessageView
-import com.zendevia.player.pager.livestreamplayer.internal.widget.product.presentation.HighlightProductsView
-import com.zendevia.di.scope.DiScopes
+import com.zendevia.server.LivestreamChannelServer
 import com.zendevia.server.VideoSdkServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
-/** The livestream pages (trailer, replay) inside the player pager, under their livestream's scope. */
+/** A livestream item opened from a channel's feed in the player pager: its page shows the child its status asks for. */
 @RunWith(RobolectricTestRunner::class)
 class LivestreamPagesTest {
     private val server = VideoSdkServer()
+    private val channels = LivestreamChannelServer()
+    private var pager: ActivityController<PlayerPagerActivity>? = null
+
+    @Before
+    fun start() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        System.setProperty("zendevia.websocket.url", channels.url)
+    }
 
     @After
     fun stop() {
-        VideoFixtures.closePagers()
+        pager?.pause()?.stop()?.destroy()
         System.clearProperty("zendevia.api.base_url")
+        System.clearProperty("zendevia.websocket.url")
+        channels.close()
         server.close()
     }
 
-    private fun livestream(id: String, status: String, replay: JSONObject? = null, products: JSONArray = JSONArray()) = JSONObject()
-        .put("id", id).put("actionUrl", "https://live").put("products", products).put("providerInfo", JSONObject().put("name", "ivs"))
+    private fun livestream(id: String, status: String, replay: JSONObject? = null) = JSONObject()
+        .put("id", id).put("actionUrl", "https://live").put("products", JSONArray().put(VideoFixtures.product("p1", 5.0)))
+        .put("providerInfo", JSONObject().put("name", "ivs")).put("playbackUrl", server.putMedia("$id-live.wav", VideoFixtures.wav(), "audio/wav"))
         .put("scheduledAt", "2026-01-01T10:00:00Z").put("status", status).put("replay", replay ?: JSONObject.NULL)
         .put("trailer", VideoFixtures.video(server, "trailer-$id")).put("variant", "live")
 
-    /** PlayerFactory starts one progress loop per process; Robolectric drops the main looper's queue after each test. */
-    private fun restartProgressLoop() = (PlayerFactory::class.java.getDeclaredField("progressUpdateLooper")
-        .apply { isAccessible = true }.get(PlayerFactory) as com.zendevia.player.player.ProgressUpdateLooper).startLoop()
-
-    private fun <F : Fragment> PlayerPagerActivity.openPage(livestreamId: String, page: (String) -> F): F {
-        val scope = livestreamScope(livestreamId).also { DiScopes.bind(it, pagerFragment!!.scope.scopeId) }
-        return page(scope.scopeId).also { supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+    /** Opens the pager of channel c1 at its only item, as a tap in the feed view does, and returns the livestream page. */
+    private fun openLivestream(): LivestreamFragment {
+        val intent = PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("c1"), 0))
+        val activity = Robolectric.buildActivity(PlayerPagerActivity::class.java, intent).setup().also { pager = it }.get()
+        var page: LivestreamFragment? = null
+        idleUntil("livestream page") {
+            page = activity.pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<LivestreamFragment>()?.firstOrNull { it.view != null }
+            page?.currentFragment?.view != null
+        }
+        return page!!
     }
 
     @Test
-    fun aTrailerPagePreparesTheTrailerAndLoopsItWhileVisible() {
-        System.setProperty("zendevia.api.base_url", server.url)
-        server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+    fun anIdleLivestreamLoopsItsTrailerAndGoesLiveOnAStatusEventWithItsChatAndEvents() {
         server.addLivestream(livestream("l1", "IDLE"), type = "channel", channel = "c1")
-        val activity = VideoFixtures.openPager("c1", 0, "v1")
-        val trailer = activity.openPage("l1") { TrailerFragment.newInstance(it, "l1") }
+        channels.state("livestream:l1").put("pinned_message", "Welcome")
+        val page = openLivestream()
+        val trailer = page.currentFragment as TrailerFragment
         val events = mutableListOf<PlayerEvent>()
         trailer.player.registerObserver { events.add(it) }
-        idleUntil("prepared") { trailer.player.getCurrentPlayable() != null }
-        assertEquals("trailer-l1.wav", trailer.player.getCurrentPlayable()!!.url.substringAfterLast('/'))
         assertEquals(RepeatMode.ONE, trailer.videoPlayerView.repeatMode)
-        assertTrue(!trailer.player.isPlaying())
+        idleUntil("trailer loops") { events.any { it is PlayerEvent.OnRepeat } }
+        assertEquals("trailer-l1.wav", trailer.player.getCurrentPlayable()!!.url.substringAfterLast('/'))
 
-        activity.pagerFragment!!.playerSharedViewModel.onVisibleElementChanged("l1")
-        idleUntil("looping") { events.any { it is PlayerEvent.OnRepeat } }
-        activity.pagerFragment!!.playerSharedViewModel.onVisibleElementChanged("v1")
-        idleUntil("paused") { !trailer.player.isPlaying() }
+        channels.broadcast("livestream:l1", "status", JSONObject().put("status", "active"))
+        idleUntil("live page") { page.currentFragment is LiveFragment && page.currentFragment?.view != null }
+        val live = (page.currentFragment as LiveFragment).binding
+        idleUntil("live plays") { (live.livestreamPlayerView.sceneView as? VideoPlayerView)?.isPlaying() == true }
+        assertTrue((live.livestreamPlayerView.sceneView as VideoPlayerView).player!!.getCurrentPlayable()!!.isLive)
+
+        idleUntil("pinned message and viewers") { live.pinnedMessage.uiState.message == "Welcome" && live.titleBar.viewerCount.uiState.viewerCount >= 1 }
+        channels.broadcast("livestream:l1", "new_message", JSONObject().put("id", "h1").put("username", "Host").put("text", "Hello").put("elapsed_time", 1.0))
+        idleUntil("chat arrives") { live.messageListView.shownMessages.any { it.messageText == "Hello" } }
+        live.chatInput.input.setText("Nice")
+        live.chatInput.sendButton.performClick()
+        idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
+        live.chatInput.input.setText("  ")
+        live.chatInput.sendButton.performClick()
+        idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
+        assertEquals(listOf("Nice"), channels.received.filter { it.event == "new_message" }.map { it.payload.getString("text") })
+
+        live.updateUsername.input.setText(" ")
+        live.updateUsername.saveButton.performClick()
+        idleUntil("empty name refused") { live.updateUsername.error.text.toString() == "The name is empty" }
+        live.updateUsername.input.setText("Ann")
+        live.updateUsername.saveButton.performClick()
+        idleUntil("renamed") { channels.received.any { it.event == "update_username" } && live.chatInput.uiState.username == "Ann" }
+        assertEquals(1, channels.received.count { it.event == "update_username" })
+
+        channels.broadcast("livestream:l1", "highlight_products", JSONObject().put("products", JSONArray().put(JSONObject().put("id", "p1"))))
+        idleUntil("highlighted product") { live.highlightProducts.highlighted.map { it.internalId } == listOf("p1") }
+        live.heart.performClick()
+        idleUntil("heart") { channels.state("livestream:l1").optInt("hearts") == 1 }
     }
 
     @Test
-    fun aReplayPagePlaysTheRecordingWithItsChatPinAndHighlightsInStepAndSeeks() {
-        System.setProperty("zendevia.api.base_url", server.url)
-        server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+    fun aReplayPlaysTheRecordingWithItsChatPinAndHighlightsInStepAndSeeks() {
         val replayUrl = server.putMedia("r1.wav", VideoFixtures.wav(), "audio/wav")
-        server.addLivestream(
-            livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl), JSONArray().put(VideoFixtures.product("p1", 5.0))),
-            type = "channel", channel = "c1",
-        )
+        server.addLivestream(livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl)), type = "channel", channel = "c1")
         fun message(id: String, at: Double) = JSONObject().put("id", id).put("username", "Ann").put("text", "m$id").put("elapsed_time", at)
         server.addLivestreamReplay(
             "r1", JSONArray(listOf(message("1", 0.0), message("2", 0.6))),
@@ -87,21 +122,16 @@ class LivestreamPagesTest {
                 JSONObject().put("id", "a2").put("type", "highlight_entity").put("entity", JSONObject().put("id", "p1")).put("elapsed_time", 0.0),
             )),
         )
-        val activity = VideoFixtures.openPager("c1", 0, "v1")
-        val replay = activity.openPage("r1") { ReplayFragment.newInstance(it, "r1") }
+        val replay = openLivestream().currentFragment as ReplayFragment
         val root = replay.requireView()
-        val chat = root.findViewById<ChatMessagesView>(R.id.message_list_view)
-        val pin = root.findViewById<PinnedMessageView>(R.id.pinned_message)
-        val highlights = root.findViewById<HighlightProductsView>(R.id.highlight_products)
-        idleUntil("prepared") { replay.videoPlayerView.player?.getCurrentPlayable() != null }
+        val chat = root.findViewById<com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.messages.ChatMessagesView>(R.id.message_list_view)
+        val pin = root.findViewById<com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.pinmessage.PinnedMessageView>(R.id.pinned_message)
+        val highlights = root.findViewById<com.zendevia.player.pager.livestreamplayer.internal.widget.product.presentation.HighlightProductsView>(R.id.highlight_products)
+        idleUntil("plays") { replay.videoPlayerView.isPlaying() }
         assertEquals(replayUrl, replay.videoPlayerView.player!!.getCurrentPlayable()!!.url)
-
-        activity.pagerFragment!!.playerSharedViewModel.onVisibleElementChanged("r1")
-        restartProgressLoop()
-        idleUntil("first message, pin and highlight") {
-            chat.shownMessages.map { it.messageText } == listOf("m1") && highlights.highlighted.isNotEmpty()
-        }
-        assertEquals(PinMessage.Pinned("Deal").message, pin.uiState.message)
+        replay.onSeekToListener(100)
+        idleUntil("first message, pin and highlight") { chat.shownMessages.map { it.messageText } == listOf("m1") && highlights.highlighted.isNotEmpty() }
+        assertEquals("Deal", pin.uiState.message)
         assertEquals("p1", highlights.highlighted.single().internalId)
 
         replay.onSeekToListener(800)

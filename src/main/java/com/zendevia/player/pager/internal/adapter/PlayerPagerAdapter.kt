@@ -9,6 +9,7 @@ import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.Video
 import com.zendevia.player.common.widget.OrientationAwareFragmentStateAdapter
+import com.zendevia.player.pager.livestreamplayer.LivestreamFragment
 import com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2
 
 /** The pager's pages: one fragment per element, chosen by the element's kind. */
@@ -36,9 +37,8 @@ internal class PlayerPagerAdapter(
         else -> Fragment()
     }
 
-    // The ad page (ImaVideoPlayerFragment) and the livestream page (LivestreamFragment, part 3) are
-    // not in the build yet: such an item opens an empty page.
+    // The ad page (ImaVideoPlayerFragment) is not in the build yet: such an item opens an empty page.
     private fun beforeVideoAdPage(element: BeforeVideoAd): Fragment = Fragment()
 
-    private fun livestreamPage(element: Livestream): Fragment = Fragment()
+    private fun livestreamPage(element: Livestream): Fragment = LivestreamFragment.newInstance(element.elementId, parentScopeId)
 }

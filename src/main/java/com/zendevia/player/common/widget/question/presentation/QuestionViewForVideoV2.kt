@@ -504,7 +504,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
     fun init(
         onOpened: (isOpen: Boolean) -> Unit = {},
         onVisibilityChanged: (isVisible: Boolean) -> Unit = {},
-        onQuestionAnswered: (payload: QuestionAnswerTracking) -> Unit,
+        onQuestionAnswered: (payload: QuestionAnswerTracking) -> Unit = {},
     ) {
         // After initialize we are always bind di and sub view tree lifecycle
         val lifecycleOwner = ViewTreeLifecycleOwner.get(this)

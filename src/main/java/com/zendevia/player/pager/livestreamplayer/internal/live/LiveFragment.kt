@@ -17,6 +17,8 @@ import com.zendevia.common.feed.Livestream
 import com.zendevia.common.isTalkbackEnabled
 import com.zendevia.common.toggleKeepScreenOn
 import com.zendevia.di.android.ScopeAwareFragment
+import com.zendevia.di.android.lazyViewModel
+import com.zendevia.di.scope.lazyInject
 import com.zendevia.di.scope.DiScope
 import com.zendevia.error.FwErrorReporter
 import com.zendevia.error.livestream.LivestreamError
@@ -74,7 +76,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
     /**
      * Throws between onDestroyView and the next onCreateView, because _binding is null there.
      */
-    private val binding: FwLivestreamPlayerFragmentLiveBinding
+    internal val binding: FwLivestreamPlayerFragmentLiveBinding
         get() = _binding!!
 
     private val livestreamPlayerView: LivestreamPlayerView
@@ -115,7 +117,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
      * shopping overlay or product details are showing.
      */
     private val onBackPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
-        override fun handleOnBackPressed() = shoppingOverlay.backButtonPressed()
+        override fun handleOnBackPressed() { shoppingOverlay.backButtonPressed() }
     }
 
     private val audioStateObservable: AudioStateObservable by lazyInject()
@@ -327,7 +329,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
     private fun initPollView(binding: FwLivestreamPlayerFragmentLiveBinding) {
         if (isInCompactStoryBlockView()) return
         binding.pollView.init(
-            isPlayingAudio = false,
+            isPermanent = false,
             onVisibilityChanged = { viewModel.onPollVisibilityChanged(it) },
         )
     }
@@ -527,8 +529,8 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
                 // InvalidPlaybackUrl and aborts the start before any view setup.
                 val isUrlValid = urlValidator.validateInLoopWithTimeout(
                     url = playbackUrl,
-                    validationTimeoutMillis = URL_VALIDATION_TIMEOUT_MILLIS,
-                    validationIntervalMillis = URL_VALIDATION_INTERVAL_MILLIS,
+                    timeoutMillis = URL_VALIDATION_TIMEOUT_MILLIS,
+                    attemptIntervalMillis = URL_VALIDATION_INTERVAL_MILLIS,
                 )
                 if (!isUrlValid) {
                     logger.e("Invalid Livestream playback url!")
@@ -548,7 +550,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
             // Transcription runs in its own coroutine so this job can go on to joinChannel.
             // stopLivestreamPlayer cancels it.
             transcriptionJob = lifecycleScope.launch {
-                livestreamPlayer.runLiveTranscription(this@LiveFragment)
+                startTranscriptionCollection(livestreamPlayer)
             }
 
             binding.titleBar.muteToggle.init(livestreamPlayer, livestream.toPlayable(), audioStateObservable)
@@ -672,7 +674,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
      */
     private val accessibilityStateChangeListener =
         AccessibilityManager.TouchExplorationStateChangeListener { enabled ->
-            lifecycleScope.launch { onTouchExplorationStateChanged(enabled, this@LiveFragment) }
+            lifecycleScope.launch { updateTalkbackMode(enabled) }
         }
 
     private fun toggleProductSoldOut(productInternalId: String, isSoldOut: Boolean) {

@@ -8,9 +8,9 @@ import com.zendevia.common.isTalkbackEnabled
 internal fun LiveFragment.updateTalkbackMode(enabled: Boolean) {
     // If the flag and the system Talkback state disagree, neither branch runs and the mode stays
     // unchanged.
-    if (enabled && requireContext().isTalkbackEnabled) {
+    if (enabled && requireContext().isTalkbackEnabled()) {
         previousNextVideoLayoutManager.setTalkbackMode(true)
-    } else if (!enabled && !requireContext().isTalkbackEnabled) {
+    } else if (!enabled && !requireContext().isTalkbackEnabled()) {
         previousNextVideoLayoutManager.setTalkbackMode(false)
     }
 }

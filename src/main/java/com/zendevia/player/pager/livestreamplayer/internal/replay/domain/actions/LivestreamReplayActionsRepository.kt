@@ -95,6 +95,8 @@ internal class LivestreamReplayActionsRepository(private val livestreamId: Strin
         }
         messages = loadedMessages.sortedBy { it.elapsedTime }
         actions = loadedActions.sortedBy { it.elapsedTime }
+        // Playback may have moved on while loading: what is due by now is shown at once.
+        if (positionSeconds >= 0) resetTo((positionSeconds * 1000).toLong())
         return true
     }
 
