@@ -26,6 +26,9 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.domain.Ch
 import com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presentation.emoji.EmojiViewModel
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.UsernameRepository
 import com.zendevia.player.pager.livestreamplayer.internal.widget.username.domain.usecase.UpdateUsernameUseCase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 internal inline fun <reified T> DiModule.get(qualifier: String = ""): T = provide(createKey(qualifier, T::class.java), ParametersHolder())
 
@@ -49,7 +52,13 @@ internal fun livestreamScope(livestreamId: String): DiScope = DefaultDiScope().a
         singleProvide(LivestreamEventsRepository::class.java) { LivestreamEventsRepository(get()) }
         singleProvide(LivestreamReplayActionsRepository::class.java) { LivestreamReplayActionsRepository(livestreamId, HttpClient(get())) }
         factoryProvide(UpdateUsernameUseCase::class.java) { UpdateUsernameUseCase(livestreamId, get(), LivestreamLogger(get())) }
-        viewModel { LivestreamViewModel(livestreamId, get(), get(), get()) }
+        // The livestream's page is gone with its view model: its channel is left (and the socket closed with the last one).
+        viewModel {
+            LivestreamViewModel(livestreamId, get(), get(), get()).apply {
+                val connection = get<LivestreamChannelConnection>()
+                addCloseable { CoroutineScope(Dispatchers.IO).launch { connection.leave() } }
+            }
+        }
         viewModel { EmojiViewModel(get(), get()) }
     }
 }

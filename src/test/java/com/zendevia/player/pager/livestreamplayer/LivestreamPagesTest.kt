@@ -108,6 +108,11 @@ class LivestreamPagesTest {
         idleUntil("highlighted product") { live.highlightProducts.highlighted.map { it.internalId } == listOf("p1") }
         live.heart.performClick()
         idleUntil("heart") { channels.state("livestream:l1").optInt("hearts") == 1 }
+
+        // Leaving the pager leaves the livestream's channel.
+        pager!!.pause().stop().destroy()
+        pager = null
+        idleUntil("channel left") { channels.viewers("livestream:l1") == 0 }
     }
 
     @Test
