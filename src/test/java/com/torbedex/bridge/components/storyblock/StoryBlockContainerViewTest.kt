@@ -63,8 +63,10 @@ class StoryBlockContainerViewTest {
         assertTrue("not met in time; states $states", condition())
     }
 
-    private fun storyBlock(activity: FragmentActivity, props: FWVideoFeedPropsModel = FWVideoFeedPropsModel()): Pair<StoryBlockContainerView, StoryBlockFragment> {
-        val container = StoryBlockContainerView(activity).apply { id = View.generateViewId(); videoFeedPropsModel = props }
+    private fun storyBlock(
+        activity: FragmentActivity, props: FWVideoFeedPropsModel = FWVideoFeedPropsModel(), viewId: Int = View.generateViewId(),
+    ): Pair<StoryBlockContainerView, StoryBlockFragment> {
+        val container = StoryBlockContainerView(activity).apply { id = viewId; videoFeedPropsModel = props }
         activity.setContentView(container)
         val fragment = StoryBlockFragment.newInstance(container.videoFeedPropsModel)
         fragment.feedLoadListener = FeedLoadListener { states.add(it) }
@@ -107,6 +109,21 @@ class StoryBlockContainerViewTest {
         idleUntil { fragment.player?.isPlaying() == true }
         assertTrue(fragment.isAdded)
         assertEquals(listOf(FeedLoadState.Loading.INSTANCE, FeedLoadState.FeedLoaded.INSTANCE), states)
+    }
+
+    @Test
+    fun aContainerWithoutAnIdKeepsItsFragmentUntilItIsBackInTheWindowWithOne() {
+        addVideo("v1")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (container, fragment) = storyBlock(activity, viewId = View.NO_ID)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(fragment.isAdded)
+
+        container.id = View.generateViewId()
+        (container.parent as android.view.ViewGroup).removeView(container)
+        activity.setContentView(android.widget.FrameLayout(activity).apply { addView(container) })
+        idleUntil { fragment.isAdded }
+        assertSame(fragment, activity.supportFragmentManager.findFragmentByTag(container.id.toString()))
     }
 
     @Test
