@@ -50,9 +50,16 @@ class PlayerFactoryTest {
 
     private var debug: Any? = null
 
-    /** PlayerFactory starts one progress loop per process; Robolectric drops the main looper's queue after each test, so it is restarted. */
-    private fun restartProgressLoop() = (PlayerFactory::class.java.getDeclaredField("progressUpdateLooper")
-        .apply { isAccessible = true }.get(PlayerFactory) as com.zendevia.player.player.ProgressUpdateLooper).startLoop()
+    /**
+     * PlayerFactory starts one progress loop per process; Robolectric drops the main looper's queue after each test, so it
+     * is restarted, and the players that earlier tests left playing are dropped from it (it ticks the first playing one).
+     */
+    private fun restartProgressLoop(current: Player) = (PlayerFactory::class.java.getDeclaredField("progressUpdateLooper")
+        .apply { isAccessible = true }.get(PlayerFactory) as com.zendevia.player.player.ProgressUpdateLooper).run {
+        (javaClass.getDeclaredField("players").apply { isAccessible = true }.get(this) as MutableSet<*>)
+            .removeAll { (it as java.lang.ref.WeakReference<*>).get() !== current }
+        startLoop()
+    }
 
     private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -91,7 +98,7 @@ class PlayerFactoryTest {
         assertEquals(VideoPlayerLayoutState.AUTO_PLAY, view.initialVideoPlayerLayoutState)
         // The app's options loop a video at its end (no auto-play on complete).
         idleUntil { events.any { it is PlayerEvent.OnRepeat } }
-        restartProgressLoop()
+        restartProgressLoop(player)
         // The SDK's looper ticks progress for the playing player.
         idleUntil { progress.isNotEmpty() }
         assertEquals(1000L, progress.last())
