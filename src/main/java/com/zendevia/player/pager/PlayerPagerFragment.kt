@@ -17,7 +17,6 @@ import com.zendevia.common.feed.FeedResource
 import com.zendevia.common.locale.DefaultLocaleProvider
 import com.zendevia.common.locale.LocaleProvider
 import com.zendevia.datatracking.internal.utility.FeedResourceInfoProvider
-import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.android.ScopeAwareFragment
 import com.zendevia.di.common.DiParameter
 import com.zendevia.di.common.ParametersHolder
@@ -62,6 +61,7 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         private set
     private lateinit var orchestrator: PlayerOrchestrator
     private var adapter: PlayerPagerAdapter? = null
+    private var compactState = StoryBlockCompactStateProvider { false }
     private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) = onPageShown(position)
     }
@@ -70,7 +70,9 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         super.onCreate(savedInstanceState)
         val args = requireArguments()
         val feedResource = args.getSerializableCompat<FeedResource>(ARG_FEED_RESOURCE) ?: FeedResource.Discovery
-        val feedRepository = GlobalDiScope.provide(createKey("", FeedRepository::class.java), ParametersHolder(listOf(DiParameter(feedResource))))
+        // A story block hosting the pager gives it the feed it loaded and its compact state.
+        val feedRepository = scope.provide(createKey("", FeedRepository::class.java), ParametersHolder(listOf(DiParameter(feedResource))))
+        compactState = scope.provideOrNull(createKey("", StoryBlockCompactStateProvider::class.java), ParametersHolder()) ?: compactState
         val adSettings: AdSettingsRepository = OptionsAdSettingsRepository(AdOption.Builder().imaAdTagUrl(args.getString(ARG_IMA_AD_TAG)).build())
         val ads: AdsRepository = ImaAdsRepository(adSettings)
         val webSocket = scope.provideOrNull(createKey("", FeedWebSocketService::class.java), ParametersHolder()) ?: NoFeedWebSocketService
@@ -86,7 +88,7 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
             singleProvide(PlayerOrchestrator::class.java) { orchestrator }
             singleProvide(AudioStateObservable::class.java) { AudioStateObservable() }
             singleProvide(PlayerMode::class.java) { PlayerMode.FULL_BLEED_MODE }
-            singleProvide(StoryBlockCompactStateProvider::class.java) { StoryBlockCompactStateProvider { false } }
+            singleProvide(StoryBlockCompactStateProvider::class.java) { compactState }
             singleProvide(ImmersiveParam::class.java, "STORY_BLOCK_IMMERSIVE_PARAM") { ImmersiveParam() }
             singleProvide(FeedResourceInfoProvider::class.java) { FeedResourceInfoProvider(feedResource) }
             singleProvide(LocaleProvider::class.java) { DefaultLocaleProvider }
@@ -166,7 +168,8 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
     internal fun onSubtitleLanguageSelected(language: String?) = playerSharedViewModel.onSubtitleLanguageSelected(language)
 
     override fun close() {
-        activity?.finish()
+        // Inside a story block the host's activity is not the pager's to close.
+        if (!compactState.isInCompactStoryBlockView()) activity?.finish()
     }
 
     override fun onDestroyView() {

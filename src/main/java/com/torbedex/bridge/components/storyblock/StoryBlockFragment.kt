@@ -4,67 +4,71 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ProgressBar
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
-import com.torbedex.bridge.components.base.FWBaseFragment
 import com.torbedex.bridge.models.FWVideoFeedPropsModel
-import com.torbedex.bridge.utils.FWGlobalDataUtil
 import com.torbedex.bridge.utils.FWLogUtils
-import com.zendevia.common.feed.FeedElement
-import com.zendevia.common.feed.Video
 import com.zendevia.di.GlobalDiScope
+import com.zendevia.di.android.ScopeAwareFragment
 import com.zendevia.di.common.DiParameter
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
+import com.zendevia.di.scope.DefaultDiScope
 import com.zendevia.feed.FeedRepository
 import com.zendevia.feed.FeedResult
-import com.zendevia.player.common.Playable
-import com.zendevia.player.common.videoPlayer.VideoPlayerView
-import com.zendevia.player.player.Player
+import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
+import com.zendevia.player.pager.PlayerPagerFragment
 import com.zendevia.storyblock.FeedLoadListener
 import com.zendevia.storyblock.FeedLoadState
+import com.zendevia.storyblock.databinding.FwStoryBlockStoryblockViewBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * The SDK story block: loads the feed its props name, reports each FeedLoadState to the listener and plays the
- * first video of the feed.
+ * The SDK story block: loads the feed its props name, reports each FeedLoadState to the listener and, once the feed
+ * has items, shows it in the player pager, in compact story-block mode, from the first item. Its scope gives the
+ * pager the loaded feed and the compact state.
  */
-class StoryBlockFragment : FWBaseFragment() {
+class StoryBlockFragment : ScopeAwareFragment() {
+    override val scope = DefaultDiScope()
     var feedLoadListener: FeedLoadListener? = null
-    var player: Player? = null
-        private set
     private var loadJob: Job? = null
-    private var loader: View? = null
 
     val videoFeedPropsModel: FWVideoFeedPropsModel
         get() = arguments?.getSerializable(ARG_PROPS) as? FWVideoFeedPropsModel ?: FWVideoFeedPropsModel()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = inflater.context
-        return FrameLayout(context).apply {
-            addView(VideoPlayerView(context).also { it.id = View.generateViewId() })
-            addView(ProgressBar(context).also { loader = it })
-        }
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val playerView = (view as ViewGroup).getChildAt(0) as VideoPlayerView
-        val feed = GlobalDiScope.provide(
+    private val feed: FeedRepository by lazy {
+        GlobalDiScope.provide(
             createKey("", FeedRepository::class.java),
             ParametersHolder(listOf(DiParameter(videoFeedPropsModel.feedResource()))),
         )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        scope.module {
+            singleProvide(FeedRepository::class.java) { feed }
+            singleProvide(StoryBlockCompactStateProvider::class.java) { StoryBlockCompactStateProvider { true } }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FwStoryBlockStoryblockViewBinding.inflate(inflater, container, false).root
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val binding = FwStoryBlockStoryblockViewBinding.bind(view)
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
             report(FeedLoadState.Loading.INSTANCE)
             val result = feed.getFeedElements()
-            loader?.visibility = View.GONE
+            binding.loader.visibility = View.GONE
             when (result) {
-                FeedResult.Success -> feed.feedElements.value.firstOrNull()?.let {
+                FeedResult.Success -> if (feed.feedElements.value.isEmpty()) report(FeedLoadState.EmptyFeed.INSTANCE) else {
                     report(FeedLoadState.FeedLoaded.INSTANCE)
-                    play(playerView, feed, it)
-                } ?: report(FeedLoadState.EmptyFeed.INSTANCE)
+                    childFragmentManager.beginTransaction().replace(
+                        binding.container.id,
+                        PlayerPagerFragment.newInstance(PlayerPagerFragment.arguments(videoFeedPropsModel.feedResource(), 0)),
+                    ).commitNow()
+                }
                 FeedResult.EndOfFeed -> report(FeedLoadState.EndOfFeed.INSTANCE)
                 is FeedResult.Error -> FWLogUtils.logError { "Story block feed failed: ${result.throwable}" }
             }
@@ -73,37 +77,15 @@ class StoryBlockFragment : FWBaseFragment() {
 
     private fun report(state: FeedLoadState) = feedLoadListener?.onFeedLoadStateChanged(state)
 
-    private fun play(playerView: VideoPlayerView, feed: FeedRepository, element: FeedElement) {
-        val video = element as? Video ?: return
-        feed.setCurrentFeedElementIndex(video)
-        player = GlobalDiScope.provide(
-            createKey("REGULAR_EXO_PLAYER_QUALIFIER", Player::class.java),
-            ParametersHolder(listOf(DiParameter(playerView))),
-        ).also { it.prepare(Playable(video.elementId, video.url), playWhenReady = isResumed) }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        player?.play()
-    }
-
-    override fun onStop() {
-        super.onStop()
-        if (FWGlobalDataUtil.pauseWhenNotVisible) player?.pause()
+    /** Stops loading; the pager releases its players when it is removed with this fragment. */
+    fun clearResources() {
+        loadJob?.cancel()
+        loadJob = null
     }
 
     override fun onDestroyView() {
         clearResources()
-        loader = null
         super.onDestroyView()
-    }
-
-    /** Stops loading and releases the player. */
-    fun clearResources() {
-        loadJob?.cancel()
-        loadJob = null
-        player?.release()
-        player = null
     }
 
     companion object {
