@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 /**
  * The SDK story block: loads the feed its props name, reports each FeedLoadState to the listener and, once the feed
  * has items, shows it in the player pager, in compact story-block mode, from the first item. Its scope gives the
- * pager the loaded feed and the compact state.
+ * pager the loaded feed (whose end, when the pager pages to it, is reported) and the compact state.
  */
 class StoryBlockFragment : ScopeAwareFragment() {
     override val scope = DefaultDiScope()
@@ -46,8 +46,19 @@ class StoryBlockFragment : ScopeAwareFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        var endReported = false
         scope.module {
-            singleProvide(FeedRepository::class.java) { feed }
+            // The pager pages on through the story block's feed; reaching its end is reported once.
+            singleProvide(FeedRepository::class.java) {
+                object : FeedRepository by feed {
+                    override suspend fun getMoreFeedElements(): FeedResult = feed.getMoreFeedElements().also {
+                        if (it == FeedResult.EndOfFeed && !endReported) {
+                            endReported = true
+                            lifecycleScope.launch { report(FeedLoadState.EndOfFeed.INSTANCE) }
+                        }
+                    }
+                }
+            }
             singleProvide(StoryBlockCompactStateProvider::class.java) { StoryBlockCompactStateProvider { true } }
         }
     }

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class StoryBlockContainerViewTest {
-    private val server = VideoSdkServer()
+    private val server = VideoSdkServer(pageSize = 1)
     private val states = mutableListOf<FeedLoadState>()
     private val loaded = listOf(FeedLoadState.Loading.INSTANCE, FeedLoadState.FeedLoaded.INSTANCE)
 
@@ -77,11 +77,12 @@ class StoryBlockContainerViewTest {
 
         idleUntil("v1 playing") { fragment.page("v1")?.player?.isPlaying() == true }
         assertSame(fragment, activity.supportFragmentManager.findFragmentByTag(container.id.toString()))
-        assertEquals(loaded, states)
         val page = fragment.page("v1")!!
         assertTrue(page.isInCompactStoryBlockView())
-        // The pager pages the feed the story block loaded: one request.
-        assertEquals(1, server.requests.count { it.startsWith("/feed?type=channel&channel=c1") })
+        // The pager pages on through the feed the story block loaded (one page of one item each), to its end.
+        idleUntil("end of feed") { states.size == 3 }
+        assertEquals(loaded + FeedLoadState.EndOfFeed.INSTANCE, states)
+        assertEquals(listOf("/feed?type=channel&channel=c1", "/feed?type=channel&channel=c1&page=1"), server.requests.filter { it.startsWith("/feed") })
         // The page's close does not close the host's activity.
         page.closeView.performClick()
         idleFor(200)
@@ -107,7 +108,7 @@ class StoryBlockContainerViewTest {
 
         controller.resume()
         idleUntil("v1 playing") { fragment.page("v1")?.player?.isPlaying() == true }
-        assertEquals(loaded, states)
+        assertEquals(loaded, states.take(2))
     }
 
     @Test
