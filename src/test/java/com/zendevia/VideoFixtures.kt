@@ -37,13 +37,23 @@ object VideoFixtures {
             .put("fileUrl", server.putMedia("$id.wav", wav(), "audio/wav")).put("thumbnailUrl", "${server.url}media/$id.png")
             .put("videoType", "frameless").put("width", 720).put("height", 1280).put("products", products).put("subtitles", subtitles)
 
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Destroys the pagers a test opened, which releases their players (the SDK's progress loop is process-wide). */
+    fun closePagers() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
+
     /** Opens the player pager of a channel's feed at [index], as a tap in the feed view does, and waits for the page shown. */
     fun openPager(channel: String, index: Int, visibleId: String): com.zendevia.player.pager.PlayerPagerActivity {
         val intent = com.zendevia.player.pager.PlayerPagerActivity.intent(
             org.robolectric.RuntimeEnvironment.getApplication(),
             com.zendevia.player.pager.PlayerPagerFragment.arguments(com.zendevia.common.feed.FeedResource.Channel(channel), index),
         )
-        val activity = org.robolectric.Robolectric.buildActivity(com.zendevia.player.pager.PlayerPagerActivity::class.java, intent).setup().get()
+        val controller = org.robolectric.Robolectric.buildActivity(com.zendevia.player.pager.PlayerPagerActivity::class.java, intent).setup()
+        opened += controller
+        val activity = controller.get()
         idleUntil("$visibleId shown") {
             activity.page(visibleId) != null && activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value == visibleId
         }

@@ -24,6 +24,7 @@ class ShoppingTest {
 
     @After
     fun stop() {
+        VideoFixtures.closePagers()
         System.clearProperty("zendevia.api.base_url")
         server.close()
     }

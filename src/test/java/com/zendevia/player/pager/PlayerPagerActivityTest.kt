@@ -25,6 +25,7 @@ class PlayerPagerActivityTest {
 
     @After
     fun stop() {
+        VideoFixtures.closePagers()
         System.clearProperty("zendevia.api.base_url")
         server.close()
     }
@@ -72,10 +73,14 @@ class PlayerPagerActivityTest {
     @Test
     fun anEmptyFeedClosesThePager() {
         System.setProperty("zendevia.api.base_url", server.url)
-        val intent = PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("none"), 0))
-        val activity = Robolectric.buildActivity(PlayerPagerActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(
+            PlayerPagerActivity::class.java,
+            PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("none"), 0)),
+        ).setup()
+        val activity = controller.get()
         idleUntil("closed") { activity.isFinishing }
         assertNull(activity.page("v1"))
-        assertTrue(activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value == null)
+        assertNull(activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value)
+        controller.destroy()
     }
 }

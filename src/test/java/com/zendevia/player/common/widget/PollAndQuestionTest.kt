@@ -29,6 +29,7 @@ class PollAndQuestionTest {
 
     @After
     fun stop() {
+        VideoFixtures.closePagers()
         System.clearProperty("zendevia.api.base_url")
         server.close()
     }
