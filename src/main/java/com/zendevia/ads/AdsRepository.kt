@@ -1,7 +1,7 @@
 package com.zendevia.ads
 
 import com.zendevia.common.ad.AdOption
-import com.zendevia.common.ad.BeforeVideoAd
+import com.zendevia.common.feed.BeforeVideoAd
 import com.zendevia.common.ad.EffectiveAdSettings
 import com.zendevia.common.ad.InVideoPagerAdSettings
 import com.zendevia.common.feed.FeedElement

@@ -1,7 +1,7 @@
 package com.zendevia.uikit
 
 import com.zendevia.common.ResizeMode
-import com.zendevia.common.ad.BeforeVideoAd
+import com.zendevia.common.feed.BeforeVideoAd
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.Video

@@ -218,7 +218,7 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
     }
 
     internal fun prepareVideo(playable: Playable, autoPlay: Boolean) {
-        videoPlayerView.prepare(playable = playable, autoPlay = autoPlay)
+        videoPlayerView.prepare(playable = playable, playWhenReady = autoPlay)
     }
 
     private fun subscribeToSharedViewModelActions() {
@@ -260,9 +260,9 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
         // never runs against a view that has been torn down.
         handler.postDelayed({
             if (playerMode == PlayerMode.FIT_MODE) {
-                videoPlayerView.setResizeMode(ResizeMode.FIT)
+                videoPlayerView.resizeMode = ResizeMode.FIT
             } else {
-                videoPlayerView.setResizeMode(feedElement.getResizeMode())
+                videoPlayerView.resizeMode = feedElement.getResizeMode()
             }
         }, CHANGE_RESIZE_MODE_DELAY_IN_MILLIS)
     }
@@ -365,7 +365,7 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
             is ImaAdEvent.Loaded -> {
                 // The ad is shown with FIT. changeResizeMode sets the element's own mode after the
                 // ad.
-                videoPlayerView.setResizeMode(ResizeMode.FIT)
+                videoPlayerView.resizeMode = ResizeMode.FIT
             }
 
             else -> {}
@@ -439,8 +439,8 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
         // Question and poll views are not initialized in a compact story block.
         if(isInCompactViewStoryBlock()) return
         binding.questionView.init(
-            fullScreenHeightRatio = 0.7f,
-            { visible ->
+            onQuestionAnswered = {},
+            onVisibilityChanged = { visible ->
                 // Pause while the question is shown, resume once it is hidden
                 if(viewModel.visible.get()) {
                     viewModel.dispatch(action = if(visible) PausePlayer else ResumePlayer)
@@ -452,8 +452,7 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
     private fun initPollView(binding: FwAdsPlayerImaFragmentBinding) {
         if(isInCompactViewStoryBlock()) return
         binding.pollView.init(
-            fullScreenHeightRatio = 0.70f,
-            isReplayVariant = true
+            isPermanent = true
         )
     }
 

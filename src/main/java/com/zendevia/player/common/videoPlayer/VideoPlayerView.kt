@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zendevia.common.ResizeMode
 import com.zendevia.player.common.Playable
+import com.zendevia.player.common.PlayerState
 import com.zendevia.player.common.RepeatMode
 import com.zendevia.player.common.databinding.FwPlayerCommonVideoPlayerViewBinding
 import com.zendevia.player.listeners.ErrorListener
@@ -57,9 +58,19 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
         binding.progress.visibility = View.VISIBLE
         player?.run {
             setRepeatMode(repeatMode)
-            addPlayerStateListener { _, _, _ -> hideProgress() }
+            addPlayerStateListener { state, _, _ ->
+                hideProgress()
+                if (state is PlayerState.Ended) onPlaybackEnded()
+            }
             prepare(playable, playWhenReady)
         }
+    }
+
+    private var onPlaybackEnded: () -> Unit = {}
+
+    /** Called when the video reaches its end without repeating. */
+    fun setOnPlaybackEndedListener(listener: () -> Unit) {
+        onPlaybackEnded = listener
     }
 
     fun play() { player?.play() }

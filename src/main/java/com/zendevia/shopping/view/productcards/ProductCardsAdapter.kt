@@ -178,13 +178,13 @@ internal class ProductCardsAdapter(
          */
         private fun setTheme(root: View, themedResources: ProductCardItem.ThemedResources) {
             val background = ContextCompat.getDrawable(
-                root.context, themedResources.backgroundDrawableRes
+                root.context, themedResources.getBackgroundDrawableRes()
             )
             with(root) {
                 setBackground(background)
 
                 val fontColor =
-                    ColorResolver.resolve(themedResources.textColorRes, root.context)
+                    ColorResolver.resolve(themedResources.getTextColorRes(), root.context)
                 with(binding) {
                     tvProductTitle.setTextColor(fontColor)
                     tvPrice.setTextColor(fontColor)
@@ -198,18 +198,18 @@ internal class ProductCardsAdapter(
                     tvOriginalPrice.setTextColor(
                         ContextCompat.getColor(
                             root.context,
-                            themedResources.textOriginalPriceColorRes
+                            themedResources.getTextOriginalPriceColorRes()
                         )
                     )
                     ivProductPlaceholderBackground.background =
                         ContextCompat.getDrawable(
                             root.context,
-                            themedResources.imagePlaceholderBackgroundDrawableRes
+                            themedResources.getImagePlaceholderBackgroundDrawableRes()
                         )
                     tvPlaceholderText.setTextColor(
                         ContextCompat.getColor(
                             root.context,
-                            themedResources.imagePlaceholderTextColor
+                            themedResources.getImagePlaceholderTextColor()
                         )
                     )
                 }

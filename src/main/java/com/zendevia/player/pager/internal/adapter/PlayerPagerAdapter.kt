@@ -4,7 +4,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.AsyncListDiffer
-import com.zendevia.common.ad.BeforeVideoAd
+import com.zendevia.ads.player.ima.ImaVideoPlayerFragment
+import com.zendevia.common.feed.BeforeVideoAd
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Livestream
 import com.zendevia.common.feed.Video
@@ -36,9 +37,9 @@ internal class PlayerPagerAdapter(
         else -> Fragment()
     }
 
-    // The ad page (ImaVideoPlayerFragment) and the livestream page (LivestreamFragment, part 3) are
-    // not in the build yet: such an item opens an empty page.
-    private fun beforeVideoAdPage(element: BeforeVideoAd): Fragment = Fragment()
+    private fun beforeVideoAdPage(element: BeforeVideoAd): Fragment = ImaVideoPlayerFragment.newInstance(element.elementId, parentScopeId)
 
+    // The livestream page (LivestreamFragment, video SDK part 3) is not in the build yet: such an
+    // item opens an empty page.
     private fun livestreamPage(element: Livestream): Fragment = Fragment()
 }
