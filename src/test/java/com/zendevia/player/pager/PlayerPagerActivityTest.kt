@@ -35,7 +35,7 @@ class PlayerPagerActivityTest {
         System.setProperty("zendevia.api.base_url", server.url)
         val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", "${server.url}media/en.vtt"))
             .put(JSONObject().put("language", "fr").put("src", "${server.url}media/fr.vtt"))
-        listOf("v1", "v2", "v3").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
+        listOf("v1", "v2", "v3", "v4", "v5").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
         val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
         val page = activity.page("v2")!!
@@ -58,6 +58,9 @@ class PlayerPagerActivityTest {
         idleUntil("subtitles on") { page.subtitleToggle.isChecked }
         assertEquals("en", shared.subtitleLanguage)
 
+        // The pager holds the opened video, the ones before it and two after it; more come as it pages.
+        val pagerAdapter = activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).adapter!!
+        assertEquals(4, pagerAdapter.itemCount)
         // Swipe to the next video: it plays, the one left pauses.
         activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 2
         idleUntil("v3 playing") { activity.page("v3")?.player?.isPlaying() == true }
@@ -65,8 +68,11 @@ class PlayerPagerActivityTest {
         assertFalse(page.player.isPlaying())
         // The mute state is shared by the pages.
         assertTrue(activity.page("v3")!!.player.isMuted)
+        activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 3
+        idleUntil("next page loaded") { pagerAdapter.itemCount == 5 }
 
-        activity.page("v3")!!.closeView.performClick()
+        idleUntil("v4 shown") { activity.page("v4") != null }
+        activity.page("v4")!!.closeView.performClick()
         idleUntil("closed") { activity.isFinishing }
     }
 
