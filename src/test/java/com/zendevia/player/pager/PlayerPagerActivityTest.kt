@@ -25,6 +25,7 @@ class PlayerPagerActivityTest {
 
     @After
     fun stop() {
+        VideoFixtures.closePagers()
         System.clearProperty("zendevia.api.base_url")
         server.close()
     }
@@ -34,7 +35,7 @@ class PlayerPagerActivityTest {
         System.setProperty("zendevia.api.base_url", server.url)
         val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", "${server.url}media/en.vtt"))
             .put(JSONObject().put("language", "fr").put("src", "${server.url}media/fr.vtt"))
-        listOf("v1", "v2", "v3").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
+        listOf("v1", "v2", "v3", "v4", "v5").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
         val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
         val page = activity.page("v2")!!
@@ -57,6 +58,9 @@ class PlayerPagerActivityTest {
         idleUntil("subtitles on") { page.subtitleToggle.isChecked }
         assertEquals("en", shared.subtitleLanguage)
 
+        // The pager holds the opened video, the ones before it and two after it; more come as it pages.
+        val pagerAdapter = activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).adapter!!
+        assertEquals(4, pagerAdapter.itemCount)
         // Swipe to the next video: it plays, the one left pauses.
         activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 2
         idleUntil("v3 playing") { activity.page("v3")?.player?.isPlaying() == true }
@@ -64,18 +68,25 @@ class PlayerPagerActivityTest {
         assertFalse(page.player.isPlaying())
         // The mute state is shared by the pages.
         assertTrue(activity.page("v3")!!.player.isMuted)
+        activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 3
+        idleUntil("next page loaded") { pagerAdapter.itemCount == 5 }
 
-        activity.page("v3")!!.closeView.performClick()
+        idleUntil("v4 shown") { activity.page("v4") != null }
+        activity.page("v4")!!.closeView.performClick()
         idleUntil("closed") { activity.isFinishing }
     }
 
     @Test
     fun anEmptyFeedClosesThePager() {
         System.setProperty("zendevia.api.base_url", server.url)
-        val intent = PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("none"), 0))
-        val activity = Robolectric.buildActivity(PlayerPagerActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(
+            PlayerPagerActivity::class.java,
+            PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), PlayerPagerFragment.arguments(FeedResource.Channel("none"), 0)),
+        ).setup()
+        val activity = controller.get()
         idleUntil("closed") { activity.isFinishing }
         assertNull(activity.page("v1"))
-        assertTrue(activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value == null)
+        assertNull(activity.pagerFragment!!.playerSharedViewModel.visibleElementId.value)
+        controller.destroy()
     }
 }
