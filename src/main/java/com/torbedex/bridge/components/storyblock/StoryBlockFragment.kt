@@ -75,10 +75,11 @@ class StoryBlockFragment : ScopeAwareFragment() {
             when (result) {
                 FeedResult.Success -> if (feed.feedElements.value.isEmpty()) report(FeedLoadState.EmptyFeed.INSTANCE) else {
                     report(FeedLoadState.FeedLoaded.INSTANCE)
+                    // The feed may arrive after the host saved its state; a re-created story block loads it again.
                     childFragmentManager.beginTransaction().replace(
                         binding.container.id,
                         PlayerPagerFragment.newInstance(PlayerPagerFragment.arguments(videoFeedPropsModel.feedResource(), 0)),
-                    ).commitNow()
+                    ).commitNowAllowingStateLoss()
                 }
                 FeedResult.EndOfFeed -> report(FeedLoadState.EndOfFeed.INSTANCE)
                 is FeedResult.Error -> FWLogUtils.logError { "Story block feed failed: ${result.throwable}" }
