@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zendevia.common.ResizeMode
 import com.zendevia.player.common.Playable
+import com.zendevia.player.common.PlayerState
 import com.zendevia.player.common.RepeatMode
 import com.zendevia.player.common.databinding.FwPlayerCommonVideoPlayerViewBinding
 import com.zendevia.player.listeners.ErrorListener
@@ -58,7 +59,10 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
         binding.progress.visibility = View.VISIBLE
         player?.run {
             setRepeatMode(repeatMode)
-            addPlayerStateListener { _, _, _ -> hideProgress() }
+            addPlayerStateListener { state, _, _ ->
+                hideProgress()
+                if (state is PlayerState.Ended) onPlaybackEnded()
+            }
             prepare(playable, playWhenReady)
             skipsTo?.let(::seekToSecond)
         }
@@ -71,6 +75,13 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun seekToSecond(seconds: Double) = seekTo((seconds * 1000).toLong())
+
+    private var onPlaybackEnded: () -> Unit = {}
+
+    /** Called when the video reaches its end without repeating. */
+    fun setOnPlaybackEndedListener(listener: () -> Unit) {
+        onPlaybackEnded = listener
+    }
 
     fun play() { player?.play() }
     fun pause() { player?.pause() }
