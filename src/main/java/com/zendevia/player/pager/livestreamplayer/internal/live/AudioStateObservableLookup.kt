@@ -15,7 +15,7 @@ internal class AudioStateObservableLookup(
     override fun invoke(): Any {
         // A missing binding surfaces on invoke, not at construction, as an IllegalStateException
         // naming AudioStateObservable in its message.
-        val key: Key = createKey(qualifier, AudioStateObservable::class.java)
+        val key: Key<*> = createKey(qualifier, AudioStateObservable::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${AudioStateObservable::class.java}")
     }

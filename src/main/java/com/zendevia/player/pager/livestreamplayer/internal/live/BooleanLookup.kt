@@ -15,7 +15,7 @@ internal class BooleanLookup(
     override fun invoke(): Any {
         // Boolean::class.java would be the primitive boolean class, so the key would be built from
         // a different type.
-        val key: Key = createKey(qualifier, Boolean::class.javaObjectType)
+        val key: Key<*> = createKey(qualifier, Boolean::class.javaObjectType)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${Boolean::class.javaObjectType}")
     }

@@ -17,7 +17,7 @@ internal class FwErrorReporterLookup(
 ) : () -> Any {
 
     override fun invoke(): Any {
-        val key: Key = createKey(qualifier, FwErrorReporter::class.java)
+        val key: Key<*> = createKey(qualifier, FwErrorReporter::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${FwErrorReporter::class.java}")
     }

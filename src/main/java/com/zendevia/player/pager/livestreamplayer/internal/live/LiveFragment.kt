@@ -410,7 +410,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
         binding.announcement.init()
     }
 
-    private fun renderUiState(binding: FwLivestreamPlayerFragmentLiveBinding, state: LiveUiState) {
+    internal fun renderUiState(binding: FwLivestreamPlayerFragmentLiveBinding, state: LiveUiState) {
         binding.btnEnterLivestream.visibility = if (state.isEnterBtnVisible) View.VISIBLE else View.GONE
         binding.titleBar.viewerCount.visibility = if (state.isTitleVisible) View.VISIBLE else View.GONE
         binding.heart.visibility = if (state.isHeartVisible) View.VISIBLE else View.GONE
@@ -434,7 +434,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
         activity?.toggleKeepScreenOn(state.keepScreenOn)
     }
 
-    private fun handleUiAction(action: LiveUiAction) = when (action) {
+    internal fun handleUiAction(action: LiveUiAction) = when (action) {
         is LiveUiAction.StartLivestreamPlayer -> {
             // Muting happens before the player starts, so the stream never plays audibly first.
             if (action.startMuted) {

@@ -16,7 +16,7 @@ internal class LiveViewModelLazy(
 ) : () -> ViewModel {
 
     override fun invoke(): ViewModel {
-        val key: Key = createKey(qualifier, LiveViewModel::class.java)
+        val key: Key<*> = createKey(qualifier, LiveViewModel::class.java)
         // The cast throws ClassCastException if the summoned object is not a
         // ViewModelProvider.Factory.
         val factory = fragment.summonFactory(key, holder) as ViewModelProvider.Factory

@@ -17,7 +17,7 @@ internal class PlayerModeLookup(
      * themselves.
      */
     override fun invoke(): Any {
-        val key: Key = createKey(qualifier, PlayerMode::class.java)
+        val key: Key<*> = createKey(qualifier, PlayerMode::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${PlayerMode::class.java}")
     }

@@ -17,7 +17,7 @@ internal class PlayerOrchestratorLookup(
      * never a null return.
      */
     override fun invoke(): Any {
-        val key: Key = createKey(qualifier, PlayerOrchestrator::class.java)
+        val key: Key<*> = createKey(qualifier, PlayerOrchestrator::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${PlayerOrchestrator::class.java}")
     }

@@ -17,7 +17,7 @@ internal class PlayerSharedViewModelLookup(
      * when no PlayerSharedViewModel is bound.
      */
     override fun invoke(): Any {
-        val key: Key = createKey(qualifier, PlayerSharedViewModel::class.java)
+        val key: Key<*> = createKey(qualifier, PlayerSharedViewModel::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${PlayerSharedViewModel::class.java}")
     }

@@ -15,7 +15,7 @@ internal class StoryBlockCompactStateLookup(
     override fun invoke(): Any {
         // The key uses StoryBlockCompactStateProvider, so that type must be bound under this
         // qualifier, or invoke throws IllegalStateException.
-        val key: Key = createKey(qualifier, StoryBlockCompactStateProvider::class.java)
+        val key: Key<*> = createKey(qualifier, StoryBlockCompactStateProvider::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${StoryBlockCompactStateProvider::class.java}")
     }

@@ -16,7 +16,7 @@ internal class StringLookup(
      * rather than returning null.
      */
     override fun invoke(): Any {
-        val key: Key = createKey(qualifier, String::class.java)
+        val key: Key<*> = createKey(qualifier, String::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${String::class.java}")
     }

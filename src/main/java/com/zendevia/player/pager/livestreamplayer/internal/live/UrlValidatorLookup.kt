@@ -17,7 +17,7 @@ internal class UrlValidatorLookup(
      * missing binding throws IllegalStateException.
      */
     override fun invoke(): Any {
-        val key: Key = createKey(qualifier, UrlValidator::class.java)
+        val key: Key<*> = createKey(qualifier, UrlValidator::class.java)
         return component.scope.provideOrNull(key, holder)
             ?: error("No value found for type ${UrlValidator::class.java}")
     }
