@@ -85,6 +85,10 @@ public class PushMessageHandler {
 
         if (needAck) {
             sendAck(context, type, reqId, errorCode, extras);
+            if (payload != null) {
+                // The only SMP message acked is a GDPR one, whose wipe waits for its ack.
+                SystemMessageHandler.wipe(context);
+            }
         }
     }
 
@@ -135,6 +139,9 @@ public class PushMessageHandler {
 
         if (needToSendAck) {
             sendAck(context, type, reqId, errorCode, extras);
+            if ("ppmt".equals(msg)) {
+                SystemMessageHandler.wipe(context);
+            }
         }
     }
 

@@ -173,10 +173,15 @@ class PushMessageTest {
         assertEquals("smp-req1-42", server.acks().single().getString("rid"))
         assertEquals("fcm", server.acks().single().getString("type"))
 
-        val gdpr = Bundle().apply { putString("ppmt", JSONObject().put("type", "system_gdpr").toString()) }
+        val gdpr = Bundle().apply { putString("ppmt", JSONObject().put("type", "system_gdpr").toString()); putString("smp-requestID", "smp-gdpr-7") }
         Robolectric.buildService(ShopFcmService::class.java).create().get().onMessageReceived(RemoteMessage(gdpr))
+        assertEquals("smp-gdpr-7", server.acks().last().getString("rid"))
+        assertTrue(server.requests().last().startsWith("POST /app-1/acks/$smpId"))
         assertTrue(SmpPreferences.getInstance(app).isDeactivated)
         assertEquals(null, SmpPreferences.getInstance(app).smpId)
+        val db = MessageStore.getInstance(app)
+        assertTrue(db.acks.isEmpty())
+        db.close()
     }
 
     @Test

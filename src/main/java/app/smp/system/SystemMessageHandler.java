@@ -9,8 +9,8 @@ import app.smp2.ClientsUploadManager;
 import common.Logger;
 
 /**
- * System pushes. "system_gdpr": the user's data must go; the SDK wipes its data and stays
- * deactivated (no uploads, messages or tokens) until its data is set up again.
+ * System pushes. "system_gdpr": the user's data must go; the SDK stays deactivated (no uploads,
+ * messages or tokens) until its data is set up again, and wipes its data once the message is acked.
  */
 public final class SystemMessageHandler {
     private static final String TAG = "SystemMessageHandler";
@@ -21,7 +21,10 @@ public final class SystemMessageHandler {
     public static void handle(Context context, JSONObject payload) {
         Logger.info(TAG, "system message " + payload.optString("type"));
         ClientsUploadManager.cancelUploadJob(context);
-        ClientsUploadManager.deactivate(context);
         SmpPreferences.getInstance(context).setDeactivateSmp(true);
+    }
+
+    public static void wipe(Context context) {
+        ClientsUploadManager.deactivate(context);
     }
 }
