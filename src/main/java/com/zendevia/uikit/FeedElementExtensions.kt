@@ -9,9 +9,9 @@ import com.zendevia.player.common.Playable
 
 fun FeedElement.isAd(): Boolean = this is BeforeVideoAd
 
-/** What the player plays for an element: a video's file, a before-video ad's video with its ad tag, a livestream's stream. */
+/** What the player plays for an element: a video's file and subtitles, a before-video ad's video with its ad tag, a livestream's stream. */
 fun FeedElement.toPlayable(): Playable = when (this) {
-    is Video -> Playable(id, url)
+    is Video -> Playable(id, url, subtitles = videoSubtitles)
     is BeforeVideoAd -> Playable(elementId, video.url, adTagUrl = adTagUrl)
     is Livestream -> Playable(id, replay?.replayUrl ?: playbackUrl ?: trailer.url, isLive = replay?.replayUrl == null && playbackUrl != null)
     else -> error("No playable for ${javaClass.simpleName}")

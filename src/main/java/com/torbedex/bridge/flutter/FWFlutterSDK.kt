@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.torbedex.bridge.models.FWSDKInitOptionsModel
 import com.torbedex.bridge.models.FWSdkInitResultModel
+import com.torbedex.bridge.models.enums.FWPlayerLaunchBehavior
 import com.torbedex.bridge.models.enums.FWSwitchLanguageBehavior
 import com.torbedex.bridge.utils.FWGlobalDataUtil
 import com.torbedex.bridge.utils.FWImageLoaderUtil
@@ -49,6 +50,9 @@ object FWFlutterSDK {
             singleProvide(Boolean::class.java, "AUTO_PLAY_ON_COMPLETE_QUALIFIER") { options.autoPlayOnComplete }
             singleProvide(Boolean::class.java, "ENABLE_CACHE_QUALIFIER") { options.enableCache }
             singleProvide(Long::class.java, "MAX_CACHE_SIZE_IN_BYTE_QUALIFIER") { options.maxCacheSizeInBytes }
+            // Under MuteOnFirstLaunch the first player launched after start-up starts muted; later ones as before.
+            val muteFirstLaunch = java.util.concurrent.atomic.AtomicBoolean(options.playerLaunchBehavior == FWPlayerLaunchBehavior.MuteOnFirstLaunch)
+            factoryProvide(Boolean::class.java, "PLAYER_LAUNCH_MUTED_QUALIFIER") { muteFirstLaunch.getAndSet(false) }
         }
         GlobalDiScope.module(playerCoreScopedModule)
         GlobalDiScope.module(feedModule)

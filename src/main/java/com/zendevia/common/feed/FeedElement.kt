@@ -20,7 +20,7 @@ interface FeedElement : Serializable {
 
 /** Where a feed comes from. */
 sealed interface FeedResource : Serializable {
-    object Discovery : FeedResource
+    data object Discovery : FeedResource
     data class Channel(val channelId: String) : FeedResource
     data class ChannelHashtag(val channelId: String, val hashtagFilterExpression: String) : FeedResource
     data class DynamicContent(val channelId: String, val parameters: Map<String, List<String>>) : FeedResource

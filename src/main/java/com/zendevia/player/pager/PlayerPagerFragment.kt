@@ -81,12 +81,13 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         orchestrator = PlayerOrchestrator(scope)
         val showMore = args.getBoolean(ARG_SHOW_MORE, true)
         val showSubtitles = args.getBoolean(ARG_SHOW_SUBTITLES, true)
+        val launchMuted = scope.provideOrNull(createKey("PLAYER_LAUNCH_MUTED_QUALIFIER", Boolean::class.java), ParametersHolder()) == true
         scope.module {
             singleProvide(PlayerFeedElementRepository::class.java) { repository }
             singleProvide(BasicFeedElementRepository::class.java) { repository }
             singleProvide(PlayerSharedViewModel::class.java) { playerSharedViewModel }
             singleProvide(PlayerOrchestrator::class.java) { orchestrator }
-            singleProvide(AudioStateObservable::class.java) { AudioStateObservable() }
+            singleProvide(AudioStateObservable::class.java) { AudioStateObservable(launchMuted) }
             singleProvide(PlayerMode::class.java) { PlayerMode.FULL_BLEED_MODE }
             singleProvide(StoryBlockCompactStateProvider::class.java) { compactState }
             singleProvide(ImmersiveParam::class.java, "STORY_BLOCK_IMMERSIVE_PARAM") { ImmersiveParam() }

@@ -33,8 +33,9 @@ class PlayerPagerActivityTest {
     @Test
     fun thePagerOpensAtTheItemPlaysItWithItsTitleBarAndSwipesToTheNext() {
         System.setProperty("zendevia.api.base_url", server.url)
-        val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", "${server.url}media/en.vtt"))
-            .put(JSONObject().put("language", "fr").put("src", "${server.url}media/fr.vtt"))
+        val vtt = "WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n".toByteArray()
+        val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", server.putMedia("en.vtt", vtt, "text/vtt")))
+            .put(JSONObject().put("language", "fr").put("src", server.putMedia("fr.vtt", vtt, "text/vtt")))
         listOf("v1", "v2", "v3", "v4", "v5").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
         val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
@@ -42,9 +43,11 @@ class PlayerPagerActivityTest {
         assertEquals("v2", shared.visibleElementId.value)
         idleUntil("v2 playing") { page.player.isPlaying() }
 
-        // Title bar: mute, play/pause, more (subtitle languages), close.
+        // Title bar: mute, play/pause, more (subtitle languages), close. The first launch after start-up starts muted
+        // (the app starts the SDK with MuteOnFirstLaunch).
+        assertTrue(page.player.isMuted)
         page.muteToggle.performClick()
-        idleUntil("muted") { page.player.isMuted }
+        idleUntil("unmuted") { !page.player.isMuted }
         page.binding.btnPlayPause.getChildAt(0).performClick()
         idleUntil("paused") { !page.player.isPlaying() }
         page.binding.btnPlayPause.getChildAt(0).performClick()
@@ -57,6 +60,8 @@ class PlayerPagerActivityTest {
         page.subtitleToggle.performClick()
         idleUntil("subtitles on") { page.subtitleToggle.isChecked }
         assertEquals("en", shared.subtitleLanguage)
+        // The video's WebVTT file is its text track: its cue reaches the page's subtitle view.
+        idleUntil("cue shown") { (page.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString() == "Hello" }
 
         // The pager holds the opened video, the ones before it and two after it; more come as it pages.
         val pagerAdapter = activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).adapter!!
@@ -67,13 +72,15 @@ class PlayerPagerActivityTest {
         assertEquals("v3", shared.visibleElementId.value)
         assertFalse(page.player.isPlaying())
         // The mute state is shared by the pages.
-        assertTrue(activity.page("v3")!!.player.isMuted)
+        assertFalse(activity.page("v3")!!.player.isMuted)
         activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 3
         idleUntil("next page loaded") { pagerAdapter.itemCount == 5 }
 
         idleUntil("v4 shown") { activity.page("v4") != null }
         activity.page("v4")!!.closeView.performClick()
         idleUntil("closed") { activity.isFinishing }
+        // A later launch starts unmuted.
+        assertFalse(VideoFixtures.openPager("c1", 0, "v1").page("v1")!!.player.isMuted)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.torbedex.bridge.models.FWVideoFeedPropsModel
 import com.torbedex.bridge.utils.FWLogUtils
+import com.zendevia.common.feed.FeedElement
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.android.ScopeAwareFragment
 import com.zendevia.di.common.DiParameter
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 /**
  * The SDK story block: loads the feed its props name, reports each FeedLoadState to the listener and, once the feed
  * has items, shows it in the player pager, in compact story-block mode, from the first item. Its scope gives the
- * pager the loaded feed (whose end, when the pager pages to it, is reported) and the compact state.
+ * pager the loaded feed (whose end, when the pager pages onto its last item, is reported) and the compact state.
  */
 class StoryBlockFragment : ScopeAwareFragment() {
     override val scope = DefaultDiScope()
@@ -46,16 +47,28 @@ class StoryBlockFragment : ScopeAwareFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        var endReached = false
         var endReported = false
+        var currentId: String? = null
+        // Reported once, when the viewer is on the feed's last item and no page follows it (on the main thread).
+        fun reportEnd() {
+            if (endReached && !endReported && currentId != null && currentId == feed.feedElements.value.lastOrNull()?.elementId) {
+                endReported = true
+                report(FeedLoadState.EndOfFeed.INSTANCE)
+            }
+        }
         scope.module {
-            // The pager pages on through the story block's feed; reaching its end is reported once.
+            // The pager pages on through the story block's feed; paging onto its last item is reported once.
             singleProvide(FeedRepository::class.java) {
                 object : FeedRepository by feed {
                     override suspend fun getMoreFeedElements(): FeedResult = feed.getMoreFeedElements().also {
-                        if (it == FeedResult.EndOfFeed && !endReported) {
-                            endReported = true
-                            lifecycleScope.launch { report(FeedLoadState.EndOfFeed.INSTANCE) }
-                        }
+                        if (it == FeedResult.EndOfFeed) lifecycleScope.launch { endReached = true; reportEnd() }
+                    }
+
+                    override fun setCurrentFeedElementIndex(feedElement: FeedElement) {
+                        feed.setCurrentFeedElementIndex(feedElement)
+                        currentId = feedElement.elementId
+                        reportEnd()
                     }
                 }
             }

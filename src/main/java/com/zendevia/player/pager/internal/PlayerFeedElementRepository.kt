@@ -7,6 +7,7 @@ import com.zendevia.common.livestream.LivestreamReplay
 import com.zendevia.common.livestream.LivestreamStatus
 import com.zendevia.common.livestream.MultihostLivestreamProviderPayload
 import com.zendevia.feed.FeedRepository
+import com.zendevia.feed.FeedResult
 import com.zendevia.feed.websocket.FeedWebSocketService
 import com.zendevia.logger.Logger
 import com.zendevia.player.common.BasicFeedElementRepository
@@ -126,6 +127,8 @@ internal class PlayerFeedElementRepository(
             if (feedRepository.feedElements.value.isEmpty()) {
                 feedRepository.getFeedElements()
             }
+            // An element past the loaded pages (a card of a later page): pages load until it is there.
+            while (selectedIndex > feedRepository.feedElements.value.lastIndex && feedRepository.getMoreFeedElements() == FeedResult.Success) Unit
 
             // Single content takes the whole repository list; other resources take the lazy
             // loader's first chunk for selectedIndex.

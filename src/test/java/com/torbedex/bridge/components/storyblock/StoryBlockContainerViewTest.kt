@@ -79,14 +79,19 @@ class StoryBlockContainerViewTest {
         assertSame(fragment, activity.supportFragmentManager.findFragmentByTag(container.id.toString()))
         val page = fragment.page("v1")!!
         assertTrue(page.isInCompactStoryBlockView())
-        // The pager pages on through the feed the story block loaded (one page of one item each), to its end.
-        idleUntil("end of feed") { states.size == 3 }
-        assertEquals(loaded + FeedLoadState.EndOfFeed.INSTANCE, states)
+        // The pager pages on through the feed the story block loaded (one page of one item each); its look-ahead
+        // has reached the end, but the end is reported only once the viewer pages onto the last item.
         assertEquals(listOf("/feed?type=channel&channel=c1", "/feed?type=channel&channel=c1&page=1"), server.requests.filter { it.startsWith("/feed") })
+        idleFor(200)
+        assertEquals(loaded, states)
         // The page's close does not close the host's activity.
         page.closeView.performClick()
         idleFor(200)
         assertFalse(activity.isFinishing)
+        val pager = fragment.childFragmentManager.fragments.filterIsInstance<PlayerPagerFragment>().single()
+        pager.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(com.zendevia.player.pager.R.id.pager).currentItem = 1
+        idleUntil("end of feed") { states.size == 3 }
+        assertEquals(loaded + FeedLoadState.EndOfFeed.INSTANCE, states)
 
         container.clearFragment()
         idleFor(200)

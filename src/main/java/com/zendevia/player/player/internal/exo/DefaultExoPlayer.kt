@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoSize
 import com.zendevia.player.common.AspectRatio
 import com.zendevia.player.common.Playable
@@ -122,6 +123,15 @@ internal class DefaultExoPlayer(
         autoPlay = playWhenReady
         val item = MediaItem.Builder().setUri(playable.url).setMediaId(playable.id)
         playable.adTagUrl?.let { item.setAdsConfiguration(MediaItem.AdsConfiguration.Builder(Uri.parse(it)).build()) }
+        // Subtitles are text tracks, off until a language is chosen; the MIME type comes from the file's extension.
+        item.setSubtitleConfigurations(playable.subtitles.map {
+            val mimeType = when (Uri.parse(it.url).lastPathSegment.orEmpty().substringAfterLast('.').lowercase()) {
+                "srt" -> MimeTypes.APPLICATION_SUBRIP
+                "ttml", "dfxp" -> MimeTypes.APPLICATION_TTML
+                else -> MimeTypes.TEXT_VTT
+            }
+            MediaItem.SubtitleConfiguration.Builder(Uri.parse(it.url)).setLanguage(it.language).setMimeType(mimeType).build()
+        })
         exoPlayer.setMediaItem(item.build())
         exoPlayer.playWhenReady = playWhenReady
         exoPlayer.prepare()
