@@ -1,6 +1,7 @@
 package com.zendevia.common
 
 import android.content.Context
+import com.zendevia.common.ad.AdOption
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.player.PlayerConfigProvider
@@ -66,6 +67,7 @@ internal val playerCoreScopedModule: DiModuleConfig = {
                 createKey("MAX_CACHE_SIZE_IN_BYTE_QUALIFIER", Long::class.javaObjectType),
                 ParametersHolder()
             ),
+            adsLoaderTimeoutMs = params.getOrNull(AdOption::class.java)?.let { it.adsFetchTimeoutSeconds * 1000 } ?: -1,
             startEventStateContainer = provide(
                 createKey("", StartEventStateContainer::class.java),
                 ParametersHolder()

@@ -1,7 +1,9 @@
 package com.zendevia.videofeed
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -33,6 +35,7 @@ import com.zendevia.uikit.isAd
 import com.zendevia.videofeed.databinding.FwVideoFeedListItemGridBinding
 import com.zendevia.videofeed.databinding.FwVideoFeedListItemHorizontalBinding
 import com.zendevia.viewoptions.LayoutOption
+import com.zendevia.viewoptions.TitleOption
 import com.zendevia.viewoptions.ViewOptions
 import java.net.UnknownHostException
 import kotlinx.coroutines.CoroutineScope
@@ -162,7 +165,10 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attrs: Attribu
         context.startActivity(
             PlayerPagerActivity.intent(
                 context,
-                PlayerPagerFragment.arguments(viewOptions.baseOption.feedResource, index, player.showMoreButton, player.showSubtitles, viewOptions.adOption.imaAdTagUrl),
+                PlayerPagerFragment.arguments(
+                    viewOptions.baseOption.feedResource, index, player.showMoreButton, player.showSubtitles, viewOptions.adOption,
+                    player.playerUiOption, viewOptions.ctaOption.ctaDelaySeconds, viewOptions.adBadgeOption,
+                ),
             ),
         )
     }
@@ -193,6 +199,15 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             (title as android.widget.TextView).text = element.elementCaption
             title.isVisible = showTitle
+            // The view options' title style; TitleOption's defaults where unset (a background colour before the drawable).
+            val style = viewOptions.titleOption
+            title.setTextColor(style.feedTitleTextColor ?: TitleOption.DEFAULT_FEED_TEXT_COLOR)
+            title.background = style.feedTitleBackgroundColor?.let(::ColorDrawable)
+                ?: (style.feedTitleBackgroundDrawable ?: TitleOption.DEFAULT_FEED_TEXT_BACKGROUND_DRAWABLE).constantState?.newDrawable()
+            style.feedTitleTextSize?.let { title.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat()) }
+            title.maxLines = style.feedTitleTextNumberOfLines ?: TitleOption.DEFAULT_FEED_TEXT_NUMBER_OF_LINES
+            style.feedTitleTextPadding?.let { title.setPadding(it, it, it, it) }
+            title.typeface = style.feedTitleTextTypeface ?: TitleOption.DEFAULT_FEED_TITLE_TYPEFACE
             (thumbnail as com.zendevia.uikit.FireworkImageView).load(element.elementVideoPosterUrl, imageLoader)
             (liveBadge as LiveBadgeView).setBadgeType(
                 when ((element as? Livestream)?.status?.name) {

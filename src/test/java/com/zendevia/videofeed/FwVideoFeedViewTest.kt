@@ -1,21 +1,50 @@
 package com.zendevia.videofeed
 
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.os.Parcel
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.samsung.ecomm.global.shop_app.MainActivity
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.VideoFixtures.page
+import com.zendevia.ads.player.ima.ImaVideoPlayerFragment
 import com.zendevia.common.feed.FeedResource
+import com.zendevia.common.widget.WidgetImage
 import com.zendevia.error.FwError
 import com.zendevia.error.videofeed.VideoFeedError
 import com.zendevia.player.pager.PlayerPagerActivity
 import com.zendevia.player.pager.PlayerPagerFragment
+import com.zendevia.player.pager.R
+import com.zendevia.player.player.internal.exo.DefaultExoPlayer
 import com.zendevia.server.VideoSdkServer
+import com.zendevia.shopping.view.productcards.ProductCardsAdapter
 import com.zendevia.viewoptions.LayoutOption
+import com.zendevia.viewoptions.TitleOption
+import com.zendevia.viewoptions.adBadgeOptions
+import com.zendevia.viewoptions.adOptions
 import com.zendevia.viewoptions.baseOptions
+import com.zendevia.viewoptions.closeButtonOptions
+import com.zendevia.viewoptions.ctaOptions
 import com.zendevia.viewoptions.layoutOptions
+import com.zendevia.viewoptions.muteButtonOptions
+import com.zendevia.viewoptions.playbackButtonOptions
+import com.zendevia.viewoptions.playerDetailOptions
+import com.zendevia.viewoptions.playerOptions
+import com.zendevia.viewoptions.playerUiOptions
+import com.zendevia.viewoptions.titleOptions
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +93,11 @@ class FwVideoFeedViewTest {
         list.layout(0, 0, 1080, 1920)
         val second = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Video v2", second.contentDescription)
+        // No title options: TitleOption's defaults.
+        val defaultTitle = second.findViewById<TextView>(R.id.include_title)
+        assertEquals(Color.WHITE, defaultTitle.currentTextColor)
+        assertEquals(TitleOption.DEFAULT_FEED_TEXT_NUMBER_OF_LINES, defaultTitle.maxLines)
+        assertTrue(defaultTitle.background is GradientDrawable)
 
         second.performClick()
         assertEquals(FeedItemClickListener.FeedItem("v2", "Video v2", 1, 1000), clicks.single())
@@ -71,6 +105,79 @@ class FwVideoFeedViewTest {
         assertEquals(PlayerPagerActivity::class.java.name, started.component!!.className)
         assertEquals(1, started.getIntExtra(PlayerPagerFragment.ARG_INDEX, -1))
         assertEquals(FeedResource.Channel("c1"), started.getSerializableExtra(PlayerPagerFragment.ARG_FEED_RESOURCE))
+    }
+
+    @Test
+    fun theViewOptionsReachTheCardTitlesAndThePagersPages() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        server.addVideo(VideoFixtures.video(server, "v1", JSONArray().put(VideoFixtures.product("p1", 10.0))), type = "channel", channel = "c1")
+        server.addVideo(VideoFixtures.video(server, "v2").put("badge", "AD"), type = "channel", channel = "c1")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val icon = { res: Int -> WidgetImage(res, Color.MAGENTA) }
+        val view = activity.fwVideoFeedView { view ->
+            view.viewOptions {
+                baseOptions { feedResource(FeedResource.Channel("c1")) }
+                titleOptions {
+                    feedTitleTextColor(Color.YELLOW); feedTitleBackgroundColor(Color.BLUE); feedTitleTextSize(20)
+                    feedTitleTextNumberOfLines(1); feedTitleTextPadding(7); feedTitleTextTypeface(Typeface.MONOSPACE)
+                }
+                playerOptions {
+                    playerUiOptions {
+                        playerDetailOptions { showCaption(false); buttonIcon(icon(R.drawable.fw_shopping__ic_cart)) }
+                        muteButtonOptions { isVisible(false); muteIcon(icon(R.drawable.fw_player_common__ic_subtitle_on)); unmuteIcon(icon(R.drawable.fw_player_common__ic_subtitle_off)) }
+                        closeButtonOptions { icon(icon(R.drawable.fw_player_common__ic_collapse)) }
+                        playbackButtonOptions { playIcon(icon(R.drawable.fw_shopping__indicator_selected)); pauseIcon(icon(R.drawable.fw_shopping__indicator_unselected)) }
+                    }
+                }
+                ctaOptions { ctaDelaySeconds(300) }
+                adOptions { imaAdTagUrl("${server.url}ads/vast.xml"); adsFetchTimeoutSeconds(4) }
+                adBadgeOptions { badgeText("Sponsored"); badgeTextColor(Color.BLACK); badgeBackgroundColor(Color.GREEN) }
+            }
+        }.also { activity.setContentView(it, ViewGroup.LayoutParams(1080, 1920)) }
+        idleUntil("feed") { view.state == FeedViewState.EndOfFeed }
+        val list = view.getChildAt(0) as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val title = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.include_title)
+        assertEquals(Color.YELLOW, title.currentTextColor)
+        assertEquals(Color.BLUE, (title.background as ColorDrawable).color)
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, title.resources.displayMetrics), title.textSize)
+        assertEquals(listOf(1, 7, 7), listOf(title.maxLines, title.paddingLeft, title.paddingBottom))
+        assertEquals(Typeface.MONOSPACE, title.typeface)
+
+        // The tap's intent, parcelled as on a device, opens the pager: the first page is the ad page of v1.
+        (list.findViewHolderForAdapterPosition(0)!!.itemView).performClick()
+        val parcel = Parcel.obtain().apply { shadowOf(activity).nextStartedActivity.writeToParcel(this, 0); setDataPosition(0) }
+        val pagerActivity = Robolectric.buildActivity(PlayerPagerActivity::class.java, Intent.CREATOR.createFromParcel(parcel)).setup()
+        val pager = pagerActivity.get().pagerFragment!!
+        fun adPage() = pager.childFragmentManager.fragments.filterIsInstance<ImaVideoPlayerFragment>().firstOrNull { it.view != null }
+        idleUntil("ad page") { adPage()?.adSupportedPlayer != null && pager.playerSharedViewModel.visibleElementId.value == "ad-v1" }
+        assertEquals(4000, (adPage()!!.adSupportedPlayer as DefaultExoPlayer).adsLoader.adsLoader.adsLoaderTimeoutMs)
+        // The product card's CTA shows once the CTA delay has passed.
+        val cards = adPage()!!.productCardsView.getChildAt(0) as RecyclerView
+        fun ctaShown() = (cards.adapter as ProductCardsAdapter).currentList.single().isCtaVisible
+        assertEquals(false, ctaShown())
+        VideoFixtures.idleFor(300_000)
+        idleUntil("CTA shown") { ctaShown() }
+
+        // v2, an ad video: the player UI options on its page and the ad badge's text and colours.
+        pager.view!!.findViewById<ViewPager2>(R.id.pager).currentItem = 1
+        idleUntil("v2 page") { pagerActivity.get().page("v2") != null && pager.playerSharedViewModel.visibleElementId.value == "v2" }
+        val page = pagerActivity.get().page("v2")!!
+        fun ImageView.res() = shadowOf(drawable).createdFromResId
+        assertEquals(false, page.muteToggle.isVisible)
+        assertEquals(listOf(R.drawable.fw_player_common__ic_subtitle_on, R.drawable.fw_player_common__ic_subtitle_off),
+            listOf(0, 1).map { (page.muteToggle.getChildAt(it) as ImageView).res() })
+        assertEquals(R.drawable.fw_player_common__ic_collapse, (page.closeView.getChildAt(0) as ImageView).res())
+        assertEquals(R.drawable.fw_shopping__ic_cart, (page.btnMore.getChildAt(0) as ImageView).res())
+        assertEquals(false, page.titleView.isVisible)
+        idleUntil("v2 playing") { page.player.isPlaying() }
+        val playPause = page.binding.btnPlayPause.getChildAt(0) as ImageView
+        assertEquals(R.drawable.fw_shopping__indicator_unselected, playPause.res())
+        assertTrue(playPause.colorFilter != null)
+        val badge = page.binding.adBadge.getChildAt(0) as TextView
+        assertEquals(listOf<Any>("Sponsored", Color.BLACK, Color.GREEN), listOf(badge.text.toString(), badge.currentTextColor, (badge.background as ColorDrawable).color))
+        pagerActivity.pause().stop().destroy()
     }
 
     @Test

@@ -1,9 +1,10 @@
 package com.zendevia.common.ad
 
 import androidx.annotation.ColorInt
+import java.io.Serializable
 
 /** Ads in the player: a VAST tag for IMA ads before videos. */
-class AdOption private constructor(val imaAdTagUrl: String?, val adsFetchTimeoutSeconds: Int) {
+class AdOption private constructor(val imaAdTagUrl: String?, val adsFetchTimeoutSeconds: Int) : Serializable {
     class Builder {
         private var imaAdTagUrl: String? = null
         private var adsFetchTimeoutSeconds = 10
@@ -14,7 +15,7 @@ class AdOption private constructor(val imaAdTagUrl: String?, val adsFetchTimeout
 }
 
 /** The "Ad" badge on ad items. */
-class AdBadgeOption private constructor(val badgeText: String?, @ColorInt val badgeTextColor: Int?, @ColorInt val badgeBackgroundColor: Int?) {
+class AdBadgeOption private constructor(val badgeText: String?, @ColorInt val badgeTextColor: Int?, @ColorInt val badgeBackgroundColor: Int?) : Serializable {
     class Builder {
         private var badgeText: String? = null
         private var badgeTextColor: Int? = null

@@ -1,6 +1,7 @@
 package com.zendevia.common.player
 
 import com.zendevia.common.widget.WidgetImage
+import java.io.Serializable
 
 /** The player's title-bar buttons. */
 class PlayerUiOption private constructor(
@@ -8,7 +9,7 @@ class PlayerUiOption private constructor(
     val muteButtonOption: MuteButtonOption,
     val closeButtonOption: CloseButtonOption,
     val playbackButtonOption: PlaybackButtonOption,
-) {
+) : Serializable {
     class Builder {
         private var videoDetailsOption = VideoDetailsOption.Builder().build()
         private var muteButtonOption = MuteButtonOption.Builder().build()
@@ -22,7 +23,7 @@ class PlayerUiOption private constructor(
     }
 }
 
-class MuteButtonOption private constructor(val isVisible: Boolean, val muteIcon: WidgetImage?, val unmuteIcon: WidgetImage?) {
+class MuteButtonOption private constructor(val isVisible: Boolean, val muteIcon: WidgetImage?, val unmuteIcon: WidgetImage?) : Serializable {
     class Builder {
         private var isVisible = true
         private var muteIcon: WidgetImage? = null
@@ -34,7 +35,7 @@ class MuteButtonOption private constructor(val isVisible: Boolean, val muteIcon:
     }
 }
 
-class CloseButtonOption private constructor(val icon: WidgetImage?) {
+class CloseButtonOption private constructor(val icon: WidgetImage?) : Serializable {
     class Builder {
         private var icon: WidgetImage? = null
         fun icon(icon: WidgetImage?) = apply { this.icon = icon }
@@ -42,7 +43,7 @@ class CloseButtonOption private constructor(val icon: WidgetImage?) {
     }
 }
 
-class PlaybackButtonOption private constructor(val isVisible: Boolean, val playIcon: WidgetImage?, val pauseIcon: WidgetImage?) {
+class PlaybackButtonOption private constructor(val isVisible: Boolean, val playIcon: WidgetImage?, val pauseIcon: WidgetImage?) : Serializable {
     class Builder {
         private var isVisible = true
         private var playIcon: WidgetImage? = null

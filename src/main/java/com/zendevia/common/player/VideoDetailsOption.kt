@@ -5,7 +5,7 @@ import com.zendevia.common.widget.WidgetImage
 class VideoDetailsOption private constructor(
     val buttonIcon: WidgetImage?,
     val showCaption: Boolean,
-) {
+) : java.io.Serializable {
     class Builder {
         private var buttonIcon: WidgetImage? = null
         /**

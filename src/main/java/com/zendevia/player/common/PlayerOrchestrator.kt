@@ -1,6 +1,7 @@
 package com.zendevia.player.common
 
 import android.content.Context
+import com.zendevia.common.ad.AdOption
 import com.zendevia.common.feed.Livestream
 import com.zendevia.di.common.DiParameter
 import com.zendevia.livestream.LivestreamPlayerFactory
@@ -22,8 +23,10 @@ open class PlayerOrchestrator(private val scope: DiScope) {
     fun getNewRegularPlayer(id: String, view: FwPlayerView): Player =
         newPlayer(id, "REGULAR_EXO_PLAYER_QUALIFIER", listOf(DiParameter(view)))
 
+    /** An ads-supported player; the view options' ad option (its ads fetch timeout) goes with it. */
     fun getNewAdsSupportedPlayer(id: String, imaAdListener: ImaAdListener, view: FwPlayerView): Player =
-        newPlayer(id, "ADS_SUPPORTED_EXO_PLAYER_QUALIFIER", listOf(DiParameter(view), DiParameter(imaAdListener)))
+        newPlayer(id, "ADS_SUPPORTED_EXO_PLAYER_QUALIFIER", listOf(DiParameter(view), DiParameter(imaAdListener),
+            DiParameter(scope.provideOrNull(createKey("", AdOption::class.java), ParametersHolder()))))
 
     /** The live engine of [livestream], from the livestream player module (MissingModule when none is registered). */
     suspend fun getLivestreamPlayer(livestream: Livestream): LivestreamPlayerFactoryResult {

@@ -12,10 +12,12 @@ import com.zendevia.ads.AdsRepository
 import com.zendevia.ads.ImaAdsRepository
 import com.zendevia.ads.OptionsAdSettingsRepository
 import com.zendevia.common.PlayerMode
+import com.zendevia.common.ad.AdBadgeOption
 import com.zendevia.common.ad.AdOption
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.common.locale.DefaultLocaleProvider
 import com.zendevia.common.locale.LocaleProvider
+import com.zendevia.common.player.PlayerUiOption
 import com.zendevia.datatracking.internal.utility.FeedResourceInfoProvider
 import com.zendevia.di.android.ScopeAwareFragment
 import com.zendevia.di.common.DiParameter
@@ -73,7 +75,8 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         // A story block hosting the pager gives it the feed it loaded and its compact state.
         val feedRepository = scope.provide(createKey("", FeedRepository::class.java), ParametersHolder(listOf(DiParameter(feedResource))))
         compactState = scope.provideOrNull(createKey("", StoryBlockCompactStateProvider::class.java), ParametersHolder()) ?: compactState
-        val adSettings: AdSettingsRepository = OptionsAdSettingsRepository(AdOption.Builder().imaAdTagUrl(args.getString(ARG_IMA_AD_TAG)).build())
+        val adOption = args.getSerializableCompat<AdOption>(ARG_AD_OPTION) ?: AdOption.Builder().build()
+        val adSettings: AdSettingsRepository = OptionsAdSettingsRepository(adOption)
         val ads: AdsRepository = ImaAdsRepository(adSettings)
         val webSocket = scope.provideOrNull(createKey("", FeedWebSocketService::class.java), ParametersHolder()) ?: NoFeedWebSocketService
         repository = PlayerFeedElementRepository(feedRepository, feedResource, webSocket, DefaultLazyLoader(FIRST_NEXT_ITEM_SIZE, feedRepository, ads, adSettings), LogcatLogger())
@@ -81,6 +84,8 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         orchestrator = PlayerOrchestrator(scope)
         val showMore = args.getBoolean(ARG_SHOW_MORE, true)
         val showSubtitles = args.getBoolean(ARG_SHOW_SUBTITLES, true)
+        val playerUi = args.getSerializableCompat<PlayerUiOption>(ARG_PLAYER_UI) ?: PlayerUiOption.Builder().build()
+        val adBadge = args.getSerializableCompat<AdBadgeOption>(ARG_AD_BADGE) ?: AdBadgeOption.Builder().build()
         scope.module {
             singleProvide(PlayerFeedElementRepository::class.java) { repository }
             singleProvide(BasicFeedElementRepository::class.java) { repository }
@@ -99,7 +104,12 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
                     params.getOrNull(Long::class.java, "IMPRESSION_DURATION_MILLIS_QUALIFIER") ?: 1000L,
                 )
             }
-            singleProvide(Boolean::class.java, "PLAY_PAUSE_BUTTON_IN_VIDEO_VISIBILITY_QUALIFIER") { true }
+            singleProvide(Boolean::class.java, "PLAY_PAUSE_BUTTON_IN_VIDEO_VISIBILITY_QUALIFIER") { playerUi.playbackButtonOption.isVisible }
+            singleProvide(Boolean::class.java, "MUTE_BUTTON_VISIBILITY_QUALIFIER") { playerUi.muteButtonOption.isVisible }
+            singleProvide(PlayerUiOption::class.java, "PLAYER_UI_OPTIONS") { playerUi }
+            singleProvide(Long::class.java, "CTA_DELAY_QUALIFIER") { args.getLong(ARG_CTA_DELAY) }
+            singleProvide(AdOption::class.java) { adOption }
+            singleProvide(AdBadgeOption::class.java) { adBadge }
             singleProvide(Boolean::class.java, "STORY_BLOCK_IS_SHOW_FULL_SCREEN_ICON_QUALIFIER") { false }
             singleProvide(Boolean::class.java, "PLAYER_REVERSE_AUDIO_CONTROLS_QUALIFIER") { false }
             singleProvide(Boolean::class.java, "PLAYER_SHOW_MORE_BUTTON") { showMore }
@@ -191,12 +201,18 @@ class PlayerPagerFragment : ScopeAwareFragment(), PlayerPagerFragmentView {
         const val ARG_INDEX = "INDEX_ARG"
         const val ARG_SHOW_MORE = "SHOW_MORE_ARG"
         const val ARG_SHOW_SUBTITLES = "SHOW_SUBTITLES_ARG"
-        const val ARG_IMA_AD_TAG = "IMA_AD_TAG_ARG"
+        const val ARG_AD_OPTION = "AD_OPTION_ARG"
+        const val ARG_PLAYER_UI = "PLAYER_UI_ARG"
+        const val ARG_CTA_DELAY = "CTA_DELAY_ARG"
+        const val ARG_AD_BADGE = "AD_BADGE_ARG"
 
         fun newInstance(arguments: Bundle) = PlayerPagerFragment().apply { this.arguments = arguments }
 
-        fun arguments(feedResource: FeedResource, index: Int, showMore: Boolean = true, showSubtitles: Boolean = true, imaAdTag: String? = null) =
-            bundleOf(ARG_FEED_RESOURCE to feedResource, ARG_INDEX to index, ARG_SHOW_MORE to showMore,
-                ARG_SHOW_SUBTITLES to showSubtitles, ARG_IMA_AD_TAG to imaAdTag)
+        /** The pager's arguments: the feed, the opened index and the view options that reach its pages (the CTA delay in seconds). */
+        fun arguments(
+            feedResource: FeedResource, index: Int, showMore: Boolean = true, showSubtitles: Boolean = true, adOption: AdOption? = null,
+            playerUi: PlayerUiOption? = null, ctaDelaySeconds: Long = 0, adBadge: AdBadgeOption? = null,
+        ) = bundleOf(ARG_FEED_RESOURCE to feedResource, ARG_INDEX to index, ARG_SHOW_MORE to showMore, ARG_SHOW_SUBTITLES to showSubtitles,
+            ARG_AD_OPTION to adOption, ARG_PLAYER_UI to playerUi, ARG_CTA_DELAY to ctaDelaySeconds, ARG_AD_BADGE to adBadge)
     }
 }

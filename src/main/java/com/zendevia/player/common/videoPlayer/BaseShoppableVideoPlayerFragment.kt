@@ -58,6 +58,7 @@ abstract class BaseShoppableVideoPlayerFragment : BaseOrientSensitiveFragment(),
     val playerOrchestrator: PlayerOrchestrator by lazyInject()
     private val audioStateObservable: AudioStateObservable by lazyInject()
     private val shoppingSharedViewModel: ShoppingSharedViewModel by lazyInject()
+    private val ctaDelaySeconds: Long by lazyInject("CTA_DELAY_QUALIFIER")
 
     var isShoppingOpen = false
         private set
@@ -88,7 +89,7 @@ abstract class BaseShoppableVideoPlayerFragment : BaseOrientSensitiveFragment(),
             viewLifecycleOwner.lifecycleScope.launch { playerSharedViewModel.lastFeedItemFlow.collect { manager.checkArrowsAndPlayerBehavior(it) } }
         }
         productCardsView.isVisible = isProductCardsVisible()
-        productCardsView.init(products) { shoppingSharedViewModel.onProductClicked(it) }
+        productCardsView.init(products, ctaDelayMs = ctaDelaySeconds * 1000) { shoppingSharedViewModel.onProductClicked(it) }
         shoppingOverlay.setParentScopeId(scope.scopeId)
         shoppingOverlay.setOnShownListener { onShoppingOpen() }
         shoppingOverlay.setOnDismissListener { onShoppingClosed() }

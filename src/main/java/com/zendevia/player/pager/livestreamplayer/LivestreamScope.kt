@@ -41,7 +41,6 @@ internal fun livestreamScope(livestreamId: String): DiScope = DefaultDiScope().a
     module {
         singleProvide(Logger::class.java) { LogcatLogger() }
         singleProvide(String::class.java, "embedInstanceId") { livestreamId }
-        singleProvide(Boolean::class.java, "MUTE_BUTTON_VISIBILITY_QUALIFIER") { true }
         singleProvide(Livestream::class.java) { get<BasicFeedElementRepository>().getFeedElementById(livestreamId) as Livestream }
         singleProvide(LivestreamChannelConnection::class.java) {
             LivestreamChannelConnection(livestreamId, WebSocketClient(WebSocketConnector(websocketUrl(get()))))

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zendevia.common.feed.FeedElement
 import com.zendevia.common.feed.Video
 import com.zendevia.common.isTalkbackEnabled
+import com.zendevia.common.player.PlayerUiOption
 import com.zendevia.common.player.VideoPlayerVersion
 import com.zendevia.common.product.Product
 import com.zendevia.common.secondsToMillis
@@ -252,6 +253,17 @@ class VideoPlayerFragmentV2 :
 
         btnMore.visibility =
             if (provide<Boolean>("PLAYER_SHOW_MORE_BUTTON")) View.VISIBLE else View.GONE
+
+        // The view options' player UI: the title bar's buttons and caption, and the play/pause
+        // button (hidden with its controller when the options hide it).
+        val playerUi = provide<PlayerUiOption>("PLAYER_UI_OPTIONS")
+        muteToggle.isVisible = provide<Boolean>("MUTE_BUTTON_VISIBILITY_QUALIFIER")
+        muteToggle.setIcons(playerUi.muteButtonOption.muteIcon, playerUi.muteButtonOption.unmuteIcon)
+        binding.btnPlayPause.isVisible = isPlayPauseButtonVisible
+        binding.btnPlayPause.setIcons(playerUi.playbackButtonOption.playIcon, playerUi.playbackButtonOption.pauseIcon)
+        closeView.setIcon(playerUi.closeButtonOption.icon)
+        titleView.isVisible = playerUi.videoDetailsOption.showCaption
+        btnMore.setIcon(playerUi.videoDetailsOption.buttonIcon)
 
         // The ad badge is set up only for videos whose badge is Badge.AD.
         if (video.badge == Badge.AD) {

@@ -21,11 +21,11 @@ class ProductCardsView @JvmOverloads constructor(context: Context, attrs: Attrib
         addView(list, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
-    fun init(products: List<Product>, isDarkTheme: Boolean = true, onProductClicked: (Product) -> Unit) {
+    fun init(products: List<Product>, isDarkTheme: Boolean = true, ctaDelayMs: Long = 0, onProductClicked: (Product) -> Unit) {
         val loader = imageLoader ?: return
         val adapter = ProductCardsAdapter(loader).also { list.adapter = it }
         val locale = DefaultLocaleProvider.locale
-        adapter.submitList(products.map { product ->
+        val items = products.map { product ->
             val item = product.toHighlightedItemForVideo(locale)
             ProductCardItem(
                 productId = product.internalId, productImageUrl = item.imageUrl, productTitle = item.title,
@@ -34,7 +34,10 @@ class ProductCardsView @JvmOverloads constructor(context: Context, attrs: Attrib
                 themedResources = ProductCardItem.getThemedResources(isDarkTheme), cornerRadius = CORNER_RADIUS,
                 isCtaVisible = true, isPriceVisible = item.price != null,
             )
-        })
+        }
+        // The view options' CTA delay: the cards show their CTA once it has passed.
+        adapter.submitList(if (ctaDelayMs > 0) items.map { it.copy(isCtaVisible = false) } else items)
+        if (ctaDelayMs > 0) postDelayed({ adapter.submitList(items) }, ctaDelayMs)
     }
 
     private companion object {

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.common.ad.AdOption
 import com.zendevia.common.feed.BeforeVideoAd
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.player.pager.PlayerPagerActivity
@@ -33,7 +34,7 @@ class ImaVideoPlayerFragmentTest {
     fun aBeforeVideoAdPlaysThroughTheAdPageAndTheVideoFollows() {
         System.setProperty("zendevia.api.base_url", server.url)
         listOf("v1", "v2").forEach { server.addVideo(VideoFixtures.video(server, it), type = "channel", channel = "c1") }
-        val arguments = PlayerPagerFragment.arguments(FeedResource.Channel("c1"), 0, imaAdTag = "${server.url}ads/vast.xml")
+        val arguments = PlayerPagerFragment.arguments(FeedResource.Channel("c1"), 0, adOption = AdOption.Builder().imaAdTagUrl("${server.url}ads/vast.xml").build())
         val controller = Robolectric.buildActivity(PlayerPagerActivity::class.java, PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), arguments)).setup()
         val pager = controller.get().pagerFragment!!
         fun adPage() = pager.childFragmentManager.fragments.filterIsInstance<ImaVideoPlayerFragment>().firstOrNull { it.view != null }

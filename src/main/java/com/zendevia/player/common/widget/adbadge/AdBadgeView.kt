@@ -4,6 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import com.zendevia.common.ad.AdBadgeOption
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.di.scope.DiScopes
 import com.zendevia.player.common.databinding.FwPlayerCommonViewAdBadgeBinding
 
 /** The "Ad" badge on ad items and pages. */
@@ -12,9 +16,14 @@ class AdBadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var scopeId: String? = null
         private set
 
+    /** Shows the badge with the text and colours that the view options' ad badge (from the scope [scopeId]) gives. */
     fun init(scopeId: String) {
         this.scopeId = scopeId
         visibility = VISIBLE
+        val option = DiScopes.bound[scopeId]?.provideOrNull(createKey("", AdBadgeOption::class.java), ParametersHolder()) ?: return
+        option.badgeText?.let(::setText)
+        option.badgeTextColor?.let(binding.adBadge::setTextColor)
+        option.badgeBackgroundColor?.let(binding.adBadge::setBackgroundColor)
     }
 
     fun setText(text: CharSequence) {

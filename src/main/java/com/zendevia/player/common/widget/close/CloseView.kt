@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import com.zendevia.common.widget.WidgetImage
+import com.zendevia.common.widget.setWidgetImage
 import com.zendevia.player.common.databinding.FwPlayerCommonViewCloseBinding
 import com.zendevia.player.player.Player
 
@@ -26,4 +28,6 @@ class CloseView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         setOnClickListener { onClick() }
         setOnLongClickListener { onFullscreenClick(); true }
     }
+
+    fun setIcon(icon: WidgetImage?) = binding.imgClose.setWidgetImage(icon)
 }

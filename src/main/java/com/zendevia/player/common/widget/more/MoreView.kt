@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import com.zendevia.common.widget.WidgetImage
+import com.zendevia.common.widget.setWidgetImage
 import com.zendevia.player.common.databinding.FwPlayerCommonViewMoreBinding
 
 /** The title bar's more-options button; the page sets its click listener. */
@@ -13,4 +15,6 @@ class MoreView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun init() {
         binding.imgMore.isClickable = false
     }
+
+    fun setIcon(icon: WidgetImage?) = binding.imgMore.setWidgetImage(icon)
 }

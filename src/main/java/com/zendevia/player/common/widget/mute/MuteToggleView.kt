@@ -5,6 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
+import com.zendevia.common.widget.WidgetImage
+import com.zendevia.common.widget.setWidgetImage
 import com.zendevia.player.common.AudioStateObservable
 import com.zendevia.player.common.Playable
 import com.zendevia.player.player.controller.PlayerMuteController
@@ -31,6 +33,11 @@ class MuteToggleView @JvmOverloads constructor(context: Context, attrs: Attribut
         this.audioState = audioStateObservable
         player.addOnMuteListener { render(it) }
         apply()
+    }
+
+    fun setIcons(muteIcon: WidgetImage?, unmuteIcon: WidgetImage?) {
+        binding.mute.setWidgetImage(muteIcon)
+        binding.unmute.setWidgetImage(unmuteIcon)
     }
 
     /** Brings the player to the shared state (after another page changed it). */

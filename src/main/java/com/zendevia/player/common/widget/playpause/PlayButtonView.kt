@@ -34,6 +34,12 @@ class PlayButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
         render(state.copy(isPlaying = player.isPlaying(), isTalkbackOn = context.isTalkbackEnabled()))
     }
 
+    fun setIcons(playIcon: WidgetImage?, pauseIcon: WidgetImage?) {
+        this.playIcon = playIcon
+        this.pauseIcon = pauseIcon
+        render(state)
+    }
+
     override fun freeze() = render(state.copy(isFrozen = true))
     override fun unfreeze() = render(state.copy(isFrozen = false))
 

@@ -37,7 +37,7 @@ import com.google.android.exoplayer2.Player as ExoPlayerApi
 internal class DefaultExoPlayer(
     private val exoPlayer: ExoPlayer,
     exoPlayerDebugLogger: EventLogger?,
-    private val adsLoader: ImaAdsLoaderWrapper,
+    internal val adsLoader: ImaAdsLoaderWrapper,
     private val playerStartEventState: StartEventStateContainer,
     progressUpdateLooper: ProgressUpdateLooper,
 ) : Player, ExoPlayerApi.Listener {

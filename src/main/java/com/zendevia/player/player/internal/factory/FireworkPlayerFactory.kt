@@ -80,6 +80,7 @@ internal object FireworkPlayerFactory {
         context: Context,
         display: FwPlayerView,
         imaAdListener: ImaAdListener,
+        adsLoaderTimeoutMs: Int,
         noRepeat: Boolean,
         datasourceFactory: DataSource.Factory,
         startEventStateContainer: StartEventStateContainer,
@@ -89,7 +90,7 @@ internal object FireworkPlayerFactory {
     ): Player {
         // The wrapper is built before the player so that its adsLoader can be handed to the media
         // source factory.
-        val imaAdsLoaderWrapper = ImaAdsLoaderWrapper(context, imaAdListener)
+        val imaAdsLoaderWrapper = ImaAdsLoaderWrapper(context, imaAdListener, adsLoaderTimeoutMs)
         val exoPlayer = adSupportedExoPlayer(context, imaAdsLoaderWrapper, display, datasourceFactory, handleAudioFocus)
         return DefaultExoPlayer(
             exoPlayer = exoPlayer,

@@ -15,12 +15,14 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
  */
 internal class ImaAdsLoaderWrapper(
     context: Context,
-    private val imaAdListener: ImaAdListener?
+    private val imaAdListener: ImaAdListener?,
+    adsLoaderTimeoutMs: Int = -1,
 ) : AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
 
     val adsLoader: ImaAdsLoader = ImaAdsLoader.Builder(context)
         .setAdEventListener(this)
         .setAdErrorListener(this)
+        .setAdsLoaderTimeoutMs(adsLoaderTimeoutMs)
         .build()
 
     /**
