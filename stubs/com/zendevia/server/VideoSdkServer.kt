@@ -1,6 +1,6 @@
 // Stand-in for the video SDK's server (feeds, media, interactions), which can't be had: a small HTTP server
 // on 127.0.0.1 serving the feed items and media files a run puts into it, in pages, as the SDK requests them,
-// and the polls/questions of a video, taking one answer per interaction (a second one gets 409).
+// and the polls/questions of a video, taking one answer per interaction (a second one gets 409) and counting a poll's votes.
 package com.zendevia.server
 
 import com.sun.net.httpserver.HttpServer
@@ -47,7 +47,7 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
                 path.startsWith("/interactions/") && path.endsWith("/answers") && exchange.requestMethod == "POST" -> {
                     val id = URLDecoder.decode(path.removePrefix("/interactions/").removeSuffix("/answers"), "UTF-8")
                     val answer = JSONObject(exchange.requestBody.bufferedReader().readText())
-                    if (answers.putIfAbsent(id, answer) == null) Triple(200, "application/json", "{}".toByteArray())
+                    if (answers.putIfAbsent(id, answer) == null) Triple(200, "application/json", "{}".toByteArray()).also { countVote(id, answer.optString("option")) }
                     else Triple(409, "application/json", "{\"error\":\"already answered\"}".toByteArray())
                 }
                 path.startsWith("/media/") -> synchronized(media) { media[path.removePrefix("/media/")] }
@@ -79,6 +79,15 @@ class VideoSdkServer(private val pageSize: Int = 10) : AutoCloseable {
     /** Adds a poll or question (`type`: poll/question, as the SDK reads it) to a video. */
     fun addInteraction(videoId: String, interaction: JSONObject) {
         synchronized(interactions) { interactions.getOrPut(videoId) { mutableListOf() }.add(interaction) }
+    }
+
+    /** Counts a poll's vote into its option's tally (and into the poll's total, where it gives one). */
+    private fun countVote(interactionId: String, option: String) = synchronized(interactions) {
+        val poll = interactions.values.flatten().firstOrNull { it.optString("id") == interactionId } ?: return@synchronized
+        val options = poll.optJSONArray("options") ?: return@synchronized
+        val chosen = List(options.length()) { options.getJSONObject(it) }.firstOrNull { it.optString("text") == option } ?: return@synchronized
+        chosen.put("tally", chosen.optInt("tally") + 1)
+        if (poll.has("total")) poll.put("total", poll.optInt("total") + 1)
     }
 
     /** Serves [bytes] at `<url>media/<name>`. */

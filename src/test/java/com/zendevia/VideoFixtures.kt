@@ -37,6 +37,16 @@ object VideoFixtures {
             .put("fileUrl", server.putMedia("$id.wav", wav(), "audio/wav")).put("thumbnailUrl", "${server.url}media/$id.png")
             .put("videoType", "frameless").put("width", 720).put("height", 1280).put("products", products).put("subtitles", subtitles)
 
+    /** Sets the host's hydration listener: it records the products (ids) each hydration gives it and hands them back named anew. */
+    fun hydrations(shopping: com.zendevia.shopping.Shopping): List<List<String>> = mutableListOf<List<String>>().also { hydrations ->
+        shopping.setOnProductHydrationListener(object : com.zendevia.shopping.Shopping.OnProductHydrationListener {
+            override fun onProductHydration(products: List<com.zendevia.common.product.Product>, productHydrator: com.zendevia.shopping.ProductHydrator) {
+                hydrations += products.map { it.internalId }
+                productHydrator.hydrate(products.map { it.copy(name = it.name + " Pro") })
+            }
+        })
+    }
+
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     /** Destroys the pagers a test opened, which releases their players (the SDK's progress loop is process-wide). */
@@ -65,6 +75,15 @@ object VideoFixtures {
             ?.firstOrNull { it.view != null && it.feedElementId == id }
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** A finger's tap at the middle of [view]: the touch events the screen sends, to whichever view lies there. */
+    fun tap(view: android.view.View) {
+        listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
+            val now = android.os.SystemClock.uptimeMillis()
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, view.width / 2f, view.height / 2f, 0))
+        }
+        idleFor(700)
+    }
 
     fun idleUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

@@ -1,6 +1,7 @@
 package com.zendevia.shopping
 
 import android.widget.TextView
+import androidx.core.view.isVisible
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
 import com.zendevia.VideoFixtures.page
@@ -30,7 +31,7 @@ class ShoppingTest {
     }
 
     @Test
-    fun productCardsOnAVideoTrackImpressionsOnceAndLeadToDetailsCtaCartAndTheHostsCallbacks() {
+    fun productCardsOnAVideoAreHydratedOnceTrackImpressionsOnceAndLeadToDetailsCtaCartAndTheHostsCallbacks() {
         System.setProperty("zendevia.api.base_url", server.url)
         val products = JSONArray().put(VideoFixtures.product("p1", 9.99, originalPrice = 19.98)).put(VideoFixtures.product("p2", 5.0))
         server.addVideo(VideoFixtures.video(server, "v1", products = products), type = "channel", channel = "c1")
@@ -42,12 +43,14 @@ class ShoppingTest {
         shopping.setOnCartClickListener { cartClicks += Unit }
         shopping.setOnShoppingErrorListener { errors += it }
         shopping.setOnProductCardClickListener(null)
+        val hydrations = VideoFixtures.hydrations(shopping)
 
         val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
         val cards = page.binding.productCardsView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.highlight_products_view)
-        idleUntil("cards") { cards.findViewHolderForAdapterPosition(0) != null }
+        idleUntil("hydrated cards") { cards.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_product_title)?.text.toString() == "Phone p1 Pro" }
         val first = cards.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Phone p1", first.findViewById<TextView>(R.id.tv_product_title).text.toString())
+        // A video without poll or question shows neither.
+        assertTrue(!page.binding.pollView.isShown && !page.binding.questionView.isShown)
         assertEquals("-50%", first.findViewById<TextView>(R.id.tv_discount).text.toString())
 
         // The fully visible card is reported once, however often the strip is checked.
@@ -63,12 +66,20 @@ class ShoppingTest {
         first.performClick()
         idleUntil("details") { page.shoppingOverlay.isOpen }
         assertTrue(page.isShoppingOpen)
-        assertEquals("Phone p1", page.shoppingOverlay.binding.tvTitle.text.toString())
-        page.shoppingOverlay.binding.btnCta.binding.button.performClick()
+        assertEquals("Phone p1 Pro", page.shoppingOverlay.binding.tvTitle.text.toString())
+        // The CTA goes to the host and waits, taking no tap, until the host gives its status.
+        val cta = page.shoppingOverlay.binding.btnCta.binding.button
+        VideoFixtures.tap(cta)
+        VideoFixtures.tap(cta)
         assertEquals(listOf(listOf("sku-p1", "unit-p1", "Shop now")), ctaClicks)
+        shopping.setCtaButtonStatus(Shopping.CtaButtonStatus.Success)
+        idleUntil("CTA back") { cta.isEnabled }
+        val badge = page.shoppingOverlay.binding.ivShoppingCart.binding.badge
         page.shoppingOverlay.binding.ivShoppingCart.performClick()
         assertTrue(errors.single() is ShoppingError.OpenCartError.CartEmptyError)
+        assertTrue(!badge.isVisible)
         shopping.numberOfItemsInCart = 1
+        idleUntil("cart badge") { badge.isVisible }
         page.shoppingOverlay.binding.ivShoppingCart.performClick()
         assertEquals(1, cartClicks.size)
         assertTrue(page.shoppingOverlay.backButtonPressed())
@@ -80,5 +91,6 @@ class ShoppingTest {
         first.performClick()
         assertEquals(listOf("sku-p1"), cardClicks)
         assertTrue(!page.shoppingOverlay.isOpen)
+        assertEquals(listOf(listOf("p1", "p2")), hydrations)
     }
 }

@@ -17,7 +17,12 @@ import kotlinx.coroutines.flow.StateFlow
  * reached by the product cards, the shopping overlay and its CTA.
  */
 class ShoppingImpl : Shopping {
-    override var numberOfItemsInCart: Int = 0
+    private val _cartCount = MutableStateFlow(0)
+    /** [numberOfItemsInCart] as it changes, for the cart badges. */
+    val cartCount: StateFlow<Int> = _cartCount
+    override var numberOfItemsInCart: Int
+        get() = _cartCount.value
+        set(value) { _cartCount.value = value }
     private var cartClickListener: Shopping.OnCartClickListener? = null
     private var hydrationListener: Shopping.OnProductHydrationListener? = null
     private var errorListener: Shopping.OnShoppingErrorListener? = null

@@ -7,10 +7,12 @@ import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.coroutineScope
 import com.zendevia.common.product.Product
 import com.zendevia.shopping.ShoppingEvent
 import com.zendevia.shopping.databinding.FwShoppingShoppingBottomSheetBinding
 import com.zendevia.shopping.internal.view.ShoppingPagesAdapter
+import kotlinx.coroutines.launch
 
 /**
  * The shopping bottom sheet over a page: the product list, and a product's details with its image
@@ -52,7 +54,9 @@ class ShoppingOverlay @JvmOverloads constructor(context: Context, attrs: Attribu
             com.zendevia.di.common.ParametersHolder(),
         )?.let { shopping ->
             shopping.attach(this)
-            binding.ivShoppingCart.setIsEmpty(shopping.numberOfItemsInCart == 0)
+            // The cart badge follows the host's count, and the CTA the host's CTA status.
+            lifecycle.coroutineScope.launch { shopping.cartCount.collect { binding.ivShoppingCart.setIsEmpty(it == 0) } }
+            lifecycle.coroutineScope.launch { shopping.ctaButtonStatus.collect { pages.updateCta() } }
             binding.ivShoppingCart.setOnClickListener {
                 sendEvent(ShoppingEvent.ClickShoppingCart)
                 shopping.openShoppingCart()

@@ -108,6 +108,7 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
         shoppingOverlay.setOnDismissListener { onShoppingClosed() }
         shoppingOverlay.setOnShoppingEventListener { shoppingSharedViewModel.sendEvent(it) }
         shoppingOverlay.prepare(products.value, viewLifecycleOwner.lifecycle, childFragmentManager)
+        shoppingSharedViewModel.requestHydration(products.value)
         // A product card the host did not take opens the product's details.
         viewLifecycleOwner.lifecycleScope.launch {
             shoppingSharedViewModel.productDetailsRequests.collect { shoppingOverlay.showProductDetails(it) }

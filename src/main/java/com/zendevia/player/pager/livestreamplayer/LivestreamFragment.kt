@@ -56,7 +56,7 @@ class LivestreamFragment : ScopeAwareFragment() {
      */
     private val binding get() = _binding!!
 
-    private val viewModel: LivestreamViewModel by SynchronizedLazyImpl({
+    internal val viewModel: LivestreamViewModel by SynchronizedLazyImpl({
         val key = createKey("", LivestreamViewModel::class.java)
         val factory = summonFactory(this, key, ParametersHolder()) as ViewModelProvider.Factory
         // The scope id is part of the key, so fragments with different scopes get separate view

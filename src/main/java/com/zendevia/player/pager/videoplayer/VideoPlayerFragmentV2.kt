@@ -643,7 +643,7 @@ class VideoPlayerFragmentV2 :
         binding.pollMiniView.isVisible = hasPollContent
         binding.questionMiniView.isVisible = hasQuestionContent
 
-        binding.pollView.isVisible = isPollViewVisible
+        binding.pollView.visibility = if (isPollViewVisible) View.VISIBLE else View.GONE
         binding.questionView.isVisible = isQuestionViewVisible
     }
 

@@ -12,6 +12,7 @@ import com.zendevia.common.product.Product
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
+import com.zendevia.shopping.Shopping
 import com.zendevia.shopping.ShoppingEvent
 import com.zendevia.datatracking.TrackingEvent.VisitorEvent
 import com.zendevia.shopping.internal.ShoppingImpl
@@ -34,6 +35,14 @@ internal class ShoppingPagesAdapter(private val overlay: ShoppingOverlay) : Recy
     fun setSoldOut(productInternalId: String, isSoldOut: Boolean) {
         if (isSoldOut) soldOut += productInternalId else soldOut -= productInternalId
         notifyDataSetChanged()
+        updateCta()
+    }
+
+    /** The CTA takes taps unless the selected product is sold out or the host's CTA status is loading. */
+    fun updateCta() {
+        val button = overlay.binding.btnCta
+        button.isEnabled = selected?.internalId !in soldOut && shopping?.ctaButtonStatus?.value != Shopping.CtaButtonStatus.Loading
+        button.binding.button.isEnabled = button.isEnabled
     }
 
     fun requestHydration() {
@@ -43,7 +52,7 @@ internal class ShoppingPagesAdapter(private val overlay: ShoppingOverlay) : Recy
     fun bindCta(button: ShoppingCtaButton, product: Product) {
         val unit = product.units.firstOrNull { it.isAvailable } ?: product.units.firstOrNull()
         button.isVisible = true
-        button.isEnabled = product.internalId !in soldOut
+        updateCta()
         val text = button.binding.button.text.toString()
         button.setOnClickListener {
             overlay.sendEvent(ShoppingEvent.CtaButtonClick(VisitorEvent.Shopping.ProductPayload(product), VisitorEvent.Shopping.EventTrackingDrawerState.PRODUCT_DETAILS, unit?.url.orEmpty()))

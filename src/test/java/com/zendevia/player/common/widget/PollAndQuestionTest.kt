@@ -6,7 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
 import com.zendevia.VideoFixtures.page
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
+import com.zendevia.player.common.widget.interaction.InteractionsApi
 import com.zendevia.server.VideoSdkServer
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -37,7 +41,7 @@ class PollAndQuestionTest {
     private fun option(text: String, tally: Int) = JSONObject().put("text", text).put("tally", tally)
 
     @Test
-    fun aPollOnAVideoTakesAVoteAndShowsTheTally() {
+    fun aPollOnAVideoHidesAndShowsTakesAFingersVoteShowsAndCountsTheTally() {
         server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
         server.addInteraction("v1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
             .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4))
@@ -46,11 +50,22 @@ class PollAndQuestionTest {
         idleUntil("poll shown") { poll.viewModel.uiState.value.isVisible }
         idleUntil("poll rows") { poll.isShown && poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Which colour?", poll.binding.titleExpanded.text.toString())
+        assertFalse(page.binding.questionView.isShown)
+
+        // Collapsed and closed, the poll hides; its mini button shows it again.
+        poll.binding.closeOrCollapse.performClick()
+        idleUntil("collapsed") { poll.binding.titleCollapsed.isShown }
+        poll.binding.closeOrCollapse.performClick()
+        idleUntil("poll hidden") { !poll.isShown && page.binding.pollMiniView.isShown }
+        page.binding.pollMiniView.performClick()
+        poll.binding.titleCollapsed.performClick()
+        idleUntil("poll rows again") { poll.isShown && poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1)?.itemView?.isShown == true }
+
         val rows = poll.binding.pollRecyclerView
         fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
         assertFalse(row(0).findViewById<TextView>(com.zendevia.player.common.R.id.tally).isShown)
 
-        row(1).findViewById<View>(com.zendevia.player.common.R.id.option).performClick()
+        VideoFixtures.tap(row(1))
         idleUntil("vote sent") { server.answers["p1"] != null }
         assertEquals("Blue", server.answers["p1"]!!.getString("option"))
         assertEquals("v1", server.answers["p1"]!!.getString("videoId"))
@@ -58,6 +73,9 @@ class PollAndQuestionTest {
         assertEquals("75%", row(0).findViewById<TextView>(com.zendevia.player.common.R.id.tally).text.toString())
         assertTrue(row(1).findViewById<View>(com.zendevia.player.common.R.id.option).isSelected)
         assertEquals(listOf("p1"), page.viewModel.answeredInteractions)
+        // The server counted the vote into what it serves.
+        val served = runBlocking { page.scope.provide(createKey("", InteractionsApi::class.java), ParametersHolder()).polls() }.single().poll
+        assertEquals(listOf(3, 2) to 5, served.options.map { it.tally } to served.total)
     }
 
     @Test
@@ -67,6 +85,7 @@ class PollAndQuestionTest {
         val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
         val question = page.binding.questionView
         idleUntil("question shown") { question.isShown && question.binding.prompt.text.toString() == "Your wish?" }
+        assertFalse(page.binding.pollView.isShown)
         val b = question.binding
 
         // An empty answer leaves the submit button disabled.
@@ -75,6 +94,7 @@ class PollAndQuestionTest {
         idleUntil("answering") { b.answer.isEnabled && !b.submit.isEnabled }
         b.answer.setText("More colours")
         idleUntil("answer taken") { b.submit.isEnabled }
+        assertEquals("Next", b.submit.text.toString())
         b.submit.performClick()
         idleUntil("e-mail asked") { b.email.isShown }
         b.email.setText("not-an-email")
@@ -88,5 +108,20 @@ class PollAndQuestionTest {
         assertEquals("More colours", server.answers["q1"]!!.getString("answer"))
         assertEquals("viewer@example.com", server.answers["q1"]!!.getString("email"))
         idleUntil("answer reported") { "q1" in page.viewModel.answeredInteractions }
+    }
+
+    @Test
+    fun aQuestionAnsweredBeforeSaysSo() {
+        server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+        server.addInteraction("v1", JSONObject().put("type", "question").put("id", "q1").put("prompt", "Your wish?"))
+        server.answers["q1"] = JSONObject().put("answer", "Earlier")
+        val b = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!.binding.questionView.binding
+        idleUntil("question shown") { b.prompt.isShown && b.prompt.text.toString() == "Your wish?" }
+        b.submit.performClick()
+        b.answer.setText("Again")
+        idleUntil("answer taken") { b.submit.isEnabled }
+        b.submit.performClick()
+        idleUntil("already answered") { b.error.isShown }
+        assertEquals("You have already answered this question", b.error.text.toString())
     }
 }

@@ -3,6 +3,9 @@ package com.zendevia.player.pager.livestreamplayer
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
 import com.zendevia.common.feed.FeedResource
+import com.zendevia.di.GlobalDiScope
+import com.zendevia.di.common.ParametersHolder
+import com.zendevia.di.common.createKey
 import com.zendevia.player.common.RepeatMode
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
 import com.zendevia.player.lifecycle.PlayerEvent
@@ -13,10 +16,12 @@ import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayFragment
 import com.zendevia.player.pager.livestreamplayer.internal.trailer.TrailerFragment
 import com.zendevia.server.LivestreamChannelServer
 import com.zendevia.server.VideoSdkServer
+import com.zendevia.shopping.Shopping
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +118,57 @@ class LivestreamPagesTest {
         pager!!.pause().stop().destroy()
         pager = null
         idleUntil("channel left") { channels.viewers("livestream:l1") == 0 }
+    }
+
+    private val shopping get() = GlobalDiScope.provide(createKey("", Shopping::class.java), ParametersHolder())
+
+    @Test
+    fun aLivePageHydratesItsProductsOnceShowsNoEmptyPollOrQuestionAndASoldOutProductsCtaTakesNoTap() {
+        server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
+        channels.state("livestream:l1").put("highlighted_products", JSONArray().put(JSONObject().put("id", "p1")))
+            .put("sold_out_products", JSONArray().put(JSONObject().put("id", "p1")))
+        val hydrations = VideoFixtures.hydrations(shopping)
+        val ctaClicks = mutableListOf<String>()
+        shopping.setOnCtaButtonClicked { productId, _, _ -> ctaClicks += productId }
+        val live = (openLivestream().currentFragment as LiveFragment).binding
+        assertFalse(live.pollView.isShown || live.questionView.isShown)
+        idleUntil("hydrated") { live.shoppingOverlay.pages.products.map { it.name } == listOf("Phone p1 Pro") }
+
+        idleUntil("highlighted") { live.highlightProducts.findViewHolderForAdapterPosition(0) != null }
+        VideoFixtures.idleFor(600) // the single-click guard takes no tap in the clock's first 600 ms
+        live.highlightProducts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val cta = live.shoppingOverlay.binding.btnCta.binding.button
+        idleUntil("the sold-out product's details") { live.shoppingOverlay.isOpen && !cta.isEnabled }
+        VideoFixtures.tap(cta)
+        assertEquals(emptyList<String>(), ctaClicks)
+        channels.broadcast("livestream:l1", "product_available", JSONObject().put("product", JSONObject().put("id", "p1")))
+        idleUntil("available") { cta.isEnabled }
+        VideoFixtures.tap(cta)
+        assertEquals(listOf("sku-p1"), ctaClicks)
+        assertEquals(listOf(listOf("p1")), hydrations)
+    }
+
+    @Test
+    fun aLivePageShowsItsPollAndOnTurningToReplayPlaysTheEventsReplayFromItsSkipPointAndHydratesItsProducts() {
+        server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
+        server.addInteraction("l1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
+            .put("options", JSONArray().put(JSONObject().put("text", "Red").put("tally", 0))))
+        val hydrations = VideoFixtures.hydrations(shopping)
+        val page = openLivestream()
+        val live = (page.currentFragment as LiveFragment).binding
+        idleUntil("live poll") { live.pollView.isShown }
+        assertFalse(live.questionView.isShown)
+        val replayUrl = server.putMedia("l1-replay.wav", VideoFixtures.wav(), "audio/wav")
+        channels.broadcast("livestream:l1", "status", JSONObject().put("status", "replay").put("replay_url", replayUrl).put("skips_to", 0.5))
+        var player: com.zendevia.player.player.Player? = null
+        idleUntil("replay prepared") {
+            player = (page.currentFragment as? ReplayFragment)?.takeIf { it.view != null }?.videoPlayerView?.player
+            player?.getCurrentPlayable() != null
+        }
+        assertEquals(replayUrl, player!!.getCurrentPlayable()!!.url)
+        assertTrue(player!!.currentPosition >= 500)
+        idleUntil("replay hydrated") { hydrations.size == 2 }
+        assertEquals(listOf(listOf("p1"), listOf("p1")), hydrations)
     }
 
     @Test

@@ -56,8 +56,8 @@ internal data class LiveUiState(
     val isPinnedMessageVisible: Boolean = true,
     val isUpdateNameVisible: Boolean = true,
     val isHighlightedProductsVisible: Boolean = true,
-    val isPollVisible: Boolean = true,
-    val isQuestionVisible: Boolean = true,
+    val isPollVisible: Boolean = false,
+    val isQuestionVisible: Boolean = false,
     val isShoppingBagVisible: Boolean = false,
     val isBottomButtonsVisible: Boolean = true,
     val isSwipeAllowed: Boolean = true,
@@ -87,6 +87,7 @@ internal class LiveViewModel(
 
     fun onViewCreated() {
         _uiAction.tryEmit(LiveUiAction.PrepareShopping(livestream.products))
+        _uiAction.tryEmit(LiveUiAction.RequestShoppingHydration)
         events.soldOutProductEvents.onEach { event ->
             val changes = when (event) {
                 is SoldOutProductEvent.Reset -> event.disabledProducts.map { it.id to true }
@@ -135,9 +136,9 @@ internal class LiveViewModel(
 
     fun onChatMessageSent() = logger.v("${livestream.id} - Chat message sent")
 
-    fun onPollVisibilityChanged(isVisible: Boolean) = _uiState.update { it.copy(isHighlightedProductsVisible = !isVisible) }
+    fun onPollVisibilityChanged(isVisible: Boolean) = _uiState.update { it.copy(isPollVisible = isVisible, isHighlightedProductsVisible = !isVisible) }
 
-    fun onQuestionVisibilityChanged(isVisible: Boolean) = _uiState.update { it.copy(isHighlightedProductsVisible = !isVisible) }
+    fun onQuestionVisibilityChanged(isVisible: Boolean) = _uiState.update { it.copy(isQuestionVisible = isVisible, isHighlightedProductsVisible = !isVisible) }
 
     fun onHeartSent() {
         viewModelScope.launch { events.sendHeart() }

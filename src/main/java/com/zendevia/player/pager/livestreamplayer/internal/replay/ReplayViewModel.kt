@@ -9,6 +9,7 @@ import com.zendevia.di.scope.DefaultDiScope
 import com.zendevia.di.scope.DiScope
 import com.zendevia.logger.Logger
 import com.zendevia.player.common.Playable
+import com.zendevia.player.pager.livestreamplayer.LivestreamFragment
 import com.zendevia.player.pager.livestreamplayer.get
 import com.zendevia.player.pager.livestreamplayer.internal.replay.data.actions.LivestreamReplayAction
 import com.zendevia.player.pager.livestreamplayer.internal.replay.domain.ReplayEvent
@@ -30,7 +31,8 @@ internal val ReplayFragment.livestreamReplayScope: DiScope
         module {
             singleProvide(ChatMessagesRepository::class.java) { get<LivestreamReplayActionsRepository>() }
             singleProvide(HighlightedProductsSource::class.java) { get<LivestreamReplayActionsRepository>() }
-            viewModel { ReplayViewModel(get(), get(), get()) }
+            // The livestream as its page's mode has it: a status event's replay, else the feed's.
+            viewModel { ReplayViewModel((parentFragment as LivestreamFragment).viewModel.livestreamModeFlow.value.livestream, get(), get()) }
         }
     }
 
@@ -96,6 +98,7 @@ internal class ReplayViewModel(
         when (event) {
             UiEvent.OnUiLoaded -> {
                 _actionFlow.tryEmit(Action.PrepareShopping(livestream.products))
+                _actionFlow.tryEmit(Action.RequestHydration)
                 _actionFlow.tryEmit(Action.Prepare(livestream.toPlayable(), isVisible, livestream.replay?.skipsTo))
                 isPrepared = true
                 viewModelScope.launch { if (!replay.load()) logger.w("${livestream.id} - Replay chat and actions could not be loaded") }
