@@ -13,8 +13,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -39,7 +41,9 @@ import galretia.WatchVtoViewModel
 import screen.currentScreenWidth
 import screen.isPortraitMode
 import spacer.Gap
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.AssuranceLevel
+import unnamed.VtoColor
 import unnamed.VtoWatch
 
 @Composable
@@ -159,4 +163,70 @@ fun Watch(watchVtoViewModel: WatchVtoViewModel, watch: VtoWatch, onSendEvents: (
             }
         }
     )
+}
+
+/**
+ * The case or the band tab: a row of the options, the selected one marked as Watch marks its card,
+ * over a row of their colours.
+ */
+@Composable
+fun <T> OptionsTab(
+    optionsFlow: StateFlow<List<T>?>, selectedFlow: StateFlow<T?>, name: (T) -> String, colorsFlow: StateFlow<List<VtoColor>?>,
+    selectedColorFlow: StateFlow<VtoColor?>, onSelect: (T) -> Unit, onSelectColor: (VtoColor) -> Unit
+) {
+    val options by optionsFlow.collectAsState()
+    val selected by selectedFlow.collectAsState()
+    val colors by colorsFlow.collectAsState()
+    val selectedColor by selectedColorFlow.collectAsState()
+    val primaryColor = PerfectLib.getColor("primary_color")
+    val secondaryColor = PerfectLib.getColor("secondary_color")
+    val deviceBorderColor = PerfectLib.getColor("device_border_color")
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .wrapContentHeight()
+    ) {
+        LazyRow(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
+        ) {
+            items(options ?: emptyList()) { option ->
+                Card(
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(6.dp))
+                        .selectable(selected = option == selected, onClick = { onSelect(option) })
+                        .border(
+                            if (option == selected) 2.dp else 1.dp,
+                            if (option == selected) Color(0xFF2189FF) else deviceBorderColor,
+                            RoundedCornerShape(6.dp)
+                        ),
+                    shape = RoundedCornerShape(6.dp),
+                    colors = CardDefaults.cardColors(containerColor = primaryColor)
+                ) {
+                    Text(
+                        text = name(option),
+                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
+                        color = secondaryColor,
+                        style = TextStyle(
+                            fontSize = 12.sp,
+                            fontWeight = if (option == selected) FontWeight.Bold else FontWeight.Normal
+                        )
+                    )
+                }
+            }
+        }
+        LazyRow(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally)
+        ) {
+            items(colors ?: emptyList()) { color ->
+                ColorCircle(hex = color.color, selected = color == selectedColor, onClick = { onSelectColor(color) })
+            }
+        }
+    }
 }

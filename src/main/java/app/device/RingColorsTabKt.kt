@@ -5,7 +5,6 @@ package app.device
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,14 +15,21 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.samsung.ecomm.perfect_lib.PerfectLib
 import kotlinx.coroutines.launch
 import galretia.GalreTiaViewModel
 import utils.AnalyticsTracker
@@ -34,12 +40,15 @@ fun RingColorsTab(context: Context, galreTiaViewModel: GalreTiaViewModel) {
     // This scope belongs to the composition, so a selection still running is cancelled when the
     // tab leaves the screen.
     val scope = rememberCoroutineScope()
+    val uiState by galreTiaViewModel.uiState.collectAsState()
+    val textColor = PerfectLib.getColor("secondary_color", "#000000")
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .wrapContentHeight()
     ) {
-        Column {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(text = uiState.color, modifier = Modifier.padding(top = 16.dp), color = textColor, style = TextStyle(fontSize = 12.sp))
             LazyRow(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -47,10 +56,10 @@ fun RingColorsTab(context: Context, galreTiaViewModel: GalreTiaViewModel) {
                 state = rememberLazyListState(),
                 horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally)
             ) {
-                // The list and selection are read here once per content pass, and every item's
-                // click handler uses that same list.
-                val rings = galreTiaViewModel.uiState.value.rings
-                val selectedRing = galreTiaViewModel.uiState.value.selectedRing
+                // The list and selection come from the collected state, so the row follows each
+                // change; every item's click handler uses the list of its pass.
+                val rings = uiState.rings
+                val selectedRing = uiState.selectedRing
                 // Selection is matched by hex, not guid, so rings sharing a color all show as
                 // selected at once.
                 items(rings.size) { index ->
@@ -77,6 +86,7 @@ fun RingColorsTab(context: Context, galreTiaViewModel: GalreTiaViewModel) {
                     )
                 }
             }
+            Text(text = uiState.disclaimer, modifier = Modifier.padding(16.dp), color = textColor, style = TextStyle(fontSize = 12.sp))
         }
     }
 }
@@ -101,7 +111,7 @@ fun ColorCircle(hex: String, selected: Boolean, onClick: () -> Unit) {
                 .aspectRatio(1f)
                 .background(ColorPalette.hexToColor(hex), CircleShape)
                 .border(1.dp, ColorPalette.darken(ColorPalette.hexToColor(hex)), CircleShape)
-                .clickable(onClick = onClick)
+                .selectable(selected = selected, onClick = onClick)
         )
     }
 }
