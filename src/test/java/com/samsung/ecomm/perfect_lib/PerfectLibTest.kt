@@ -236,7 +236,8 @@ class PerfectLibTest {
         tap(screen, "40")
         assertEquals("Gerät Gehäuse* Armband 44 40* 42 o* o", choices(screen))
         assertEquals("w40", vm.getAppliedGuid())
-        assertTrue(vm.busyFlow.value && progressShown(screen))
+        // the indicator follows the apply, not busyFlow, which stays set while w40 differs from the opened w44
+        assertTrue(vm.busyFlow.value && !progressShown(screen))
         tap(screen, null, 1)
         assertEquals("Gerät Gehäuse* Armband 44 40* 42 o o*", choices(screen))
         // the band tab: the case's bands over the band's colours; a colour no product shares clears the effect
@@ -269,6 +270,7 @@ class PerfectLibTest {
         assertEquals("w44", vm.getAppliedGuid())
         tap(screen, "42")
         assertTrue(errors().toString(), errors().single().toString().startsWith("Failed to apply effect with GUID: w99, "))
+        assertFalse(progressShown(screen))
     }
 
     @Test

@@ -100,7 +100,7 @@ class WatchVTOActivity : ComponentActivity() {
                     SdkUtility.createWatchApplier(handCam).await()
                     watchVtoViewModel.loadLabels()
                     guideline.text = watchVtoViewModel.showWristLabel.value
-                    choices.setContent { Choices(isRtl, watchVtoViewModel.busyFlow.collectAsState().value) { WatchTabs() } }
+                    choices.setContent { Choices(isRtl, watchVtoViewModel.applyingEffectFlow.collectAsState().value) { WatchTabs() } }
                     if (defaultGuid != null) watchVtoViewModel.selectOptionsByGuid(applicationContext, defaultGuid)
                     else watchVtoViewModel.getAppliedGuid()?.let { SdkUtility.applyWatchEffect(it).await() }
                 }
