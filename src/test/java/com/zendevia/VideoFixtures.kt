@@ -37,12 +37,12 @@ object VideoFixtures {
             .put("fileUrl", server.putMedia("$id.wav", wav(), "audio/wav")).put("thumbnailUrl", "${server.url}media/$id.png")
             .put("videoType", "frameless").put("width", 720).put("height", 1280).put("products", products).put("subtitles", subtitles)
 
-    /** Sets the host's hydration listener: it records the products (ids) each hydration gives it and hands them back named anew. */
+    /** Sets the host's hydration listener: it records the products (ids) each hydration gives it and hands them back named anew, a dollar cheaper. */
     fun hydrations(shopping: com.zendevia.shopping.Shopping): List<List<String>> = mutableListOf<List<String>>().also { hydrations ->
         shopping.setOnProductHydrationListener(object : com.zendevia.shopping.Shopping.OnProductHydrationListener {
             override fun onProductHydration(products: List<com.zendevia.common.product.Product>, productHydrator: com.zendevia.shopping.ProductHydrator) {
                 hydrations += products.map { it.internalId }
-                productHydrator.hydrate(products.map { it.copy(name = it.name + " Pro") })
+                productHydrator.hydrate(products.map { it.copy(name = it.name + " Pro", units = it.units.map { u -> u.copy(price = u.price.copy(amount = u.price.amount - 1)) }) })
             }
         })
     }
@@ -73,6 +73,11 @@ object VideoFixtures {
     fun com.zendevia.player.pager.PlayerPagerActivity.page(id: String): com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2? =
         pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2>()
             ?.firstOrNull { it.view != null && it.feedElementId == id }
+
+    /** The text views of a page of the shopping sheet: the list's rows, or the details' name and price. */
+    fun sheetTextViews(overlay: com.zendevia.shopping.view.ShoppingOverlay, page: Int): List<android.widget.TextView> =
+        ((overlay.binding.bottomSheetPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(page)?.itemView as? android.view.ViewGroup)
+            ?.let { (0 until it.childCount).map(it::getChildAt) }.orEmpty().filterIsInstance<android.widget.TextView>()
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

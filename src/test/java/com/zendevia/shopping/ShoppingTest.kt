@@ -51,7 +51,7 @@ class ShoppingTest {
         val first = cards.findViewHolderForAdapterPosition(0)!!.itemView
         // A video without poll or question shows neither.
         assertTrue(!page.binding.pollView.isShown && !page.binding.questionView.isShown)
-        assertEquals("-50%", first.findViewById<TextView>(R.id.tv_discount).text.toString())
+        assertEquals("-55%", first.findViewById<TextView>(R.id.tv_discount).text.toString())
 
         // The fully visible card is reported once, however often the strip is checked.
         val shared = page.scope.provide(createKey("", ShoppingSharedViewModel::class.java), ParametersHolder())
@@ -67,9 +67,11 @@ class ShoppingTest {
         idleUntil("details") { page.shoppingOverlay.isOpen }
         assertTrue(page.isShoppingOpen)
         assertEquals("Phone p1 Pro", page.shoppingOverlay.binding.tvTitle.text.toString())
-        // The CTA goes to the host and waits, taking no tap, until the host gives its status.
+        // The CTA goes to the host; while the host's status is Loading it takes no tap.
         val cta = page.shoppingOverlay.binding.btnCta.binding.button
         VideoFixtures.tap(cta)
+        shopping.setCtaButtonStatus(Shopping.CtaButtonStatus.Loading)
+        idleUntil("CTA waits") { !cta.isEnabled }
         VideoFixtures.tap(cta)
         assertEquals(listOf(listOf("sku-p1", "unit-p1", "Shop now")), ctaClicks)
         shopping.setCtaButtonStatus(Shopping.CtaButtonStatus.Success)
@@ -92,5 +94,30 @@ class ShoppingTest {
         assertEquals(listOf("sku-p1"), cardClicks)
         assertTrue(!page.shoppingOverlay.isOpen)
         assertEquals(listOf(listOf("p1", "p2")), hydrations)
+    }
+
+    @Test
+    fun aHostThatChangesTitleAndPriceSeesThemInCardListAndDetailsAndSettingNoCtaStatusGetsTheCtaOfEveryVideo() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        listOf(1, 2).forEach { server.addVideo(VideoFixtures.video(server, "v$it", products = JSONArray().put(VideoFixtures.product("p$it", 9.99))), type = "channel", channel = "c1") }
+        val shopping = GlobalDiScope.provide(createKey("", Shopping::class.java), ParametersHolder())
+        val ctaClicks = mutableListOf<String>()
+        shopping.setOnCtaButtonClicked { productId, _, _ -> ctaClicks += productId }
+        VideoFixtures.hydrations(shopping)
+        val activity = VideoFixtures.openPager("c1", 0, "v1")
+        listOf(1, 2).forEach { n ->
+            activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(com.zendevia.player.pager.R.id.pager).currentItem = n - 1
+            idleUntil("v$n shown") { activity.page("v$n") != null }
+            val overlay = activity.page("v$n")!!.shoppingOverlay
+            val cards = activity.page("v$n")!!.binding.productCardsView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.highlight_products_view)
+            idleUntil("hydrated card") { cards.findViewHolderForAdapterPosition(0)?.itemView?.contentDescription == "Phone p$n Pro, \$8.99" }
+            overlay.openProductList()
+            idleUntil("hydrated list") { VideoFixtures.sheetTextViews(overlay, 0).map { it.text.toString() } == listOf("Phone p$n Pro · \$8.99") }
+            VideoFixtures.sheetTextViews(overlay, 0).single().performClick()
+            idleUntil("hydrated details") { VideoFixtures.sheetTextViews(overlay, 1).map { it.text.toString() } == listOf("Phone p$n Pro", "\$8.99") }
+            VideoFixtures.tap(overlay.binding.btnCta.binding.button)
+            overlay.dismiss()
+        }
+        assertEquals(listOf("sku-p1", "sku-p2"), ctaClicks)
     }
 }

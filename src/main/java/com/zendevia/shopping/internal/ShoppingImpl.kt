@@ -78,7 +78,6 @@ class ShoppingImpl : Shopping {
     internal fun onCtaClicked(product: Product, unit: ProductUnit?, buttonText: String) {
         val productId = product.id ?: product.internalId
         ctaButtonClickListener?.let {
-            _ctaButtonStatus.value = Shopping.CtaButtonStatus.Loading
             return it.onCtaButtonClick(productId, unit?.id.orEmpty(), buttonText)
         }
         val url = unit?.url ?: return errorListener?.onShoppingError(ShoppingError.CtaButtonClickError.NullProductUrl.INSTANCE) ?: Unit

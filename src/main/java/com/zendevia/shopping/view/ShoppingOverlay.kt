@@ -77,7 +77,9 @@ class ShoppingOverlay @JvmOverloads constructor(context: Context, attrs: Attribu
         show()
     }
 
-    fun showProductDetails(product: Product) {
+    /** Shows the product as the list holds it: the host's data once it answered the hydration (a highlight hands the feed's). */
+    fun showProductDetails(tapped: Product) {
+        val product = pages.products.firstOrNull { it.internalId == tapped.internalId } ?: tapped
         pages.selected = product
         binding.tvTitle.text = product.name
         binding.bottomSheetPager.setCurrentItem(ShoppingPagesAdapter.PAGE_DETAILS, false)

@@ -109,6 +109,10 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
         shoppingOverlay.setOnShoppingEventListener { shoppingSharedViewModel.sendEvent(it) }
         shoppingOverlay.prepare(products.value, viewLifecycleOwner.lifecycle, childFragmentManager)
         shoppingSharedViewModel.requestHydration(products.value)
+        // What the host hands back goes to the overlay's list as it goes to the cards.
+        viewLifecycleOwner.lifecycleScope.launch {
+            shoppingSharedViewModel.productUpdates.collect { event -> event?.products?.takeIf { it.isNotEmpty() }?.let { shoppingOverlay.updateProducts(it) } }
+        }
         // A product card the host did not take opens the product's details.
         viewLifecycleOwner.lifecycleScope.launch {
             shoppingSharedViewModel.productDetailsRequests.collect { shoppingOverlay.showProductDetails(it) }

@@ -123,7 +123,7 @@ class LivestreamPagesTest {
     private val shopping get() = GlobalDiScope.provide(createKey("", Shopping::class.java), ParametersHolder())
 
     @Test
-    fun aLivePageHydratesItsProductsOnceShowsNoEmptyPollOrQuestionAndASoldOutProductsCtaTakesNoTap() {
+    fun aLivePageHydratesItsProductsOnceOpensAHighlightWithTheHostsDataShowsNoEmptyPollOrQuestionAndASoldOutProductsCtaTakesNoTap() {
         server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
         channels.state("livestream:l1").put("highlighted_products", JSONArray().put(JSONObject().put("id", "p1")))
             .put("sold_out_products", JSONArray().put(JSONObject().put("id", "p1")))
@@ -139,6 +139,8 @@ class LivestreamPagesTest {
         live.highlightProducts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val cta = live.shoppingOverlay.binding.btnCta.binding.button
         idleUntil("the sold-out product's details") { live.shoppingOverlay.isOpen && !cta.isEnabled }
+        // The highlight opens the host's data for the product.
+        idleUntil("hydrated details") { VideoFixtures.sheetTextViews(live.shoppingOverlay, 1).map { it.text.toString() } == listOf("Phone p1 Pro", "\$4.00") }
         VideoFixtures.tap(cta)
         assertEquals(emptyList<String>(), ctaClicks)
         channels.broadcast("livestream:l1", "product_available", JSONObject().put("product", JSONObject().put("id", "p1")))
