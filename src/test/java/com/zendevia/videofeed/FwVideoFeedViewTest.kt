@@ -198,7 +198,7 @@ class FwVideoFeedViewTest {
         val pager = pagerActivity.get().pagerFragment!!
         fun adPage() = pager.childFragmentManager.fragments.filterIsInstance<ImaVideoPlayerFragment>().firstOrNull { it.view != null }
         idleUntil("ad page") { adPage()?.adSupportedPlayer != null && pager.playerSharedViewModel.visibleElementId.value == "ad-v1" }
-        assertEquals(4000, (adPage()!!.adSupportedPlayer as DefaultExoPlayer).adsLoader.adsLoader.adsLoaderTimeoutMs)
+        assertEquals(4000, (adPage()!!.adSupportedPlayer as DefaultExoPlayer).adsLoader.adsLoader.vastLoadTimeoutMs)
         // The product card's CTA shows once the CTA delay has passed.
         val cards = adPage()!!.productCardsView.getChildAt(0) as RecyclerView
         fun ctaShown() = (cards.adapter as ProductCardsAdapter).currentList.single().isCtaVisible

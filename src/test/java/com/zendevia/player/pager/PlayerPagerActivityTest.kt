@@ -35,7 +35,7 @@ class PlayerPagerActivityTest {
         System.setProperty("zendevia.api.base_url", server.url)
         val vtt = "WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n".toByteArray()
         val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", server.putMedia("en.vtt", vtt, "text/vtt")))
-            .put(JSONObject().put("language", "fr").put("src", server.putMedia("fr.vtt", vtt, "text/vtt")))
+            .put(JSONObject().put("language", "fr").put("src", server.putMedia("fr.vtt", String(vtt).replace("Hello", "Bonjour").toByteArray(), "text/vtt")))
         listOf("v1", "v2", "v3", "v4", "v5").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
         val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
@@ -62,6 +62,13 @@ class PlayerPagerActivityTest {
         assertEquals("en", shared.subtitleLanguage)
         // The video's WebVTT file is its text track: its cue reaches the page's subtitle view.
         idleUntil("cue shown") { (page.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString() == "Hello" }
+        // A row of the more menu picks the pager's language: a page made after the pick (v4 comes with v3) shows its cues.
+        fun pick(row: String) = (activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet).view!!
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .map { it.findViewById<android.widget.TextView>(R.id.tv_subtitle_selection_title) }.first { it.text == row }.performClick()
+        fun cue(id: String) = (activity.page(id)!!.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString()
+        pick("fr")
+        idleUntil("fr picked") { shared.subtitleLanguage == "fr" }
 
         // The pager holds the opened video, the ones before it and two after it; more come as it pages.
         val pagerAdapter = activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).adapter!!
@@ -69,6 +76,7 @@ class PlayerPagerActivityTest {
         // Swipe to the next video: it plays, the one left pauses.
         activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 2
         idleUntil("v3 playing") { activity.page("v3")?.player?.isPlaying() == true }
+        idleUntil("v4 made while v3 shows") { activity.page("v4") != null }
         assertEquals("v3", shared.visibleElementId.value)
         assertFalse(page.player.isPlaying())
         // The mute state is shared by the pages.
@@ -77,7 +85,16 @@ class PlayerPagerActivityTest {
         idleUntil("next page loaded") { pagerAdapter.itemCount == 5 }
 
         idleUntil("v4 shown") { activity.page("v4") != null }
-        activity.page("v4")!!.closeView.performClick()
+        idleUntil("v4 shows fr") { cue("v4") == "Bonjour" }
+        // Off from the menu carries the same way: the next page shows no cue.
+        activity.page("v4")!!.btnMore.performClick()
+        idleUntil("more menu on v4") { activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) != null }
+        pick("Off")
+        activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 4
+        idleUntil("v5 playing") { activity.page("v5")?.player?.isPlaying() == true }
+        VideoFixtures.idleFor(500)
+        assertEquals("", cue("v5"))
+        activity.page("v5")!!.closeView.performClick()
         idleUntil("closed") { activity.isFinishing }
         // A later launch starts unmuted.
         assertFalse(VideoFixtures.openPager("c1", 0, "v1").page("v1")!!.player.isMuted)

@@ -17,19 +17,19 @@ import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.upstream.DataSpec
 import java.io.IOException
 
-class ImaAdsLoader private constructor(private val adEventListener: AdEvent.AdEventListener?, val adsLoaderTimeoutMs: Int) : AdsLoader {
+class ImaAdsLoader private constructor(private val adEventListener: AdEvent.AdEventListener?, val vastLoadTimeoutMs: Int) : AdsLoader {
     private val handler = Handler(Looper.getMainLooper())
     var player: Player? = null
         private set
 
     class Builder(@Suppress("UNUSED_PARAMETER") context: Context) {
         private var adEventListener: AdEvent.AdEventListener? = null
-        private var adsLoaderTimeoutMs = -1
+        private var vastLoadTimeoutMs = -1
         fun setAdEventListener(listener: AdEvent.AdEventListener) = apply { adEventListener = listener }
         fun setAdErrorListener(@Suppress("UNUSED_PARAMETER") listener: AdErrorEvent.AdErrorListener) = this
-        /** How long an ad request may take; -1 leaves IMA's own. No request is made here, so it is only kept. */
-        fun setAdsLoaderTimeoutMs(adsLoaderTimeoutMs: Int) = apply { this.adsLoaderTimeoutMs = adsLoaderTimeoutMs }
-        fun build() = ImaAdsLoader(adEventListener, adsLoaderTimeoutMs)
+        /** How long the ad tag's load may take, above 0; unset (-1) leaves IMA's own. No load is made here, so it is only kept. */
+        fun setVastLoadTimeoutMs(vastLoadTimeoutMs: Int) = apply { require(vastLoadTimeoutMs > 0); this.vastLoadTimeoutMs = vastLoadTimeoutMs }
+        fun build() = ImaAdsLoader(adEventListener, vastLoadTimeoutMs)
     }
 
     override fun setPlayer(player: Player?) {

@@ -138,6 +138,8 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
     /** Called when this page becomes, or stops being, the visible page of the pager. */
     open fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) muteToggle.apply() else videoPlayerView.pause()
+        // The pager's subtitle choice (a language, or off) comes to the page as well.
+        if (isVisible) playerSharedViewModel.subtitleLanguage.let { it?.let(player::changeSubtitleLanguage); player.changeSubtitleVisibility(it != null) }
         productCardsView.onVisibilityChanged(isVisible)
     }
 

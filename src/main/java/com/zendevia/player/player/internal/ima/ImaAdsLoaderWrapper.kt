@@ -22,7 +22,7 @@ internal class ImaAdsLoaderWrapper(
     val adsLoader: ImaAdsLoader = ImaAdsLoader.Builder(context)
         .setAdEventListener(this)
         .setAdErrorListener(this)
-        .setAdsLoaderTimeoutMs(adsLoaderTimeoutMs)
+        .apply { if (adsLoaderTimeoutMs > 0) setVastLoadTimeoutMs(adsLoaderTimeoutMs) }
         .build()
 
     /**
