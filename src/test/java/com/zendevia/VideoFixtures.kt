@@ -76,11 +76,13 @@ object VideoFixtures {
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** A finger's tap at the middle of [view]: the touch events the screen sends, to whichever view lies there. */
-    fun tap(view: android.view.View) {
+    /** A finger's tap at the middle of [view]: the touch events the screen (or [root], e.g. the window) sends, to whichever view lies there. */
+    fun tap(view: android.view.View, root: android.view.View = view) {
+        val at = IntArray(2).also(view::getLocationInWindow)
+        val from = IntArray(2).also(root::getLocationInWindow)
         listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
             val now = android.os.SystemClock.uptimeMillis()
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, view.width / 2f, view.height / 2f, 0))
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, at[0] - from[0] + view.width / 2f, at[1] - from[1] + view.height / 2f, 0))
         }
         idleFor(700)
     }

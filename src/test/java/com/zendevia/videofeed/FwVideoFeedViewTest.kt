@@ -120,7 +120,8 @@ class FwVideoFeedViewTest {
         server.addVideo(VideoFixtures.video(server, "v1"))
         server.addVideo(VideoFixtures.video(server, "v2"))
         server.addLivestream(livestream)
-        listOf("v3", "v4", "v5", "v6").forEach { server.addVideo(VideoFixtures.video(server, it)) }
+        server.addVideo(VideoFixtures.video(server, "v3").put("badge", "AD"))
+        listOf("v4", "v5", "v6").forEach { server.addVideo(VideoFixtures.video(server, it)) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // No feed resource given: the default, Discovery.
         val view = activity.fwVideoFeedView { it.viewOptions { layoutOptions { feedLayout(LayoutOption.FeedLayout.GRID) } } }
@@ -146,8 +147,12 @@ class FwVideoFeedViewTest {
         val pages = pager.view!!.findViewById<ViewPager2>(com.zendevia.player.pager.R.id.pager)
         pages.currentItem = 3
         idleUntil("v3 shown") { controller.get().page("v3") != null }
+        // v3, an ad video, without ad badge options: its badge says "Ad"; v4's shows none.
+        val badge = controller.get().page("v3")!!.binding.adBadge
+        assertEquals(true to "Ad", badge.isVisible to (badge.getChildAt(0) as TextView).text.toString())
         pages.currentItem = 4
-        idleUntil("next page loaded") { pages.adapter!!.itemCount == 6 }
+        idleUntil("next page loaded") { pages.adapter!!.itemCount == 6 && controller.get().page("v4") != null }
+        assertEquals(false, controller.get().page("v4")!!.binding.adBadge.isVisible)
         controller.pause().stop().destroy()
         System.clearProperty("zendevia.websocket.url")
         channels.close()

@@ -43,20 +43,28 @@ class PlayerPagerActivityTest {
         assertEquals("v2", shared.visibleElementId.value)
         idleUntil("v2 playing") { page.player.isPlaying() }
 
-        // Title bar: mute, play/pause, more (subtitle languages), close. The first launch after start-up starts muted
-        // (the app starts the SDK with MuteOnFirstLaunch).
+        // Title bar: mute, play/pause, more (subtitle languages), close, each taken by a finger on the window without host
+        // icons. The first launch after start-up starts muted (the app starts the SDK with MuteOnFirstLaunch).
+        val window = page.requireView().rootView
         assertTrue(page.player.isMuted)
-        page.muteToggle.performClick()
-        idleUntil("unmuted") { !page.player.isMuted }
+        listOf(false, true, false).forEach { muted -> VideoFixtures.tap(page.muteToggle, window); idleUntil("muted $muted") { page.player.isMuted == muted } }
         page.binding.btnPlayPause.getChildAt(0).performClick()
         idleUntil("paused") { !page.player.isPlaying() }
         page.binding.btnPlayPause.getChildAt(0).performClick()
         idleUntil("playing again") { page.player.isPlaying() }
 
-        page.btnMore.performClick()
-        idleUntil("more menu") { activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) != null }
-        val menu = activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet
-        assertEquals(listOf("", "en", "fr"), menu.items.map { it.language })
+        fun menu() = activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
+        // In the more menu, Back, a language and "Off" each take their own tap.
+        listOf(2 to "fr", null to "fr", 0 to null).forEach { (row, language) ->
+            VideoFixtures.tap(page.btnMore, window)
+            idleUntil("more menu") { menu()?.view?.isLaidOut == true }
+            assertEquals(listOf("", "en", "fr"), menu()!!.items.map { it.language })
+            val sheet = menu()!!.requireView()
+            val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
+            VideoFixtures.tap(row?.let { rows.findViewHolderForAdapterPosition(it)!!.itemView } ?: sheet.findViewById(R.id.btn_back), sheet.rootView)
+            idleUntil("menu closed") { menu() == null }
+            assertEquals(language, shared.subtitleLanguage)
+        }
         page.subtitleToggle.performClick()
         idleUntil("subtitles on") { page.subtitleToggle.isChecked }
         assertEquals("en", shared.subtitleLanguage)
@@ -77,7 +85,7 @@ class PlayerPagerActivityTest {
         idleUntil("next page loaded") { pagerAdapter.itemCount == 5 }
 
         idleUntil("v4 shown") { activity.page("v4") != null }
-        activity.page("v4")!!.closeView.performClick()
+        VideoFixtures.tap(activity.page("v4")!!.closeView, window)
         idleUntil("closed") { activity.isFinishing }
         // A later launch starts unmuted.
         assertFalse(VideoFixtures.openPager("c1", 0, "v1").page("v1")!!.player.isMuted)
