@@ -54,15 +54,19 @@ class PlayerPagerActivityTest {
         idleUntil("playing again") { page.player.isPlaying() }
 
         fun menu() = activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
-        // In the more menu, Back, a language and "Off" each take their own tap.
-        listOf(2 to "fr", null to "fr", 0 to null).forEach { (row, language) ->
-            VideoFixtures.tap(page.btnMore, window)
+        /** Opens [on]'s more menu by finger and taps its row (0 "Off", then the languages) or, for null, Back. */
+        fun choose(on: com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2, row: Int?) {
+            VideoFixtures.tap(on.btnMore, window)
             idleUntil("more menu") { menu()?.view?.isLaidOut == true }
             assertEquals(listOf("", "en", "fr"), menu()!!.items.map { it.language })
             val sheet = menu()!!.requireView()
             val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
             VideoFixtures.tap(row?.let { rows.findViewHolderForAdapterPosition(it)!!.itemView } ?: sheet.findViewById(R.id.btn_back), sheet.rootView)
             idleUntil("menu closed") { menu() == null }
+        }
+        // In the more menu, Back, a language and "Off" each take their own tap.
+        listOf(2 to "fr", null to "fr", 0 to null).forEach { (row, language) ->
+            choose(page, row)
             assertEquals(language, shared.subtitleLanguage)
         }
         page.subtitleToggle.performClick()
@@ -71,13 +75,8 @@ class PlayerPagerActivityTest {
         // The video's WebVTT file is its text track: its cue reaches the page's subtitle view.
         idleUntil("cue shown") { (page.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString() == "Hello" }
         // A row of the more menu picks the pager's language: a page made after the pick (v4 comes with v3) shows its cues.
-        fun pick(row: String) = (activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet).view!!
-            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
-            .map { it.findViewById<android.widget.TextView>(R.id.tv_subtitle_selection_title) }.first { it.text == row }.performClick()
         fun cue(id: String) = (activity.page(id)!!.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString()
-        VideoFixtures.tap(page.btnMore, window)
-        idleUntil("more menu again") { menu()?.view?.isLaidOut == true }
-        pick("fr")
+        choose(page, 2)
         idleUntil("fr picked") { shared.subtitleLanguage == "fr" }
 
         // The pager holds the opened video, the ones before it and two after it; more come as it pages.
@@ -97,9 +96,7 @@ class PlayerPagerActivityTest {
         idleUntil("v4 shown") { activity.page("v4") != null }
         idleUntil("v4 shows fr") { cue("v4") == "Bonjour" }
         // Off from the menu carries the same way: the next page shows no cue.
-        activity.page("v4")!!.btnMore.performClick()
-        idleUntil("more menu on v4") { activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) != null }
-        pick("Off")
+        choose(activity.page("v4")!!, 0)
         activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 4
         idleUntil("v5 playing") { activity.page("v5")?.player?.isPlaying() == true }
         VideoFixtures.idleFor(500)
