@@ -79,6 +79,14 @@ object VideoFixtures {
         ((overlay.binding.bottomSheetPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(page)?.itemView as? android.view.ViewGroup)
             ?.let { (0 until it.childCount).map(it::getChildAt) }.orEmpty().filterIsInstance<android.widget.TextView>()
 
+    /** Whether [view] shows in its window drawn with real graphics (GraphicsMode NATIVE): a pixel within its bounds is not the player's black. */
+    fun drawn(view: android.view.View): Boolean {
+        val root = view.rootView
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+        val at = IntArray(2).also(view::getLocationInWindow)
+        return (0 until view.width * view.height).any { bitmap.getPixel(at[0] + it % view.width, at[1] + it / view.width) != android.graphics.Color.BLACK }
+    }
+
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** A finger's tap at the middle of [view]: the touch events the screen (or [root], e.g. the window) sends, to whichever view lies there. */

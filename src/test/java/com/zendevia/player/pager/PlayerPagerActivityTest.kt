@@ -18,8 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayerPagerActivityTest {
     private val server = VideoSdkServer(pageSize = 10)
 
@@ -69,8 +71,10 @@ class PlayerPagerActivityTest {
             choose(page, row)
             assertEquals(language, shared.subtitleLanguage)
         }
-        page.subtitleToggle.performClick()
-        idleUntil("subtitles on") { page.subtitleToggle.isChecked }
+        // Drawn, the title bar shows over the video; the subtitle toggle, as large as the other buttons, takes a finger's taps.
+        assertTrue(listOf(page.closeView, page.btnMore, page.muteToggle, page.subtitleToggle, page.binding.titleBar.title).all(VideoFixtures::drawn))
+        assertEquals(page.muteToggle.height, page.subtitleToggle.height)
+        listOf(true, false, true).forEach { on -> VideoFixtures.tap(page.subtitleToggle, window); idleUntil("subtitles $on") { page.subtitleToggle.isChecked == on } }
         assertEquals("en", shared.subtitleLanguage)
         // The video's WebVTT file is its text track: its cue reaches the page's subtitle view.
         idleUntil("cue shown") { (page.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString() == "Hello" }

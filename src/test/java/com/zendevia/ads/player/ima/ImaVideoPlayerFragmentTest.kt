@@ -18,9 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImaVideoPlayerFragmentTest {
     private val server = VideoSdkServer()
 
@@ -33,7 +35,7 @@ class ImaVideoPlayerFragmentTest {
     @Test
     fun aBeforeVideoAdPlaysThroughTheAdPageAndTheVideoFollows() {
         System.setProperty("zendevia.api.base_url", server.url)
-        listOf("v1", "v2").forEach { server.addVideo(VideoFixtures.video(server, it), type = "channel", channel = "c1") }
+        listOf("v1", "v2").forEach { server.addVideo(VideoFixtures.video(server, it, products = org.json.JSONArray().put(VideoFixtures.product("p1", 5.0))), type = "channel", channel = "c1") }
         val arguments = PlayerPagerFragment.arguments(FeedResource.Channel("c1"), 0, adOption = AdOption.Builder().imaAdTagUrl("${server.url}ads/vast.xml").build())
         val controller = Robolectric.buildActivity(PlayerPagerActivity::class.java, PlayerPagerActivity.intent(RuntimeEnvironment.getApplication(), arguments)).setup()
         val pager = controller.get().pagerFragment!!
@@ -47,6 +49,12 @@ class ImaVideoPlayerFragmentTest {
         idleUntil("ad content playing") { page.adSupportedPlayer?.isPlaying() == true }
         idleUntil("controls back") { page.closeView.visibility == View.VISIBLE }
         assertTrue(pager.view!!.findViewById<ViewPager2>(R.id.pager).isUserInputEnabled)
+        // Drawn, the title bar, caption and product cards show over the video, and so does the shopping sheet a card's tap opens.
+        assertTrue(listOf(page.closeView, page.btnMore, page.muteToggle, page.titleView, page.productCardsView).all(VideoFixtures::drawn))
+        VideoFixtures.tap((page.productCardsView.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).getChildAt(0), page.requireView().rootView)
+        idleUntil("sheet") { page.shoppingOverlay.isOpen }
+        assertTrue(VideoFixtures.drawn(page.shoppingOverlay.binding.tvTitle))
+        page.shoppingOverlay.dismiss()
 
         // The next page is the feed's next video.
         pager.view!!.findViewById<ViewPager2>(R.id.pager).currentItem = 1
