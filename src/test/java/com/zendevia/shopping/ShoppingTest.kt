@@ -87,6 +87,27 @@ class ShoppingTest {
         assertTrue(page.shoppingOverlay.backButtonPressed())
         assertTrue(!page.isShoppingOpen)
 
+        // By finger, each part takes its own tap and the sheet shows the page asked for, whole, every time.
+        val window = page.requireView().rootView
+        val overlay = page.shoppingOverlay.binding
+        val shows = { n: Int -> overlay.bottomSheetPager.currentItem == n && (overlay.bottomSheetPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(n)?.itemView?.left == 0 }
+        VideoFixtures.tap(first, window)
+        assertTrue(shows(1))
+        VideoFixtures.tap(overlay.ivDragHandle, window)
+        assertTrue(!page.isShoppingOpen)
+        cards.scrollToPosition(1)
+        VideoFixtures.idleFor(100)
+        VideoFixtures.tap(cards.findViewHolderForAdapterPosition(1)!!.itemView, window)
+        assertTrue(page.isShoppingOpen && shows(1))
+        assertEquals("Phone p2 Pro", overlay.tvTitle.text.toString())
+        VideoFixtures.tap(overlay.ivNavigateBack, window)
+        assertTrue(page.isShoppingOpen && shows(0))
+        VideoFixtures.tap(VideoFixtures.sheetTextViews(page.shoppingOverlay, 0).first(), window)
+        assertTrue(shows(1))
+        assertEquals("Phone p1 Pro", overlay.tvTitle.text.toString())
+        VideoFixtures.tap(overlay.ivDragHandle, window)
+        assertTrue(!page.isShoppingOpen)
+
         // With the host's card listener the tap goes to the host.
         val cardClicks = mutableListOf<String>()
         shopping.setOnProductCardClickListener { productId, _, _ -> cardClicks += productId }

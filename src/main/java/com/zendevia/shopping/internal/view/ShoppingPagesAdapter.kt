@@ -46,7 +46,7 @@ internal class ShoppingPagesAdapter(private val overlay: ShoppingOverlay) : Recy
     }
 
     fun requestHydration() {
-        shopping?.requestHydration(products) { products = it }
+        shopping?.requestHydration(products) { if (it.isNotEmpty()) products = it }
     }
 
     fun bindCta(button: ShoppingCtaButton, product: Product) {

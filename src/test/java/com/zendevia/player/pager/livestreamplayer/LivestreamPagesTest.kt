@@ -151,6 +151,23 @@ class LivestreamPagesTest {
     }
 
     @Test
+    fun aLivePageWhoseHostAnswersAnEmptyListKeepsTheFeedsRows() {
+        server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
+        var asked = 0
+        shopping.setOnProductHydrationListener(object : Shopping.OnProductHydrationListener {
+            override fun onProductHydration(products: List<com.zendevia.common.product.Product>, productHydrator: com.zendevia.shopping.ProductHydrator) {
+                asked++
+                productHydrator.hydrate(emptyList())
+            }
+        })
+        val live = (openLivestream().currentFragment as LiveFragment).binding
+        idleUntil("hydration asked") { asked == 1 }
+        VideoFixtures.idleFor(600) // the single-click guard takes no tap in the clock's first 600 ms
+        VideoFixtures.tap(live.shoppingBag, live.root.rootView)
+        idleUntil("the feed's rows") { VideoFixtures.sheetTextViews(live.shoppingOverlay, 0).map { it.text.toString() } == listOf("Phone p1 · \$5.00") }
+    }
+
+    @Test
     fun aLivePageShowsItsPollAndOnTurningToReplayPlaysTheEventsReplayFromItsSkipPointAndHydratesItsProducts() {
         server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
         server.addInteraction("l1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
