@@ -18,8 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShoppingTest {
     private val server = VideoSdkServer()
 
@@ -49,6 +51,7 @@ class ShoppingTest {
         val cards = page.binding.productCardsView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.highlight_products_view)
         idleUntil("hydrated cards") { cards.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_product_title)?.text.toString() == "Phone p1 Pro" }
         val first = cards.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(VideoFixtures.drawn(page.binding.productCardsView))
         // A video without poll or question shows neither.
         assertTrue(!page.binding.pollView.isShown && !page.binding.questionView.isShown)
         assertEquals("-55%", first.findViewById<TextView>(R.id.tv_discount).text.toString())
@@ -92,7 +95,7 @@ class ShoppingTest {
         val overlay = page.shoppingOverlay.binding
         val shows = { n: Int -> overlay.bottomSheetPager.currentItem == n && (overlay.bottomSheetPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(n)?.itemView?.left == 0 }
         VideoFixtures.tap(first, window)
-        assertTrue(shows(1))
+        assertTrue(shows(1) && VideoFixtures.drawn(overlay.bottomSheetLayout))
         VideoFixtures.tap(overlay.ivDragHandle, window)
         assertTrue(!page.isShoppingOpen)
         cards.scrollToPosition(1)
