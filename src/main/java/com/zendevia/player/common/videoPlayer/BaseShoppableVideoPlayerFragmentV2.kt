@@ -124,11 +124,8 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.actionFlow.collect { action ->
                 when (action) {
-                    is PlayerSharedViewModel.Action.SubtitleOpen -> {
-                        player.changeSubtitleLanguage(action.language)
-                        player.changeSubtitleVisibility(true)
-                    }
-                    is PlayerSharedViewModel.Action.SubtitleClose -> player.changeSubtitleVisibility(false)
+                    is PlayerSharedViewModel.Action.SubtitleOpen -> showSubtitles(action.language)
+                    is PlayerSharedViewModel.Action.SubtitleClose -> showSubtitles(null)
                 }
             }
         }
@@ -143,8 +140,14 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
     open fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) muteToggle.apply() else videoPlayerView.pause()
         // The pager's subtitle choice (a language, or off) comes to the page as well.
-        if (isVisible) playerSharedViewModel.subtitleLanguage.let { it?.let(player::changeSubtitleLanguage); player.changeSubtitleVisibility(it != null) }
+        if (isVisible) showSubtitles(playerSharedViewModel.subtitleLanguage)
         productCardsView.onVisibilityChanged(isVisible)
+    }
+
+    /** Shows [language]'s subtitles on this page's player, or none for null. */
+    private fun showSubtitles(language: String?) {
+        language?.let(player::changeSubtitleLanguage)
+        player.changeSubtitleVisibility(language != null)
     }
 
     open fun onShoppingOpen() {
