@@ -87,6 +87,29 @@ object VideoFixtures {
         return (0 until view.width * view.height).any { bitmap.getPixel(at[0] + it % view.width, at[1] + it / view.width) != android.graphics.Color.BLACK }
     }
 
+    /**
+     * The pairs of shown texts, images and tappable views under [root] (neither inside the other) whose visible places on
+     * the window overlap, named by their ids: one lies over the other, or a finger aimed at one hits the other. A view as
+     * large as [root] (the video's surface) is the page's ground, not a view on it.
+     */
+    fun overlaps(root: android.view.View): List<String> {
+        val shown = mutableListOf<Pair<android.view.View, android.graphics.Rect>>()
+        fun walk(view: android.view.View) {
+            val place = android.graphics.Rect()
+            if (!view.isShown || view.alpha == 0f || !view.getGlobalVisibleRect(place)) return
+            if (view.width < root.width || view.height < root.height) if ((view is android.widget.TextView && view.text.isNotEmpty()) || (view is android.widget.ImageView && view.drawable != null) ||
+                view.hasOnClickListeners()) shown += view to place
+            if (view is android.view.ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(root)
+        fun android.view.View.within(other: android.view.View): Boolean = generateSequence(parent) { it.parent }.any { it === other }
+        fun android.view.View.name() = if (id == android.view.View.NO_ID) javaClass.simpleName else resources.getResourceEntryName(id)
+        return shown.flatMapIndexed { i, (a, placeA) ->
+            shown.drop(i + 1).filter { (b, placeB) -> !a.within(b) && !b.within(a) && android.graphics.Rect.intersects(placeA, placeB) }
+                .map { (b, placeB) -> "${a.name()} $placeA / ${b.name()} $placeB" }
+        }
+    }
+
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** A finger's tap at the middle of [view]: the touch events the screen (or [root], e.g. the window) sends, to whichever view lies there. */
