@@ -100,17 +100,33 @@ class PushMessageTest {
     private fun views(v: android.view.View): List<android.view.View> =
         listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    @Test
-    fun popupMessageShowsItsOverlayAndReportsTheResult() {
-        push("p1", kind = "2", contents = JSONObject().put("template", 1).put("body", "Welcome back")
+    /** Pushes a text popup, shows it as the popup service does and returns its window's view (the latest) once laid out. */
+    private fun popup(mid: String): android.view.View {
+        push(mid, kind = "2", contents = JSONObject().put("template", 1).put("body", "Welcome back! 10% off today")
             .put("button", JSONArray().put(JSONObject().put("title", "Go").put("action", link("https://shop.example/go")))))
         val start = shadowOf(app).allStartedServices.last { it.component?.className == com.samsung.android.sdk.smp.SmpPopupService::class.java.name }
         Robolectric.buildService(com.samsung.android.sdk.smp.SmpPopupService::class.java, start).create().startCommand(0, 1)
         SmpSystem.settle(app)
         val wm = shadowOf(app.getSystemService(android.view.WindowManager::class.java)) as org.robolectric.shadows.ShadowWindowManagerImpl
-        val popup = wm.views.single()
+        return wm.views.last().also { shadowOf(android.os.Looper.getMainLooper()).idle() }
+    }
+
+    /** The popup's body, shown above its buttons and apart from them; the one of [bodyId] that MessageLayout writes for the locale's direction. */
+    private fun assertBodyAboveButtons(popup: android.view.View, bodyId: Int) {
         val texts = views(popup).filterIsInstance<android.widget.TextView>()
-        assertTrue(texts.any { it.text.toString() == "Welcome back" })
+        val body = texts.single { it.text.toString() == "Welcome back! 10% off today" }
+        assertEquals(listOf(bodyId, true), listOf(body.id, body.isShown))
+        val (bodyAt, buttonAt) = listOf(body, texts.first { it.text.toString() == "Go" }).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertTrue(bodyAt + body.height <= buttonAt)
+        assertEquals(emptyList<String>(), com.zendevia.VideoFixtures.overlaps(popup))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun popupMessageShowsItsOverlayAndReportsTheResult() {
+        val popup = popup("p1")
+        assertBodyAboveButtons(popup, resource.ResourceIds.a_bod_2)
+        val texts = views(popup).filterIsInstance<android.widget.TextView>()
         assertEquals(DisplayStatus.DISPLAYED, state("p1"))
         assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("p1"))
 
@@ -120,6 +136,14 @@ class PushMessageTest {
         assertEquals("https://shop.example/go", landing.data.toString().substringBefore('?'))
         assertEquals(DisplayStatus.GONE, state("p1"))
         assertEquals(ErrorCode.CLICKED, feedbacks("p1").last())
+
+        // In a right-to-left language the body goes into the other view, a_bod_1, which shows as well.
+        java.util.Locale.setDefault(java.util.Locale("ar"))
+        try {
+            assertBodyAboveButtons(popup("p2"), resource.ResourceIds.a_bod_1)
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US)
+        }
     }
 
     private fun receive(action: String, extras: Bundle) {

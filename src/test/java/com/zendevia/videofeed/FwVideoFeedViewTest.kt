@@ -1,6 +1,7 @@
 package com.zendevia.videofeed
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -56,6 +57,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class FwVideoFeedViewTest {
@@ -75,6 +79,10 @@ class FwVideoFeedViewTest {
                 layoutOptions { feedLayout(layout) }
             }
         }.also { activity.setContentView(it, ViewGroup.LayoutParams(1080, 1920)) }
+
+    private fun livestream(id: String, status: String) = JSONObject().put("id", id).put("actionUrl", "https://live").put("products", JSONArray())
+        .put("providerInfo", JSONObject().put("name", "ivs")).put("scheduledAt", "2026-01-01T10:00:00Z").put("status", status)
+        .put("trailer", VideoFixtures.video(server, "trailer-$id")).put("variant", "live")
 
     @Test
     fun aFeedViewInAnActivityShowsTheServersFeedAndATapOpensThePlayerAtTheItem() {
@@ -114,12 +122,9 @@ class FwVideoFeedViewTest {
     fun aCardOfALaterPageOfTheDefaultFeedOpensThePagerAtItAfterAParcelAndPagesOnFromThere() {
         System.setProperty("zendevia.api.base_url", server.url)
         val channels = LivestreamChannelServer().also { System.setProperty("zendevia.websocket.url", it.url) }
-        val livestream = JSONObject().put("id", "l1").put("actionUrl", "https://live").put("products", JSONArray())
-            .put("providerInfo", JSONObject().put("name", "ivs")).put("scheduledAt", "2026-01-01T10:00:00Z").put("status", "IDLE")
-            .put("trailer", VideoFixtures.video(server, "trailer-l1")).put("variant", "live")
         server.addVideo(VideoFixtures.video(server, "v1"))
         server.addVideo(VideoFixtures.video(server, "v2"))
-        server.addLivestream(livestream)
+        server.addLivestream(livestream("l1", "IDLE"))
         server.addVideo(VideoFixtures.video(server, "v3").put("badge", "AD"))
         listOf("v4", "v5", "v6").forEach { server.addVideo(VideoFixtures.video(server, it)) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -250,5 +255,35 @@ class FwVideoFeedViewTest {
         view.refresh()
         idleUntil("error state") { view.state is FeedViewState.Error }
         assertTrue(errors.single() is VideoFeedError.LoadingFirstPageFailed)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun eachCardShowsItsTitleAndALiveOrReplayCardItsBadgeOverItsThumbnailInTheGridAndTheHorizontalFeed() {
+        System.setProperty("zendevia.api.base_url", server.url)
+        // Black posters, as black as the preview player under them: only what lies over them shows.
+        val black = ByteArrayOutputStream().also { Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        listOf("trailer-l1", "trailer-r1", "v1").forEach { server.putMedia("$it.png", black.toByteArray(), "image/png") }
+        server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
+        server.addLivestream(livestream("r1", "REPLAY"), type = "channel", channel = "c1")
+        server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+        // The cards wholly on the 360dp wide screen: three of the grid, two of the horizontal feed.
+        for ((layout, shown) in listOf(LayoutOption.FeedLayout.GRID to 3, LayoutOption.FeedLayout.HORIZONTAL to 2)) {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val view = activity.fwVideoFeedView { it.viewOptions { baseOptions { feedResource(FeedResource.Channel("c1")) }; layoutOptions { feedLayout(layout) } } }
+            activity.setContentView(view)
+            idleUntil("$layout feed") { view.state == FeedViewState.EndOfFeed }
+            val list = view.getChildAt(0) as RecyclerView
+            val cards = (0 until shown).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            idleUntil("$layout posters") { cards.all { it.findViewById<ImageView>(R.id.thumbnail).drawable != null } }
+            assertTrue(cards.all { VideoFixtures.drawn(it.findViewById(R.id.include_title)) })
+            val badges = cards.map { it.findViewById<ViewGroup>(R.id.live_badge) }
+            assertEquals(listOf("LIVE", "REPLAY", null).take(shown), badges.map { badge ->
+                (0 until badge.childCount).map { badge.getChildAt(it) as TextView }.singleOrNull { it.isShown && VideoFixtures.drawn(it) }?.text?.toString()
+            })
+            // The title and the badges lie over the card's poster and preview player, apart from each other.
+            assertEquals(emptyList<String>(), VideoFixtures.overlaps(list).filterNot { "thumbnail" in it || "SurfaceView" in it })
+        }
     }
 }

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class StoryBlockContainerViewTest {
@@ -69,6 +71,8 @@ class StoryBlockContainerViewTest {
             ?.filterIsInstance<VideoPlayerFragmentV2>()?.firstOrNull { it.view != null && it.feedElementId == id }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aStoryBlockInTheAppLoadsItsFeedPlaysTheFirstVideoCompactAndIsCleared() {
         addVideo("v1", channel = "c1")
         addVideo("v2", channel = "c1")
@@ -79,6 +83,8 @@ class StoryBlockContainerViewTest {
         assertSame(fragment, activity.supportFragmentManager.findFragmentByTag(container.id.toString()))
         val page = fragment.page("v1")!!
         assertTrue(page.isInCompactStoryBlockView())
+        // The host's theme is light: the title still reads over the black video.
+        assertTrue(VideoFixtures.drawn(page.titleView))
         // The pager pages on through the feed the story block loaded (one page of one item each); its look-ahead
         // has reached the end, but the end is reported only once the viewer pages onto the last item.
         assertEquals(listOf("/feed?type=channel&channel=c1", "/feed?type=channel&channel=c1&page=1"), server.requests.filter { it.startsWith("/feed") })
