@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +34,14 @@ class ShoppingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun productCardsOnAVideoAreHydratedOnceTrackImpressionsOnceAndLeadToDetailsCtaCartAndTheHostsCallbacks() {
         System.setProperty("zendevia.api.base_url", server.url)
         val products = JSONArray().put(VideoFixtures.product("p1", 9.99, originalPrice = 19.98)).put(VideoFixtures.product("p2", 5.0))
+        // The products' image is a 64x64 picture.
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val image = server.putMedia("p.png", png, "image/png")
+        (0..1).forEach { products.getJSONObject(it).getJSONArray("images").getJSONObject(0).put("url", image) }
         server.addVideo(VideoFixtures.video(server, "v1", products = products), type = "channel", channel = "c1")
         val shopping = GlobalDiScope.provide(createKey("", Shopping::class.java), ParametersHolder())
         val ctaClicks = mutableListOf<List<String>>()
@@ -51,7 +57,10 @@ class ShoppingTest {
         val cards = page.binding.productCardsView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.highlight_products_view)
         idleUntil("hydrated cards") { cards.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_product_title)?.text.toString() == "Phone p1 Pro" }
         val first = cards.findViewHolderForAdapterPosition(0)!!.itemView
+        idleUntil("card image") { first.findViewById<android.widget.ImageView>(R.id.iv_product_image).drawable != null }
         assertTrue(VideoFixtures.drawn(page.binding.productCardsView))
+        // Each card's image, title and prices lie side by side, clear of each other and of the page's controls.
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(page.requireView().rootView))
         // A video without poll or question shows neither.
         assertTrue(!page.binding.pollView.isShown && !page.binding.questionView.isShown)
         assertEquals("-55%", first.findViewById<TextView>(R.id.tv_discount).text.toString())
@@ -94,9 +103,12 @@ class ShoppingTest {
         val window = page.requireView().rootView
         val overlay = page.shoppingOverlay.binding
         val shows = { n: Int -> overlay.bottomSheetPager.currentItem == n && (overlay.bottomSheetPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(n)?.itemView?.left == 0 }
+        VideoFixtures.tap(page.binding.videoPlayerView, window)
+        assertTrue(!page.isShoppingOpen)
         VideoFixtures.tap(first, window)
         assertTrue(shows(1) && VideoFixtures.drawn(overlay.bottomSheetLayout))
-        VideoFixtures.tap(overlay.ivDragHandle, window)
+        // A second tap on the drag handle lands on the video, not on a card.
+        repeat(2) { VideoFixtures.tap(overlay.ivDragHandle, window) }
         assertTrue(!page.isShoppingOpen)
         cards.scrollToPosition(1)
         VideoFixtures.idleFor(100)
@@ -105,7 +117,10 @@ class ShoppingTest {
         assertEquals("Phone p2 Pro", overlay.tvTitle.text.toString())
         VideoFixtures.tap(overlay.ivNavigateBack, window)
         assertTrue(page.isShoppingOpen && shows(0))
-        VideoFixtures.tap(VideoFixtures.sheetTextViews(page.shoppingOverlay, 0).first(), window)
+        // A row spans the list's width: its middle lies right of its text.
+        val row = VideoFixtures.sheetTextViews(page.shoppingOverlay, 0).first()
+        assertEquals((row.parent as android.view.View).width, row.width)
+        VideoFixtures.tap(row, window)
         assertTrue(shows(1))
         assertEquals("Phone p1 Pro", overlay.tvTitle.text.toString())
         VideoFixtures.tap(overlay.ivDragHandle, window)

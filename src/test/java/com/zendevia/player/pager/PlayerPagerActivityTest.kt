@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +34,17 @@ class PlayerPagerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun thePagerOpensAtTheItemPlaysItWithItsTitleBarAndSwipesToTheNext() {
         System.setProperty("zendevia.api.base_url", server.url)
         val vtt = "WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n".toByteArray()
         val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", server.putMedia("en.vtt", vtt, "text/vtt")))
             .put(JSONObject().put("language", "fr").put("src", server.putMedia("fr.vtt", String(vtt).replace("Hello", "Bonjour").toByteArray(), "text/vtt")))
-        listOf("v1", "v2", "v3", "v4", "v5").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
+        // v2, the opened video, has a product card.
+        listOf("v1", "v2", "v3", "v4", "v5").forEach {
+            val products = JSONArray().apply { if (it == "v2") put(VideoFixtures.product("p1", 9.99)) }
+            server.addVideo(VideoFixtures.video(server, it, products = products, subtitles = subtitles), type = "channel", channel = "c1")
+        }
         val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
         val page = activity.page("v2")!!
@@ -52,7 +58,10 @@ class PlayerPagerActivityTest {
         listOf(false, true, false).forEach { muted -> VideoFixtures.tap(page.muteToggle, window); idleUntil("muted $muted") { page.player.isMuted == muted } }
         page.binding.btnPlayPause.getChildAt(0).performClick()
         idleUntil("paused") { !page.player.isPlaying() }
-        page.binding.btnPlayPause.getChildAt(0).performClick()
+        VideoFixtures.idleFor(100)
+        // Paused, the play button (laid out in the next frame) lies on the video by itself and a finger on it plays.
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
+        VideoFixtures.tap(page.binding.btnPlayPause.getChildAt(0), window)
         idleUntil("playing again") { page.player.isPlaying() }
 
         fun menu() = activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
@@ -63,6 +72,12 @@ class PlayerPagerActivityTest {
             assertEquals(listOf("", "en", "fr"), menu()!!.items.map { it.language })
             val sheet = menu()!!.requireView()
             val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
+            // The chosen row (the pager's language, or Off) is drawn in a colour of its own.
+            val bitmap = android.graphics.Bitmap.createBitmap(sheet.rootView.width, sheet.rootView.height, android.graphics.Bitmap.Config.ARGB_8888).also { sheet.rootView.draw(android.graphics.Canvas(it)) }
+            val colours = (0..2).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.view.View>(R.id.tv_subtitle_selection_title) }
+                .map { button -> IntArray(2).also(button::getLocationInWindow).let { bitmap.getPixel(it[0] + button.width / 8, it[1] + button.height / 2) } }
+            val chosen = listOf("", "en", "fr").indexOf(shared.subtitleLanguage.orEmpty())
+            assertEquals(colours.indices.map { it == chosen }, colours.map { colour -> colours.count { it == colour } == 1 })
             VideoFixtures.tap(row?.let { rows.findViewHolderForAdapterPosition(it)!!.itemView } ?: sheet.findViewById(R.id.btn_back), sheet.rootView)
             idleUntil("menu closed") { menu() == null }
         }
@@ -78,6 +93,10 @@ class PlayerPagerActivityTest {
         assertEquals("en", shared.subtitleLanguage)
         // The video's WebVTT file is its text track: its cue reaches the page's subtitle view.
         idleUntil("cue shown") { (page.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString() == "Hello" }
+        // It shows once, at the bottom above the product cards (ExoPlayer's own subtitle layer shows nothing), over no other text or control.
+        assertFalse(page.binding.videoPlayerView.exoPlayerView.subtitleView!!.isShown)
+        assertEquals(page.binding.productCardsView.top, page.binding.subtitleView.bottom)
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         // A row of the more menu picks the pager's language: a page made after the pick (v4 comes with v3) shows its cues.
         fun cue(id: String) = (activity.page(id)!!.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString()
         choose(page, 2)

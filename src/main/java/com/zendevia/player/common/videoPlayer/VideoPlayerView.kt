@@ -18,14 +18,18 @@ import com.zendevia.player.player.layout.FwPlayerView
 import com.zendevia.player.player.layout.VideoPlayerLayoutState
 
 /**
- * The video view: ExoPlayer's PlayerView without its own controls, and a loader. The pages drive
+ * The video view: ExoPlayer's PlayerView without its own controls and subtitles (a page shows the
+ * cues in its own subtitle view), and a loader. The pages drive
  * playback through it; it hands each call to the player bound to it (the player binds itself when
  * created for this view).
  */
 open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FwPlayerView(context, attrs) {
     private val binding = FwPlayerCommonVideoPlayerViewBinding.inflate(LayoutInflater.from(context), this)
-    override val exoPlayerView: PlayerView = binding.videoPlayerView.apply { useController = false }
+    override val exoPlayerView: PlayerView = binding.videoPlayerView.apply {
+        useController = false
+        subtitleView?.visibility = View.GONE
+    }
     var layoutState: VideoPlayerLayoutState? = null
         private set
     var resizeMode: ResizeMode = ResizeMode.FIT

@@ -99,7 +99,10 @@ internal class ShoppingPagesAdapter(private val overlay: ShoppingOverlay) : Recy
     private inner class ProductRows(private val rows: List<Pair<String, Product>>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = rows.size
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            object : RecyclerView.ViewHolder(TextView(parent.context).apply { gravity = Gravity.CENTER_VERTICAL }) {}
+            object : RecyclerView.ViewHolder(TextView(parent.context).apply {
+                gravity = Gravity.CENTER_VERTICAL
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val (text, product) = rows[position]
