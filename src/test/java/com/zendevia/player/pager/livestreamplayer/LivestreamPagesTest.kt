@@ -1,5 +1,6 @@
 package com.zendevia.player.pager.livestreamplayer
 
+import android.view.View
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
 import com.zendevia.common.feed.FeedResource
@@ -14,6 +15,7 @@ import com.zendevia.player.pager.PlayerPagerFragment
 import com.zendevia.player.pager.livestreamplayer.internal.live.LiveFragment
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayFragment
 import com.zendevia.player.pager.livestreamplayer.internal.trailer.TrailerFragment
+import com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet
 import com.zendevia.server.LivestreamChannelServer
 import com.zendevia.server.VideoSdkServer
 import com.zendevia.shopping.Shopping
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** A livestream item opened from a channel's feed in the player pager: its page shows the child its status asks for. */
@@ -123,9 +127,11 @@ class LivestreamPagesTest {
     private val shopping get() = GlobalDiScope.provide(createKey("", Shopping::class.java), ParametersHolder())
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aLivePageHydratesItsProductsOnceOpensAHighlightWithTheHostsDataShowsNoEmptyPollOrQuestionAndASoldOutProductsCtaTakesNoTap() {
         server.addLivestream(livestream("l1", "ACTIVE"), type = "channel", channel = "c1")
-        channels.state("livestream:l1").put("highlighted_products", JSONArray().put(JSONObject().put("id", "p1")))
+        channels.state("livestream:l1").put("pinned_message", "Welcome").put("highlighted_products", JSONArray().put(JSONObject().put("id", "p1")))
             .put("sold_out_products", JSONArray().put(JSONObject().put("id", "p1")))
         val hydrations = VideoFixtures.hydrations(shopping)
         val ctaClicks = mutableListOf<String>()
@@ -135,8 +141,15 @@ class LivestreamPagesTest {
         idleUntil("hydrated") { live.shoppingOverlay.pages.products.map { it.name } == listOf("Phone p1 Pro") }
 
         idleUntil("highlighted") { live.highlightProducts.findViewHolderForAdapterPosition(0) != null }
+        idleUntil("pinned message") { live.pinnedMessage.uiState.message == "Welcome" }
         VideoFixtures.idleFor(600) // the single-click guard takes no tap in the clock's first 600 ms
-        live.highlightProducts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // Drawn, the title bar, pinned message, username field, highlighted product, chat and input bar each have a
+        // place of their own; a finger on the highlighted product opens its details.
+        val window = live.root.rootView
+        val highlight = live.highlightProducts.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(VideoFixtures.drawn(highlight))
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
+        VideoFixtures.tap(highlight, window)
         val cta = live.shoppingOverlay.binding.btnCta.binding.button
         idleUntil("the sold-out product's details") { live.shoppingOverlay.isOpen && !cta.isEnabled }
         // The highlight opens the host's data for the product.
@@ -148,6 +161,17 @@ class LivestreamPagesTest {
         VideoFixtures.tap(cta)
         assertEquals(listOf("sku-p1"), ctaClicks)
         assertEquals(listOf(listOf("p1")), hydrations)
+
+        // By finger, more opens the menu and close closes the pager.
+        live.shoppingOverlay.dismiss()
+        val pagerFragment = pager!!.get().pagerFragment!!
+        fun menu() = pagerFragment.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
+        VideoFixtures.tap(live.titleBar.more, window)
+        idleUntil("more menu") { menu()?.view?.isLaidOut == true }
+        VideoFixtures.tap(menu()!!.requireView().findViewById(R.id.btn_back), menu()!!.requireView().rootView)
+        idleUntil("menu closed") { menu() == null }
+        VideoFixtures.tap(live.titleBar.close, window)
+        idleUntil("closed") { pager!!.get().isFinishing }
     }
 
     @Test
@@ -191,6 +215,8 @@ class LivestreamPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aReplayPlaysTheRecordingWithItsChatPinAndHighlightsInStepAndSeeks() {
         val replayUrl = server.putMedia("r1.wav", VideoFixtures.wav(), "audio/wav")
         server.addLivestream(livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl)), type = "channel", channel = "c1")
@@ -213,8 +239,19 @@ class LivestreamPagesTest {
         idleUntil("first message, pin and highlight") { chat.shownMessages.map { it.messageText } == listOf("m1") && highlights.highlighted.isNotEmpty() }
         assertEquals("Deal", pin.uiState.message)
         assertEquals("p1", highlights.highlighted.single().internalId)
+        // Drawn and paused, the title bar, pinned message, highlighted product, chat, cart, play button and seek bar each
+        // have a place of their own; a finger on play plays.
+        val window = root.rootView
+        replay.videoPlayerView.pause()
+        VideoFixtures.idleFor(300)
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
+        VideoFixtures.tap(root.findViewById(R.id.btn_play_pause), window)
+        idleUntil("plays again") { replay.videoPlayerView.isPlaying() }
 
         replay.onSeekToListener(800)
         idleUntil("after the seek") { chat.shownMessages.map { it.messageText } == listOf("m1", "m2") }
+        // A finger on close closes the pager.
+        VideoFixtures.tap(root.findViewById<View>(R.id.title_bar).findViewById(R.id.close), window)
+        idleUntil("closed") { pager!!.get().isFinishing }
     }
 }

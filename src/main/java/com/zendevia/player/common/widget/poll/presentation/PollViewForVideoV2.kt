@@ -229,6 +229,8 @@ class PollViewForVideoV2 @JvmOverloads constructor(
 
                         titleExpanded.text = state.prompt
                         titleCollapsed.visibility = GONE
+                        // The button starts hidden (layout) and shows once a poll is bound.
+                        closeOrCollapse.visibility = if (state.isVisible) VISIBLE else GONE
 
                         closeOrCollapse.post {
                             (closeOrCollapse.layoutParams as? ConstraintLayout.LayoutParams)?.apply {

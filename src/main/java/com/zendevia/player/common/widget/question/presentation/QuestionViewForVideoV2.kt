@@ -538,11 +538,11 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
                 }
                 isVisible = uiState.isVisible
                 isActive = uiState.isActive
-                // Branch order sets precedence: an inactive state wins over every other flag, then
-                // answering, adding email, sending, sent and error. A state with none of these
-                // hides all the question views.
+                // Branch order sets precedence: an inactive question wins over every other flag,
+                // then answering, adding email, sending, sent and error. A state with none of these
+                // (no question, which is neither visible nor active) hides all the question views.
                 when {
-                    !uiState.isActive -> {
+                    uiState.isVisible && !uiState.isActive -> {
                         setupInactive(uiState)
                     }
 
