@@ -63,15 +63,15 @@ class ImaVideoPlayerFragmentTest {
         idleUntil("ad content playing") { page.adSupportedPlayer?.isPlaying() == true }
         idleUntil("controls back") { page.closeView.visibility == View.VISIBLE }
         assertTrue(pager.view!!.findViewById<ViewPager2>(R.id.pager).isUserInputEnabled)
-        // Drawn, the title bar, caption, the poll and the product card's image, title, price and "Shop now" show over the
-        // video, each in a place of its own; with no question served the question view shows nothing.
+        // Drawn, the title bar, caption, the poll and the product card's image, title, price and "Shop now" with its arrow
+        // show over the video, each in a place of its own; with no question served the question view shows nothing.
         val window = page.requireView().rootView
         val card = (page.productCardsView.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).getChildAt(0)
         fun cardView(id: Int) = card.findViewById<View>(id)
         val question = page.requireView().findViewById<QuestionViewForVideoV2>(R.id.questionView)
         idleUntil("poll shown") { page.requireView().findViewById<View>(R.id.close_or_collapse).isShown }
         assertTrue(listOf(page.closeView, page.btnMore, page.muteToggle, page.titleView, page.productCardsView).all(VideoFixtures::drawn))
-        assertTrue(listOf(R.id.iv_product_placeholder_container, R.id.tv_product_title, R.id.tv_price, R.id.tv_buy_now).map(::cardView).all(VideoFixtures::drawn))
+        assertTrue(listOf(R.id.iv_product_placeholder_container, R.id.tv_product_title, R.id.tv_price, R.id.tv_buy_now, R.id.iv_buy_now_arrow).map(::cardView).all(VideoFixtures::drawn))
         assertFalse(listOf(question.binding.prompt, question.binding.answer, question.binding.submit).any(View::isShown))
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         // A finger on the play button of the paused video plays it.

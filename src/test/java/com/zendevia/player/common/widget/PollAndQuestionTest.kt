@@ -21,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class PollAndQuestionTest {
@@ -41,16 +43,23 @@ class PollAndQuestionTest {
     private fun option(text: String, tally: Int) = JSONObject().put("text", text).put("tally", tally)
 
     @Test
-    fun aPollOnAVideoHidesAndShowsTakesAFingersVoteShowsAndCountsTheTally() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun aPollAboveAQuestionOnAVideoHidesAndShowsTakesAFingersVoteShowsAndCountsTheTally() {
         server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
         server.addInteraction("v1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
             .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4))
+        server.addInteraction("v1", JSONObject().put("type", "question").put("id", "q1").put("prompt", "Your wish?"))
         val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
         val poll = page.binding.pollView
         idleUntil("poll shown") { poll.viewModel.uiState.value.isVisible }
         idleUntil("poll rows") { poll.isShown && poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Which colour?", poll.binding.titleExpanded.text.toString())
-        assertFalse(page.binding.questionView.isShown)
+        // Drawn, the title bar, the poll below it and the question below the poll (its close too) each have a place of their own.
+        val window = page.requireView().rootView
+        idleUntil("question shown") { page.binding.questionView.binding.prompt.isShown }
+        assertTrue(VideoFixtures.drawn(page.binding.questionView.binding.close))
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
 
         // Collapsed and closed, the poll hides; its mini button shows it again.
         poll.binding.closeOrCollapse.performClick()
@@ -65,7 +74,7 @@ class PollAndQuestionTest {
         fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
         assertFalse(row(0).findViewById<TextView>(com.zendevia.player.common.R.id.tally).isShown)
 
-        VideoFixtures.tap(row(1))
+        VideoFixtures.tap(row(1), window)
         idleUntil("vote sent") { server.answers["p1"] != null }
         assertEquals("Blue", server.answers["p1"]!!.getString("option"))
         assertEquals("v1", server.answers["p1"]!!.getString("videoId"))

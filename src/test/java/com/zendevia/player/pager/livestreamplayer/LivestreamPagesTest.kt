@@ -77,6 +77,8 @@ class LivestreamPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun anIdleLivestreamLoopsItsTrailerAndGoesLiveOnAStatusEventWithItsChatAndEvents() {
         server.addLivestream(livestream("l1", "IDLE"), type = "channel", channel = "c1")
         channels.state("livestream:l1").put("pinned_message", "Welcome")
@@ -87,6 +89,13 @@ class LivestreamPagesTest {
         assertEquals(RepeatMode.ONE, trailer.videoPlayerView.repeatMode)
         idleUntil("trailer loops") { events.any { it is PlayerEvent.OnRepeat } }
         assertEquals("trailer-l1.wav", trailer.player.getCurrentPlayable()!!.url.substringAfterLast('/'))
+        // Drawn and paused, the trailer's title bar and play button each have a place of their own; a finger on play plays.
+        val trailerWindow = trailer.requireView().rootView
+        trailer.videoPlayerView.pause()
+        VideoFixtures.idleFor(300)
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(trailerWindow))
+        VideoFixtures.tap(trailer.requireView().findViewById(R.id.btn_play_pause), trailerWindow)
+        idleUntil("trailer plays again") { trailer.player.isPlaying() }
 
         channels.broadcast("livestream:l1", "status", JSONObject().put("status", "active"))
         idleUntil("live page") { page.currentFragment is LiveFragment && page.currentFragment?.view != null }
@@ -97,25 +106,30 @@ class LivestreamPagesTest {
         idleUntil("pinned message and viewers") { live.pinnedMessage.uiState.message == "Welcome" && live.titleBar.viewerCount.uiState.viewerCount >= 1 }
         channels.broadcast("livestream:l1", "new_message", JSONObject().put("id", "h1").put("username", "Host").put("text", "Hello").put("elapsed_time", 1.0))
         idleUntil("chat arrives") { live.messageListView.shownMessages.any { it.messageText == "Hello" } }
+        // By finger: send, the emoji panel, save and the heart.
+        val window = live.root.rootView
         live.chatInput.input.setText("Nice")
-        live.chatInput.sendButton.performClick()
+        VideoFixtures.tap(live.chatInput.sendButton, window)
         idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
         live.chatInput.input.setText("  ")
-        live.chatInput.sendButton.performClick()
+        VideoFixtures.tap(live.chatInput.sendButton, window)
         idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
-        assertEquals(listOf("Nice"), channels.received.filter { it.event == "new_message" }.map { it.payload.getString("text") })
+        VideoFixtures.tap(live.chatInput.emojiButton, window)
+        VideoFixtures.tap(live.emojiView.getChildAt(1), window)
+        idleUntil("emoji sent") { live.messageListView.shownMessages.any { it.messageText == "👏" } }
+        assertEquals(listOf("Nice", "👏"), channels.received.filter { it.event == "new_message" }.map { it.payload.getString("text") })
 
         live.updateUsername.input.setText(" ")
-        live.updateUsername.saveButton.performClick()
+        VideoFixtures.tap(live.updateUsername.saveButton, window)
         idleUntil("empty name refused") { live.updateUsername.error.text.toString() == "The name is empty" }
         live.updateUsername.input.setText("Ann")
-        live.updateUsername.saveButton.performClick()
+        VideoFixtures.tap(live.updateUsername.saveButton, window)
         idleUntil("renamed") { channels.received.any { it.event == "update_username" } && live.chatInput.uiState.username == "Ann" }
         assertEquals(1, channels.received.count { it.event == "update_username" })
 
         channels.broadcast("livestream:l1", "highlight_products", JSONObject().put("products", JSONArray().put(JSONObject().put("id", "p1"))))
         idleUntil("highlighted product") { live.highlightProducts.highlighted.map { it.internalId } == listOf("p1") }
-        live.heart.performClick()
+        VideoFixtures.tap(live.heart, window)
         idleUntil("heart") { channels.state("livestream:l1").optInt("hearts") == 1 }
 
         // Leaving the pager leaves the livestream's channel.
@@ -143,11 +157,13 @@ class LivestreamPagesTest {
         idleUntil("highlighted") { live.highlightProducts.findViewHolderForAdapterPosition(0) != null }
         idleUntil("pinned message") { live.pinnedMessage.uiState.message == "Welcome" }
         VideoFixtures.idleFor(600) // the single-click guard takes no tap in the clock's first 600 ms
-        // Drawn, the title bar, pinned message, username field, highlighted product, chat and input bar each have a
-        // place of their own; a finger on the highlighted product opens its details.
+        // Drawn, the title bar, pinned message, username field (its button saying "Save"), highlighted product, chat and
+        // input bar (emoji, send, heart and cart) each have a place of their own; a finger on the highlighted product opens
+        // its details.
         val window = live.root.rootView
         val highlight = live.highlightProducts.findViewHolderForAdapterPosition(0)!!.itemView
-        assertTrue(VideoFixtures.drawn(highlight))
+        assertTrue(listOf(highlight, live.chatInput.emojiButton, live.chatInput.sendButton, live.heart).all(VideoFixtures::drawn))
+        assertEquals("Save", live.updateUsername.saveButton.text.toString())
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         VideoFixtures.tap(highlight, window)
         val cta = live.shoppingOverlay.binding.btnCta.binding.button

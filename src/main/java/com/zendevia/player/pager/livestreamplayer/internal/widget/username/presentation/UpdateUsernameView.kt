@@ -27,6 +27,7 @@ internal class UpdateUsernameView @JvmOverloads constructor(context: Context, at
     val error = TextView(context)
 
     init {
+        saveButton.setText(R.string.fw_livestream_player__save)
         addView(input, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(saveButton)
         addView(error)

@@ -31,6 +31,8 @@ internal class ChatInputView @JvmOverloads constructor(context: Context, attrs: 
         private set
 
     init {
+        sendButton.setImageResource(R.drawable.fw_livestream_player__ic_send)
+        emojiButton.setImageResource(R.drawable.fw_livestream_player__ic_emoji)
         addView(input, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(emojiButton)
         addView(sendButton)
