@@ -61,13 +61,16 @@ class PollAndQuestionTest {
         assertTrue(VideoFixtures.drawn(page.binding.questionView.binding.close))
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
 
-        // Collapsed and closed, the poll hides; its mini button shows it again.
-        poll.binding.closeOrCollapse.performClick()
+        // Collapsed and closed by finger, the poll hides; its mini button, below the title bar and beside the question's, shows it again.
+        VideoFixtures.tap(poll.binding.closeOrCollapse, window)
         idleUntil("collapsed") { poll.binding.titleCollapsed.isShown }
-        poll.binding.closeOrCollapse.performClick()
+        VideoFixtures.tap(poll.binding.closeOrCollapse, window)
         idleUntil("poll hidden") { !poll.isShown && page.binding.pollMiniView.isShown }
-        page.binding.pollMiniView.performClick()
-        poll.binding.titleCollapsed.performClick()
+        assertTrue(VideoFixtures.drawn(page.binding.pollMiniTitle) && VideoFixtures.drawn(page.binding.questionMiniTitle))
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
+        VideoFixtures.tap(page.binding.pollMiniView, window)
+        idleUntil("collapsed poll") { poll.binding.titleCollapsed.isShown }
+        VideoFixtures.tap(poll.binding.titleCollapsed, window)
         idleUntil("poll rows again") { poll.isShown && poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1)?.itemView?.isShown == true }
 
         val rows = poll.binding.pollRecyclerView
