@@ -73,6 +73,8 @@ public class PopupDisplayer extends PushNotifier {
     intent.putExtra("mid", mid);
     intent.putExtra("feedback_event", errorCode.getCode());
     intent.putExtra("feedback_detail", detail);
+    // Its one caller sends it for a first display only, which is what DisplayRecord reports.
+    intent.putExtra("is_first_display", true);
     context.sendBroadcast(intent);
   }
 

@@ -100,15 +100,21 @@ class PushMessageTest {
     private fun views(v: android.view.View): List<android.view.View> =
         listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    private val windows get() = (shadowOf(app.getSystemService(android.view.WindowManager::class.java)) as org.robolectric.shadows.ShadowWindowManagerImpl).views
+
+    /** The popup service as the app starts it for the latest popup pushed. */
+    private fun popupService() = Robolectric.buildService(com.samsung.android.sdk.smp.SmpPopupService::class.java,
+        shadowOf(app).allStartedServices.last { it.component?.className == com.samsung.android.sdk.smp.SmpPopupService::class.java.name })
+        .create().startCommand(0, 1).also { SmpSystem.settle(app) }
+
+    private var service: org.robolectric.android.controller.ServiceController<com.samsung.android.sdk.smp.SmpPopupService>? = null
+
     /** Pushes a text popup, shows it as the popup service does and returns its window's view (the latest) once laid out. */
     private fun popup(mid: String): android.view.View {
         push(mid, kind = "2", contents = JSONObject().put("template", 1).put("body", "Welcome back! 10% off today")
             .put("button", JSONArray().put(JSONObject().put("title", "Go").put("action", link("https://shop.example/go")))))
-        val start = shadowOf(app).allStartedServices.last { it.component?.className == com.samsung.android.sdk.smp.SmpPopupService::class.java.name }
-        Robolectric.buildService(com.samsung.android.sdk.smp.SmpPopupService::class.java, start).create().startCommand(0, 1)
-        SmpSystem.settle(app)
-        val wm = shadowOf(app.getSystemService(android.view.WindowManager::class.java)) as org.robolectric.shadows.ShadowWindowManagerImpl
-        return wm.views.last().also { shadowOf(android.os.Looper.getMainLooper()).idle() }
+        service = popupService()
+        return windows.last().also { shadowOf(android.os.Looper.getMainLooper()).idle() }
     }
 
     /** The popup's body, shown above its buttons and apart from them; the one of [bodyId] that MessageLayout writes for the locale's direction. */
@@ -144,6 +150,27 @@ class PushMessageTest {
         } finally {
             java.util.Locale.setDefault(java.util.Locale.US)
         }
+    }
+
+    /** A popup whose image can't be read fails as reported and ends without a window to remove; the next still shows and closes. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aPopupWhoseSetupFailsEndsQuietlyAndTheNextStillShows() {
+        push("p3", kind = "2", contents = JSONObject().put("template", 3).put("body", "New in").put("image", server.baseUrl() + "files/none.png"))
+        val failed = popupService()
+        assertTrue(shadowOf(failed.get()).isStoppedBySelf)
+        failed.destroy()
+        SmpSystem.settle(app)
+        assertEquals(ErrorCode.CLIENT_INTERNAL_ERROR, feedbacks("p3").last())
+        assertEquals(0, windows.size)
+
+        val shown = popup("p4")
+        assertBodyAboveButtons(shown, resource.ResourceIds.a_bod_2)
+        shown.findViewById<android.view.View>(resource.ResourceIds.a_clb).performClick()
+        assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
+        service!!.destroy()
+        assertEquals(0, windows.size)
     }
 
     private fun receive(action: String, extras: Bundle) {

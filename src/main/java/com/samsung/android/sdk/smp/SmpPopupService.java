@@ -70,12 +70,12 @@ public class SmpPopupService extends Service
     {
         Context context = getApplicationContext();
         int i = displayId;
-        // Clears the displayed record only if it still holds this popup's id. Removing the view
-        // and nulling the fields make a second call do nothing to the window.
+        // Clears the displayed record only if it still holds this popup's id. Only a view that
+        // addView gave a parent is removed, and nulling the fields makes a second call do nothing.
         int j = PopupDisplayer.getDisplayedId(context);
         if(i == j)
             PopupDisplayer.clearDisplayed(context, -1);
-        if(windowManager != null && popupView != null)
+        if(windowManager != null && popupView != null && popupView.getParent() != null)
             windowManager.removeView(popupView);
         windowManager = null;
         popupView = null;
