@@ -12,9 +12,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** Feed items and media for the video SDK's tests, served by the local server. */
 object VideoFixtures {
-    /** One second of 8 kHz 16-bit mono PCM in a WAV file. */
-    fun wav(): ByteArray {
-        val samples = 8000
+    /** [seconds] of 8 kHz 16-bit mono PCM in a WAV file. */
+    fun wav(seconds: Int = 1): ByteArray {
+        val samples = 8000 * seconds
         return ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN).apply {
             put("RIFF".toByteArray()); putInt(36 + samples * 2); put("WAVEfmt ".toByteArray())
             putInt(16); putShort(1); putShort(1); putInt(8000); putInt(16000); putShort(2); putShort(16)
@@ -119,6 +119,16 @@ object VideoFixtures {
         listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
             val now = android.os.SystemClock.uptimeMillis()
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, at[0] - from[0] + view.width / 2f, at[1] - from[1] + view.height / 2f, 0))
+        }
+        idleFor(700)
+    }
+
+    /** A finger's swipe up the middle of [root] (the window), from its lower to its upper quarter, as a viewer pages on. */
+    fun swipeUp(root: android.view.View) {
+        val start = android.os.SystemClock.uptimeMillis()
+        (0..10).forEach { step ->
+            val action = when (step) { 0 -> android.view.MotionEvent.ACTION_DOWN; 10 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + step * 10L, action, root.width / 2f, root.height * (0.75f - step * 0.05f), 0))
         }
         idleFor(700)
     }

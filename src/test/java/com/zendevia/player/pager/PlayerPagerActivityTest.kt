@@ -37,13 +37,14 @@ class PlayerPagerActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun thePagerOpensAtTheItemPlaysItWithItsTitleBarAndSwipesToTheNext() {
         System.setProperty("zendevia.api.base_url", server.url)
-        val vtt = "WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n".toByteArray()
+        val vtt = "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n".toByteArray()
         val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", server.putMedia("en.vtt", vtt, "text/vtt")))
             .put(JSONObject().put("language", "fr").put("src", server.putMedia("fr.vtt", String(vtt).replace("Hello", "Bonjour").toByteArray(), "text/vtt")))
-        // v2, the opened video, has a product card.
+        // v2, the opened video, has a product card and a title longer than the title bar.
         listOf("v1", "v2", "v3", "v4", "v5").forEach {
             val products = JSONArray().apply { if (it == "v2") put(VideoFixtures.product("p1", 9.99)) }
-            server.addVideo(VideoFixtures.video(server, it, products = products, subtitles = subtitles), type = "channel", channel = "c1")
+            server.addVideo(VideoFixtures.video(server, it, products = products, subtitles = subtitles)
+                .apply { if (it == "v2") put("caption", "Video v2: the whole spring collection in every colour, size and fabric\nnow half price") }, type = "channel", channel = "c1")
         }
         val activity = VideoFixtures.openPager("c1", 1, "v2")
         val shared = activity.pagerFragment!!.playerSharedViewModel
@@ -56,10 +57,12 @@ class PlayerPagerActivityTest {
         val window = page.requireView().rootView
         assertTrue(page.player.isMuted)
         listOf(false, true, false).forEach { muted -> VideoFixtures.tap(page.muteToggle, window); idleUntil("muted $muted") { page.player.isMuted == muted } }
-        page.binding.btnPlayPause.getChildAt(0).performClick()
+        // A finger on the playing video pauses it. Paused, the play button (laid out in the next frame) lies on the video by
+        // itself and a finger on it plays.
+        VideoFixtures.tap(page.binding.btnPlayPause, window)
         idleUntil("paused") { !page.player.isPlaying() }
         VideoFixtures.idleFor(100)
-        // Paused, the play button (laid out in the next frame) lies on the video by itself and a finger on it plays.
+        assertTrue(page.binding.btnPlayPause.getChildAt(0).isShown)
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         VideoFixtures.tap(page.binding.btnPlayPause.getChildAt(0), window)
         idleUntil("playing again") { page.player.isPlaying() }
@@ -97,6 +100,15 @@ class PlayerPagerActivityTest {
         assertFalse(page.binding.videoPlayerView.exoPlayerView.subtitleView!!.isShown)
         assertEquals(page.binding.productCardsView.top, page.binding.subtitleView.bottom)
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
+        // The open shopping sheet covers the cue: the page draws the same with the cue or without it.
+        fun drawing() = android.graphics.Bitmap.createBitmap(window.width, window.height, android.graphics.Bitmap.Config.ARGB_8888).also { window.draw(android.graphics.Canvas(it)) }
+        page.binding.shoppingOverlay.openProductList()
+        VideoFixtures.idleFor(700)
+        val withCue = drawing()
+        page.binding.subtitleView.visibility = android.view.View.INVISIBLE
+        assertTrue(withCue.sameAs(drawing()))
+        page.binding.subtitleView.visibility = android.view.View.VISIBLE
+        page.binding.shoppingOverlay.dismiss()
         // A row of the more menu picks the pager's language: a page made after the pick (v4 comes with v3) shows its cues.
         fun cue(id: String) = (activity.page(id)!!.binding.subtitleView.getChildAt(0) as android.widget.TextView).text.toString()
         choose(page, 2)
@@ -105,8 +117,8 @@ class PlayerPagerActivityTest {
         // The pager holds the opened video, the ones before it and two after it; more come as it pages.
         val pagerAdapter = activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).adapter!!
         assertEquals(4, pagerAdapter.itemCount)
-        // Swipe to the next video: it plays, the one left pauses.
-        activity.pagerFragment!!.view!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).currentItem = 2
+        // A finger's swipe up the video pages to the next video: it plays, the one left pauses.
+        VideoFixtures.swipeUp(window)
         idleUntil("v3 playing") { activity.page("v3")?.player?.isPlaying() == true }
         idleUntil("v4 made while v3 shows") { activity.page("v4") != null }
         assertEquals("v3", shared.visibleElementId.value)

@@ -52,8 +52,8 @@ class StoryBlockContainerViewTest {
         server.close()
     }
 
-    private fun addVideo(id: String, channel: String? = null) =
-        server.addVideo(VideoFixtures.video(server, id), type = if (channel == null) "discover" else "channel", channel = channel)
+    private fun addVideo(id: String, channel: String? = null, caption: String = "Video $id") =
+        server.addVideo(VideoFixtures.video(server, id).put("caption", caption), type = if (channel == null) "discover" else "channel", channel = channel)
 
     private fun storyBlock(
         activity: FragmentActivity, props: FWVideoFeedPropsModel = FWVideoFeedPropsModel(), viewId: Int = View.generateViewId(),
@@ -74,7 +74,7 @@ class StoryBlockContainerViewTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aStoryBlockInTheAppLoadsItsFeedPlaysTheFirstVideoCompactAndIsCleared() {
-        addVideo("v1", channel = "c1")
+        addVideo("v1", channel = "c1", caption = "Story 1: the whole spring collection in every colour, size and fabric\nnow half price")
         addVideo("v2", channel = "c1")
         val activity = controller().setup().get()
         val (container, fragment) = storyBlock(activity, FWVideoFeedPropsModel(source = "channel", channel = "c1"))
@@ -83,8 +83,10 @@ class StoryBlockContainerViewTest {
         assertSame(fragment, activity.supportFragmentManager.findFragmentByTag(container.id.toString()))
         val page = fragment.page("v1")!!
         assertTrue(page.isInCompactStoryBlockView())
-        // The host's theme is light: the title still reads over the black video.
+        // The host's theme is light: the title still reads over the black video. A long one keeps between close and the
+        // buttons on the right.
         assertTrue(VideoFixtures.drawn(page.titleView))
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(page.requireView().rootView))
         // The pager pages on through the feed the story block loaded (one page of one item each); its look-ahead
         // has reached the end, but the end is reported only once the viewer pages onto the last item.
         assertEquals(listOf("/feed?type=channel&channel=c1", "/feed?type=channel&channel=c1&page=1"), server.requests.filter { it.startsWith("/feed") })

@@ -72,10 +72,11 @@ class ImaVideoPlayerFragmentTest {
         idleUntil("poll shown") { page.requireView().findViewById<View>(R.id.close_or_collapse).isShown }
         assertTrue(listOf(page.closeView, page.btnMore, page.muteToggle, page.titleView, page.productCardsView).all(VideoFixtures::drawn))
         assertTrue(listOf(R.id.iv_product_placeholder_container, R.id.tv_product_title, R.id.tv_price, R.id.tv_buy_now, R.id.iv_buy_now_arrow).map(::cardView).all(VideoFixtures::drawn))
-        assertFalse(listOf(question.binding.prompt, question.binding.answer, question.binding.submit).any(View::isShown))
+        assertFalse(listOf(question.binding.prompt, question.binding.answer, question.binding.submit, question.binding.close).any(View::isShown))
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
-        // A finger on the play button of the paused video plays it.
-        page.adSupportedPlayer!!.pause()
+        // A finger on the playing video pauses it, and one on the play button of the paused video plays it.
+        VideoFixtures.tap(page.playPauseController as View, window)
+        idleUntil("paused") { page.adSupportedPlayer?.isPlaying() == false }
         VideoFixtures.idleFor(300)
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         VideoFixtures.tap(page.playPauseController as View, window)

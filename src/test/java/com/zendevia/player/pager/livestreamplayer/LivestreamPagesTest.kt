@@ -234,8 +234,10 @@ class LivestreamPagesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aReplayPlaysTheRecordingWithItsChatPinAndHighlightsInStepAndSeeks() {
-        val replayUrl = server.putMedia("r1.wav", VideoFixtures.wav(), "audio/wav")
-        server.addLivestream(livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl)), type = "channel", channel = "c1")
+        val replayUrl = server.putMedia("r1.wav", VideoFixtures.wav(seconds = 10), "audio/wav")
+        val vtt = server.putMedia("en.vtt", "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n".toByteArray(), "text/vtt")
+        server.addLivestream(livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl))
+            .put("subtitles", JSONArray().put(JSONObject().put("language", "en").put("src", vtt))), type = "channel", channel = "c1")
         fun message(id: String, at: Double) = JSONObject().put("id", id).put("username", "Ann").put("text", "m$id").put("elapsed_time", at)
         server.addLivestreamReplay(
             "r1", JSONArray(listOf(message("1", 0.0), message("2", 0.6))),
@@ -255,14 +257,34 @@ class LivestreamPagesTest {
         idleUntil("first message, pin and highlight") { chat.shownMessages.map { it.messageText } == listOf("m1") && highlights.highlighted.isNotEmpty() }
         assertEquals("Deal", pin.uiState.message)
         assertEquals("p1", highlights.highlighted.single().internalId)
-        // Drawn and paused, the title bar, pinned message, highlighted product, chat, cart, play button and seek bar each
-        // have a place of their own; a finger on play plays.
+        // A finger on the playing video pauses it. Drawn and paused, the title bar, pinned message, highlighted product,
+        // chat, cart, play button and seek bar each have a place of their own; a finger on play plays.
         val window = root.rootView
-        replay.videoPlayerView.pause()
+        VideoFixtures.tap(root.findViewById(R.id.btn_play_pause), window)
+        idleUntil("paused") { !replay.videoPlayerView.isPlaying() }
         VideoFixtures.idleFor(300)
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         VideoFixtures.tap(root.findViewById(R.id.btn_play_pause), window)
         idleUntil("plays again") { replay.videoPlayerView.isPlaying() }
+        // "en" in the more menu shows the replay's cue once, above the seek bar; Off hides it.
+        val pagerFragment = pager!!.get().pagerFragment!!
+        fun choose(row: Int) {
+            fun menu() = pagerFragment.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
+            VideoFixtures.tap(root.findViewById<View>(R.id.title_bar).findViewById(R.id.more), window)
+            idleUntil("more menu") { menu()?.view?.isLaidOut == true }
+            val rows = menu()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
+            VideoFixtures.tap(rows.findViewHolderForAdapterPosition(row)!!.itemView, rows.rootView)
+            idleUntil("menu closed") { menu() == null }
+        }
+        val subtitles = root.findViewById<android.view.ViewGroup>(R.id.subtitleView)
+        fun cue() = (subtitles.getChildAt(0) as android.widget.TextView).text.toString()
+        choose(1)
+        idleUntil("cue shown") { cue() == "Hello" }
+        assertFalse(replay.videoPlayerView.exoPlayerView.subtitleView!!.isShown)
+        assertEquals(root.findViewById<View>(R.id.replay_seek_bar).top, subtitles.bottom)
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
+        choose(0)
+        idleUntil("cue hidden") { cue() == "" }
 
         replay.onSeekToListener(800)
         idleUntil("after the seek") { chat.shownMessages.map { it.messageText } == listOf("m1", "m2") }

@@ -11,7 +11,10 @@ import com.zendevia.player.common.PlayerState
 import com.zendevia.player.common.databinding.FwPlayerCommonViewPlayButtonBinding
 import com.zendevia.player.player.Player
 
-/** Play/pause button over the video: shown while paused (always with TalkBack); a tap toggles playback. */
+/**
+ * Play/pause button over the video: shown while paused (always with TalkBack); a tap toggles playback.
+ * The view covers the video, so a tap on the video while the button is hidden pauses as the button would.
+ */
 class PlayButtonView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs), PlayPauseController {
     private val binding = FwPlayerCommonViewPlayButtonBinding.inflate(LayoutInflater.from(context), this, true)
@@ -22,6 +25,7 @@ class PlayButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         binding.btnPlayPause.setOnClickListener { if (!state.isFrozen) player?.playPause() }
+        setOnClickListener { binding.btnPlayPause.callOnClick() }
     }
 
     override fun init(player: Player) = updatePlayer(player)

@@ -538,6 +538,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
                 }
                 isVisible = uiState.isVisible
                 isActive = uiState.isActive
+                binding.close.visibility = if (uiState.isVisible) View.VISIBLE else View.GONE
                 // Branch order sets precedence: an inactive question wins over every other flag,
                 // then answering, adding email, sending, sent and error. A state with none of these
                 // (no question, which is neither visible nor active) hides all the question views.

@@ -208,6 +208,12 @@ internal class ReplayFragment :
                     is PlayerSharedViewModel.Action.PausePlayer -> {
                         videoPlayerView.pause()
                     }
+                    // The more menu's subtitle choice goes to this page's player, as on the video page.
+                    is PlayerSharedViewModel.Action.SubtitleOpen -> {
+                        player.changeSubtitleLanguage(action.language)
+                        player.changeSubtitleVisibility(true)
+                    }
+                    is PlayerSharedViewModel.Action.SubtitleClose -> player.changeSubtitleVisibility(false)
                     else -> {}
                 }
             }
