@@ -89,9 +89,11 @@ class LivestreamPagesTest {
         assertEquals(RepeatMode.ONE, trailer.videoPlayerView.repeatMode)
         idleUntil("trailer loops") { events.any { it is PlayerEvent.OnRepeat } }
         assertEquals("trailer-l1.wav", trailer.player.getCurrentPlayable()!!.url.substringAfterLast('/'))
-        // Drawn and paused, the trailer's title bar and play button each have a place of their own; a finger on play plays.
+        // A finger on the playing trailer pauses it. Drawn and paused, the trailer's title bar and play button each have a
+        // place of their own; a finger on play plays.
         val trailerWindow = trailer.requireView().rootView
-        trailer.videoPlayerView.pause()
+        VideoFixtures.tap(trailer.requireView().findViewById(R.id.btn_play_pause), trailerWindow)
+        idleUntil("trailer paused") { !trailer.player.isPlaying() }
         VideoFixtures.idleFor(300)
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(trailerWindow))
         VideoFixtures.tap(trailer.requireView().findViewById(R.id.btn_play_pause), trailerWindow)
