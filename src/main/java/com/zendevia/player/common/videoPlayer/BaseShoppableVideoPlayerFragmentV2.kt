@@ -124,8 +124,8 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
         viewLifecycleOwner.lifecycleScope.launch {
             playerSharedViewModel.actionFlow.collect { action ->
                 when (action) {
-                    is PlayerSharedViewModel.Action.SubtitleOpen -> showSubtitles(action.language)
-                    is PlayerSharedViewModel.Action.SubtitleClose -> showSubtitles(null)
+                    is PlayerSharedViewModel.Action.SubtitleOpen -> player.showSubtitles(action.language)
+                    is PlayerSharedViewModel.Action.SubtitleClose -> player.showSubtitles(null)
                 }
             }
         }
@@ -140,14 +140,8 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
     open fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) muteToggle.apply() else videoPlayerView.pause()
         // The pager's subtitle choice (a language, or off) comes to the page as well.
-        if (isVisible) showSubtitles(playerSharedViewModel.subtitleLanguage)
+        if (isVisible) player.showSubtitles(playerSharedViewModel.subtitleLanguage)
         productCardsView.onVisibilityChanged(isVisible)
-    }
-
-    /** Shows [language]'s subtitles on this page's player, or none for null. */
-    private fun showSubtitles(language: String?) {
-        language?.let(player::changeSubtitleLanguage)
-        player.changeSubtitleVisibility(language != null)
     }
 
     open fun onShoppingOpen() {
@@ -187,4 +181,10 @@ abstract class BaseShoppableVideoPlayerFragmentV2 : BaseOrientSensitiveFragment(
         if (scope.parentScope != null && view != null) videoPlayerView.pause()
         super.onPause()
     }
+}
+
+/** Shows [language]'s subtitles on a page's player, or none for null: what the pager's subtitle choice does on each page. */
+internal fun Player.showSubtitles(language: String?) {
+    language?.let(this::changeSubtitleLanguage)
+    changeSubtitleVisibility(language != null)
 }

@@ -37,6 +37,7 @@ import com.zendevia.player.common.makeFullScreen
 import com.zendevia.player.common.setPlayerMode
 import com.zendevia.player.common.storyblock.StoryBlockCompactStateProvider
 import com.zendevia.player.common.videoPlayer.VideoPlayerView
+import com.zendevia.player.common.videoPlayer.showSubtitles
 import com.zendevia.player.common.widget.close.CloseView
 import com.zendevia.player.common.widget.livebadge.LiveBadgeView
 import com.zendevia.player.listeners.ProgressListener
@@ -209,11 +210,8 @@ internal class ReplayFragment :
                         videoPlayerView.pause()
                     }
                     // The more menu's subtitle choice goes to this page's player, as on the video page.
-                    is PlayerSharedViewModel.Action.SubtitleOpen -> {
-                        player.changeSubtitleLanguage(action.language)
-                        player.changeSubtitleVisibility(true)
-                    }
-                    is PlayerSharedViewModel.Action.SubtitleClose -> player.changeSubtitleVisibility(false)
+                    is PlayerSharedViewModel.Action.SubtitleOpen -> player.showSubtitles(action.language)
+                    is PlayerSharedViewModel.Action.SubtitleClose -> player.showSubtitles(null)
                     else -> {}
                 }
             }
