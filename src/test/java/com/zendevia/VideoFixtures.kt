@@ -74,15 +74,22 @@ object VideoFixtures {
         pagerFragment?.childFragmentManager?.fragments?.filterIsInstance<com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2>()
             ?.firstOrNull { it.view != null && it.feedElementId == id }
 
+    /** The pager's more menu, while it is open. */
+    internal fun moreMenu(pager: com.zendevia.player.pager.PlayerPagerFragment): com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet? =
+        pager.childFragmentManager.findFragmentByTag(com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet.TAG) as com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet?
+
     /** The text views of a page of the shopping sheet: the list's rows, or the details' name and price. */
     fun sheetTextViews(overlay: com.zendevia.shopping.view.ShoppingOverlay, page: Int): List<android.widget.TextView> =
         ((overlay.binding.bottomSheetPager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(page)?.itemView as? android.view.ViewGroup)
             ?.let { (0 until it.childCount).map(it::getChildAt) }.orEmpty().filterIsInstance<android.widget.TextView>()
 
+    /** [root] (a window) as drawn with real graphics (GraphicsMode NATIVE). */
+    fun drawing(root: android.view.View): android.graphics.Bitmap =
+        android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+
     /** Whether [view] shows in its window drawn with real graphics (GraphicsMode NATIVE): a pixel within its bounds is not the player's black. */
     fun drawn(view: android.view.View): Boolean {
-        val root = view.rootView
-        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888).also { root.draw(android.graphics.Canvas(it)) }
+        val bitmap = drawing(view.rootView)
         val at = IntArray(2).also(view::getLocationInWindow)
         return (0 until view.width * view.height).any { bitmap.getPixel(at[0] + it % view.width, at[1] + it / view.width) != android.graphics.Color.BLACK }
     }

@@ -5,7 +5,6 @@ import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
 import com.zendevia.VideoFixtures.page
 import com.zendevia.common.feed.FeedResource
-import com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet
 import com.zendevia.server.VideoSdkServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -67,7 +66,7 @@ class PlayerPagerActivityTest {
         VideoFixtures.tap(page.binding.btnPlayPause.getChildAt(0), window)
         idleUntil("playing again") { page.player.isPlaying() }
 
-        fun menu() = activity.pagerFragment!!.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
+        fun menu() = VideoFixtures.moreMenu(activity.pagerFragment!!)
         /** Opens [on]'s more menu by finger and taps its row (0 "Off", then the languages) or, for null, Back. */
         fun choose(on: com.zendevia.player.pager.videoplayer.VideoPlayerFragmentV2, row: Int?) {
             VideoFixtures.tap(on.btnMore, window)
@@ -76,7 +75,7 @@ class PlayerPagerActivityTest {
             val sheet = menu()!!.requireView()
             val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
             // The chosen row (the pager's language, or Off) is drawn in a colour of its own.
-            val bitmap = android.graphics.Bitmap.createBitmap(sheet.rootView.width, sheet.rootView.height, android.graphics.Bitmap.Config.ARGB_8888).also { sheet.rootView.draw(android.graphics.Canvas(it)) }
+            val bitmap = VideoFixtures.drawing(sheet.rootView)
             val colours = (0..2).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.view.View>(R.id.tv_subtitle_selection_title) }
                 .map { button -> IntArray(2).also(button::getLocationInWindow).let { bitmap.getPixel(it[0] + button.width / 8, it[1] + button.height / 2) } }
             val chosen = listOf("", "en", "fr").indexOf(shared.subtitleLanguage.orEmpty())
@@ -101,12 +100,11 @@ class PlayerPagerActivityTest {
         assertEquals(page.binding.productCardsView.top, page.binding.subtitleView.bottom)
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         // The open shopping sheet covers the cue: the page draws the same with the cue or without it.
-        fun drawing() = android.graphics.Bitmap.createBitmap(window.width, window.height, android.graphics.Bitmap.Config.ARGB_8888).also { window.draw(android.graphics.Canvas(it)) }
         page.binding.shoppingOverlay.openProductList()
         VideoFixtures.idleFor(700)
-        val withCue = drawing()
+        val withCue = VideoFixtures.drawing(window)
         page.binding.subtitleView.visibility = android.view.View.INVISIBLE
-        assertTrue(withCue.sameAs(drawing()))
+        assertTrue(withCue.sameAs(VideoFixtures.drawing(window)))
         page.binding.subtitleView.visibility = android.view.View.VISIBLE
         page.binding.shoppingOverlay.dismiss()
         // A row of the more menu picks the pager's language: a page made after the pick (v4 comes with v3) shows its cues.

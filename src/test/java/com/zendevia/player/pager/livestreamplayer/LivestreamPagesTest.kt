@@ -15,7 +15,6 @@ import com.zendevia.player.pager.PlayerPagerFragment
 import com.zendevia.player.pager.livestreamplayer.internal.live.LiveFragment
 import com.zendevia.player.pager.livestreamplayer.internal.replay.ReplayFragment
 import com.zendevia.player.pager.livestreamplayer.internal.trailer.TrailerFragment
-import com.zendevia.player.pager.optionmenu.internal.OptionMenuSheet
 import com.zendevia.server.LivestreamChannelServer
 import com.zendevia.server.VideoSdkServer
 import com.zendevia.shopping.Shopping
@@ -183,7 +182,7 @@ class LivestreamPagesTest {
         // By finger, more opens the menu and close closes the pager.
         live.shoppingOverlay.dismiss()
         val pagerFragment = pager!!.get().pagerFragment!!
-        fun menu() = pagerFragment.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
+        fun menu() = VideoFixtures.moreMenu(pagerFragment)
         VideoFixtures.tap(live.titleBar.more, window)
         idleUntil("more menu") { menu()?.view?.isLaidOut == true }
         VideoFixtures.tap(menu()!!.requireView().findViewById(R.id.btn_back), menu()!!.requireView().rootView)
@@ -271,7 +270,7 @@ class LivestreamPagesTest {
         // "en" in the more menu shows the replay's cue once, above the seek bar; Off hides it.
         val pagerFragment = pager!!.get().pagerFragment!!
         fun choose(row: Int) {
-            fun menu() = pagerFragment.childFragmentManager.findFragmentByTag(OptionMenuSheet.TAG) as OptionMenuSheet?
+            fun menu() = VideoFixtures.moreMenu(pagerFragment)
             VideoFixtures.tap(root.findViewById<View>(R.id.title_bar).findViewById(R.id.more), window)
             idleUntil("more menu") { menu()?.view?.isLaidOut == true }
             val rows = menu()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
