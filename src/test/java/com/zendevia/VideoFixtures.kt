@@ -123,9 +123,14 @@ object VideoFixtures {
     fun tap(view: android.view.View, root: android.view.View = view) {
         val at = IntArray(2).also(view::getLocationInWindow)
         val from = IntArray(2).also(root::getLocationInWindow)
+        tapAt(root, at[0] - from[0] + view.width / 2f, at[1] - from[1] + view.height / 2f)
+    }
+
+    /** A finger's tap at ([x], [y]) of [root]. */
+    fun tapAt(root: android.view.View, x: Float, y: Float) {
         listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
             val now = android.os.SystemClock.uptimeMillis()
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, at[0] - from[0] + view.width / 2f, at[1] - from[1] + view.height / 2f, 0))
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, x, y, 0))
         }
         idleFor(700)
     }

@@ -31,6 +31,8 @@ class ShoppingOverlay @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         isVisible = false
+        // Shown, it takes the taps beside its sheet too, so they don't reach the page's controls beneath it.
+        isClickable = true
         binding.bottomSheetPager.adapter = pages
         binding.bottomSheetPager.isUserInputEnabled = false
         binding.ivDragHandle.setOnClickListener { dismiss() }

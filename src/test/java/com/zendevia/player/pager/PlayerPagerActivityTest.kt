@@ -102,6 +102,12 @@ class PlayerPagerActivityTest {
         // The open shopping sheet covers the cue: the page draws the same with the cue or without it.
         page.binding.shoppingOverlay.openProductList()
         VideoFixtures.idleFor(700)
+        // A finger on the video between the title bar and the open sheet leaves the paused video paused and the sheet open.
+        assertFalse(page.player.isPlaying())
+        val sheetTop = IntArray(2).also(page.binding.shoppingOverlay.binding.bottomSheetLayout::getLocationInWindow)[1]
+        VideoFixtures.tapAt(window, window.width / 2f, (IntArray(2).also(page.binding.titleBar.root::getLocationInWindow)[1] + page.binding.titleBar.root.height + sheetTop) / 2f)
+        assertFalse(page.player.isPlaying())
+        assertTrue(page.binding.shoppingOverlay.isOpen)
         val withCue = VideoFixtures.drawing(window)
         page.binding.subtitleView.visibility = android.view.View.INVISIBLE
         assertTrue(withCue.sameAs(VideoFixtures.drawing(window)))

@@ -10,6 +10,7 @@ import com.zendevia.common.feed.FeedResource
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
+import com.zendevia.player.common.ImaAdEvent
 import com.zendevia.player.common.widget.question.presentation.QuestionViewForVideoV2
 import com.zendevia.player.pager.PlayerPagerActivity
 import com.zendevia.player.pager.PlayerPagerFragment
@@ -74,7 +75,17 @@ class ImaVideoPlayerFragmentTest {
         assertTrue(listOf(R.id.iv_product_placeholder_container, R.id.tv_product_title, R.id.tv_price, R.id.tv_buy_now, R.id.iv_buy_now_arrow).map(::cardView).all(VideoFixtures::drawn))
         assertFalse(listOf(question.binding.prompt, question.binding.answer, question.binding.submit, question.binding.close).any(View::isShown))
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
-        // A finger on the playing video pauses it, and one on the play button of the paused video plays it.
+        // While IMA plays an ad the page is frozen: a finger on the video reaches the ad's own UI in the player's ad overlay.
+        page.onImaAdEvent(ImaAdEvent.Started(emptyMap()))
+        var adClicks = 0
+        val adUi = android.widget.Button(page.requireContext()).apply { setOnClickListener { adClicks++ } }
+        page.videoPlayerView.exoPlayerView.adViewGroup.addView(adUi, android.widget.FrameLayout.LayoutParams(-1, -1))
+        VideoFixtures.idleFor(100)
+        VideoFixtures.tap(adUi, window)
+        assertEquals(1, adClicks)
+        page.videoPlayerView.exoPlayerView.adViewGroup.removeView(adUi)
+        page.onImaAdEvent(ImaAdEvent.AllAdsCompleted(emptyMap()))
+        // After the ad, a finger on the playing video pauses it, and one on the play button of the paused video plays it.
         VideoFixtures.tap(page.playPauseController as View, window)
         idleUntil("paused") { page.adSupportedPlayer?.isPlaying() == false }
         VideoFixtures.idleFor(300)

@@ -3,6 +3,7 @@ package com.zendevia.player.pager.livestreamplayer
 import android.view.View
 import com.zendevia.VideoFixtures
 import com.zendevia.VideoFixtures.idleUntil
+import com.zendevia.VideoFixtures.page
 import com.zendevia.common.feed.FeedResource
 import com.zendevia.di.GlobalDiScope
 import com.zendevia.di.common.ParametersHolder
@@ -51,6 +52,7 @@ class LivestreamPagesTest {
     @After
     fun stop() {
         pager?.pause()?.stop()?.destroy()
+        VideoFixtures.closePagers()
         System.clearProperty("zendevia.api.base_url")
         System.clearProperty("zendevia.websocket.url")
         channels.close()
@@ -269,28 +271,83 @@ class LivestreamPagesTest {
         idleUntil("plays again") { replay.videoPlayerView.isPlaying() }
         // "en" in the more menu shows the replay's cue once, above the seek bar; Off hides it.
         val pagerFragment = pager!!.get().pagerFragment!!
-        fun choose(row: Int) {
-            fun menu() = VideoFixtures.moreMenu(pagerFragment)
-            VideoFixtures.tap(root.findViewById<View>(R.id.title_bar).findViewById(R.id.more), window)
-            idleUntil("more menu") { menu()?.view?.isLaidOut == true }
-            val rows = menu()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
-            VideoFixtures.tap(rows.findViewHolderForAdapterPosition(row)!!.itemView, rows.rootView)
-            idleUntil("menu closed") { menu() == null }
-        }
-        val subtitles = root.findViewById<android.view.ViewGroup>(R.id.subtitleView)
-        fun cue() = (subtitles.getChildAt(0) as android.widget.TextView).text.toString()
-        choose(1)
-        idleUntil("cue shown") { cue() == "Hello" }
-        assertFalse(replay.videoPlayerView.exoPlayerView.subtitleView!!.isShown)
-        assertEquals(root.findViewById<View>(R.id.replay_seek_bar).top, subtitles.bottom)
-        assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
-        choose(0)
-        idleUntil("cue hidden") { cue() == "" }
+        choose(pagerFragment, root, 1)
+        assertCueShownOnce(root)
+        choose(pagerFragment, root, 0)
+        idleUntil("cue hidden") { cue(root) == "" }
 
         replay.onSeekToListener(800)
         idleUntil("after the seek") { chat.shownMessages.map { it.messageText } == listOf("m1", "m2") }
-        // A finger on close closes the pager.
+        // With the shopping sheet open by finger, a finger on the video above it leaves the replay as it was; one on close
+        // closes the pager.
+        val sheet = root.findViewById<com.zendevia.shopping.view.ShoppingOverlay>(R.id.shopping_overlay)
+        VideoFixtures.tap(root.findViewById(R.id.btn_shopping_bag), window)
+        idleUntil("sheet") { sheet.isOpen }
+        val playing = replay.videoPlayerView.isPlaying()
+        val titleBar = root.findViewById<View>(R.id.title_bar)
+        val sheetTop = IntArray(2).also(sheet.binding.bottomSheetLayout::getLocationInWindow)[1]
+        VideoFixtures.tapAt(window, window.width / 2f, (IntArray(2).also(titleBar::getLocationInWindow)[1] + titleBar.height + sheetTop) / 2f)
+        assertEquals(playing, replay.videoPlayerView.isPlaying())
+        assertTrue(sheet.isOpen)
         VideoFixtures.tap(root.findViewById<View>(R.id.title_bar).findViewById(R.id.close), window)
         idleUntil("closed") { pager!!.get().isFinishing }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun aReplayReachedAfterALanguageWasChosenShowsItsCueAndAfterOffNone() {
+        val vtt = server.putMedia("en.vtt", "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n".toByteArray(), "text/vtt")
+        val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", vtt))
+        listOf("v1", "v2").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
+        listOf("r1", "r2").forEach { id ->
+            val replayUrl = server.putMedia("$id.wav", VideoFixtures.wav(seconds = 10), "audio/wav")
+            server.addLivestream(livestream(id, "REPLAY", JSONObject().put("replayUrl", replayUrl)).put("subtitles", subtitles), type = "channel", channel = "c1")
+        }
+        val activity = VideoFixtures.openPager("c1", 0, "v1")
+        val pagerFragment = activity.pagerFragment!!
+        val window = activity.page("v1")!!.requireView().rootView
+        fun replay(id: String): View {
+            idleUntil("$id playing") {
+                pagerFragment.playerSharedViewModel.visibleElementId.value == id && pagerFragment.childFragmentManager.fragments.filterIsInstance<LivestreamFragment>()
+                    .mapNotNull { it.currentFragment as? ReplayFragment }.any { it.view != null && it.videoPlayerView.player?.getCurrentPlayable()?.url?.endsWith("$id.wav") == true && it.videoPlayerView.isPlaying() }
+            }
+            return pagerFragment.childFragmentManager.fragments.filterIsInstance<LivestreamFragment>().mapNotNull { it.currentFragment as? ReplayFragment }
+                .first { it.videoPlayerView.player?.getCurrentPlayable()?.url?.endsWith("$id.wav") == true }.requireView()
+        }
+        // "en" chosen on the first video page, a replay made later (as the second shows) and swiped to shows its cue once,
+        // above its seek bar.
+        choose(pagerFragment, activity.page("v1")!!.requireView(), 1)
+        VideoFixtures.swipeUp(window)
+        idleUntil("v2 shown") { pagerFragment.playerSharedViewModel.visibleElementId.value == "v2" }
+        VideoFixtures.swipeUp(window)
+        val r1 = replay("r1")
+        assertCueShownOnce(r1)
+        // Off chosen there, the next replay shows none.
+        choose(pagerFragment, r1, 0)
+        VideoFixtures.swipeUp(window)
+        val r2 = replay("r2")
+        VideoFixtures.idleFor(500)
+        assertEquals("", cue(r2))
+    }
+
+    /** Opens the more menu of [page] by finger and taps its row (0 "Off", then the languages). */
+    private fun choose(pagerFragment: PlayerPagerFragment, page: View, row: Int) {
+        fun menu() = VideoFixtures.moreMenu(pagerFragment)
+        VideoFixtures.tap(page.findViewById<View>(R.id.title_bar).findViewById(R.id.more), page.rootView)
+        idleUntil("more menu") { menu()?.view?.isLaidOut == true }
+        val rows = menu()!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_recycler_view)
+        VideoFixtures.tap(rows.findViewHolderForAdapterPosition(row)!!.itemView, rows.rootView)
+        idleUntil("menu closed") { menu() == null }
+    }
+
+    private fun cue(page: View) = (page.findViewById<android.view.ViewGroup>(R.id.subtitleView).getChildAt(0) as android.widget.TextView).text.toString()
+
+    /** The replay [page] shows its cue in its subtitle view alone (not in the player's own layer), above the seek bar, over nothing else. */
+    private fun assertCueShownOnce(page: View) {
+        idleUntil("cue shown") { cue(page) == "Hello" }
+        assertFalse(page.findViewById<VideoPlayerView>(R.id.video_player_view).exoPlayerView.subtitleView!!.isShown)
+        assertEquals(page.findViewById<View>(R.id.replay_seek_bar).top, page.findViewById<View>(R.id.subtitleView).bottom)
+        assertEquals(emptyList<String>(), VideoFixtures.overlaps(page.rootView))
     }
 }

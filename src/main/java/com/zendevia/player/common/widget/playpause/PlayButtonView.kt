@@ -14,6 +14,7 @@ import com.zendevia.player.player.Player
 /**
  * Play/pause button over the video: shown while paused (always with TalkBack); a tap toggles playback.
  * The view covers the video, so a tap on the video while the button is hidden pauses as the button would.
+ * Frozen (during an ad), it leaves taps beside the button to the video's view, whose ad overlay holds the ad's own UI.
  */
 class PlayButtonView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs), PlayPauseController {
@@ -49,6 +50,7 @@ class PlayButtonView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun render(newState: PlayButtonState) {
         state = newState
+        isClickable = !newState.isFrozen
         val ui = newState.toPlayUiState(playIcon, pauseIcon)
         binding.btnPlayPause.isVisible = ui.isButtonVisible
         binding.btnPlayPause.isEnabled = ui.isButtonEnabled

@@ -593,7 +593,10 @@ internal class ReplayFragment :
     }
 
     private fun handleVisibilityChanged(visibleElementId: String?) {
-        viewModel.onEvent(ReplayViewModel.UiEvent.OnUiVisibilityChanged(livestream.id == visibleElementId))
+        val isVisible = livestream.id == visibleElementId
+        viewModel.onEvent(ReplayViewModel.UiEvent.OnUiVisibilityChanged(isVisible))
+        // The pager's subtitle choice (a language, or off) comes to the page as it does to a video page.
+        if (isVisible) player.showSubtitles(playerSharedViewModel.subtitleLanguage)
     }
 
     companion object {
