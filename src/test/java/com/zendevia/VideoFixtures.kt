@@ -126,6 +126,13 @@ object VideoFixtures {
         tapAt(root, at[0] - from[0] + view.width / 2f, at[1] - from[1] + view.height / 2f)
     }
 
+    /** A finger's tap on the window's video midway between [titleBar] and the top of [overlay]'s open sheet. */
+    fun tapAboveSheet(overlay: com.zendevia.shopping.view.ShoppingOverlay, titleBar: android.view.View) {
+        val titleBottom = IntArray(2).also(titleBar::getLocationInWindow)[1] + titleBar.height
+        val sheetTop = IntArray(2).also(overlay.binding.bottomSheetLayout::getLocationInWindow)[1]
+        tapAt(titleBar.rootView, titleBar.rootView.width / 2f, (titleBottom + sheetTop) / 2f)
+    }
+
     /** A finger's tap at ([x], [y]) of [root]. */
     fun tapAt(root: android.view.View, x: Float, y: Float) {
         listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {

@@ -104,8 +104,7 @@ class PlayerPagerActivityTest {
         VideoFixtures.idleFor(700)
         // A finger on the video between the title bar and the open sheet leaves the paused video paused and the sheet open.
         assertFalse(page.player.isPlaying())
-        val sheetTop = IntArray(2).also(page.binding.shoppingOverlay.binding.bottomSheetLayout::getLocationInWindow)[1]
-        VideoFixtures.tapAt(window, window.width / 2f, (IntArray(2).also(page.binding.titleBar.root::getLocationInWindow)[1] + page.binding.titleBar.root.height + sheetTop) / 2f)
+        VideoFixtures.tapAboveSheet(page.binding.shoppingOverlay, page.binding.titleBar.root)
         assertFalse(page.player.isPlaying())
         assertTrue(page.binding.shoppingOverlay.isOpen)
         val withCue = VideoFixtures.drawing(window)

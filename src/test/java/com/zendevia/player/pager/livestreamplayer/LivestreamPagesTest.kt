@@ -284,9 +284,7 @@ class LivestreamPagesTest {
         VideoFixtures.tap(root.findViewById(R.id.btn_shopping_bag), window)
         idleUntil("sheet") { sheet.isOpen }
         val playing = replay.videoPlayerView.isPlaying()
-        val titleBar = root.findViewById<View>(R.id.title_bar)
-        val sheetTop = IntArray(2).also(sheet.binding.bottomSheetLayout::getLocationInWindow)[1]
-        VideoFixtures.tapAt(window, window.width / 2f, (IntArray(2).also(titleBar::getLocationInWindow)[1] + titleBar.height + sheetTop) / 2f)
+        VideoFixtures.tapAboveSheet(sheet, root.findViewById(R.id.title_bar))
         assertEquals(playing, replay.videoPlayerView.isPlaying())
         assertTrue(sheet.isOpen)
         VideoFixtures.tap(root.findViewById<View>(R.id.title_bar).findViewById(R.id.close), window)
@@ -307,13 +305,12 @@ class LivestreamPagesTest {
         val activity = VideoFixtures.openPager("c1", 0, "v1")
         val pagerFragment = activity.pagerFragment!!
         val window = activity.page("v1")!!.requireView().rootView
+        /** The page of replay [id], once it is the visible page and plays. */
         fun replay(id: String): View {
-            idleUntil("$id playing") {
-                pagerFragment.playerSharedViewModel.visibleElementId.value == id && pagerFragment.childFragmentManager.fragments.filterIsInstance<LivestreamFragment>()
-                    .mapNotNull { it.currentFragment as? ReplayFragment }.any { it.view != null && it.videoPlayerView.player?.getCurrentPlayable()?.url?.endsWith("$id.wav") == true && it.videoPlayerView.isPlaying() }
-            }
-            return pagerFragment.childFragmentManager.fragments.filterIsInstance<LivestreamFragment>().mapNotNull { it.currentFragment as? ReplayFragment }
-                .first { it.videoPlayerView.player?.getCurrentPlayable()?.url?.endsWith("$id.wav") == true }.requireView()
+            fun page() = pagerFragment.childFragmentManager.fragments.filterIsInstance<LivestreamFragment>().mapNotNull { it.currentFragment as? ReplayFragment }
+                .firstOrNull { it.view != null && it.videoPlayerView.player?.getCurrentPlayable()?.url?.endsWith("$id.wav") == true }
+            idleUntil("$id playing") { pagerFragment.playerSharedViewModel.visibleElementId.value == id && page()?.videoPlayerView?.isPlaying() == true }
+            return page()!!.requireView()
         }
         // "en" chosen on the first video page, a replay made later (as the second shows) and swiped to shows its cue once,
         // above its seek bar.
