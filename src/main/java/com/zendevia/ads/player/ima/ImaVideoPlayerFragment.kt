@@ -378,11 +378,13 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
     override fun onShoppingClosed() {
         super.onShoppingClosed()
         viewModel.isShoppingOpen = false
+        if(isCurrentFragmentVisible()) viewModel.dispatch(action = ResumePlayer)
     }
 
     override fun onShoppingOpen() {
         super.onShoppingOpen()
         viewModel.isShoppingOpen = true
+        viewModel.dispatch(action = PausePlayer)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

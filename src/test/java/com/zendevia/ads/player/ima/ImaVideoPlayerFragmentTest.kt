@@ -92,12 +92,14 @@ class ImaVideoPlayerFragmentTest {
         assertEquals(emptyList<String>(), VideoFixtures.overlaps(window))
         VideoFixtures.tap(page.playPauseController as View, window)
         idleUntil("playing again") { page.adSupportedPlayer?.isPlaying() == true }
-        // A card's tap opens the shopping sheet, which shows over the video.
+        // A card's tap opens the shopping sheet, which shows over the paused video; the drag handle closes it and the video plays on.
         VideoFixtures.tap(card, window)
         idleUntil("sheet") { page.shoppingOverlay.isOpen }
         assertTrue(VideoFixtures.drawn(page.shoppingOverlay.binding.tvTitle))
-        page.shoppingOverlay.dismiss()
+        idleUntil("paused under the sheet") { page.adSupportedPlayer?.isPlaying() == false }
+        VideoFixtures.tap(page.shoppingOverlay.binding.ivDragHandle, window)
         idleUntil("sheet closed") { !page.shoppingOverlay.isOpen }
+        idleUntil("playing after the sheet") { page.adSupportedPlayer?.isPlaying() == true }
         // With the host's card listener, a finger on "Shop now" reaches the host.
         val cardClicks = mutableListOf<List<String>>()
         shopping.setOnProductCardClickListener { productId, variantId, buttonText -> cardClicks += listOf(productId, variantId, buttonText) }

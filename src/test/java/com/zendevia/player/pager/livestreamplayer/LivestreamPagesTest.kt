@@ -109,11 +109,24 @@ class LivestreamPagesTest {
         idleUntil("pinned message and viewers") { live.pinnedMessage.uiState.message == "Welcome" && live.titleBar.viewerCount.uiState.viewerCount >= 1 }
         channels.broadcast("livestream:l1", "new_message", JSONObject().put("id", "h1").put("username", "Host").put("text", "Hello").put("elapsed_time", 1.0))
         idleUntil("chat arrives") { live.messageListView.shownMessages.any { it.messageText == "Hello" } }
-        // By finger: send, the emoji panel, save and the heart.
+        // By finger: the input, send, the emoji panel, save and the heart. The focused input stays shown with the heart and
+        // the bag hidden. The keyboard it opens shows the touch catcher (Robolectric's keyboard takes no room, so the test
+        // shortens the display as one does), and the finger on send, outside the input, clears its focus and brings them back.
         val window = live.root.rootView
+        org.robolectric.Shadows.shadowOf(live.root.context.getSystemService(android.view.inputmethod.InputMethodManager::class.java))
+            .setSoftInputVisibilityHandler { shown ->
+                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(if (shown) window.height / 2 else window.height)
+                window.viewTreeObserver.dispatchOnGlobalLayout()
+            }
+        VideoFixtures.tap(live.chatInput.input, window)
+        VideoFixtures.idleFor(100)
+        assertTrue(live.chatInput.input.hasFocus() && live.chatInput.input.isShown && live.keyboardTouchCatcher.isShown)
+        assertFalse(live.heart.isShown || live.shoppingBag.isShown)
         live.chatInput.input.setText("Nice")
         VideoFixtures.tap(live.chatInput.sendButton, window)
         idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
+        assertFalse(live.chatInput.input.hasFocus() || live.keyboardTouchCatcher.isShown)
+        assertTrue(live.heart.isShown && live.shoppingBag.isShown)
         live.chatInput.input.setText("  ")
         VideoFixtures.tap(live.chatInput.sendButton, window)
         idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
