@@ -229,14 +229,7 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
                         videoPlayerView.pause()
                     }
                     is Action.ResumePlayer -> {
-                        if(isCurrentFragmentVisible()) {
-                            // Resume only when shopping is closed, viewModel.fragment is not
-                            // visible, and the player is not fullscreen while in a compact story
-                            // block. onResume applies the same test.
-                            if(!viewModel.isShoppingOpen && viewModel.fragment.isVisible().not() &&
-                                !(viewModel.fullscreenState.isInFullscreen() && viewModel.storyBlockViewState.isInCompactStoryBlockView()))
-                                viewModel.dispatch(action = ResumePlayer)
-                        }
+                        resumeIfShown()
                     }
                     else -> {}
                 }
@@ -248,11 +241,18 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
         super.onResume()
         if(initializationSkipped) return
 
-        if (isCurrentFragmentVisible()) {
-            if(viewModel.isShoppingOpen.not() && viewModel.fragment.isVisible().not() &&
-                !(viewModel.fullscreenState.isInFullscreen() && viewModel.storyBlockViewState.isInCompactStoryBlockView()))
-                viewModel.dispatch(action = ResumePlayer)
-        }
+        resumeIfShown()
+    }
+
+    /**
+     * Resumes only the visible page, and only when shopping is closed, viewModel.fragment is not
+     * visible, and the player is not fullscreen while in a compact story block. The shared
+     * ResumePlayer action, onResume and the shopping sheet's closing apply this same test.
+     */
+    private fun resumeIfShown() {
+        if(isCurrentFragmentVisible() && !viewModel.isShoppingOpen && viewModel.fragment.isVisible().not() &&
+            !(viewModel.fullscreenState.isInFullscreen() && viewModel.storyBlockViewState.isInCompactStoryBlockView()))
+            viewModel.dispatch(action = ResumePlayer)
     }
 
     private fun changeResizeMode() {
@@ -378,7 +378,7 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
     override fun onShoppingClosed() {
         super.onShoppingClosed()
         viewModel.isShoppingOpen = false
-        if(isCurrentFragmentVisible()) viewModel.dispatch(action = ResumePlayer)
+        resumeIfShown()
     }
 
     override fun onShoppingOpen() {
