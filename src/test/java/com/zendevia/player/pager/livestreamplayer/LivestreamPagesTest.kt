@@ -251,9 +251,7 @@ class LivestreamPagesTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aReplayPlaysTheRecordingWithItsChatPinAndHighlightsInStepAndSeeks() {
         val replayUrl = server.putMedia("r1.wav", VideoFixtures.wav(seconds = 10), "audio/wav")
-        val vtt = server.putMedia("en.vtt", "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n".toByteArray(), "text/vtt")
-        server.addLivestream(livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl))
-            .put("subtitles", JSONArray().put(JSONObject().put("language", "en").put("src", vtt))), type = "channel", channel = "c1")
+        server.addLivestream(livestream("r1", "REPLAY", JSONObject().put("replayUrl", replayUrl)).put("subtitles", englishSubtitles()), type = "channel", channel = "c1")
         fun message(id: String, at: Double) = JSONObject().put("id", id).put("username", "Ann").put("text", "m$id").put("elapsed_time", at)
         server.addLivestreamReplay(
             "r1", JSONArray(listOf(message("1", 0.0), message("2", 0.6))),
@@ -308,8 +306,7 @@ class LivestreamPagesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aReplayReachedAfterALanguageWasChosenShowsItsCueAndAfterOffNone() {
-        val vtt = server.putMedia("en.vtt", "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n".toByteArray(), "text/vtt")
-        val subtitles = JSONArray().put(JSONObject().put("language", "en").put("src", vtt))
+        val subtitles = englishSubtitles()
         listOf("v1", "v2").forEach { server.addVideo(VideoFixtures.video(server, it, subtitles = subtitles), type = "channel", channel = "c1") }
         listOf("r1", "r2").forEach { id ->
             val replayUrl = server.putMedia("$id.wav", VideoFixtures.wav(seconds = 10), "audio/wav")
@@ -340,6 +337,10 @@ class LivestreamPagesTest {
         VideoFixtures.idleFor(500)
         assertEquals("", cue(r2))
     }
+
+    /** The "en" subtitles a feed item lists: one cue, "Hello", for the first ten seconds. */
+    private fun englishSubtitles() = JSONArray().put(JSONObject().put("language", "en")
+        .put("src", server.putMedia("en.vtt", "WEBVTT\n\n00:00.000 --> 00:10.000\nHello\n".toByteArray(), "text/vtt")))
 
     /** Opens the more menu of [page] by finger and taps its row (0 "Off", then the languages). */
     private fun choose(pagerFragment: PlayerPagerFragment, page: View, row: Int) {
