@@ -133,11 +133,13 @@ object VideoFixtures {
         tapAt(titleBar.rootView, titleBar.rootView.width / 2f, (titleBottom + sheetTop) / 2f)
     }
 
-    /** A finger's tap at ([x], [y]) of [root]. */
+    /** A finger's tap at ([x], [y]) of [root]: down, a frame in which the page may lay out again, then a fingertip's 1 px move and up. */
     fun tapAt(root: android.view.View, x: Float, y: Float) {
-        listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
-            val now = android.os.SystemClock.uptimeMillis()
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, it, x, y, 0))
+        val down = android.os.SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        idleFor(20)
+        listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).forEach {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), it, x + 1, y, 0))
         }
         idleFor(700)
     }

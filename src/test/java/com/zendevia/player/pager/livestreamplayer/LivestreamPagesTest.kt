@@ -111,28 +111,35 @@ class LivestreamPagesTest {
         idleUntil("chat arrives") { live.messageListView.shownMessages.any { it.messageText == "Hello" } }
         // By finger: the input, send, the emoji panel, save and the heart. The focused input stays shown with the heart and
         // the bag hidden. The keyboard it opens shows the touch catcher (Robolectric's keyboard takes no room, so the test
-        // shortens the display as one does), and the finger on send, outside the input, clears its focus and brings them back.
+        // shortens the display as one does). Send, the emoji button and the panel keep the input focused and take the finger;
+        // a finger on the video clears the focus, hides the keyboard and brings the heart and bag back, and the next focus
+        // and keyboard show the catcher again.
         val window = live.root.rootView
-        org.robolectric.Shadows.shadowOf(live.root.context.getSystemService(android.view.inputmethod.InputMethodManager::class.java))
-            .setSoftInputVisibilityHandler { shown ->
-                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(if (shown) window.height / 2 else window.height)
-                window.viewTreeObserver.dispatchOnGlobalLayout()
+        val keyboard = org.robolectric.Shadows.shadowOf(live.root.context.getSystemService(android.view.inputmethod.InputMethodManager::class.java))
+        keyboard.setSoftInputVisibilityHandler { shown ->
+            org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(if (shown) window.height / 2 else window.height)
+            window.viewTreeObserver.dispatchOnGlobalLayout()
+        }
+        repeat(2) {
+            VideoFixtures.tap(live.chatInput.input, window)
+            assertTrue(live.chatInput.input.hasFocus() && live.chatInput.input.isShown && live.keyboardTouchCatcher.isShown)
+            assertFalse(live.heart.isShown || live.shoppingBag.isShown)
+            if (it == 0) {
+                live.chatInput.input.setText("Nice")
+                VideoFixtures.tap(live.chatInput.sendButton, window)
+                idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
+                live.chatInput.input.setText("  ")
+                VideoFixtures.tap(live.chatInput.sendButton, window)
+                idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
+                VideoFixtures.tap(live.chatInput.emojiButton, window)
+                VideoFixtures.tap(live.emojiView.getChildAt(1), window)
+                idleUntil("emoji sent") { live.messageListView.shownMessages.any { it.messageText == "👏" } }
+                assertTrue(live.chatInput.input.hasFocus())
             }
-        VideoFixtures.tap(live.chatInput.input, window)
-        VideoFixtures.idleFor(100)
-        assertTrue(live.chatInput.input.hasFocus() && live.chatInput.input.isShown && live.keyboardTouchCatcher.isShown)
-        assertFalse(live.heart.isShown || live.shoppingBag.isShown)
-        live.chatInput.input.setText("Nice")
-        VideoFixtures.tap(live.chatInput.sendButton, window)
-        idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
-        assertFalse(live.chatInput.input.hasFocus() || live.keyboardTouchCatcher.isShown)
-        assertTrue(live.heart.isShown && live.shoppingBag.isShown)
-        live.chatInput.input.setText("  ")
-        VideoFixtures.tap(live.chatInput.sendButton, window)
-        idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
-        VideoFixtures.tap(live.chatInput.emojiButton, window)
-        VideoFixtures.tap(live.emojiView.getChildAt(1), window)
-        idleUntil("emoji sent") { live.messageListView.shownMessages.any { it.messageText == "👏" } }
+            VideoFixtures.tapAt(window, window.width / 2f, window.height / 3f)
+            assertFalse(live.chatInput.input.hasFocus() || live.keyboardTouchCatcher.isShown || keyboard.isSoftInputVisible)
+            assertTrue(live.heart.isShown && live.shoppingBag.isShown)
+        }
         assertEquals(listOf("Nice", "👏"), channels.received.filter { it.event == "new_message" }.map { it.payload.getString("text") })
 
         live.updateUsername.input.setText(" ")

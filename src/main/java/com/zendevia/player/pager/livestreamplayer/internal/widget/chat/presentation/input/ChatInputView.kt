@@ -3,6 +3,7 @@ package com.zendevia.player.pager.livestreamplayer.internal.widget.chat.presenta
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -63,7 +64,11 @@ internal class ChatInputView @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
-    fun clearInputFocus() = input.clearFocus()
+    /** Clears the message's focus and asks the input method to hide the keyboard for its window. */
+    fun clearInputFocus() {
+        input.clearFocus()
+        context.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(input.windowToken, 0)
+    }
 
     fun setOnFocusChangeListener(listener: (Boolean) -> Unit) = input.setOnFocusChangeListener { _, hasFocus -> listener(hasFocus) }
 
