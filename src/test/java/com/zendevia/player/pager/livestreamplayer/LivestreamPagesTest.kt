@@ -120,11 +120,11 @@ class LivestreamPagesTest {
             org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(if (shown) window.height / 2 else window.height)
             window.viewTreeObserver.dispatchOnGlobalLayout()
         }
-        repeat(2) {
+        repeat(2) { round ->
             VideoFixtures.tap(live.chatInput.input, window)
             assertTrue(live.chatInput.input.hasFocus() && live.chatInput.input.isShown && live.keyboardTouchCatcher.isShown)
             assertFalse(live.heart.isShown || live.shoppingBag.isShown)
-            if (it == 0) {
+            if (round == 0) {
                 live.chatInput.input.setText("Nice")
                 VideoFixtures.tap(live.chatInput.sendButton, window)
                 idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
