@@ -120,26 +120,30 @@ class LivestreamPagesTest {
             org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(if (shown) window.height / 2 else window.height)
             window.viewTreeObserver.dispatchOnGlobalLayout()
         }
-        repeat(2) { round ->
+        fun focusInput() {
             VideoFixtures.tap(live.chatInput.input, window)
             assertTrue(live.chatInput.input.hasFocus() && live.chatInput.input.isShown && live.keyboardTouchCatcher.isShown)
             assertFalse(live.heart.isShown || live.shoppingBag.isShown)
-            if (round == 0) {
-                live.chatInput.input.setText("Nice")
-                VideoFixtures.tap(live.chatInput.sendButton, window)
-                idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
-                live.chatInput.input.setText("  ")
-                VideoFixtures.tap(live.chatInput.sendButton, window)
-                idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
-                VideoFixtures.tap(live.chatInput.emojiButton, window)
-                VideoFixtures.tap(live.emojiView.getChildAt(1), window)
-                idleUntil("emoji sent") { live.messageListView.shownMessages.any { it.messageText == "👏" } }
-                assertTrue(live.chatInput.input.hasFocus())
-            }
+        }
+        fun tapVideo() {
             VideoFixtures.tapAt(window, window.width / 2f, window.height / 3f)
             assertFalse(live.chatInput.input.hasFocus() || live.keyboardTouchCatcher.isShown || keyboard.isSoftInputVisible)
             assertTrue(live.heart.isShown && live.shoppingBag.isShown)
         }
+        focusInput()
+        live.chatInput.input.setText("Nice")
+        VideoFixtures.tap(live.chatInput.sendButton, window)
+        idleUntil("own message") { live.messageListView.shownMessages.any { it.messageText == "Nice" } }
+        live.chatInput.input.setText("  ")
+        VideoFixtures.tap(live.chatInput.sendButton, window)
+        idleUntil("empty refused") { ShadowToast.getTextOfLatestToast() == "The message is empty" }
+        VideoFixtures.tap(live.chatInput.emojiButton, window)
+        VideoFixtures.tap(live.emojiView.getChildAt(1), window)
+        idleUntil("emoji sent") { live.messageListView.shownMessages.any { it.messageText == "👏" } }
+        assertTrue(live.chatInput.input.hasFocus())
+        tapVideo()
+        focusInput()
+        tapVideo()
         assertEquals(listOf("Nice", "👏"), channels.received.filter { it.event == "new_message" }.map { it.payload.getString("text") })
 
         live.updateUsername.input.setText(" ")
