@@ -21,7 +21,7 @@ object AnalyticsHelper {
     }
 
     fun trackEventInternal(context: Context, eventName: String, properties: UploadRequest, sdkInstance: SdkInstance) {
-        sdkInstance.getTaskHandler()
+        sdkInstance.getTaskHandler().submit(
         Job("TRACK_EVENT", false) {
             trackEventOnInstance(
                 sdkInstance,
@@ -29,7 +29,7 @@ object AnalyticsHelper {
                 eventName,
                 properties
             )
-        }
+        })
     }
 
     fun trackEvent(context: Context, eventName: String, properties: UploadRequest, appId: String) {
