@@ -91,7 +91,9 @@ class DebuggerViewModel(
                         expiry = expiry,
                     )
                 )
-                repository.saveSessionId(createSessionId())
+                val sessionId = createSessionId()
+                repository.saveSessionId(sessionId)
+                _sessionId.postValue(sessionId)
             }
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) { "$tag updateDebuggerExpiry(): " }
@@ -113,11 +115,13 @@ class DebuggerViewModel(
 
             // Repository writes come before the posts, so the UI reports ENABLED only if all three
             // writes succeed.
-            repository.saveSessionId(createSessionId())
+            val sessionId = createSessionId()
+            repository.saveSessionId(sessionId)
             repository.saveDebuggerConfig(debuggerConfig)
             repository.enableDebugger()
 
             _debuggerConfig.postValue(debuggerConfig)
+            _sessionId.postValue(sessionId)
             _debuggerState.postValue(DebuggerState.ENABLED)
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) { "$tag enableDebuggerLogs(): " }
