@@ -96,6 +96,7 @@ object DeprecatedParamFilter {
             if (jsonString != null && jsonString.isNotEmpty()) {
                 val jsonObject = JSONObject(jsonString)
                 deprecatedRules.clear()
+                deprecatedEvents.clear()
                 val iterator = jsonObject.keys()
                 while (iterator.hasNext()) {
                     val key = iterator.next()
