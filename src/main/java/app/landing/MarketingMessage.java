@@ -543,7 +543,7 @@ public class MarketingMessage {
         if (ttlEndTime - calendar.getTimeInMillis() > (30 * TimeConstants.MINUTE_MILLIS)) {
             long includedMilliSecond = ((displayEndHour - calendar.get(Calendar.HOUR_OF_DAY)) * TimeConstants.HOUR_MILLIS)
                     + ((displayEndMinute - calendar.get(Calendar.MINUTE)) * TimeConstants.MINUTE_MILLIS)
-                    - (calendar.get(Calendar.SECOND));
+                    - (calendar.get(Calendar.SECOND) * TimeConstants.SECOND_MILLIS);
             if (includedMilliSecond < 0) {
                 includedMilliSecond = includedMilliSecond + TimeConstants.DAY_MILLIS;
             }
