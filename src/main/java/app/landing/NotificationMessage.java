@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import common.DefaultValues;
 import common.ErrorCode;
@@ -210,6 +211,13 @@ public class NotificationMessage extends MarketingMessage {
                 }
             }
 
+            if (!linkUris.isEmpty()) {
+                String[] clickLinkUris = parent.getStringArray("link_uris");
+                if (clickLinkUris != null) {
+                    linkUris.addAll(0, Arrays.asList(clickLinkUris));
+                }
+                parent.putStringArray("link_uris", linkUris.toArray(new String[0]));
+            }
         }
 
         return parent;

@@ -93,6 +93,8 @@ class PushMessageTest {
         assertEquals("Sale", posted.notification.extras.getCharSequence("android.title").toString())
         assertEquals("Half price today", posted.notification.extras.getCharSequence("android.text").toString())
         assertEquals("Shop", posted.notification.actions.single().title.toString())
+        val shown = shadowOf(app).broadcastIntents.single { it.action == common.PushSender.ACTION && it.getStringExtra("event") == "display" }
+        assertEquals(listOf("https://shop.example/sale", "https://shop.example/shop"), shown.getStringArrayExtra("links")!!.toList())
         assertEquals(DisplayStatus.DISPLAYED, state("m1"))
         assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("m1"))
     }
