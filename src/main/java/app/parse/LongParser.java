@@ -89,7 +89,7 @@ public final class LongParser {
             for (int i = 0; i <= 9; i++) {
                 byteArray['0' + i] = (byte) i;
             }
-            for (int i = 0; i <= 26; i++) {
+            for (int i = 0; i < 26; i++) {
                 final byte value = (byte) (10 + i);
                 byteArray['A' + i] = value;
                 byteArray['a' + i] = value;
