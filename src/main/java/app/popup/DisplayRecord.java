@@ -104,6 +104,7 @@ public class DisplayRecord {
 
         if (messageStore.isLandingRedirected(mid)) {
             Logger.infoForMessage(TAG, mid, "landing is redirected. skip to set check notification cleared alarm");
+            messageStore.close();
             return;
         } else {
             messageStore.close();
