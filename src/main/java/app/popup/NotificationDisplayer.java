@@ -160,7 +160,7 @@ public class NotificationDisplayer extends PushNotifier {
     // notification tap starts, so the activity PendingIntent is used only when both the target SDK
     // and the device are S or newer.
     if (AppInfo.getTargetSdkVersion(context) >= Build.VERSION_CODES.S && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      return buildLinkClickPendingIntent(context, mid, notificationId, clickLinkBundles, true, isPushLink);
+      return buildLinkClickPendingIntent(context, mid, notificationId, clickLinkBundles, true, isPushLink, buttonIndex);
     } else {
       // All buttons use notificationId as the request code. They still get separate PendingIntents
       // because each button index sets a different action, and the action counts in Intent
@@ -556,6 +556,13 @@ public class NotificationDisplayer extends PushNotifier {
   public PendingIntent buildLinkClickPendingIntent(Context context, String mid, int notificationId,
                                             ArrayList<Bundle> clickLinkBundles, boolean isButton, boolean isPushLink)
       throws InvalidDataException, ConfigException {
+    return buildLinkClickPendingIntent(context, mid, notificationId, clickLinkBundles, isButton, isPushLink, -1);
+  }
+
+  @TargetApi(Build.VERSION_CODES.S)
+  private PendingIntent buildLinkClickPendingIntent(Context context, String mid, int notificationId,
+                                            ArrayList<Bundle> clickLinkBundles, boolean isButton, boolean isPushLink, int buttonIndex)
+      throws InvalidDataException, ConfigException {
     Logger.d(TAG, mid, "get click pending intent. isButton:" + isButton + ", isPLink:" + isPushLink);
     LandingIntentFactory landingIntentFactory = new LandingIntentFactory(LandingIntentFactory.RunType.RUN_VIA_NOTIFICATION);
     ActionInfo firstLinkBundle = null;
@@ -570,6 +577,9 @@ public class NotificationDisplayer extends PushNotifier {
       Intent intent = landingIntentFactory.getLandingIntent(context, mid, actionInfo, true, isButton, isPushLink);
       if (intent != null) {
         landingPageLaunchable = true;
+        if (buttonIndex >= 0) {
+          intent.setIdentifier("button" + buttonIndex);
+        }
         return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } else {
         if (firstLinkBundle == null) {
@@ -588,6 +598,9 @@ public class NotificationDisplayer extends PushNotifier {
       Logger.v(TAG, mid, "landing page may not be launchable");
       // The fallback intent is used, but the display is reported as possibly not landing anywhere.
       landingPageLaunchable = false;
+      if (buttonIndex >= 0) {
+        intent.setIdentifier("button" + buttonIndex);
+      }
       return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
   }
