@@ -125,8 +125,8 @@ public final class ReferenceElementDao {
 
         Cursor cursor = null;
         try {
-            // Matches every row whose ReferencedIds text contains referencedId anywhere in the
-            // stored text.
+            // The LIKE clause narrows the candidates; a row is kept only when its parsed
+            // ReferencedIds list contains referencedId exactly.
             cursor = db.query(
                     "ReferenceElementInfo",
                     Tables.ReferenceElementInfo.allColumns(),
@@ -141,7 +141,10 @@ public final class ReferenceElementDao {
             // shared empty list.
             FrozenList.Builder builder = FrozenList.builder();
             do {
-                builder.add(fromCursor(cursor));
+                e_2 element = fromCursor(cursor);
+                if (element.b().contains(referencedId)) {
+                    builder.add(element);
+                }
             } while (cursor.moveToNext());
             return builder.build();
         } catch (Throwable t) {
