@@ -343,6 +343,9 @@ public class SmpPreferences extends BasePreferences {
         remove(PREF_NOTI_VIBRATE_ENABLED);
         remove(PREF_NOTI_COLOR);
         remove(PREF_CHAN);
+        for (ChannelType type : ChannelType.values()) {
+            remove(PREF_CHAN + (type.ordinal() + 1));
+        }
         remove(PREF_NOTI_GROUP);
 
         remove(PREF_UPLOAD_FAIL_COUNT);
