@@ -24,7 +24,7 @@ public class MarketingHelper {
             return;
         }
 
-        String marketingSubAction = extras.getString("marketing_sub_action");
+        String marketingSubAction = extras.getString("marketing_sub_action", "");
         String marketingStatusValue;
 
         // Job-type actions map to the even codes, and alarm-type actions to the odd codes.
