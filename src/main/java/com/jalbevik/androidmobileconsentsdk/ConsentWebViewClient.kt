@@ -1,5 +1,6 @@
 package com.jalbevik.androidmobileconsentsdk
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -112,7 +113,11 @@ class ConsentWebViewClient(private val assetLoader: q_2, private  val activity :
      */
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
-            activity.startActivity(this)
+            try {
+                activity.startActivity(this)
+            } catch (e: ActivityNotFoundException) {
+                Log.w(activity.TAG, "No app can open [$url]", e)
+            }
         }
         return true
     }

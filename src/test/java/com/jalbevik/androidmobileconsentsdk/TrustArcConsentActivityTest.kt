@@ -45,6 +45,9 @@ class TrustArcConsentActivityTest : ConsentTestBase() {
         assertEquals("javascript: window.goBack()", shadowOf(page.webView).lastEvaluatedJavascript)
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://example.com/privacy"))
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+        // a link that no app on the device opens is dropped
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "mailto:privacy@example.com"))
     }
 
     @Test
