@@ -3034,7 +3034,7 @@ public final class MakeupCamInternal {
             Jg.a_2.e(t9_2.a(callback));
             return com.renvivel.perfectlib.internal.a_2.e;
         }
-        com.renvivel.common.network.t_2 resolvedNetworkOption = ApplyEffectUtility.d(null);
+        com.renvivel.common.network.t_2 resolvedNetworkOption = ApplyEffectUtility.d(networkOption);
         ji.e_2 copiedSettings = ji.e_2.x(settings);
         Wg.q_2.c("MakeupCamInternal", "[downloadAndApplySkus] copiedVtoSettings=" + ji.h_2.m(copiedSettings));
         // Both serial numbers are taken before the previous task is cancelled, so the old pipeline

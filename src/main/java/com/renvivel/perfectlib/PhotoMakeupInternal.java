@@ -412,10 +412,8 @@ public final class PhotoMakeupInternal {
             return com.renvivel.perfectlib.internal.a_2.e;
         }
 
-        // The user agent used for downloads comes from ApplyEffectUtility.d(null). The
-        // downloadUserAgent argument is not used.
         final com.renvivel.common.network.t_2 downloadUserAgent2 =
-            ApplyEffectUtility.d(null);
+            ApplyEffectUtility.d(downloadUserAgent);
 
         final ji.e_2<VtoSetting> copiedVtoSettings = ji.e_2.x(vtoSettings);
 
