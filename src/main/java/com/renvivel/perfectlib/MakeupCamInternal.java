@@ -3074,6 +3074,7 @@ public final class MakeupCamInternal {
         Objects.requireNonNull(callback, "productIdCallback can't be null");
         Pair pair = createProductIdTask(ApplyEffectCtrl.ALL_LIVE_EFFECTS, liveSettingCtrl, PerfectLib.j.h);
         zi.b_2 disposable = wi.h_2.i(ka_2.a(this, (Runnable) pair.first, (ListenableFuture) pair.second))
+                .A(yi.a_2.a())
                 .D(la_2.a(callback), ma_2.a(callback));
         perfectMakeupCam.taskDisposables.b(disposable);
     }

@@ -1192,6 +1192,7 @@ public final class PhotoMakeupInternal {
                 frameProcessingThread.runOnGLThread(pair.first);
                 return Vg.d_2.b(pair.second, Lg.a_2.ANY);
             })
+            .A(yi.a_2.a())
             .D(
                 productIds -> {
                     Wg.q_2.c("PhotoMakeupInternal", "[getProductIds] success");
