@@ -1017,6 +1017,7 @@ public final class SkuHandler {
         if (skuSetEntry == null) {
             Wg.q_2.e("SkuHandler", "[downloadSkuSets] sku set not found, id=" + guid);
             errors.put(guid, new SkuSetNotFoundException("Can't find SKU set GUID=" + guid));
+            Jg.a_2.e(Ki_2.a(callback, doneCount, total));
             return false;
         }
         if (skuSetEntry.a().isEmpty()) {
@@ -3037,11 +3038,11 @@ public final class SkuHandler {
         // is at least 1 because empty lists returned above.
         int total = skuSetIds.size();
         AtomicInteger doneCount = new AtomicInteger();
+        Jg.a_2.e(di_2.a(callback));
         zi.b_2 disposable = wi.e_2.H(ji.e_2.x(skuSetIds)).T(Ti.a_2.b()).L(Yh_2.a()).X()
                 .s(Zh_2.a(this, errors, callback, doneCount, total, cancelable, mappingEnabled, results)).X()
                 .A(yi.a_2.a()).n(ai_2.a(callback1, results, errors)).D(bi_2.a(), ci_2.a());
         disposables.b(disposable);
-        Jg.a_2.e(di_2.a(callback));
         return cancelable;
     }
 
