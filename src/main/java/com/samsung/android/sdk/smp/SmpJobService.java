@@ -47,9 +47,10 @@ public class SmpJobService extends JobService
         @Override
         public void handleMessage(Message message)
         {
+            JobParameters jobparameters = null;
             try
             {
-                JobParameters jobparameters = (JobParameters)message.getData().getParcelable("JOBPARAMS");
+                jobparameters = (JobParameters)message.getData().getParcelable("JOBPARAMS");
                 if(jobparameters == null)
                     return;
                 JobWorkItem jobworkitem;
@@ -77,9 +78,11 @@ public class SmpJobService extends JobService
             }
             catch(Exception exception)
             {
-                // After an exception jobFinished is skipped, and any remaining work items stay
-                // queued.
+                // After an exception the job is finished unless the service was destroyed, and any
+                // remaining work items stay queued.
                 Logger.fault(getTag(), (new StringBuilder()).append("Error while handling job. ").append(exception.toString()).toString());
+                if(jobparameters != null && reschedule)
+                    jobFinished(jobparameters, false);
             }
         }
     }
