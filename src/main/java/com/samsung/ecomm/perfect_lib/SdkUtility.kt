@@ -384,7 +384,7 @@ object SdkUtility {
                 }
 
                 override fun onSuccess() {
-                    supportFileName?.run {
+                    supportFileName?.takeIf { it != downloadFolder }?.run {
                         val oldOutputFile =
                             getSupportDirectory(
                                 context, PerfectLib.getDevice()!!

@@ -51,7 +51,7 @@ class PerfectLibTest {
     private val app get() = RuntimeEnvironment.getApplication() as SamsungApp
     private val codec = VtoHostApi.codec
     private val toDart = Collections.synchronizedList(mutableListOf<Pair<String, Any?>>())
-    private val downloadEnded = CountDownLatch(1)
+    private var downloadEnded = CountDownLatch(1)
     private lateinit var server: HttpServer
     private val catalogue = """{"WATCH": [{"guid": "w44", "longName": "Watch 44mm", "skus": [{"guid": "w44", "name": "44"}]},
         {"guid": "w40", "longName": "Watch 40mm", "skus": [{"guid": "w40", "name": "40"}]},
@@ -133,6 +133,10 @@ class PerfectLibTest {
         assertEquals(listOf("model_v2"), supportDir().list()!!.toList())
         assertTrue(File(supportDir(), "model_v2/skus.json").isFile)
         assertEquals(listOf(false), call("isSupportFilesSyncRequired"))
+        // the same files downloaded again stay
+        downloadEnded = CountDownLatch(1)
+        download(MessageKind.WATCH)
+        assertTrue(File(supportDir(), "model_v2/skus.json").isFile)
     }
 
     @Test
