@@ -35,9 +35,9 @@ object FWColorUtil {
             val alphaValue = color.substring(0, 2)
             val alphaIndex = color.substring(8, 10)
             val numericColor = color.substring(2, 8)
-            (alphaValue + alphaIndex + numericColor).toInt()
+            (alphaValue + alphaIndex + numericColor).substring(2).toLong(16).toInt()
         } else {
-            color.toInt()
+            color.substring(2).toLong(16).toInt()
         }
     }
 }
