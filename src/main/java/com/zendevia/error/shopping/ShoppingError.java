@@ -46,21 +46,21 @@ public interface ShoppingError {
    }
 
    interface ProductCardClickError extends ShoppingError {
-      final class NullProductWebUrl implements ShoppingError.ShowProductInfoError {
+      final class NullProductWebUrl implements ShoppingError.ProductCardClickError {
          public static final ShoppingError.ProductCardClickError.NullProductWebUrl INSTANCE = new ShoppingError.ProductCardClickError.NullProductWebUrl();
 
          private NullProductWebUrl() {
          }
       }
 
-      final class NullUnitId implements ShoppingError.ShowProductInfoError {
+      final class NullUnitId implements ShoppingError.ProductCardClickError {
          public static final ShoppingError.ProductCardClickError.NullUnitId INSTANCE = new ShoppingError.ProductCardClickError.NullUnitId();
 
          private NullUnitId() {
          }
       }
 
-      final class NullProductId implements ShoppingError.ShowProductInfoError {
+      final class NullProductId implements ShoppingError.ProductCardClickError {
          public static final ShoppingError.ProductCardClickError.NullProductId INSTANCE = new ShoppingError.ProductCardClickError.NullProductId();
 
          private NullProductId() {
