@@ -36,6 +36,10 @@ internal class WebSocketClient(private val connector: WebSocketConnector) {
             } else {
                 channel.leave()
                 socket.remove(channel)
+                if (subscriptions.isEmpty()) {
+                    socket.disconnect()
+                    this.socket = null
+                }
                 Result.failure(IllegalStateException(reply.payload["reason"]?.toString() ?: reply.status))
             }
         }
