@@ -28,6 +28,7 @@ internal object PlayerFactory {
     private var httpDataSource: DataSource.Factory? = null
     private var cacheEnabledDataSource: DataSource.Factory? = null
     private var cacheEvictor: CacheEvictor? = null
+    private var cache: Cache? = null
     /**
      * One looper instance is shared by every player this factory creates.
      */
@@ -83,12 +84,14 @@ internal object PlayerFactory {
         context: Context,
         cacheEvictor: CacheEvictor
     ): Cache {
-        // A new random folder on every call gives each SimpleCache its own directory under
-        // cacheDir.
-        val cacheFolder = File(context.cacheDir, UUID.randomUUID().toString())
-        cacheFolder.mkdirs()
-        // All caches share one database provider.
-        return SimpleCache(cacheFolder, cacheEvictor, databaseProvider(context))
+        // Built once in a random folder under cacheDir and reused by every later call.
+        if (cache == null) {
+            val cacheFolder = File(context.cacheDir, UUID.randomUUID().toString())
+            cacheFolder.mkdirs()
+            // The cache uses the shared database provider.
+            cache = SimpleCache(cacheFolder, cacheEvictor, databaseProvider(context))
+        }
+        return cache!!
     }
 
     fun create(
