@@ -106,7 +106,7 @@ abstract class BaseShoppableVideoPlayerFragment : BaseOrientSensitiveFragment(),
 
     /** Called when this page becomes, or stops being, the visible page of the pager. */
     open fun onVisibilityChanged(visible: Boolean) {
-        if (visible) muteToggle.apply()
+        if (visible) muteToggle.apply() else videoPlayerView.pause()
     }
 
     open fun onShoppingOpen() {
