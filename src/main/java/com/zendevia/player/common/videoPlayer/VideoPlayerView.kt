@@ -59,13 +59,18 @@ open class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: At
         player.setRepeatMode(repeatMode)
     }
 
+    private var stateListenedPlayer: Player? = null
+
     fun prepare(playable: Playable, playWhenReady: Boolean = false, skipsTo: Double? = null) {
         binding.progress.visibility = View.VISIBLE
         player?.run {
             setRepeatMode(repeatMode)
-            addPlayerStateListener { state, _, _ ->
-                hideProgress()
-                if (state is PlayerState.Ended) onPlaybackEnded()
+            if (stateListenedPlayer !== this) {
+                stateListenedPlayer = this
+                addPlayerStateListener { state, _, _ ->
+                    hideProgress()
+                    if (state is PlayerState.Ended) onPlaybackEnded()
+                }
             }
             prepare(playable, playWhenReady)
             skipsTo?.let(::seekToSecond)
