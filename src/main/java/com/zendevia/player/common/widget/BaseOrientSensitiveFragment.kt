@@ -197,6 +197,7 @@ abstract class BaseOrientSensitiveFragment : ScopeAwareFragment() {
                     // children.
                     WindowInsetsCompat.CONSUMED
                 }
+                ViewCompat.requestApplyInsets(curView)
             }
         })
     }
