@@ -1,5 +1,5 @@
 /*
- * Watches a ViewPager2's size through a global layout listener and tells the pages once a new size
+ * Watches a ViewPager2's size through a layout change listener and tells the pages once a new size
  * has held for a short debounce. Each qualifying layout event cancels the previous main-thread
  * Runnable and schedules a new one, which re-reads the size, records it in lastWidth and
  * lastHeight, and hands it to the adapter when that is an OrientationAwareFragmentStateAdapter, or
@@ -10,6 +10,7 @@ package com.zendevia.player.common.widget
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 
@@ -32,6 +33,7 @@ class OrientationAwareViewPager2Helper {
      * The single pending debounce runnable, replaced on every qualifying layout event.
      */
     private var pendingNotificationRunnable: Runnable? = null
+    private var layoutListener: View.OnLayoutChangeListener? = null
     private val handler = Handler(Looper.getMainLooper())
     private val debounceDelayMs = 100L
 
@@ -40,11 +42,12 @@ class OrientationAwareViewPager2Helper {
      * Call this once during ViewPager2 initialization.
      */
     fun attachTo(viewPager: ViewPager2) {
+        detach()
         this.viewPager = viewPager
 
-        // Runs on every layout pass; zero sizes and a size equal to the one already reported
+        // Runs on every layout of the pager; zero sizes and a size equal to the one reported
         // schedule nothing.
-        viewPager.viewTreeObserver.addOnGlobalLayoutListener {
+        val listener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             val currentWidth = viewPager.width
             val currentHeight = viewPager.height
 
@@ -80,6 +83,8 @@ class OrientationAwareViewPager2Helper {
                 handler.postDelayed(pendingNotificationRunnable!!, debounceDelayMs)
             }
         }
+        layoutListener = listener
+        viewPager.addOnLayoutChangeListener(listener)
     }
 
     /**
@@ -93,6 +98,10 @@ class OrientationAwareViewPager2Helper {
         pendingNotificationRunnable = null
         // lastWidth and lastHeight are kept, so a size equal to them stays suppressed if the
         // helper is attached again.
+        layoutListener?.let {
+            viewPager?.removeOnLayoutChangeListener(it)
+        }
+        layoutListener = null
         viewPager = null
     }
 
