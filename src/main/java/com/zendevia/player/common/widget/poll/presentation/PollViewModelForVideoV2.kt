@@ -263,7 +263,7 @@ class PollViewModelForVideoV2(
                                 // DISMISS_DELAY_TIME_MILLIS and asking the view to hide the poll.
                                 if (lastState is State.HasInteraction.Tally) {
                                     delay(DISMISS_DELAY_TIME_MILLIS)
-                                    resetStates()
+                                    if (state.value is State.HasInteraction.Tally) resetStates()
                                 }
                             }
                             break
@@ -334,17 +334,19 @@ class PollViewModelForVideoV2(
             when (val s = state.value) {
                 is State.NoInteraction -> break
                 is State.HasInteraction.Answering -> {
-                    // PollAnswered is emitted after sendPollAnswer returns, whatever the result,
-                    // because it follows the call unconditionally.
-                    viewModelScope.launch {
-                        sendPollAnswer(s, index)
-                        _actions.emit(Action.PollAnswered(interactionId = s.poll.id, selectedOption = s.poll.options[index].text))
-                    }
                     // Sending shows the pressed option as selected at once and forces the widget
                     // expanded.
                     val newState = State.HasInteraction.Sending(s.poll, isCollapsed = false, selectedIndex = index)
                     val isCollapseSucceeded = state.compareAndSet(s, newState)
-                    if (isCollapseSucceeded) return
+                    if (isCollapseSucceeded) {
+                        // PollAnswered is emitted after sendPollAnswer returns, whatever the result,
+                        // because it follows the call unconditionally.
+                        viewModelScope.launch {
+                            sendPollAnswer(s, index)
+                            _actions.emit(Action.PollAnswered(interactionId = s.poll.id, selectedOption = s.poll.options[index].text))
+                        }
+                        return
+                    }
                 }
 
                 is State.HasInteraction.Sending -> break
