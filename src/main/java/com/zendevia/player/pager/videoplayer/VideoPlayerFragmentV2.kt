@@ -491,9 +491,9 @@ class VideoPlayerFragmentV2 :
     }
 
     private fun initQuestionView(binding: FwVideoPlayerVideoPlayerFragmentV2Binding) {
-        // Question content works like poll content, except that nothing is expanded. Answering
-        // clears hasQuestionContent, which hides the question mini button and, if the poll has no
-        // content either, the whole header.
+        // Question content works like poll content, except that nothing is expanded. Answering or
+        // hiding the question clears hasQuestionContent, which hides the question mini button and,
+        // if the poll has no content either, the whole header.
         binding.questionView.init(
             onOpened = { hasContent ->
                 viewModel.onQuestionOpened(hasContent)
@@ -504,6 +504,7 @@ class VideoPlayerFragmentV2 :
                     isQuestionViewVisible = true
                 } else {
                     isQuestionViewVisible = false
+                    hasQuestionContent = false
                 }
                 updateMiniViewsVisibility()
             },

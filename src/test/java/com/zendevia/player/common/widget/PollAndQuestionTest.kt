@@ -113,7 +113,6 @@ class PollAndQuestionTest {
         b.submit.performClick()
         idleUntil("e-mail refused") { b.error.isShown }
         assertEquals(question.context.getString(com.zendevia.player.common.R.string.fw_player_common__email_incorrect), b.error.text.toString())
-        b.email.setText("viewer@example.com")
         b.email.setText("viewer@example.com ")
         b.submit.performClick()
         idleUntil("answer sent") { server.answers["q1"] != null }

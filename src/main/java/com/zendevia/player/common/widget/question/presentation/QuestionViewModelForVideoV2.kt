@@ -178,7 +178,7 @@ internal class QuestionViewModelForVideoV2(
                         State.HasInteraction.Active.AddingEmail(
                             currentState.question,
                             currentState.answer,
-                            currentState.email
+                            trimmedEmail
                         )
                     } else {
                         currentState.copy(answer = trimmedEmail)
@@ -268,7 +268,8 @@ internal class QuestionViewModelForVideoV2(
     //region Private member functions
     private fun resetStates() {
         // Emits the four clearing actions in one coroutine, so collectors receive them in this
-        // order. The state flow itself is not written here.
+        // order. The state flow is set back to NoInteraction.
+        state.value = State.NoInteraction
         sendUiAction(
             QuestionUiAction.ClearAnswer,
             QuestionUiAction.ClearEmail,
