@@ -180,14 +180,16 @@ internal class PlayerFeedElementRepository(
         oldElement: FeedElement,
         newElement: FeedElement,
     ) {
-        val newList = _playerFeedElementsFlow.value.toMutableList().apply {
-            // replaceAll matches by equals, so every element equal to oldElement is swapped, not
-            // just one.
-            Collections.replaceAll(this, oldElement, newElement)
+        _playerFeedElementsFlow.update { current ->
+            val newList = current.toMutableList().apply {
+                // replaceAll matches by equals, so every element equal to oldElement is swapped, not
+                // just one.
+                Collections.replaceAll(this, oldElement, newElement)
+            }
+            // A separate read-only copy is published, so later edits to newList cannot reach
+            // collectors.
+            newList.toList()
         }
-        // A separate read-only copy is published, so later edits to newList cannot reach
-        // collectors.
-        _playerFeedElementsFlow.value = newList.toList()
     }
 
     /**
