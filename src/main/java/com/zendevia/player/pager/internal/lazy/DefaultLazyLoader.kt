@@ -155,7 +155,7 @@ class DefaultLazyLoader(
         return if (adSettings is InVideoPagerAdSettings.PreRollIma) {
             when (val preRollBeforeVideoAd = getCurrent()?.let { video ->
                 adsRepository.createPreRollBeforeVideoAdFrom(video)
-            } ?: getCurrent()) {
+            }) {
                 null -> {
                     lastRegularElementsInserted.set(1)
                     getCurrent()
