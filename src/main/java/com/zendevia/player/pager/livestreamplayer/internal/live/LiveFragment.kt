@@ -239,7 +239,11 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
      * throws once it is null.
      */
     override fun onDestroyView() {
+        playerJob?.cancel()
+        transcriptionJob?.cancel()
+        transcriptionJob = null
         livestreamPlayer?.destroy()
+        livestreamPlayer = null
         binding.liveTranscriptionView.destroy()
         keyboardUtils?.destroy()
         _binding = null
@@ -612,9 +616,10 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
             // clear all its views
             when (livestreamPlayer.leaveChannel()) {
                 // On WrongState the scene is not cleared and the player is not destroyed. The
-                // reference is still dropped below.
+                // player is kept in the field.
                 LivestreamLeaveChannelResult.Error.WrongState -> {
                     // No-Op, just return.
+                    return
                 }
 
                 LivestreamLeaveChannelResult.Error.NotJoined,
