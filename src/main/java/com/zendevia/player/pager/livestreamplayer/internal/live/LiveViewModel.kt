@@ -23,6 +23,7 @@ import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain
 import com.zendevia.player.pager.livestreamplayer.internal.widget.product.domain.model.SoldOutProductEvent
 import com.zendevia.shopping.ShoppingEvent
 import com.zendevia.utility.SingleEventFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -84,11 +85,14 @@ internal class LiveViewModel(
     val activeStreamers: StateFlow<List<String>> = _activeStreamers.asStateFlow()
     private var isStarted = false
     private var isPlaying = false
+    private var soldOutJob: Job? = null
+    private var visibleElementJob: Job? = null
 
     fun onViewCreated() {
         _uiAction.tryEmit(LiveUiAction.PrepareShopping(livestream.products))
         _uiAction.tryEmit(LiveUiAction.RequestShoppingHydration)
-        events.soldOutProductEvents.onEach { event ->
+        soldOutJob?.cancel()
+        soldOutJob = events.soldOutProductEvents.onEach { event ->
             val changes = when (event) {
                 is SoldOutProductEvent.Reset -> event.disabledProducts.map { it.id to true }
                 is SoldOutProductEvent.SingleProduct.Disabled -> listOf(event.product.id to true)
@@ -96,7 +100,8 @@ internal class LiveViewModel(
             }
             changes.forEach { (id, soldOut) -> _uiAction.tryEmit(LiveUiAction.ToggleProductSoldOut(id, soldOut)) }
         }.launchIn(viewModelScope)
-        playerSharedViewModel.visibleElementId.onEach { updatePlayback() }.launchIn(viewModelScope)
+        visibleElementJob?.cancel()
+        visibleElementJob = playerSharedViewModel.visibleElementId.onEach { updatePlayback() }.launchIn(viewModelScope)
     }
 
     fun onStart() {
