@@ -82,9 +82,8 @@ internal class ReplayFragment :
 
     private val embedInstanceId by lazyInject<String>("embedInstanceId")
 
-    internal val videoPlayerView: VideoPlayerView by lazy {
-        binding.videoPlayerView
-    }
+    internal val videoPlayerView: VideoPlayerView
+        get() = binding.videoPlayerView
 
     private val playerOrchestrator by lazyInject<PlayerOrchestrator>()
     private val audioStateObservable by lazyInject<AudioStateObservable>()
