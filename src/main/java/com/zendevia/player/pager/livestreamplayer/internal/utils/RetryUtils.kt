@@ -5,6 +5,7 @@
  */
 package com.zendevia.player.pager.livestreamplayer.internal.utils
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.CancellationException
@@ -37,8 +38,11 @@ internal suspend fun <T> retryWithTimeout(
                 block()
             }
         } catch (e: CancellationException) {
-            // Let cancellation propagate immediately - do NOT retry
-            throw e
+            // Let cancellation propagate immediately - do NOT retry; an attempt's own timeout is retried
+            if (e !is TimeoutCancellationException) throw e
+            lastException = e
+            if (attempt == maxRetries - 1) throw e
+            delay(initialDelayMs * (1 shl attempt))
         } catch (e: Throwable) {
             lastException = e
 

@@ -141,7 +141,7 @@ internal class LivestreamReplayActionsRepository(private val livestreamId: Strin
             }
         }
     } catch (e: Exception) {
-        if (e is kotlinx.coroutines.CancellationException) throw e
+        if (e is kotlinx.coroutines.CancellationException && e !is kotlinx.coroutines.TimeoutCancellationException) throw e
         null
     }
 
