@@ -18,13 +18,13 @@ public interface SendChatMessageResult {
     }
 
     interface Failed extends SendChatMessageResult {
-        final class EmptyChatMessageError implements SendChatMessageResult {
+        final class EmptyChatMessageError implements Failed {
             @NotNull
             public static final EmptyChatMessageError INSTANCE = new EmptyChatMessageError();
             private EmptyChatMessageError() {}
         }
 
-        final class ConnectionError implements SendChatMessageResult {
+        final class ConnectionError implements Failed {
             @NotNull
             public static final ConnectionError INSTANCE = new ConnectionError();
 
