@@ -34,11 +34,11 @@ internal object FireworkPlayerFactory {
         // Ads are wired in here: the loader comes from the wrapper, and the ad UI is drawn in the
         // view's own player view.
         val mediaSourceFactory =
-            DefaultMediaSourceFactory(context)
+            DefaultMediaSourceFactory(dataSourceFactory)
                 .setAdsLoaderProvider { imaAdsLoaderWrapper.adsLoader }
                 .setAdViewProvider(exoPlayerView.exoPlayerView)
         // This replaces the media source factory set in exoPlayerBuilder, so ad playback uses this
-        // one instead of the one built from dataSourceFactory.
+        // one, built from the same dataSourceFactory.
         return exoPlayerBuilder(context, dataSourceFactory, handleAudioFocus)
             .setMediaSourceFactory(mediaSourceFactory)
             .build()
