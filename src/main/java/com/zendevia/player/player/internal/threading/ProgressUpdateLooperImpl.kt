@@ -24,6 +24,8 @@ internal class ProgressUpdateLooperImpl constructor() : ProgressUpdateLooper {
 
     private val updateProgressRunnable: () -> Unit = this::startLoop
 
+    private val loopRunnable = Runnable { updateProgressRunnable() }
+
     private var players: MutableSet<WeakReference<DefaultExoPlayer?>> = mutableSetOf()
 
     init {
@@ -37,13 +39,13 @@ internal class ProgressUpdateLooperImpl constructor() : ProgressUpdateLooper {
     }
 
     override fun startLoop() {
-        handler.removeCallbacks { updateProgressRunnable() }
+        handler.removeCallbacks(loopRunnable)
         // Entries that hold no DefaultExoPlayer, or whose player has been collected, yield null
         // and are skipped. Only one player is updated per tick.
         val player = players.find { it.get()?.isPlaying() == true }
         player?.get()?.updateProgress()
         // Re-posts itself on every tick, so the loop keeps running for the life of the main
         // looper.
-        handler.postDelayed({ updateProgressRunnable() }, DELAY_IN_MILLIS)
+        handler.postDelayed(loopRunnable, DELAY_IN_MILLIS)
     }
 }
