@@ -99,7 +99,7 @@ internal class HighlightProductsAdapterForVideoV2(
         holder.originalPrice.isVisible = item.originalPrice != null
         holder.discount.text = item.discount
         holder.discount.isVisible = item.discount != null
-        item.imageUrl?.let { imageLoader.load(it, holder.image) }
+        if (item.imageUrl != null) imageLoader.load(item.imageUrl, holder.image) else holder.image.setImageDrawable(null)
         holder.root.contentDescription = listOfNotNull(item.title, item.price).joinToString(", ")
         holder.root.setOnClickListener { onItemClick(item.product) }
         ViewCompat.setAccessibilityDelegate(holder.root, object : AccessibilityDelegateCompat() {
