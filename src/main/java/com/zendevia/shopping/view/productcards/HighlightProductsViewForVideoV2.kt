@@ -168,14 +168,14 @@ internal class HighlightProductsViewForVideoV2 @JvmOverloads constructor(
 
             // Worked case with xxsmall spacing 2 px (margin 4) and max width 16: ten pills need
             // 200 px, so with 300 available each gets 16; with 155 available the integer division
-            // gives 15, minus 4 is 11, then coerceAtMost caps it at 4 times 2, which is 8.
+            // gives 15, minus 4 is 11, and coerceAtLeast keeps it since it is above 4 times 2, which is 8.
             val indicatorWidth = if ((maxIndicatorWidth + indicatorMargin) * products.size <=
                 availableWidth
             ) {
                 maxIndicatorWidth
             } else {
                 val calculatedWidth =
-                    (availableWidth / products.size - indicatorMargin).coerceAtMost(
+                    (availableWidth / products.size - indicatorMargin).coerceAtLeast(
                         (MIN_INDICATOR_WIDTH_MULTIPLIER * resources.getDimensionPixelSize(R.dimen.fw__space_xxsmall)).toInt(),
                     )
                 calculatedWidth
@@ -502,7 +502,7 @@ internal class HighlightProductsViewForVideoV2 @JvmOverloads constructor(
                     if ((maxIndicatorWidth + indicatorMargin) * products.size <= availableWidth) {
                         maxIndicatorWidth
                     } else {
-                        (availableWidth / products.size - indicatorMargin).coerceAtMost(
+                        (availableWidth / products.size - indicatorMargin).coerceAtLeast(
                             (MIN_INDICATOR_WIDTH_MULTIPLIER * resources.getDimensionPixelSize(R.dimen.fw__space_xxsmall)).toInt(),
                         )
                     }
