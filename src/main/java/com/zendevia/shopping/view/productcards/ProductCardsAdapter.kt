@@ -229,7 +229,7 @@ internal class ProductCardsAdapter(
                 binding.tvOriginalPrice.paint.isStrikeThruText = true
                 binding.tvOriginalPrice.text = item.originalPrice
             } else {
-                binding.tvPrice.paint.isStrikeThruText = false
+                binding.tvOriginalPrice.paint.isStrikeThruText = false
                 binding.tvOriginalPrice.text = ""
             }
         }
