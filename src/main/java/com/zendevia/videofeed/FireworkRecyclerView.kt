@@ -24,7 +24,7 @@ open class FireworkRecyclerView(
     private fun getRequestedLayoutEnable(): Boolean {
         val bundle = context.applicationContext.getApplicationInfoCompat(PackageManager.GET_META_DATA).metaData
         // A missing key reads as false; a value of another type makes the cast throw.
-        return bundle.get("Firework:RecyclerViewRequestLayoutEnable") as Boolean? ?: false
+        return bundle?.get("Firework:RecyclerViewRequestLayoutEnable") as Boolean? ?: false
     }
 
     private fun getXOffsetFromCenter(view: View): Int {
