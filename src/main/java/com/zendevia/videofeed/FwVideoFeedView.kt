@@ -42,6 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -96,8 +97,24 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     val items: List<FeedElement> get() = adapter.currentList
 
+    private var fallbackScope: CoroutineScope? = null
+
     private val scope: CoroutineScope
-        get() = findViewTreeLifecycleOwner()?.lifecycleScope ?: MainScope()
+        get() = findViewTreeLifecycleOwner()?.lifecycleScope
+            ?: fallbackScope ?: MainScope().also { fallbackScope = it }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (loadJob?.isCancelled == true) {
+            if (state == FeedViewState.Loading) refresh() else loadMore()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        fallbackScope?.cancel()
+        fallbackScope = null
+        super.onDetachedFromWindow()
+    }
 
     override fun refresh() {
         val repository = repository ?: return
