@@ -102,8 +102,8 @@ class ConsentManager(
                 val resp = response.body()
                 preferences.setGcmDefaults(resp?.getGcmDefaults())
                 // The flag is true only for a non-empty JSON object. Text that is not valid JSON
-                // makes JSONObject throw here.
-                val enableAdvertiserConsentMode = resp?.getAdvertiserConsentConfig() != null && JSONObject(resp?.getAdvertiserConsentConfig()).length() > 0
+                // leaves it false.
+                val enableAdvertiserConsentMode = resp?.getAdvertiserConsentConfig() != null && runCatching { JSONObject(resp?.getAdvertiserConsentConfig()).length() > 0 }.getOrDefault(false)
                 val json = ConsentConfigStore.getConfig().apply {
                     put("enableAdvertiserConsentMode", enableAdvertiserConsentMode)
                 }
@@ -298,6 +298,7 @@ class ConsentManager(
         Log.e("TrustArc", String.format("Opening %s CM with Language %s", domainName, language))
         // Stored so that dialogs reopened from onBehaviorReceived use the same domain.
         this.domain = domainName
+        this.language = language
         val intent = Intent(context, TrustArcConsentActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("sdkMode", sdkMode)
@@ -309,6 +310,7 @@ class ConsentManager(
         // call.
         ip?.let {
             preferences.setIpAddress(it)
+            this.ipAddress = it
             requestIpConsent(domainName, it)
         }
     }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 import java.util.Calendar
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,16 @@ class TrustArcApiTest : ConsentTestBase() {
         val intent = startedActivity()!!
         assertEquals(TrustArcConsentActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf("shop", "de"), listOf(intent.getStringExtra("domain"), intent.getStringExtra("language")))
+    }
+
+    @Test
+    fun anEmptyAdvertiserConsentConfigIsTakenAsOff() {
+        File(data.root, "shop/config.json").writeText(
+            """{"behavior": {"*": "expressed"}, "gcmDefaults": {"ad_storage": "denied"}, "advertiserConsentConfig": ""}"""
+        )
+        call("initialise", "shop", "de")
+        waitFor { prefs.getString("gcmDefaults", null) != null }
+        settle()
     }
 
     @Test
