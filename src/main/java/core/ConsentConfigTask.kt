@@ -28,6 +28,7 @@ class ConsentConfigTask(private val context: Context, private val domain: String
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Log.e("Consent Config", "Problem calling API {${t.message}}")
+                listener?.onBehaviorReceived("")
             }
         })
     }
