@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import smpserver.SmpServer
 import unnamed.SmpFlutterApi
 
-/** The SMP calls from Dart (issue 3), through SamsungApp's messenger and SmpFlutterPlugin. */
+/** The SMP calls from Dart, through SamsungApp's messenger and SmpFlutterPlugin. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingJobScheduler::class])
 class SmpFlutterPluginTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import smpserver.SmpServer
 import unnamed.SmpFlutterApi
 
-/** Marketing pushes (issue 4): from the FCM service to the notification, clicks and feedback. */
+/** Marketing pushes: from the FCM service to the notification, clicks and feedback. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingJobScheduler::class])
 class PushMessageTest {
