@@ -9,19 +9,19 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.webkit.WebViewAssetLoader
 import org.json.JSONObject
-import t5.q_2
 
 /**
  * Sends every request through the asset loader and runs the consent bootstrap once per activity.
  */
-class ConsentWebViewClient(private val assetLoader: q_2, private  val activity : TrustArcConsentActivity) : WebViewClient() {
+class ConsentWebViewClient(private val assetLoader: WebViewAssetLoader, private  val activity : TrustArcConsentActivity) : WebViewClient() {
 
     override fun shouldInterceptRequest(
         view: WebView,
         request: WebResourceRequest
     ): WebResourceResponse? {
-        return assetLoader.a(request.url)
+        return assetLoader.shouldInterceptRequest(request.url)
     }
 
     /**
@@ -30,7 +30,7 @@ class ConsentWebViewClient(private val assetLoader: q_2, private  val activity :
      */
     @Suppress("deprecation") 
     override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
-        return assetLoader.a(Uri.parse(url))
+        return assetLoader.shouldInterceptRequest(Uri.parse(url))
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {

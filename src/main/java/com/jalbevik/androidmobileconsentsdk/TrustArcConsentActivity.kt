@@ -1,8 +1,5 @@
 package com.jalbevik.androidmobileconsentsdk
 
-import Gn.b_2
-import Gn.d_2
-import Gn.t_2
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Build
@@ -16,7 +13,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.webkit.WebViewAssetLoader
 import app.consent.PreferenceViewModel
 import consent.ConsentHelper
 import consent.R
@@ -29,7 +27,9 @@ import consent.data.TcDataStore
 import consent.prefs.PreferencesHelper
 import consent.upload.UploadRequest
 import org.json.JSONObject
-import t5.q_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.File
 import java.net.Inet4Address
 import java.net.InetAddress
@@ -165,19 +165,19 @@ class TrustArcConsentActivity : FragmentActivity() {
         .appendPath("index.html")
         .build().toString()
 
-    private val submitCallback = object : d_2<Void> {
-        override fun a(call: b_2<Void>, response: t_2<Void>?) {
-            response?.e()
-            // Any status other than 200, including a null response, is logged as a failure.
-            if (response?.b() == 200) {
+    private val submitCallback = object : Callback<Void> {
+        override fun onResponse(call: Call<Void>, response: Response<Void>) {
+            response.body()
+            // Any status other than 200 is logged as a failure.
+            if (response.code() == 200) {
                 Log.e("Submit Consent", "Success")
             } else {
                 Log.e("Submit Consent", "FAILED")
             }
         }
 
-        override fun b(call: b_2<Void>, t: Throwable?) {
-            Log.e("Submit Consent", "Problem calling API {${t?.message}}")
+        override fun onFailure(call: Call<Void>, t: Throwable) {
+            Log.e("Submit Consent", "Problem calling API {${t.message}}")
         }
     }
 
@@ -186,9 +186,9 @@ class TrustArcConsentActivity : FragmentActivity() {
         // Page assets are served from filesDir/public, not from the APK.
         val fileLocation = File(filesDir, "public")
         Log.d(TAG, "setupWebview: ${fileLocation.path}")
-        val assetLoader = q_2.b_2()
-            .a("/public/", q_2.c_2(this, fileLocation))
-            .b()
+        val assetLoader = WebViewAssetLoader.Builder()
+            .addPathHandler("/public/", WebViewAssetLoader.InternalStoragePathHandler(this, fileLocation))
+            .build()
         webView.webViewClient = ConsentWebViewClient(assetLoader, this)
 
         webView.settings.javaScriptEnabled = true
@@ -208,8 +208,7 @@ class TrustArcConsentActivity : FragmentActivity() {
         sharedPrefHelper = ConsentPreferences(applicationContext)
         networkTools = NetworkChecker(applicationContext)
         assetTools = AssetCache(applicationContext)
-        val v = R.layout.activity_consent
-        setContentView(v)
+        setContentView(R.layout.activity_consent)
 
         progressBar.visibility = View.VISIBLE
         webView.visibility = View.INVISIBLE
@@ -221,7 +220,7 @@ class TrustArcConsentActivity : FragmentActivity() {
 
         // the first value delivered by the live data is skipped
         var liveDataFlag = true
-        storedData = e0_2.a(this).a(PreferenceViewModel::class.java)
+        storedData = ViewModelProvider(this).get(PreferenceViewModel::class.java)
 
         if (networkTools.isConnected()) {
 
