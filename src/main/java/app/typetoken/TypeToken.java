@@ -2,7 +2,7 @@ package app.typetoken;
 
 import app.reflect.TypeUtils;
 
-import com.cyberlink.clgpuimage.CLShare3DRelatedClasses;
+import com.google.gson.internal.$Gson$Preconditions;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -40,7 +40,7 @@ public class TypeToken<T> {
     }
 
     public TypeToken(Type type) {
-        this.type = TypeUtils.canonicalize(CLShare3DRelatedClasses.b(type));
+        this.type = TypeUtils.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
         this.hash = this.type.hashCode();
     }

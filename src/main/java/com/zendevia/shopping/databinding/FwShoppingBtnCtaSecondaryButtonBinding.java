@@ -18,7 +18,7 @@ import com.zendevia.shopping.R;
 import com.zendevia.uikit.widget.FwProgressBar;
 import com.google.android.material.button.MaterialButton;
 
-import s5.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwShoppingBtnCtaSecondaryButtonBinding {
   @NonNull
@@ -75,19 +75,19 @@ public final class FwShoppingBtnCtaSecondaryButtonBinding {
       // Checks run button, then dimOverlay, then loader; if button and loader are both missing,
       // the error names button.
       id = R.id.button;
-      MaterialButton button = a_2.a(rootView, id);
+      MaterialButton button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.dimOverlay;
-      View dimOverlay = a_2.a(rootView, id);
+      View dimOverlay = ViewBindings.findChildViewById(rootView, id);
       if (dimOverlay == null) {
         break missingId;
       }
 
       id = R.id.loader;
-      FwProgressBar loader = a_2.a(rootView, id);
+      FwProgressBar loader = ViewBindings.findChildViewById(rootView, id);
       if (loader == null) {
         break missingId;
       }

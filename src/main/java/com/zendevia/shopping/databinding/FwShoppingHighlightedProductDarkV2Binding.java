@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zendevia.shopping.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import s5.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Unlike the light variant in this package, this binding exposes no price container; the price
@@ -89,7 +89,7 @@ public final class FwShoppingHighlightedProductDarkV2Binding {
     int id;
     missingId: {
       id = R.id.iv_product_image;
-      ShapeableImageView ivProductImage = a_2.a(rootView, id);
+      ShapeableImageView ivProductImage = ViewBindings.findChildViewById(rootView, id);
       if (ivProductImage == null) {
         break missingId;
       }
@@ -97,25 +97,25 @@ public final class FwShoppingHighlightedProductDarkV2Binding {
       // Text views are checked discount, original price, price, then title. If tv_price and
       // tv_discount are both absent, tv_discount is the one reported.
       id = R.id.tv_discount;
-      TextView tvDiscount = a_2.a(rootView, id);
+      TextView tvDiscount = ViewBindings.findChildViewById(rootView, id);
       if (tvDiscount == null) {
         break missingId;
       }
 
       id = R.id.tv_original_price;
-      TextView tvOriginalPrice = a_2.a(rootView, id);
+      TextView tvOriginalPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = a_2.a(rootView, id);
+      TextView tvPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_product_title;
-      TextView tvProductTitle = a_2.a(rootView, id);
+      TextView tvProductTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvProductTitle == null) {
         break missingId;
       }

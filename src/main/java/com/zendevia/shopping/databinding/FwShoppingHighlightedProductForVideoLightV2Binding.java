@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zendevia.shopping.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import s5.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwShoppingHighlightedProductForVideoLightV2Binding {
   @NonNull
@@ -94,7 +94,7 @@ public final class FwShoppingHighlightedProductForVideoLightV2Binding {
     int id;
     missingId: {
       id = R.id.iv_product_image;
-      ShapeableImageView ivProductImage = a_2.a(rootView, id);
+      ShapeableImageView ivProductImage = ViewBindings.findChildViewById(rootView, id);
       if (ivProductImage == null) {
         break missingId;
       }
@@ -102,31 +102,31 @@ public final class FwShoppingHighlightedProductForVideoLightV2Binding {
       // price_container is checked second, after the image and before the text views. A layout
       // missing it and tv_price therefore reports price_container.
       id = R.id.price_container;
-      LinearLayout priceContainer = a_2.a(rootView, id);
+      LinearLayout priceContainer = ViewBindings.findChildViewById(rootView, id);
       if (priceContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_discount;
-      TextView tvDiscount = a_2.a(rootView, id);
+      TextView tvDiscount = ViewBindings.findChildViewById(rootView, id);
       if (tvDiscount == null) {
         break missingId;
       }
 
       id = R.id.tv_original_price;
-      TextView tvOriginalPrice = a_2.a(rootView, id);
+      TextView tvOriginalPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_price;
-      TextView tvPrice = a_2.a(rootView, id);
+      TextView tvPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_product_title;
-      TextView tvProductTitle = a_2.a(rootView, id);
+      TextView tvProductTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvProductTitle == null) {
         break missingId;
       }

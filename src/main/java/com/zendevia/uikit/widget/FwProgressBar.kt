@@ -3,8 +3,8 @@ package com.zendevia.uikit.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar
+import androidx.appcompat.content.res.AppCompatResources
 import com.zendevia.uikit.R
-import g.a_2
 
 class FwProgressBar @JvmOverloads constructor(
     context: Context,
@@ -12,8 +12,8 @@ class FwProgressBar @JvmOverloads constructor(
 ) : ProgressBar(context, attrs) {
 
     init {
-        indeterminateDrawable = a_2.b(context, R.drawable.fw__ic_progress_bar)
-        progressDrawable = a_2.b(context, R.drawable.fw__ic_horizontal_progress_bar)
+        indeterminateDrawable = AppCompatResources.getDrawable(context, R.drawable.fw__ic_progress_bar)
+        progressDrawable = AppCompatResources.getDrawable(context, R.drawable.fw__ic_horizontal_progress_bar)
 
         attrs?.let {
             context.obtainStyledAttributes(it, R.styleable.FwProgressBar).apply {

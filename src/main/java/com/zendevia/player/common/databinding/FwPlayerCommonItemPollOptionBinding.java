@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zendevia.player.common.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwPlayerCommonItemPollOptionBinding implements ViewBinding {
   @NonNull
@@ -74,19 +74,19 @@ public final class FwPlayerCommonItemPollOptionBinding implements ViewBinding {
       FrameLayout container = (FrameLayout) rootView;
 
       id = R.id.option;
-      ConstraintLayout option = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout option = ViewBindings.findChildViewById(rootView, id);
       if (option == null) {
         break missingId;
       }
 
       id = R.id.tally;
-      TextView tally = (TextView) a_2.a(rootView, id);
+      TextView tally = ViewBindings.findChildViewById(rootView, id);
       if (tally == null) {
         break missingId;
       }
 
       id = R.id.text;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

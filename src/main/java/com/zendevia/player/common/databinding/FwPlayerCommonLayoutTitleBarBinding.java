@@ -15,7 +15,7 @@ import com.zendevia.player.common.widget.more.MoreView;
 import com.zendevia.player.common.widget.mute.MuteToggleView;
 import com.zendevia.player.common.widget.title.TitleView;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwPlayerCommonLayoutTitleBarBinding implements ViewBinding {
   @NonNull
@@ -87,37 +87,37 @@ public final class FwPlayerCommonLayoutTitleBarBinding implements ViewBinding {
     // missing view is the one reported.
     missingId: {
       id = R.id.close;
-      CloseView close = (CloseView) a_2.a(rootView, id);
+      CloseView close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.more;
-      MoreView more = (MoreView) a_2.a(rootView, id);
+      MoreView more = ViewBindings.findChildViewById(rootView, id);
       if (more == null) {
         break missingId;
       }
 
       id = R.id.mute_toggle;
-      MuteToggleView muteToggle = (MuteToggleView) a_2.a(rootView, id);
+      MuteToggleView muteToggle = ViewBindings.findChildViewById(rootView, id);
       if (muteToggle == null) {
         break missingId;
       }
 
       id = R.id.spacer;
       // It is kept as a plain View, so any view type with this id is accepted.
-      View spacer = a_2.a(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.subtitle_toggle;
-      SubtitleToggleView subtitleToggle = (SubtitleToggleView) a_2.a(rootView, id);
+      SubtitleToggleView subtitleToggle = ViewBindings.findChildViewById(rootView, id);
       if (subtitleToggle == null) {
         break missingId;
       }
       id = R.id.title;
-      TitleView title = (TitleView) a_2.a(rootView, id);
+      TitleView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zendevia.player.common.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwPlayerCommonNextPreviousVideoBinding implements ViewBinding {
   @NonNull
@@ -90,25 +90,25 @@ public final class FwPlayerCommonNextPreviousVideoBinding implements ViewBinding
     // first one not found.
     missingId: {
       id = R.id.img_arrow_next_video;
-      ImageView imgArrowNextVideo = (ImageView) a_2.a(rootView, id);
+      ImageView imgArrowNextVideo = ViewBindings.findChildViewById(rootView, id);
       if (imgArrowNextVideo == null) {
         break missingId;
       }
 
       id = R.id.img_arrow_prev_video;
-      ImageView imgArrowPrevVideo = (ImageView) a_2.a(rootView, id);
+      ImageView imgArrowPrevVideo = ViewBindings.findChildViewById(rootView, id);
       if (imgArrowPrevVideo == null) {
         break missingId;
       }
 
       id = R.id.img_next_video;
-      ImageView imgNextVideo = (ImageView) a_2.a(rootView, id);
+      ImageView imgNextVideo = ViewBindings.findChildViewById(rootView, id);
       if (imgNextVideo == null) {
         break missingId;
       }
 
       id = R.id.img_prev_video;
-      ImageView imgPrevVideo = (ImageView) a_2.a(rootView, id);
+      ImageView imgPrevVideo = ViewBindings.findChildViewById(rootView, id);
       if (imgPrevVideo == null) {
         break missingId;
       }
@@ -116,19 +116,19 @@ public final class FwPlayerCommonNextPreviousVideoBinding implements ViewBinding
       id = R.id.left_guide_line;
       // A Guideline is a view inside the ConstraintLayout, so it is looked up and checked like the
       // others.
-      Guideline leftGuideLine = (Guideline) a_2.a(rootView, id);
+      Guideline leftGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (leftGuideLine == null) {
         break missingId;
       }
 
       id = R.id.next_video_container;
-      ConstraintLayout nextVideoContainer = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout nextVideoContainer = ViewBindings.findChildViewById(rootView, id);
       if (nextVideoContainer == null) {
         break missingId;
       }
 
       id = R.id.prev_video_container;
-      ConstraintLayout prevVideoContainer = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout prevVideoContainer = ViewBindings.findChildViewById(rootView, id);
       if (prevVideoContainer == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendevia.player.common.R;
 import com.zendevia.uikit.widget.FwProgressBar;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwPlayerCommonVideoPlayerViewBinding implements ViewBinding {
   @NonNull
@@ -54,13 +54,13 @@ public final class FwPlayerCommonVideoPlayerViewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.progress;
-      FwProgressBar progress = (FwProgressBar) a_2.a(rootView, id);
+      FwProgressBar progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.video_player_view;
-      PlayerView videoPlayerView = (PlayerView) a_2.a(rootView, id);
+      PlayerView videoPlayerView = ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zendevia.player.common.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FwPlayerCommonViewLiveBadgeBinding implements ViewBinding {
   @NonNull
@@ -53,13 +53,13 @@ public final class FwPlayerCommonViewLiveBadgeBinding implements ViewBinding {
     // id is set before each lookup, so a missing live or replay view is named in the exception.
     missingId: {
       id = R.id.fw_player_common__live;
-      TextView fwPlayerCommonLive = (TextView) a_2.a(rootView, id);
+      TextView fwPlayerCommonLive = ViewBindings.findChildViewById(rootView, id);
       if (fwPlayerCommonLive == null) {
         break missingId;
       }
 
       id = R.id.fw_player_common__replay;
-      TextView fwPlayerCommonReplay = (TextView) a_2.a(rootView, id);
+      TextView fwPlayerCommonReplay = ViewBindings.findChildViewById(rootView, id);
       if (fwPlayerCommonReplay == null) {
         break missingId;
       }

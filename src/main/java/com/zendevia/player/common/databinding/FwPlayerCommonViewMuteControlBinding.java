@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.zendevia.player.common.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout whose children go straight into the view given to bind, so that view is the root.
@@ -45,13 +45,13 @@ public final class FwPlayerCommonViewMuteControlBinding {
         // only that first missing id.
         missingId: {
             id = R.id.mute;
-            ImageView mute = (ImageView) a_2.a(view, id);
+            ImageView mute = ViewBindings.findChildViewById(view, id);
             if (mute == null) {
                 break missingId;
             }
 
             id = R.id.unmute;
-            ImageView unmute = (ImageView) a_2.a(view, id);
+            ImageView unmute = ViewBindings.findChildViewById(view, id);
             if (unmute == null) {
                 break missingId;
             }

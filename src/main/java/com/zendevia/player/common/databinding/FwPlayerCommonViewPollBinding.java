@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendevia.player.common.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Root is a FrameLayout. The container, the options RecyclerView and the prompt must all be
@@ -58,19 +58,19 @@ public final class FwPlayerCommonViewPollBinding {
         // and its full resource name goes into the exception message. Later ids are not checked.
         missingId: {
             id = R.id.container;
-            ConstraintLayout container = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.optionsRecyclerView;
-            RecyclerView optionsRecyclerView = (RecyclerView) a_2.a(rootView, id);
+            RecyclerView optionsRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (optionsRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.prompt;
-            TextView prompt = (TextView) a_2.a(rootView, id);
+            TextView prompt = ViewBindings.findChildViewById(rootView, id);
             if (prompt == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zendevia.player.common.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Root is a FrameLayout holding six required views: answer, container, prompt, questionContainer,
@@ -73,31 +73,31 @@ public final class FwPlayerCommonViewQuestionBinding {
         // A layout lacking both send and titleBarrier reports send alone.
         missingId: {
             id = R.id.answer;
-            EditText answer = (EditText) a_2.a(rootView, id);
+            EditText answer = ViewBindings.findChildViewById(rootView, id);
             if (answer == null) {
                 break missingId;
             }
 
             id = R.id.container;
-            ConstraintLayout container = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.prompt;
-            TextView prompt = (TextView) a_2.a(rootView, id);
+            TextView prompt = ViewBindings.findChildViewById(rootView, id);
             if (prompt == null) {
                 break missingId;
             }
 
             id = R.id.questionContainer;
-            ConstraintLayout questionContainer = (ConstraintLayout) a_2.a(rootView, id);
+            ConstraintLayout questionContainer = ViewBindings.findChildViewById(rootView, id);
             if (questionContainer == null) {
                 break missingId;
             }
 
             id = R.id.send;
-            AppCompatButton send = (AppCompatButton) a_2.a(rootView, id);
+            AppCompatButton send = ViewBindings.findChildViewById(rootView, id);
             if (send == null) {
                 break missingId;
             }
@@ -105,7 +105,7 @@ public final class FwPlayerCommonViewQuestionBinding {
             // The Barrier is treated like the other views. Dropping it from the layout fails
             // binding even though it has no visible content.
             id = R.id.titleBarrier;
-            Barrier titleBarrier = (Barrier) a_2.a(rootView, id);
+            Barrier titleBarrier = ViewBindings.findChildViewById(rootView, id);
             if (titleBarrier == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.zendevia.player.pager.R;
 import com.zendevia.uikit.widget.FwProgressBar;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the fw_player_pager__activity_player layout. bind throws as soon as a required
@@ -45,14 +45,14 @@ public final class FwPlayerPagerActivityPlayerBinding {
     @NonNull
     public static FwPlayerPagerActivityPlayerBinding bind(@NonNull View rootView) {
         // i always holds the ID being looked up, so the exception below names the first ID for
-        // which a_2.a returned null.
+        // which ViewBindings.findChildViewById returned null.
         int i = R.id.container;
 
-        FrameLayout container = (FrameLayout) a_2.a(rootView, i);
+        FrameLayout container = ViewBindings.findChildViewById(rootView, i);
         if (container != null) {
             i = R.id.loader;
 
-            FwProgressBar loader = (FwProgressBar) a_2.a(rootView, i);
+            FwProgressBar loader = ViewBindings.findChildViewById(rootView, i);
             if (loader != null) {
                 // mainContainer is the root view itself, not a child, so it needs no lookup or
                 // null check.

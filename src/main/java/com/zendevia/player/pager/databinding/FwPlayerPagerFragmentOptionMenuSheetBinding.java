@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.zendevia.player.pager.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fw_player_pager__fragment_option_menu_sheet. moreOptionsContainer is a nested
@@ -71,27 +71,27 @@ public final class FwPlayerPagerFragmentOptionMenuSheetBinding {
         // reports the first ID that came back null, and later lookups are never attempted.
         int i = R.id.btn_back;
 
-        AppCompatButton btnBack = (AppCompatButton) a_2.a(rootView, i);
+        AppCompatButton btnBack = ViewBindings.findChildViewById(rootView, i);
         if (btnBack != null) {
             i = R.id.container;
 
-            ConstraintLayout container = (ConstraintLayout) a_2.a(rootView, i);
+            ConstraintLayout container = ViewBindings.findChildViewById(rootView, i);
             if (container != null) {
                 i = R.id.guideline_15;
 
-                Guideline guideline15 = (Guideline) a_2.a(rootView, i);
+                Guideline guideline15 = ViewBindings.findChildViewById(rootView, i);
                 if (guideline15 != null) {
                     i = R.id.guideline_90;
 
-                    Guideline guideline90 = (Guideline) a_2.a(rootView, i);
+                    Guideline guideline90 = ViewBindings.findChildViewById(rootView, i);
                     if (guideline90 != null) {
                         i = R.id.iv_powered_by;
 
-                        ImageView ivPoweredBy = (ImageView) a_2.a(rootView, i);
+                        ImageView ivPoweredBy = ViewBindings.findChildViewById(rootView, i);
                         if (ivPoweredBy != null) {
                             i = R.id.more_options_container;
 
-                            View moreOptionsContainerView = a_2.a(rootView, i);
+                            View moreOptionsContainerView = ViewBindings.findChildViewById(rootView, i);
                             if (moreOptionsContainerView != null) {
                                 // The nested bind throws its own exception if menu_recycler_view
                                 // is missing, naming that ID rather than more_options_container.
@@ -101,7 +101,7 @@ public final class FwPlayerPagerFragmentOptionMenuSheetBinding {
                                 // under the previous ID.
                                 i = R.id.tv_caption;
 
-                                TextView tvCaption = (TextView) a_2.a(rootView, i);
+                                TextView tvCaption = ViewBindings.findChildViewById(rootView, i);
                                 if (tvCaption != null) {
 
                                     return new FwPlayerPagerFragmentOptionMenuSheetBinding(

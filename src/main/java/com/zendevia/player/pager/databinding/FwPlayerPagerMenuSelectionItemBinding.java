@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zendevia.player.pager.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fw_player_pager__menu_selection_item. All four children are required, and bind
@@ -55,21 +55,21 @@ public final class FwPlayerPagerMenuSelectionItemBinding {
         // the last one tried.
         int i = R.id.iv_arrow_right;
 
-        AppCompatImageView ivArrowRight = (AppCompatImageView) a_2.a(rootView, i);
+        AppCompatImageView ivArrowRight = ViewBindings.findChildViewById(rootView, i);
         if (ivArrowRight != null) {
             i = R.id.titleEndBarrier;
 
             // The barrier is looked up like a regular child, so a layout without titleEndBarrier
             // fails bind.
-            Barrier titleEndBarrier = (Barrier) a_2.a(rootView, i);
+            Barrier titleEndBarrier = ViewBindings.findChildViewById(rootView, i);
             if (titleEndBarrier != null) {
                 i = R.id.tv_option_menu_selection_result;
 
-                AppCompatTextView tvOptionMenuSelectionResult = (AppCompatTextView) a_2.a(rootView, i);
+                AppCompatTextView tvOptionMenuSelectionResult = ViewBindings.findChildViewById(rootView, i);
                 if (tvOptionMenuSelectionResult != null) {
                     i = R.id.tv_option_menu_selection_title;
 
-                    AppCompatTextView tvOptionMenuSelectionTitle = (AppCompatTextView) a_2.a(rootView, i);
+                    AppCompatTextView tvOptionMenuSelectionTitle = ViewBindings.findChildViewById(rootView, i);
                     if (tvOptionMenuSelectionTitle != null) {
 
                         // The root cast throws ClassCastException if the layout root is not a

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendevia.player.pager.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Also used as the nested binding for more_options_container in
@@ -37,7 +37,7 @@ public final class FwPlayerPagerOptionMenuSelectionSheetBinding {
     public static FwPlayerPagerOptionMenuSelectionSheetBinding bind(@NonNull View rootView) {
         int i = R.id.menu_recycler_view;
 
-        RecyclerView menuRecyclerView = (RecyclerView) a_2.a(rootView, i);
+        RecyclerView menuRecyclerView = ViewBindings.findChildViewById(rootView, i);
         if (menuRecyclerView != null) {
 
             return new FwPlayerPagerOptionMenuSelectionSheetBinding((ConstraintLayout) rootView, menuRecyclerView);

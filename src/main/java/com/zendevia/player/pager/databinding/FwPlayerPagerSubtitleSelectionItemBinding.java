@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zendevia.player.pager.R;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fw_player_pager__subtitle_selection_item. Its single required child is typed
@@ -37,7 +37,7 @@ public final class FwPlayerPagerSubtitleSelectionItemBinding {
         int i = R.id.tv_subtitle_selection_title;
 
         // The cast throws ClassCastException if the view with this ID is not an AppCompatButton.
-        AppCompatButton tvSubtitleSelectionTitle = (AppCompatButton) a_2.a(rootView, i);
+        AppCompatButton tvSubtitleSelectionTitle = ViewBindings.findChildViewById(rootView, i);
         if (tvSubtitleSelectionTitle != null) {
 
             return new FwPlayerPagerSubtitleSelectionItemBinding((ConstraintLayout) rootView, tvSubtitleSelectionTitle);

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zendevia.player.pager.R;
 import com.zendevia.uikit.widget.FwProgressBar;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fw_player_pager__widget_video_pager. Both pager and progress are required.
@@ -43,11 +43,11 @@ public final class FwPlayerPagerWidgetVideoPagerBinding {
         // only the pager ID is reported.
         int i = R.id.pager;
 
-        ViewPager2 pager = (ViewPager2) a_2.a(rootView, i);
+        ViewPager2 pager = ViewBindings.findChildViewById(rootView, i);
         if (pager != null) {
             i = R.id.progress;
 
-            FwProgressBar progress = (FwProgressBar) a_2.a(rootView, i);
+            FwProgressBar progress = ViewBindings.findChildViewById(rootView, i);
             if (progress != null) {
 
                 // The root cast throws ClassCastException if the layout root is not a

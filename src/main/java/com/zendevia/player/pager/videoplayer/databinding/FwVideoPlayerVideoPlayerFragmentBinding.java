@@ -21,7 +21,7 @@ import com.zendevia.player.pager.videoplayer.R;
 import com.zendevia.shopping.view.ShoppingOverlay;
 import com.zendevia.shopping.view.productcards.ProductCardsView;
 
-import i1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fw_video_player__video_player_fragment layout. Every field
@@ -132,37 +132,37 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding implements i1.ViewBin
       id = R.id.btn_play_pause;
       // The cast is not checked against the layout. A view with this ID but of another type throws
       // ClassCastException here instead of being reported as missing.
-      PlayButtonView btnPlayPause = (PlayButtonView) ViewFinder.findChildViewById(rootView, id);
+      PlayButtonView btnPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.container;
-      ConstraintLayout container = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.cta_button;
-      FwCtaButtonView ctaButton = (FwCtaButtonView) ViewFinder.findChildViewById(rootView, id);
+      FwCtaButtonView ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.pip_aware_container;
-      PipAwareConstraintLayout pipAwareContainer = (PipAwareConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      PipAwareConstraintLayout pipAwareContainer = ViewBindings.findChildViewById(rootView, id);
       if (pipAwareContainer == null) {
         break missingId;
       }
 
       id = R.id.pollView;
-      PollView pollView = (PollView) ViewFinder.findChildViewById(rootView, id);
+      PollView pollView = ViewBindings.findChildViewById(rootView, id);
       if (pollView == null) {
         break missingId;
       }
 
       id = R.id.previous_next_video_layout;
-      View previousNextVideoLayout = ViewFinder.findChildViewById(rootView, id);
+      View previousNextVideoLayout = ViewBindings.findChildViewById(rootView, id);
       if (previousNextVideoLayout == null) {
         break missingId;
       }
@@ -171,31 +171,31 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding implements i1.ViewBin
       FwPlayerCommonNextPreviousVideoBinding binding_previousNextVideoLayout = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoLayout);
 
       id = R.id.productCardsView;
-      ProductCardsView productCardsView = (ProductCardsView) ViewFinder.findChildViewById(rootView, id);
+      ProductCardsView productCardsView = ViewBindings.findChildViewById(rootView, id);
       if (productCardsView == null) {
         break missingId;
       }
 
       id = R.id.questionView;
-      QuestionView questionView = (QuestionView) ViewFinder.findChildViewById(rootView, id);
+      QuestionView questionView = ViewBindings.findChildViewById(rootView, id);
       if (questionView == null) {
         break missingId;
       }
 
       id = R.id.shopping_overlay;
-      ShoppingOverlay shoppingOverlay = (ShoppingOverlay) ViewFinder.findChildViewById(rootView, id);
+      ShoppingOverlay shoppingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (shoppingOverlay == null) {
         break missingId;
       }
 
       id = R.id.subtitleView;
-      SubtitleView subtitleView = (SubtitleView) ViewFinder.findChildViewById(rootView, id);
+      SubtitleView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      View titleBar = ViewFinder.findChildViewById(rootView, id);
+      View titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
@@ -204,7 +204,7 @@ public final class FwVideoPlayerVideoPlayerFragmentBinding implements i1.ViewBin
       FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
       id = R.id.video_player_view;
-      VideoPlayerView videoPlayerView = (VideoPlayerView) ViewFinder.findChildViewById(rootView, id);
+      VideoPlayerView videoPlayerView = ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerView == null) {
         break missingId;
       }

@@ -35,7 +35,7 @@ import com.zendevia.player.pager.videoplayer.R;
 import com.zendevia.shopping.view.ShoppingOverlay;
 import com.zendevia.shopping.view.productcards.HighlightProductsViewForVideoV2;
 
-import s5.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Every public field is final and is set once in the private constructor, so an instance always
@@ -194,73 +194,73 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
       // Checks run in the order listed here. If both ad_badge and container are absent, the error
       // names ad_badge, because it is checked first and the method stops there.
       id = R.id.ad_badge;
-      AdBadgeView adBadge = a_2.a(rootView, id);
+      AdBadgeView adBadge = ViewBindings.findChildViewById(rootView, id);
       if (adBadge == null) {
         break missingId;
       }
 
       id = R.id.btn_play_pause;
-      PlayButtonView btnPlayPause = a_2.a(rootView, id);
+      PlayButtonView btnPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.container;
-      ConstraintLayout container = a_2.a(rootView, id);
+      ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.cta_button;
-      FwCtaButtonView ctaButton = a_2.a(rootView, id);
+      FwCtaButtonView ctaButton = ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.gatewayView;
-      GatewayView gatewayView = a_2.a(rootView, id);
+      GatewayView gatewayView = ViewBindings.findChildViewById(rootView, id);
       if (gatewayView == null) {
         break missingId;
       }
 
       id = R.id.header_view_container;
-      LinearLayout headerViewContainer = a_2.a(rootView, id);
+      LinearLayout headerViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerViewContainer == null) {
         break missingId;
       }
 
       id = R.id.ic_poll_mini;
-      AppCompatImageView icPollMini = a_2.a(rootView, id);
+      AppCompatImageView icPollMini = ViewBindings.findChildViewById(rootView, id);
       if (icPollMini == null) {
         break missingId;
       }
 
       id = R.id.ic_question_mini;
-      AppCompatImageView icQuestionMini = a_2.a(rootView, id);
+      AppCompatImageView icQuestionMini = ViewBindings.findChildViewById(rootView, id);
       if (icQuestionMini == null) {
         break missingId;
       }
 
       id = R.id.pip_aware_container;
-      PipAwareConstraintLayout pipAwareContainer = a_2.a(rootView, id);
+      PipAwareConstraintLayout pipAwareContainer = ViewBindings.findChildViewById(rootView, id);
       if (pipAwareContainer == null) {
         break missingId;
       }
 
       id = R.id.poll_mini_title;
-      AppCompatTextView pollMiniTitle = a_2.a(rootView, id);
+      AppCompatTextView pollMiniTitle = ViewBindings.findChildViewById(rootView, id);
       if (pollMiniTitle == null) {
         break missingId;
       }
 
       id = R.id.poll_mini_view;
-      ConstraintLayout pollMiniView = a_2.a(rootView, id);
+      ConstraintLayout pollMiniView = ViewBindings.findChildViewById(rootView, id);
       if (pollMiniView == null) {
         break missingId;
       }
 
       id = R.id.pollView;
-      PollViewForVideoV2 pollView = a_2.a(rootView, id);
+      PollViewForVideoV2 pollView = ViewBindings.findChildViewById(rootView, id);
       if (pollView == null) {
         break missingId;
       }
@@ -268,7 +268,7 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
       id = R.id.previous_next_video_layout;
       // This is kept as a plain View because only its binding is stored. It is null-checked before
       // the nested bind, so that bind never receives null.
-      View previousNextVideoLayout = a_2.a(rootView, id);
+      View previousNextVideoLayout = ViewBindings.findChildViewById(rootView, id);
       if (previousNextVideoLayout == null) {
         break missingId;
       }
@@ -277,37 +277,37 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
       FwPlayerCommonNextPreviousVideoBinding binding_previousNextVideoLayout = FwPlayerCommonNextPreviousVideoBinding.bind(previousNextVideoLayout);
 
       id = R.id.productCardsView;
-      HighlightProductsViewForVideoV2 productCardsView = a_2.a(rootView, id);
+      HighlightProductsViewForVideoV2 productCardsView = ViewBindings.findChildViewById(rootView, id);
       if (productCardsView == null) {
         break missingId;
       }
 
       id = R.id.question_mini_title;
-      AppCompatTextView questionMiniTitle = a_2.a(rootView, id);
+      AppCompatTextView questionMiniTitle = ViewBindings.findChildViewById(rootView, id);
       if (questionMiniTitle == null) {
         break missingId;
       }
 
       id = R.id.question_mini_view;
-      ConstraintLayout questionMiniView = a_2.a(rootView, id);
+      ConstraintLayout questionMiniView = ViewBindings.findChildViewById(rootView, id);
       if (questionMiniView == null) {
         break missingId;
       }
 
       id = R.id.questionView;
-      QuestionViewForVideoV2 questionView = a_2.a(rootView, id);
+      QuestionViewForVideoV2 questionView = ViewBindings.findChildViewById(rootView, id);
       if (questionView == null) {
         break missingId;
       }
 
       id = R.id.shopping_overlay;
-      ShoppingOverlay shoppingOverlay = a_2.a(rootView, id);
+      ShoppingOverlay shoppingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (shoppingOverlay == null) {
         break missingId;
       }
 
       id = R.id.subtitleView;
-      VideoSubtitleView subtitleView = a_2.a(rootView, id);
+      VideoSubtitleView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
@@ -315,14 +315,14 @@ public final class FwVideoPlayerVideoPlayerFragmentV2Binding {
       id = R.id.title_bar;
       // This follows the same pattern as previousNextVideoLayout: a null check first, then a wrap
       // in its own binding.
-      View titleBar = a_2.a(rootView, id);
+      View titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
       FwPlayerCommonLayoutTitleBarBinding binding_titleBar = FwPlayerCommonLayoutTitleBarBinding.bind(titleBar);
 
       id = R.id.video_player_view;
-      VideoPlayerView videoPlayerView = a_2.a(rootView, id);
+      VideoPlayerView videoPlayerView = ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerView == null) {
         break missingId;
       }
