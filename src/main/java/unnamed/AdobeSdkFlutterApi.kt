@@ -1,8 +1,8 @@
 package unnamed
 
-import Hk.a_2
-import Hk.b_2
-import Hk.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 import java.util.concurrent.ExecutionException
 
@@ -26,19 +26,19 @@ interface AdobeSdkFlutterApi {
     fun getPropositions(decisionScopes: List<String>, callback: (Result<String>) -> Unit)
     companion object {
         /** The codec used by AdobeSdkFlutterApi. */
-        val codec: h_2<Any?> by lazy {
+        val codec: MessageCodec<Any?> by lazy {
             AdobeSdkFlutterApiCodec()
         }
         /** Sets up an instance of `AdobeSdkFlutterApi` to handle messages through the `binaryMessenger`. */
-        fun setUp(binaryMessenger: b_2, api: AdobeSdkFlutterApi?, messageChannelSuffix: String = "") {
+        fun setUp(binaryMessenger: BinaryMessenger, api: AdobeSdkFlutterApi?, messageChannelSuffix: String = "") {
             // An empty suffix keeps the bare channel names. A suffix "x" turns
             // "...AdobeSdkFlutterApi.initSdk" into "...AdobeSdkFlutterApi.initSdk.x", and these
             // names must match the sending side exactly.
             val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.initSdk$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.initSdk$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { message, reply -> 
+                    channel.setMessageHandler { message, reply -> 
                         val args = message as List<Any?>
                         // Arguments are positional: slots 0 to 3 must follow the order in which
                         // the sender packs them.
@@ -54,16 +54,16 @@ interface AdobeSdkFlutterApi {
                         } catch (exception: Throwable) {
                             wrapError(exception)
                         }
-                        reply.a(wrapped)
+                        reply.reply(wrapped)
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.registerDevice$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.registerDevice$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { message, reply -> 
+                    channel.setMessageHandler { message, reply -> 
                         val args = message as List<Any?>
                         val guidArg = args[0] as String
                         val tokenArg = args[1] as String
@@ -72,99 +72,99 @@ interface AdobeSdkFlutterApi {
                         api.registerDevice(guidArg, tokenArg) { result: Result<Unit> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
-                                reply.a(wrapResult(null))
+                                reply.reply(wrapResult(null))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.trackNotificationReceive$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.trackNotificationReceive$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { message, reply -> 
+                    channel.setMessageHandler { message, reply -> 
                         val args = message as List<Any?>
                         val mIDArg = args[0] as String
                         val dIDArg = args[1] as String
                         api.trackNotificationReceive(mIDArg, dIDArg) { result: Result<Unit> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
-                                reply.a(wrapResult(null))
+                                reply.reply(wrapResult(null))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.trackNotificationClick$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.trackNotificationClick$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { message, reply -> 
+                    channel.setMessageHandler { message, reply -> 
                         val args = message as List<Any?>
                         val mIDArg = args[0] as String
                         val dIDArg = args[1] as String
                         api.trackNotificationClick(mIDArg, dIDArg) { result: Result<Unit> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
-                                reply.a(wrapResult(null))
+                                reply.reply(wrapResult(null))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.getAdobeWebVariable$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.getAdobeWebVariable$separatedMessageChannelSuffix", codec)
                 if (api != null) {
                     // This method takes no arguments, so the incoming message is never read.
-                    channel.e { _, reply -> 
+                    channel.setMessageHandler { _, reply -> 
                         api.getAdobeWebVariable() { result: Result<String> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
                                 // Because error is null, the result is a success and getOrNull
                                 // returns its String.
                                 val data = result.getOrNull()
-                                reply.a(wrapResult(data))
+                                reply.reply(wrapResult(data))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.getAdobeECID$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.getAdobeECID$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { _, reply -> 
+                    channel.setMessageHandler { _, reply -> 
                         api.getAdobeECID() { result: Result<String> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
                                 val data = result.getOrNull()
-                                reply.a(wrapResult(data))
+                                reply.reply(wrapResult(data))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.updatePropositions$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.updatePropositions$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { message, reply -> 
+                    channel.setMessageHandler { message, reply -> 
                         val args = message as List<Any?>
                         // The scopes arrive as one list in slot 0. Because of type erasure, this
                         // cast checks only that it is a List, not the type of its elements.
@@ -172,21 +172,21 @@ interface AdobeSdkFlutterApi {
                         api.updatePropositions(decisionScopesArg) { result: Result<String> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
                                 val data = result.getOrNull()
-                                reply.a(wrapResult(data))
+                                reply.reply(wrapResult(data))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
             run {
-                val channel = a_2(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.getPropositions$separatedMessageChannelSuffix", codec)
+                val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.adobe_sdk.AdobeSdkFlutterApi.getPropositions$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    channel.e { message, reply -> 
+                    channel.setMessageHandler { message, reply -> 
                         val args = message as List<Any?>
                         // This follows the same layout as updatePropositions, with the scopes list
                         // in slot 0 and elements unchecked by the cast.
@@ -194,15 +194,15 @@ interface AdobeSdkFlutterApi {
                         api.getPropositions(decisionScopesArg) { result: Result<String> ->
                             val error = result.exceptionOrNull()
                             if (error != null) {
-                                reply.a(wrapError(error))
+                                reply.reply(wrapError(error))
                             } else {
                                 val data = result.getOrNull()
-                                reply.a(wrapResult(data))
+                                reply.reply(wrapResult(data))
                             }
                         }
                     }
                 } else {
-                    channel.e(null)
+                    channel.setMessageHandler(null)
                 }
             }
         }

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.flutter.plugin.common.MessageCodec
+
 // One class under the several names its callers use.
 typealias FlutterError = FlutterError3
 typealias ChannelException = FlutterError3
@@ -20,4 +22,4 @@ typealias VtoColor = VTOColor
 typealias VtoBand = VTOBand
 
 /** The codec of AdobeSdkFlutterApi's channels. */
-fun AdobeSdkFlutterApiCodec(): Hk.h_2<Any?> = AdobeCodec
+fun AdobeSdkFlutterApiCodec(): MessageCodec<Any?> = AdobeCodec

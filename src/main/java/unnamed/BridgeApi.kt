@@ -1,9 +1,9 @@
 package unnamed
 
-import Hk.b_2
+import io.flutter.plugin.common.BinaryMessenger
 
 class BridgeApi(
-  val binaryMessenger: b_2,
+  val binaryMessenger: BinaryMessenger,
   val messageChannelSuffix: String = "",
 ) {
   companion object {

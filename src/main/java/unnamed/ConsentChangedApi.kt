@@ -1,21 +1,21 @@
 package unnamed
 
-import Hk.a_2
-import Hk.b_2
-import Hk.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 /** Generated class from Pigeon that represents Flutter messages that can be called from Kotlin. */
 class ConsentChangedApi(
-	private val binaryMessenger: b_2,
+	private val binaryMessenger: BinaryMessenger,
 	private val messageChannelSuffix: String = ""
 ) {
 	/** Called when the user's consent preferences are updated */
 	fun setOnConsentChanged(callback: (Result<kotlin.Unit>) -> Unit) {
 		val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
 		val channelName = "dev.flutter.pigeon.trust_arc_flutter.OnConsentChangedCallback.onConsentChanged$separatedMessageChannelSuffix"
-		val channel = a_2(binaryMessenger, channelName, codec)
+		val channel = BasicMessageChannel(binaryMessenger, channelName, codec)
 		// The message itself is null; only the reply carries information.
-		channel.d(null) {
+		channel.send(null) {
 			if (it is List<*>) {
 				// More than one element means an error (code, message, optional details); a
 				// shorter list succeeds, and a non-list reply, including null, fails the channel.
@@ -31,7 +31,7 @@ class ConsentChangedApi(
 	}
 	companion object {
 		/** The codec used by ConsentChangedApi. */
-		val codec: h_2<Any?> by lazy {
+		val codec: MessageCodec<Any?> by lazy {
 			TrustArcCodec()
 		}
 	}

@@ -1,19 +1,19 @@
 package unnamed
 
-import Hk.a_2
-import Hk.b_2
-import Hk.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 /**
  * Sends DownloadCallback messages to Flutter.
  */
 class DownloadCallbackApi(
-  val binaryMessenger: b_2,
+  val binaryMessenger: BinaryMessenger,
   val messageChannelSuffix: String = "",
 ) {
   companion object {
     /** The codec used by DownloadCallback. */
-    val codec: h_2<Any?> by lazy {
+    val codec: MessageCodec<Any?> by lazy {
       VtoMessageCodec()
     }
   }
@@ -25,9 +25,9 @@ class DownloadCallbackApi(
     // An empty suffix keeps the base channel name; a suffix "x" appends ".x".
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName = "dev.flutter.pigeon.perfect_lib.DownloadCallback.onFailure$separatedMessageChannelSuffix"
-    val channel = a_2(binaryMessenger, channelName, codec)
+    val channel = BasicMessageChannel(binaryMessenger, channelName, codec)
     // Arguments travel as a list in declared order: error text first, then stack trace.
-    channel.d(listOf(eArg, stkArg)) {
+    channel.send(listOf(eArg, stkArg)) {
       // A reply that is not a list is reported as a channel error naming channelName.
       if (it is List<*>) {
         // More than one element means an error reply: code, message, then optional details. A
@@ -49,9 +49,9 @@ class DownloadCallbackApi(
   fun onProgress(progressArg: Double, callback: (Result<Unit>) -> Unit) {
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName = "dev.flutter.pigeon.perfect_lib.DownloadCallback.onProgress$separatedMessageChannelSuffix"
-    val channel = a_2(binaryMessenger, channelName, codec)
+    val channel = BasicMessageChannel(binaryMessenger, channelName, codec)
     // The progress value is sent as a one-element list.
-    channel.d(listOf(progressArg)) {
+    channel.send(listOf(progressArg)) {
       if (it is List<*>) {
         if (it.size > 1) {
           callback(Result.failure(DownloadCallbackError(it[0] as String, it[1] as String, it[2] as String?)))
@@ -70,9 +70,9 @@ class DownloadCallbackApi(
   fun onStart(callback: (Result<Unit>) -> Unit) {
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName = "dev.flutter.pigeon.perfect_lib.DownloadCallback.onStart$separatedMessageChannelSuffix"
-    val channel = a_2(binaryMessenger, channelName, codec)
+    val channel = BasicMessageChannel(binaryMessenger, channelName, codec)
     // onStart carries no arguments, so the message itself is null.
-    channel.d(null) {
+    channel.send(null) {
       if (it is List<*>) {
         if (it.size > 1) {
           callback(Result.failure(DownloadCallbackError(it[0] as String, it[1] as String, it[2] as String?)))
@@ -91,9 +91,9 @@ class DownloadCallbackApi(
   fun onSuccess(callback: (Result<Unit>) -> Unit) {
     val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
     val channelName = "dev.flutter.pigeon.perfect_lib.DownloadCallback.onSuccess$separatedMessageChannelSuffix"
-    val channel = a_2(binaryMessenger, channelName, codec)
+    val channel = BasicMessageChannel(binaryMessenger, channelName, codec)
     // onSuccess also carries no arguments; its reply is handled the same way as the other calls.
-    channel.d(null) {
+    channel.send(null) {
       if (it is List<*>) {
         if (it.size > 1) {
           callback(Result.failure(DownloadCallbackError(it[0] as String, it[1] as String, it[2] as String?)))

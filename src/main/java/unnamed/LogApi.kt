@@ -1,25 +1,25 @@
 package unnamed
 
-import Hk.a_2
-import Hk.b_2
-import Hk.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 class LogApi(
-	private val binaryMessenger: b_2,
+	private val binaryMessenger: BinaryMessenger,
 	private val messageChannelSuffix: String = ""
 ) {
 	companion object {
 		/** The codec used by LogApi. */
-		val codec: h_2<Any?> by lazy {
+		val codec: MessageCodec<Any?> by lazy {
 			ExtendedAdobeCodec()
 		}
 	}
 	fun log(levelArg: AssuranceLevel, messageArg: String, callback: (Result<kotlin.Unit>) -> Unit) {
 		val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
 		val channelName = "dev.flutter.pigeon.perfect_lib.PerfectLibLogger.log$separatedMessageChannelSuffix"
-		val channel = a_2(binaryMessenger, channelName, codec)
+		val channel = BasicMessageChannel(binaryMessenger, channelName, codec)
 		// Level and message travel as a two-element list, in that order.
-		channel.d(listOf(levelArg, messageArg)) {
+		channel.send(listOf(levelArg, messageArg)) {
 			if (it is List<*>) {
 				// More than one element is an error (code, message, optional details); a shorter
 				// list succeeds, and a non-list reply fails the channel.

@@ -1,17 +1,17 @@
 package unnamed
 
-import Hk.p_2
+import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
 /**
  * Both overrides only delegate to the parent codec unchanged.
  */
-open class NullCheckingCodec() : p_2() {
-    override fun g(type: Byte, buffer: ByteBuffer): Any? {
-        return super.g(type, buffer)
+open class NullCheckingCodec() : StandardMessageCodec() {
+    override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
+        return super.readValueOfType(type, buffer)
     }
-    override fun p(stream: ByteArrayOutputStream, value: Any?) {
-        super.p(stream, value)
+    override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
+        super.writeValue(stream, value)
     }
 }

@@ -1,8 +1,8 @@
 package unnamed
 
-import Hk.a_2
-import Hk.b_2
-import Hk.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 interface PlatformBridgeApi {
   /** Returns the current UI mode. */
@@ -16,7 +16,7 @@ interface PlatformBridgeApi {
 
   companion object {
     /** The codec used by PlatformBridgeApi. */
-    val codec: h_2<Any?> by lazy {
+    val codec: MessageCodec<Any?> by lazy {
       EnumAwareCodec()
     }
 
@@ -25,7 +25,7 @@ interface PlatformBridgeApi {
      * `binaryMessenger`.
      */
     fun setUp(
-      binaryMessenger: b_2,
+      binaryMessenger: BinaryMessenger,
       api: PlatformBridgeApi?,
       messageChannelSuffix: String = "",
     ) {
@@ -34,7 +34,7 @@ interface PlatformBridgeApi {
       val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
       run {
         val channel =
-          a_2(
+          BasicMessageChannel(
             binaryMessenger,
             "dev.flutter.pigeon.platform_bridge.PlatformBridge.requestATT$separatedMessageChannelSuffix",
             codec
@@ -42,61 +42,61 @@ interface PlatformBridgeApi {
         if (api != null) {
           // The reply is sent only when requestATT calls its callback, which may happen after this
           // handler returns.
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             api.requestATT { result: Result<ATTStatus> ->
               val error = result.exceptionOrNull()
               // A failed result replies with the three-element error list; success replies with a
               // one-element list holding the status.
               if (error != null) {
-                reply.a(wrapError(error))
+                reply.reply(wrapError(error))
               } else {
                 val data = result.getOrNull()
-                reply.a(wrapResult(data))
+                reply.reply(wrapResult(data))
               }
             }
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
         val channel =
-          a_2(
+          BasicMessageChannel(
             binaryMessenger,
             "dev.flutter.pigeon.platform_bridge.PlatformBridge.getATTStatus$separatedMessageChannelSuffix",
             codec
           )
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> = try {
               listOf(api.getATTStatus())
             } catch (exception: Throwable) {
               wrapError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
         val channel =
-          a_2(
+          BasicMessageChannel(
             binaryMessenger,
             "dev.flutter.pigeon.platform_bridge.PlatformBridge.getCurrentUIMode$separatedMessageChannelSuffix",
             codec
           )
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> = try {
               listOf(api.getCurrentUIMode())
             } catch (exception: Throwable) {
               wrapError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
     }

@@ -1,8 +1,8 @@
 package unnamed
 
-import Hk.a_2
-import Hk.b_2
-import Hk.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 interface SmpFlutterApi {
 	fun initialise(smpAppId: String)
@@ -12,20 +12,20 @@ interface SmpFlutterApi {
 
 	companion object {
 		/** The codec used by SmpFlutterApi. */
-		val codec : h_2<Any?> by lazy {
+		val codec : MessageCodec<Any?> by lazy {
 			PassthroughCodecAlt()
 		}
 
 		/** Sets up an instance of `SmpFlutterApi` to handle messages through the `binaryMessenger`. */
-		fun setUp(binaryMessenger: b_2, api: SmpFlutterApi?, messageChannelSuffix: String = "") {
+		fun setUp(binaryMessenger: BinaryMessenger, api: SmpFlutterApi?, messageChannelSuffix: String = "") {
 			// An empty suffix leaves channel names unchanged; suffix "a" gives names ending
 			// "initialise.a".
 			val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
 			run {
-				val channel = a_2(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.initialise$separatedMessageChannelSuffix", codec)
+				val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.initialise$separatedMessageChannelSuffix", codec)
 				// A null api clears each handler so these channels stop answering.
 				if (api != null) {
-					channel.e { message, reply ->
+					channel.setMessageHandler { message, reply ->
 						val args = message as List<Any?>
 						val smpAppIdArg = args[0] as String
 						val wrapped: List<Any?> = try {
@@ -36,16 +36,16 @@ interface SmpFlutterApi {
 						} catch (exception: Throwable) {
 							ErrorHelper.wrapError(exception)
 						}
-						reply.a(wrapped)
+						reply.reply(wrapped)
 					}
 				} else {
-					channel.e(null)
+					channel.setMessageHandler(null)
 				}
 			}
 			run {
-				val channel = a_2(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.setSmpOptIn$separatedMessageChannelSuffix", codec)
+				val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.setSmpOptIn$separatedMessageChannelSuffix", codec)
 				if (api != null) {
-					channel.e { message, reply ->
+					channel.setMessageHandler { message, reply ->
 						val args = message as List<Any?>
 						val optInStatusArg = args[0] as Boolean
 						val wrapped: List<Any?> = try {
@@ -54,16 +54,16 @@ interface SmpFlutterApi {
 						} catch (exception: Throwable) {
 							ErrorHelper.wrapError(exception)
 						}
-						reply.a(wrapped)
+						reply.reply(wrapped)
 					}
 				} else {
-					channel.e(null)
+					channel.setMessageHandler(null)
 				}
 			}
 			run {
-				val channel = a_2(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.setSmpGuid$separatedMessageChannelSuffix", codec)
+				val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.setSmpGuid$separatedMessageChannelSuffix", codec)
 				if (api != null) {
-					channel.e { message, reply ->
+					channel.setMessageHandler { message, reply ->
 						val args = message as List<Any?>
 						val guidArg = args[0] as String
 						val wrapped: List<Any?> = try {
@@ -72,26 +72,26 @@ interface SmpFlutterApi {
 						} catch (exception: Throwable) {
 							ErrorHelper.wrapError(exception)
 						}
-						reply.a(wrapped)
+						reply.reply(wrapped)
 					}
 				} else {
-					channel.e(null)
+					channel.setMessageHandler(null)
 				}
 			}
 			run {
-				val channel = a_2(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.clearSmpData$separatedMessageChannelSuffix", codec)
+				val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.smp_flutter.SmpFlutterApi.clearSmpData$separatedMessageChannelSuffix", codec)
 				if (api != null) {
-					channel.e { message, reply ->
+					channel.setMessageHandler { message, reply ->
 						val wrapped: List<Any?> = try {
 							api.clearSmpData()
 							listOf(null)
 						} catch (exception: Throwable) {
 							ErrorHelper.wrapError(exception)
 						}
-						reply.a(wrapped)
+						reply.reply(wrapped)
 					}
 				} else {
-					channel.e(null)
+					channel.setMessageHandler(null)
 				}
 			}
 		}
