@@ -17,7 +17,7 @@ sealed interface FeedWebSocketMessage {
     data class UpdatePayload(val livestreamId: String, val payload: MultihostLivestreamProviderPayload?) : FeedWebSocketMessage
 }
 
-/** Used while no websocket client is registered in the DI (part 3 registers one): no messages. */
+/** Used while no websocket client is registered in the DI: no messages. */
 internal object NoFeedWebSocketService : FeedWebSocketService {
     override val webSocketMessages: Flow<FeedWebSocketMessage> = emptyFlow()
     override fun channel(livestreamId: String) = Unit

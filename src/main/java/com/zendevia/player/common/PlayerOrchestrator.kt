@@ -14,7 +14,7 @@ import com.zendevia.player.player.Player
 import com.zendevia.player.player.layout.FwPlayerView
 
 /**
- * Makes the players of a pager's pages through the DI (part 1's player module) and keeps one per
+ * Makes the players of a pager's pages through the DI (playerCoreScopedModule) and keeps one per
  * element id: asking again for an id releases the player made before for it.
  */
 open class PlayerOrchestrator(private val scope: DiScope) {
