@@ -30,7 +30,7 @@ internal val playerCoreScopedModule: DiModuleConfig = {
     ) { params ->
         PlayerFactory.create(
             context = provide(createKey("", Context::class.java), ParametersHolder()),
-            display = params.getOrNull(FwPlayerView::class.java, "") as FwPlayerView?
+            display = params.getOrNull(FwPlayerView::class.java, "")
                 ?: error("No value found for type ${FwPlayerView::class.java}"),
             autoplay = provide(
                 createKey("AUTO_PLAY_ON_COMPLETE_QUALIFIER", Boolean::class.javaObjectType),
@@ -41,7 +41,7 @@ internal val playerCoreScopedModule: DiModuleConfig = {
                 createKey("MAX_CACHE_SIZE_IN_BYTE_QUALIFIER", Long::class.javaObjectType),
                 ParametersHolder()
             ),
-            isMuted = false,
+            handleAudioFocus = false,
             startEventStateContainer = provide(
                 createKey("", StartEventStateContainer::class.java),
                 ParametersHolder()
@@ -56,7 +56,7 @@ internal val playerCoreScopedModule: DiModuleConfig = {
     ) { params ->
         PlayerFactory.createImaAdSupported(
             context = provide(createKey("", Context::class.java), ParametersHolder()),
-            display = params.getOrNull(FwPlayerView::class.java, "") as FwPlayerView?
+            display = params.getOrNull(FwPlayerView::class.java, "")
                 ?: error("No value found for type ${FwPlayerView::class.java}"),
             autoplay = provide(
                 createKey("AUTO_PLAY_ON_COMPLETE_QUALIFIER", Boolean::class.javaObjectType),
@@ -72,10 +72,10 @@ internal val playerCoreScopedModule: DiModuleConfig = {
                 createKey("", StartEventStateContainer::class.java),
                 ParametersHolder()
             ),
-            imaAdListener = params.getOrNull(ImaAdListener::class.java, "") as ImaAdListener?
+            imaAdListener = params.getOrNull(ImaAdListener::class.java, "")
                 ?: error("No value found for type ${ImaAdListener::class.java}"),
             playerConfigProvider = playerConfigProvider,
-            isVolumeOn = true,
+            handleAudioFocus = true,
         )
     }
 }

@@ -100,7 +100,7 @@ internal object PlayerFactory {
         autoplay: Boolean,
         cacheEnabled: Boolean,
         cacheSize: Long,
-        isMuted: Boolean,
+        handleAudioFocus: Boolean,
         startEventStateContainer: StartEventStateContainer,
         playerConfigProvider: PlayerConfigProvider,
     ): Player {
@@ -116,7 +116,7 @@ internal object PlayerFactory {
             display,
             autoplay,
             exposedDataSourceFactory,
-            isMuted,
+            handleAudioFocus,
             startEventStateContainer,
             progressUpdateLooper,
             playerConfigProvider,
@@ -133,7 +133,7 @@ internal object PlayerFactory {
         imaAdListener: ImaAdListener,
         startEventStateContainer: StartEventStateContainer,
         playerConfigProvider: PlayerConfigProvider,
-        isVolumeOn: Boolean,
+        handleAudioFocus: Boolean,
     ): Player {
         val exposedCacheDataSourceFactory = cacheEnabledDatasourceFactory(
             context,
@@ -151,7 +151,7 @@ internal object PlayerFactory {
             startEventStateContainer,
             progressUpdateLooper,
             playerConfigProvider,
-            isVolumeOn
+            handleAudioFocus
         )
     }
 

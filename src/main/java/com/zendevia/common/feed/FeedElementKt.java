@@ -33,14 +33,6 @@ public final class FeedElementKt {
          candidate = iterator.next();
       } while(!isSupportedFormat(candidate));
 
-      VideoPoster preferredFormat = candidate;
-      VideoPoster result;
-      if (preferredFormat != null) {
-         result = preferredFormat;
-      } else {
-         result = new VideoPoster("thumbnail_url", null, fallbackUrl);
-      }
-
-      return result;
+      return candidate != null ? candidate : new VideoPoster("thumbnail_url", null, fallbackUrl);
    }
 }

@@ -9,8 +9,7 @@ import com.zendevia.di.scope.DiScope
 import com.zendevia.di.scope.ScopeComponent
 
 fun <F : Fragment> View.findFragment(): F {
-    val fragment = FragmentManager.findFragment<F>(this)
-    return fragment
+    return FragmentManager.findFragment(this)
 }
 
 fun View.findParentScopeId(): String {

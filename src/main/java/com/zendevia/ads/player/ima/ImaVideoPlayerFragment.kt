@@ -64,12 +64,12 @@ import kotlinx.coroutines.launch
 
 internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaAdListener, ErrorListener {
     private val errorReporter: FwErrorReporter by SynchronizedLazyImpl<FwErrorReporter>({
-        (scope.provideOrNull(createKey("", FwErrorReporter::class.java), ParametersHolder())
-            ?: error("No value found for type ${FwErrorReporter::class.java}")) as FwErrorReporter
+        scope.provideOrNull(createKey("", FwErrorReporter::class.java), ParametersHolder())
+            ?: error("No value found for type ${FwErrorReporter::class.java}")
     }, null)
     private val playerMode: PlayerMode by SynchronizedLazyImpl<PlayerMode>({
-        (scope.provideOrNull(createKey("", PlayerMode::class.java), ParametersHolder())
-            ?: error("No value found for type ${PlayerMode::class.java}")) as PlayerMode
+        scope.provideOrNull(createKey("", PlayerMode::class.java), ParametersHolder())
+            ?: error("No value found for type ${PlayerMode::class.java}")
     }, null)
     internal var adSupportedPlayer: Player? = null
     private var _binding: FwAdsPlayerImaFragmentBinding? = null
@@ -78,8 +78,8 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
     private lateinit var beforeVideoAd: BeforeVideoAd
     private var isFullscreen = false
     private val remoteLogger: Logger by SynchronizedLazyImpl<Logger>({
-        (scope.provideOrNull(createKey("REMOTE_LOGGER_QUALIFIER", Logger::class.java), ParametersHolder())
-            ?: error("No value found for type ${Logger::class.java}")) as Logger
+        scope.provideOrNull(createKey("REMOTE_LOGGER_QUALIFIER", Logger::class.java), ParametersHolder())
+            ?: error("No value found for type ${Logger::class.java}")
     }, null)
 
     /**
@@ -107,8 +107,8 @@ internal class ImaVideoPlayerFragment : BaseShoppableVideoPlayerFragment(), ImaA
 
         if(initializationSkipped) return
 
-        val repository = (scope.provideOrNull(createKey("", BasicFeedElementRepository::class.java), ParametersHolder())
-            ?: error("No value found for type ${BasicFeedElementRepository::class.java}")) as BasicFeedElementRepository
+        val repository = scope.provideOrNull(createKey("", BasicFeedElementRepository::class.java), ParametersHolder())
+            ?: error("No value found for type ${BasicFeedElementRepository::class.java}")
         // Only a BeforeVideoAd element is accepted. Any other type, or no element, throws.
         beforeVideoAd = repository
             .getFeedElementById(getVideoId()) as? BeforeVideoAd

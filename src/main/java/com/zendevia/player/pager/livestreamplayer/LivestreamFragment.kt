@@ -94,9 +94,8 @@ class LivestreamFragment : ScopeAwareFragment() {
 
         val parametersHolder = ParametersHolder()
         val key = createKey("", BasicFeedElementRepository::class.java)
-        val repository = (scope.provideOrNull(key, parametersHolder)
-            ?: throw IllegalStateException("No value found for type " + BasicFeedElementRepository::class.java))
-            as BasicFeedElementRepository
+        val repository = scope.provideOrNull(key, parametersHolder)
+            ?: throw IllegalStateException("No value found for type " + BasicFeedElementRepository::class.java)
 
         // A missing element or one of another feed type both fail here.
         livestream = (repository.getFeedElementById(livestreamId) as? Livestream)

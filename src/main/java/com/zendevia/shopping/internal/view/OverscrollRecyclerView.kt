@@ -50,9 +50,7 @@ internal open class OverscrollRecyclerView @JvmOverloads constructor(
             val rawY: Float = when (event?.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     // Remember where the gesture starts.
-                    val eventOffset = event.rawY
-
-                    eventOffset
+                    event.rawY
                 }
                 MotionEvent.ACTION_SCROLL, MotionEvent.ACTION_MOVE -> {
                     val eventOffset = event.rawY

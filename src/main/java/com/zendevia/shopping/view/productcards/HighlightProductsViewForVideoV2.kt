@@ -37,7 +37,6 @@ import com.zendevia.di.scope.lazyInject
 import com.zendevia.imageloading.ImageLoader
 import com.zendevia.shopping.ShoppingEvent
 import com.zendevia.shopping.ShoppingTheme
-import com.zendevia.shopping.ShoppingViewOptions
 import com.zendevia.shopping.databinding.FwShoppingViewProductsV2Binding
 import com.zendevia.shopping.internal.ShoppingImpl
 import com.zendevia.shopping.internal.shared.ShoppingSharedViewModel
@@ -174,11 +173,9 @@ internal class HighlightProductsViewForVideoV2 @JvmOverloads constructor(
             ) {
                 maxIndicatorWidth
             } else {
-                val calculatedWidth =
-                    (availableWidth / products.size - indicatorMargin).coerceAtLeast(
-                        (MIN_INDICATOR_WIDTH_MULTIPLIER * resources.getDimensionPixelSize(R.dimen.fw__space_xxsmall)).toInt(),
-                    )
-                calculatedWidth
+                (availableWidth / products.size - indicatorMargin).coerceAtLeast(
+                    (MIN_INDICATOR_WIDTH_MULTIPLIER * resources.getDimensionPixelSize(R.dimen.fw__space_xxsmall)).toInt(),
+                )
             }
 
             // all indicator pills share the same width
@@ -254,10 +251,8 @@ internal class HighlightProductsViewForVideoV2 @JvmOverloads constructor(
                 },
             )
 
-            // Requires shoppingViewOptions to hold a ShoppingViewOptions at this point, since its
-            // theme is read through a cast.
             productCardsAdapter = getProductCardsAdapter(
-                (shoppingImpl.shoppingViewOptions.value as ShoppingViewOptions).theme,
+                shoppingImpl.shoppingViewOptions.value.theme,
             )
             adapter = productCardsAdapter
             // Items are mapped with the locale current at submit time.

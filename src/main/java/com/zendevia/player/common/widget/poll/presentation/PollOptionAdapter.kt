@@ -35,12 +35,12 @@ internal class PollOptionAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PollOptionViewHolder {
-        val view = FwPlayerCommonItemPollOptionBinding.inflate(
+        val binding = FwPlayerCommonItemPollOptionBinding.inflate(
             LayoutInflater.from(parent.context),
             parent,
             false
         )
-        return PollOptionViewHolder(view)
+        return PollOptionViewHolder(binding)
     }
 
     fun setData(data: List<PollOptionUiState>, isTally: Boolean, total: Int) {

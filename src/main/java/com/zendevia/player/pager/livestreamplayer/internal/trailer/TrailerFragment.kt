@@ -128,7 +128,7 @@ internal class TrailerFragment : BasePlayerFragment() {
         super.onCreate(savedInstanceState)
         if (initializationSkipped) return
         val key = createKey("", BasicFeedElementRepository::class.java)
-        val repository = scope.provideOrNull(key, ParametersHolder()) as BasicFeedElementRepository?
+        val repository = scope.provideOrNull(key, ParametersHolder())
             ?: error("No value found for type ${BasicFeedElementRepository::class.java}")
         // Throws if the stored element is not a Livestream.
         livestream =
