@@ -20,7 +20,7 @@ class FireworkImplementation : FireworkBridge {
      * @param context Context to wrap.
      * @return Wrapped context from the Firework Flutter bridge.
      */
-    override fun wrapContext(context: Context): Context = FWFlutterSDK.i(context)
+    override fun wrapContext(context: Context): Context = FWFlutterSDK.wrapContext(context)
 
     /**
      * Initialises the Firework SDK.
@@ -34,11 +34,11 @@ class FireworkImplementation : FireworkBridge {
     override fun init(context: Context) {
         // also is used only to scope it. The returned FWFlutterSDK is discarded.
         FWFlutterSDK.also {
-            it.a(SingleHostLivestreamPlayerInitializer())
-            it.g(GlideImageLoaderFactory.createInstance(context))
-            it.h(FWSwitchLanguageBehavior.NotRestartingActivity)
+            it.addLivestreamPlayerInitializer(SingleHostLivestreamPlayerInitializer())
+            it.setImageLoader(GlideImageLoaderFactory.createInstance(context))
+            it.setSwitchLanguageBehavior(FWSwitchLanguageBehavior.NotRestartingActivity)
             // Only playerLaunchBehavior is set. Any other option fields keep their defaults.
-            it.e(
+            it.initialize(
                 context,
                 FWSDKInitOptionsModel(
                     playerLaunchBehavior = FWPlayerLaunchBehavior.MuteOnFirstLaunch,

@@ -178,13 +178,13 @@ class FwVideoFeedView @JvmOverloads constructor(context: Context, attrs: Attribu
             else -> null
         }
         itemClickListener?.onItemClicked(FeedItemClickListener.FeedItem(element.elementId, element.elementCaption, index, duration.secondsToMillis()))
-        val player = viewOptions.playerOption
+        val playerOption = viewOptions.playerOption
         context.startActivity(
             PlayerPagerActivity.intent(
                 context,
                 PlayerPagerFragment.arguments(
-                    viewOptions.baseOption.feedResource, index, player.showMoreButton, player.showSubtitles, viewOptions.adOption,
-                    player.playerUiOption, viewOptions.ctaOption.ctaDelaySeconds, viewOptions.adBadgeOption,
+                    viewOptions.baseOption.feedResource, index, playerOption.showMoreButton, playerOption.showSubtitles, viewOptions.adOption,
+                    playerOption.playerUiOption, viewOptions.ctaOption.ctaDelaySeconds, viewOptions.adBadgeOption,
                 ),
             ),
         )

@@ -21,20 +21,20 @@ import com.zendevia.livestream.LivestreamPlayerInitializer
 /** The bridge's SDK facade, over its utilities. */
 object FWFlutterSDK {
     /** Registers a livestream player initializer. */
-    fun a(initializer: LivestreamPlayerInitializer) {
+    fun addLivestreamPlayerInitializer(initializer: LivestreamPlayerInitializer) {
         FWLiveStreamUtil.INSTANCE.livestreamPlayerInitializerList.add(initializer)
     }
 
     /** Sets the host's image loader. */
-    fun g(imageLoader: ImageLoader) = FWImageLoaderUtil.INSTANCE.setImageLoader(imageLoader)
+    fun setImageLoader(imageLoader: ImageLoader) = FWImageLoaderUtil.INSTANCE.setImageLoader(imageLoader)
 
     /** Sets what a language switch does to the activity. */
-    fun h(behavior: FWSwitchLanguageBehavior) {
+    fun setSwitchLanguageBehavior(behavior: FWSwitchLanguageBehavior) {
         FWGlobalDataUtil.switchLanguageBehavior = behavior
     }
 
     /** Starts the SDK: the context, image loading, the player and feed modules and the livestream modules go into the global scope. */
-    fun e(context: Context, options: FWSDKInitOptionsModel) {
+    fun initialize(context: Context, options: FWSDKInitOptionsModel) {
         val appContext = context.applicationContext
         FWLanguageUtil.getInstance(appContext)
         GlobalDiScope.module {
@@ -63,7 +63,7 @@ object FWFlutterSDK {
     }
 
     /** Wraps a context with the SDK's locale. */
-    fun i(context: Context): Context = FWLanguageUtil.getInstance(context).wrapContext(context)
+    fun wrapContext(context: Context): Context = FWLanguageUtil.getInstance(context).wrapContext(context)
 
     /** Switches the SDK language; the activity is re-created when the switch behaviour says so. */
     fun changeAppLanguage(activity: Activity, locale: String?): Boolean {

@@ -21,10 +21,10 @@ object FWColorUtil {
         // With useRgba, a 9-char "#RRGGBBAA" is reordered to "#AARRGGBB", e.g. "#11223344" becomes
         // "#44112233".
         return if (useRgba && (color.length == 9)) {
-            val alphaValue = color.substring(0, 1)
-            val alphaIndex = color.substring(7, 9)
-            val hexColor = color.substring(1, 7)
-            Color.parseColor("$alphaValue$alphaIndex$hexColor")
+            val prefix = color.substring(0, 1)
+            val alpha = color.substring(7, 9)
+            val rgb = color.substring(1, 7)
+            Color.parseColor("$prefix$alpha$rgb")
         } else {
             Color.parseColor(color)
         }
@@ -32,10 +32,10 @@ object FWColorUtil {
 
     fun parseNumericColor(color: String): Int {
         return if (useRgba && (color.length == 10)) {
-            val alphaValue = color.substring(0, 2)
-            val alphaIndex = color.substring(8, 10)
-            val numericColor = color.substring(2, 8)
-            (alphaValue + alphaIndex + numericColor).substring(2).toLong(16).toInt()
+            val prefix = color.substring(0, 2)
+            val alpha = color.substring(8, 10)
+            val rgb = color.substring(2, 8)
+            (prefix + alpha + rgb).substring(2).toLong(16).toInt()
         } else {
             color.substring(2).toLong(16).toInt()
         }

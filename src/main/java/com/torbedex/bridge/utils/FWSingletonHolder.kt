@@ -6,14 +6,14 @@ open class FWSingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
     // Double-checked locking; the creator is released once the instance exists.
     fun getInstance(arg: A): T {
-        val i = instance
-        if (i != null) {
-            return i
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val locked = instance
+            if (locked != null) {
+                locked
             } else {
                 // The creator is non-null here because it is cleared only after instance is set,
                 // and both happen under this lock.

@@ -16,7 +16,7 @@ internal class ImageLoaderProvider(
     private val module: DiModule
 ) : (ParametersHolder) -> ImageLoader {
 
-    override fun invoke(it: ParametersHolder): ImageLoader {
+    override fun invoke(parameters: ParametersHolder): ImageLoader {
         val hostAppImageLoader = GlobalDiScope.provideOrNull<ImageLoader>(
             createKey("HOST_APP_IMAGE_LOADER_QUALIFIER", ImageLoader::class.java),
             ParametersHolder()

@@ -10,11 +10,11 @@ class KeyboardUtils {
 
     companion object {
         // 100dp converted to pixels
-        private val ERROR_MARGIN: Int = 100.toDp()
+        private val ERROR_MARGIN: Int = 100.dpToPx()
         /**
-         * Despite the name, this turns dp into pixels using the system display density.
+         * Turns dp into pixels using the system display density.
          */
-        private fun Int.toDp(): Int {
+        private fun Int.dpToPx(): Int {
             return (this * Resources.getSystem().displayMetrics.density).toInt()
         }
     }

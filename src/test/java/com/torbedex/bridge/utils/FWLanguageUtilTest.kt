@@ -56,7 +56,7 @@ class FWLanguageUtilTest {
         assertFalse(FWFlutterSDK.changeAppLanguage(activity, "xx-YY"))
         assertEquals("fr-FR", storedLocale)
         // With RestartingActivity a switch re-creates the activity; a blank locale clears the stored one.
-        FWFlutterSDK.h(FWSwitchLanguageBehavior.RestartingActivity)
+        FWFlutterSDK.setSwitchLanguageBehavior(FWSwitchLanguageBehavior.RestartingActivity)
         assertTrue(FWFlutterSDK.changeAppLanguage(activity, ""))
         assertEquals(null, storedLocale)
         shadowOf(Looper.getMainLooper()).idle()

@@ -14,7 +14,7 @@ import com.zendevia.player.common.databinding.FwPlayerCommonNextPreviousVideoBin
 class PreviousNextVideoLayoutManager(
     private val fragment: Fragment,
     private val feedId: String,
-    private val contextProvider: View?,
+    private val playerView: View?,
     private val repeatModeProvider: () -> RepeatMode,
     private val accessibilityProvider: () -> Boolean,
     private val previousNextVideoBinding: FwPlayerCommonNextPreviousVideoBinding,

@@ -78,7 +78,7 @@ abstract class FwPlayerView @JvmOverloads constructor(
             is PlayerEvent.OnPlayingChanged -> {
                 // Only a change to playing triggers reevaluation; pausing keeps the last state.
                 if (!playerEvent.isPlaying) return
-                revaluatePlayerLayoutState()
+                reevaluatePlayerLayoutState()
                 // Captured once, on the first playing event, after reevaluation so that it holds
                 // the current layout.
                 if (initialVideoPlayerLayoutState == null) {
@@ -92,7 +92,7 @@ abstract class FwPlayerView @JvmOverloads constructor(
     }
 
 
-    private fun revaluatePlayerLayoutState(
+    private fun reevaluatePlayerLayoutState(
         w: Int = 0,
         h: Int = 0,
         oldW: Int = 0,
@@ -117,6 +117,6 @@ abstract class FwPlayerView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldW, oldH)
         // This is the only path that passes real old sizes, so the shrink rule can apply only
         // here.
-        revaluatePlayerLayoutState(w, h, oldW, oldH)
+        reevaluatePlayerLayoutState(w, h, oldW, oldH)
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.onEach
 internal class LivestreamViewModel(
     val livestreamId: String,
     val feedElementRepository: BasicFeedElementRepository,
-    private val lightLivestreamStatusDataSource: LivestreamStatusDataSource,
+    private val livestreamStatusDataSource: LivestreamStatusDataSource,
     private val logger: Logger,
 ) : ViewModel() {
 
@@ -110,7 +110,7 @@ internal class LivestreamViewModel(
     private fun observeLivestreamStatusChanges() {
         // Consecutive equal events are dropped. Collection stops when viewModelScope is cancelled
         // on clear.
-        lightLivestreamStatusDataSource.statusEventFlow
+        livestreamStatusDataSource.statusEventFlow
             .distinctUntilChanged()
             .onEach { livestreamStatusEvent ->
                 logger.v("${livestream.id} - Livestream status change event: $livestreamStatusEvent")

@@ -22,9 +22,7 @@ internal class ProgressUpdateLooperImpl constructor() : ProgressUpdateLooper {
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    private val updateProgressRunnable: () -> Unit = this::startLoop
-
-    private val loopRunnable = Runnable { updateProgressRunnable() }
+    private val loopRunnable = Runnable { startLoop() }
 
     private var players: MutableSet<WeakReference<DefaultExoPlayer?>> = mutableSetOf()
 
@@ -42,8 +40,8 @@ internal class ProgressUpdateLooperImpl constructor() : ProgressUpdateLooper {
         handler.removeCallbacks(loopRunnable)
         // Entries that hold no DefaultExoPlayer, or whose player has been collected, yield null
         // and are skipped. Only one player is updated per tick.
-        val player = players.find { it.get()?.isPlaying() == true }
-        player?.get()?.updateProgress()
+        val playingRef = players.find { it.get()?.isPlaying() == true }
+        playingRef?.get()?.updateProgress()
         // Re-posts itself on every tick, so the loop keeps running for the life of the main
         // looper.
         handler.postDelayed(loopRunnable, DELAY_IN_MILLIS)

@@ -1,18 +1,14 @@
 package com.zendevia.player.common.widget.poll.presentation
 
 /**
- * What the poll card shows. The view model sets isPrompt and totalVotes for an ended poll; the view
- * reads them as isTally and total.
+ * What the poll card shows. The view model sets isTally and total for an ended poll.
  */
 data class PollUiState(
     val id: String = "",
     val isVisible: Boolean = false,
-    val isPrompt: Boolean = false,
+    val isTally: Boolean = false,
     val prompt: String? = null,
     val options: List<PollOptionUiState> = emptyList(),
-    val totalVotes: Int = 0,
+    val total: Int = 0,
     val isCollapsed: Boolean = false,
-) {
-    val isTally: Boolean get() = isPrompt
-    val total: Int get() = totalVotes
-}
+)

@@ -68,7 +68,7 @@ class PollViewModelForVideoV2(
         }
 
         /**
-         * Only Tally sets isPrompt and totalVotes, taken from poll.total. Only Answering and Tally
+         * Only Tally sets isTally and total, taken from poll.total. Only Answering and Tally
          * pass isCollapsed through, and NoInteraction yields a default PollUiState.
          */
         fun toPollUiState(): PollUiState {
@@ -99,10 +99,10 @@ class PollViewModelForVideoV2(
                 is HasInteraction.Tally -> PollUiState(
                     id = poll.id,
                     isVisible = true,
-                    isPrompt = true,
+                    isTally = true,
                     prompt = poll.prompt,
                     options = poll.options.toPollOptionUiStates(),
-                    totalVotes = poll.total,
+                    total = poll.total,
                     isCollapsed = isCollapsed,
                 )
             }
@@ -337,8 +337,8 @@ class PollViewModelForVideoV2(
                     // Sending shows the pressed option as selected at once and forces the widget
                     // expanded.
                     val newState = State.HasInteraction.Sending(s.poll, isCollapsed = false, selectedIndex = index)
-                    val isCollapseSucceeded = state.compareAndSet(s, newState)
-                    if (isCollapseSucceeded) {
+                    val isCompareAndSetSucceeded = state.compareAndSet(s, newState)
+                    if (isCompareAndSetSucceeded) {
                         // PollAnswered is emitted after sendPollAnswer returns, whatever the result,
                         // because it follows the call unconditionally.
                         viewModelScope.launch {

@@ -73,9 +73,8 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
      */
     private val keyboardUtils: KeyboardUtils by SynchronizedLazyImpl({
         val key = createKey("", KeyboardUtils::class.java)
-        val value = scope.provideOrNull(key, ParametersHolder())
+        scope.provideOrNull(key, ParametersHolder())
             ?: throw IllegalStateException("No value found for type ${KeyboardUtils::class.java}")
-        value as KeyboardUtils
     }, null)
 
     /**
@@ -199,12 +198,12 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
      * for a non-empty answer; a null answer leaves it disabled.
      */
     internal fun setupAnswering(uiState: QuestionUiStateForVideoV2) {
-        binding.prompt.text = uiState.questionPrompt
+        binding.prompt.text = uiState.prompt
         binding.prompt.visibility = View.VISIBLE
         binding.answer.visibility = View.VISIBLE
         binding.answer.isEnabled = true
         binding.submit.visibility = View.VISIBLE
-        binding.submit.text = if (uiState.hasEmailRequire) {
+        binding.submit.text = if (uiState.isEmailRequired) {
             resources.getString(R.string.fw_player_common__talkback_playback_next_btn)
         } else {
             resources.getString(R.string.fw_player_common__question_submit)
@@ -227,12 +226,12 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
         binding.email.setBackgroundResource(R.drawable.fw_player_common__shape_question_answer_error_v2)
         binding.send.visibility = View.GONE
         binding.error.visibility = View.VISIBLE
-        binding.error.text = when (uiState.isErrorType()) {
+        binding.error.text = when (uiState.errorType) {
             QuestionUiStateForVideoV2.ErrorType.NONE -> ""
             QuestionUiStateForVideoV2.ErrorType.INVALID_EMAIL -> resources.getString(R.string.fw_player_common__email_incorrect)
             QuestionUiStateForVideoV2.ErrorType.ALREADY_ANSWERED -> resources.getString(R.string.fw_player_common__enter_already_email)
         }
-        binding.prompt.text = uiState.questionPrompt
+        binding.prompt.text = uiState.prompt
         binding.prompt.visibility = View.GONE
         binding.answer.visibility = View.GONE
         binding.answer.isEnabled = false
@@ -246,7 +245,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
      * Same fields as answering, but the answer loses focus and the submit label is left unchanged.
      */
     internal fun setupInactive(uiState: QuestionUiStateForVideoV2) {
-        binding.prompt.text = uiState.questionPrompt
+        binding.prompt.text = uiState.prompt
         binding.prompt.visibility = View.VISIBLE
         binding.answer.visibility = View.VISIBLE
         binding.answer.isEnabled = true
@@ -265,14 +264,14 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
      * label without accepting taps.
      */
     internal fun setupSending(uiState: QuestionUiStateForVideoV2) {
-        if (uiState.hasEmailRequire) {
+        if (uiState.isEmailRequired) {
             binding.enterEmail.visibility = View.VISIBLE
             binding.email.visibility = View.VISIBLE
             binding.email.setBackgroundResource(R.drawable.fw_player_common__shape_question_answer_v2)
             binding.send.visibility = View.GONE
             binding.email.clearFocus()
             binding.error.visibility = View.GONE
-            binding.prompt.text = uiState.questionPrompt
+            binding.prompt.text = uiState.prompt
             binding.prompt.visibility = View.GONE
             binding.answer.visibility = View.GONE
             binding.answer.isEnabled = false
@@ -281,7 +280,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
             binding.submit.isEnabled = true
             binding.answer.clearFocus()
         } else {
-            binding.prompt.text = uiState.questionPrompt
+            binding.prompt.text = uiState.prompt
             binding.prompt.visibility = View.VISIBLE
             binding.answer.visibility = View.VISIBLE
             binding.answer.isEnabled = false
@@ -303,7 +302,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
      * the email field is also disabled.
      */
     internal fun setupSent(uiState: QuestionUiStateForVideoV2) {
-        if (uiState.hasEmailRequire) {
+        if (uiState.isEmailRequired) {
             binding.enterEmail.visibility = View.VISIBLE
             binding.email.visibility = View.VISIBLE
             binding.email.isEnabled = false
@@ -319,7 +318,7 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
             binding.submit.isEnabled = false
             binding.answer.clearFocus()
         } else {
-            binding.prompt.text = uiState.questionPrompt
+            binding.prompt.text = uiState.prompt
             binding.prompt.visibility = View.VISIBLE
             binding.answer.visibility = View.VISIBLE
             binding.answer.isEnabled = false
@@ -365,17 +364,17 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
         binding.answer.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // The full current text is forwarded on every change, so the view model always
                 // holds the latest answer.
@@ -388,17 +387,17 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
         binding.email.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 viewModel.onEmailChanged(charSequence.toString())
             }
@@ -489,8 +488,8 @@ internal class QuestionViewForVideoV2 @JvmOverloads constructor(
         super.bindDiToViewLifecycle(lifecycleOwner)
     }
 
-    override fun bindDi(qualifier: String) {
-        super.bindDi(qualifier)
+    override fun bindDi(scopeId: String) {
+        super.bindDi(scopeId)
     }
 
     override fun unbindDi() {

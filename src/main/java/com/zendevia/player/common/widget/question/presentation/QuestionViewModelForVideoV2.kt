@@ -459,13 +459,13 @@ internal class QuestionViewModelForVideoV2(
                     answer = currentState.answer,
                     prompt = currentState.question.prompt,
                     isEmailRequired = currentState.question.isEmailRequired,
-                    isKeyboardVisible = true
+                    isAnswering = true
                 )
                 is HasInteraction.Active.AddingEmail -> QuestionUiStateForVideoV2(
                     isVisible = true,
                     isActive = true,
                     email = currentState.email,
-                    isEmailBlockVisible = true
+                    isAddingEmail = true
                 )
                 is HasInteraction.Active.Sending -> QuestionUiStateForVideoV2(
                     isVisible = true,

@@ -498,7 +498,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
         previousNextVideoLayoutManager = PreviousNextVideoLayoutManager(
             fragment = this,
             feedId = livestream.id,
-            contextProvider = null,
+            playerView = null,
             repeatModeProvider = {
                 playerSharedViewModel.repeatMode
             },
@@ -591,7 +591,7 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
         when (val initializationResult = livestreamPlayer.initialize(playerMode = playerMode)) {
             is LivestreamInitializationResult.Success -> {
                 setupLivestreamPlayerView(
-                    livestreamPlayerView = initializationResult.livestreamView,
+                    sceneView = initializationResult.livestreamView,
                 )
             }
 
@@ -636,11 +636,11 @@ internal class LiveFragment : ScopeAwareFragment(), PreviousNextVideoLayoutManag
         }
     }
 
-    private fun setupLivestreamPlayerView(livestreamPlayerView: View, debugText: String? = null) {
-        this.livestreamPlayerView.hideProgress()
-        this.livestreamPlayerView.addToScene(view = livestreamPlayerView)
-        this.livestreamPlayerView.setDebugText(debugText)
-        this.livestreamPlayerView.visibility = View.VISIBLE
+    private fun setupLivestreamPlayerView(sceneView: View, debugText: String? = null) {
+        livestreamPlayerView.hideProgress()
+        livestreamPlayerView.addToScene(view = sceneView)
+        livestreamPlayerView.setDebugText(debugText)
+        livestreamPlayerView.visibility = View.VISIBLE
 
         // FIT_MODE only clips here. Every other mode goes full screen.
         when (playerMode) {

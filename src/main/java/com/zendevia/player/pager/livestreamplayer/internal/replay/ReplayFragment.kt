@@ -144,7 +144,7 @@ internal class ReplayFragment :
         if (initializationSkipped) return
 
         // Throws if the scope has no `BasicFeedElementRepository` bound under the empty qualifier.
-        val feedElementRepository: Any = scope.provideOrNull(
+        val feedElementRepository = scope.provideOrNull(
             createKey("", BasicFeedElementRepository::class.java),
             ParametersHolder()
         ) ?: error("No value found for type " + BasicFeedElementRepository::class.java)
@@ -152,7 +152,7 @@ internal class ReplayFragment :
         // Throws `IllegalArgumentException` when the id argument does not resolve to a
         // `Livestream`.
         livestream = requireNotNull(
-            (feedElementRepository as BasicFeedElementRepository)
+            feedElementRepository
                 .getFeedElementById(getVideoId(LIVESTREAM_ID_ARG)) as? Livestream
         ) { "Cannot proceed without livestream!" }
 
@@ -297,10 +297,10 @@ internal class ReplayFragment :
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
 
-        val visibleIndex = playerSharedViewModel.visibleElementId.value
+        val visibleElementId = playerSharedViewModel.visibleElementId.value
 
         // Only the visible player must react to PiP changed
-        if (visibleIndex != livestream.elementId) {
+        if (visibleElementId != livestream.elementId) {
             return
         }
 
