@@ -143,10 +143,10 @@ class ConsentManager(
                     val cal = Calendar.getInstance()
                     cal.time = lastConsentTime
                     cal.add(Calendar.MONTH, 13)
-                    val dateMinus13 = Timestamp(cal.time.time)
+                    val consentExpiry = Timestamp(cal.time.time)
                     val now = Timestamp(System.currentTimeMillis())
 
-                    if (preferences.getConsentData().isNotEmpty() && ((now == dateMinus13) || (now.after(dateMinus13)))) {
+                    if (preferences.getConsentData().isNotEmpty() && ((now == consentExpiry) || (now.after(consentExpiry)))) {
                         val intent = Intent(context, TrustArcConsentActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("sdkMode", sdkMode)
@@ -185,10 +185,10 @@ class ConsentManager(
                     val cal = Calendar.getInstance()
                     cal.time = lastConsentTime
                     cal.add(Calendar.MONTH, 13)
-                    val dateMinus13 = Timestamp(cal.time.time)
+                    val consentExpiry = Timestamp(cal.time.time)
                     val now = Timestamp(System.currentTimeMillis())
 
-                    if (now == dateMinus13 || now.after(dateMinus13)) {
+                    if (now == consentExpiry || now.after(consentExpiry)) {
                         preferences.setImpliedConsent(true)
                     }
                 }
@@ -224,8 +224,6 @@ class ConsentManager(
         apiClient.requestConfig(domain, language, state, country, configCallback)
     }
 
-    private fun lazyStorage() = storage
-
     private fun requestIpConsent(domain: String, ip: String) {
         apiClient.requestCountry(domain, ip, countryCallback)
     }
@@ -246,8 +244,7 @@ class ConsentManager(
                 while (enumIpAddr.hasMoreElements()) {
                     val inetAddress: InetAddress = enumIpAddr.nextElement()
                     if (!inetAddress.isLoopbackAddress() && inetAddress is Inet4Address) {
-                        val ip: String = inetAddress.getHostAddress()
-                        return ip
+                        return inetAddress.hostAddress
                     }
                 }
             }
@@ -258,15 +255,13 @@ class ConsentManager(
         return ""
     }
 
-    private fun getHelper_() = helper
-
     /**
      * Returns a list of ConsentItem objects.
      */
     fun getConsentList() = loadConsentList()
 
     private fun loadConsentList(): List<ConsentItem> {
-        return lazyStorage().getConsentItems()
+        return storage.getConsentItems()
     }
 
     fun buildScript(): String? {
@@ -285,7 +280,7 @@ class ConsentManager(
 
 
     fun isEnabled(): Boolean {
-        return getHelper_().isEnabled()
+        return helper.isEnabled()
     }
 
     /**

@@ -2,9 +2,7 @@ package app.consent
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import core.consentService
 import org.json.JSONObject
 import java.io.File
@@ -14,14 +12,14 @@ import kotlin.concurrent.thread
 /** Loads the consent page's web assets into filesDir/public and keeps what the page reported. */
 class PreferenceViewModel(application: Application) : AndroidViewModel(application) {
     private var manifest: JSONObject? = null
-    private var language: String? = null
+    private var webConsent: String? = null
 
     fun setManifest(manifest: JSONObject) {
         this.manifest = manifest
     }
 
-    fun setLanguage(language: String) {
-        this.language = language
+    fun setWebConsent(consent: String) {
+        this.webConsent = consent
     }
 
     /** First holds false; then true once the assets are downloaded and unpacked, false if that failed. */
@@ -48,7 +46,5 @@ class PreferenceViewModel(application: Application) : AndroidViewModel(applicati
         return true
     }
 
-    class Assets : MutableLiveData<Boolean>(false) {
-        fun i(owner: LifecycleOwner, observer: Observer<Boolean>) = observe(owner, observer)
-    }
+    class Assets : MutableLiveData<Boolean>(false)
 }

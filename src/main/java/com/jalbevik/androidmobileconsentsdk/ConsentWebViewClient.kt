@@ -44,7 +44,6 @@ class ConsentWebViewClient(private val assetLoader: WebViewAssetLoader, private 
 
             val consentJSON = activity.sharedPrefHelper.getConsentJson()
             val tcString = activity.sharedPrefHelper.getTcString()
-            val advertiserConsent = ""
 
             Log.e("Consent XXX", "$consentJSON")
 
@@ -56,7 +55,7 @@ class ConsentWebViewClient(private val assetLoader: WebViewAssetLoader, private 
                 // Empty consent JSON becomes "{}" so the generated call stays valid JavaScript. A
                 // TC string is quoted; otherwise the third argument is left empty.
                 val consent = if (!consentJSON.isNullOrBlank()) consentJSON else "{}"
-                val tcStringA = if (!tcString.isNullOrBlank()) """"$tcString"""" else advertiserConsent
+                val tcStringArg = if (!tcString.isNullOrBlank()) "\"$tcString\"" else ""
 
                 // loadIABConsent runs only on the first TCF event, guarded by
                 // isIABConsentInitialized, while storeCurrentInAppTCData runs on every event.
@@ -66,7 +65,7 @@ class ConsentWebViewClient(private val assetLoader: WebViewAssetLoader, private 
                             window.__tcfapi('addEventListener', 2, (tcData, success) => {
                                 storeCurrentInAppTCData(JSON.stringify(tcData));
                                 if (!window.isIABConsentInitialized) {
-                                    window.loadIABConsent(${activity.consentData}, $consent, $tcStringA);
+                                    window.loadIABConsent(${activity.consentData}, $consent, $tcStringArg);
                                     window.isIABConsentInitialized = true;
                                 }
                             });

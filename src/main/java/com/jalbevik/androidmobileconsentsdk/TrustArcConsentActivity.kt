@@ -104,7 +104,7 @@ class TrustArcConsentActivity : FragmentActivity() {
             sharedPrefHelper.saveWebConsent(consent, script)
             ConsentHelper(applicationContext).setConsentGiven(true)
 
-            storedData.setLanguage(consent)
+            storedData.setWebConsent(consent)
         }
 
         @JavascriptInterface
@@ -231,7 +231,7 @@ class TrustArcConsentActivity : FragmentActivity() {
 
                 // After the skipped first value, true loads the page when assets are ready. False,
                 // or assets that are not ready, closes the activity.
-                liveData.i(this) {
+                liveData.observe(this) {
                     if(!liveDataFlag) {
                         if(it) {
                             assetTools.apply {
