@@ -41,14 +41,9 @@ object SdkUtility {
     fun logMessage(applicationContext: Context, logLevel: AssuranceLevel, message: String) {
         val intent: Intent = Intent()
         intent.apply {
-            val typeKey = "MESSAGE_TYPE"
-            putExtra(typeKey, "LOG_MESSAGE")
-
-            val logLevelKey = "LOG_LEVEL"
-            putExtra(logLevelKey, logLevel.toString())
-
-            val logContentKey = "LOG_CONTENT"
-            putExtra(logContentKey, message)
+            putExtra("MESSAGE_TYPE", "LOG_MESSAGE")
+            putExtra("LOG_LEVEL", logLevel.toString())
+            putExtra("LOG_CONTENT", message)
             // Setting the package limits delivery of the broadcast to receivers in this app.
             `package` = applicationContext.packageName
             action = "com.perfect_lib.MESSAGE_PIPE"
@@ -59,7 +54,7 @@ object SdkUtility {
     fun enableHttpCache(applicationContext: Context) {
         val httpCacheDir = File(applicationContext.cacheDir, "http")
         // 10 MiB, which is 10,485,760 bytes.
-        val httpCacheSize = (10 * 1024 * 1024).toLong()
+        val httpCacheSize = 10L * 1024 * 1024
         try {
             // IOException is only logged, so the app keeps running without an HTTP response cache.
             HttpResponseCache.install(httpCacheDir, httpCacheSize)
@@ -364,16 +359,16 @@ object SdkUtility {
             val supportFileName =
                 getSupportFileName(context, PerfectLib.getDevice()!!)
             // The folder name is the last URL path segment up to its first dot. For example,
-            // ".../model_v2.zip" gives folder "model_v2", fileIndex "model_v2.zip" and the file
+            // ".../model_v2.zip" gives folder "model_v2", archiveName "model_v2.zip" and the file
             // path supportDir/model_v2/model_v2.zip. For "a.b.zip" the folder is "a".
             val downloadFolder =
                 getFileName(url)
                     ?: throw Exception("Unable to read file name from url $url")
-            val fileIndex = getFileName(url, true)
+            val archiveName = getFileName(url, true)
                 ?: throw Exception("Unable to read file name from url $url")
             val outputFolder =
                 getSupportDirectory(context, PerfectLib.getDevice()!!) + "/" + downloadFolder
-            val file = File(outputFolder, fileIndex)
+            val file = File(outputFolder, archiveName)
             val listener: DownloadListener = object : DownloadListener {
                 override fun onStart() {
                     downloadCallback?.onStart(DownloadStartHandler)

@@ -48,7 +48,7 @@ class SamsungApp : Application() {
         fun getChannelOrNull(): MethodChannel? = channel
 
         /** The app's Samsung account client id (a setting); the account id stored is the signed-in user's. */
-        fun getAccountId(): String? = clientId
+        fun getClientId(): String? = clientId
 
         fun getExistingAccountId(): String? = accountId
 

@@ -28,13 +28,13 @@ class SamsungAccountBroadcastReceiver : BroadcastReceiver() {
         }
 
         val application = SamsungApp
-        // Unless both a channel and an account id are present, nothing below runs except the final
+        // Unless both a channel and a client id are present, nothing below runs except the final
         // log line.
-        if (application.getChannelOrNull() != null &&  application.getAccountId() != null) {
+        if (application.getChannelOrNull() != null &&  application.getClientId() != null) {
             // Any other action is only logged.
             if (intent.action == "android.accounts.LOGIN_ACCOUNTS_CHANGED"){
 
-                val samsungAccountUserId = SamsungAccountHelper.getUserId(context, application.getAccountId()!!, "com.osp.app.signin",
+                val samsungAccountUserId = SamsungAccountHelper.getUserId(context, application.getClientId()!!, "com.osp.app.signin",
                     SamsungAccountHelper.getAccountType())
                 Log.e(tag, "received account change broadcast , new account id - ${samsungAccountUserId}, existing accountid - ${application.getExistingAccountId()} ")
 
