@@ -22,7 +22,7 @@ public final class DisplayStore {
     }
 
     /** Sets the id on screen (-1 when it goes). */
-    public synchronized void resetDisplayedId(int id) {
+    public synchronized void setDisplayedId(int id) {
         displayedId = id;
     }
 }

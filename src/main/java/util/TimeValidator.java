@@ -1,5 +1,7 @@
 package util;
 
+import common.TimeConstants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -121,7 +123,7 @@ public final class TimeValidator {
     }
 
     public static TimePoint shiftTime(TimePoint point, long millis) {
-        int m = (int) (((point.minutes() + millis / 60000L) % DAY_MINUTES + DAY_MINUTES) % DAY_MINUTES);
+        int m = (int) (((point.minutes() + millis / TimeConstants.MINUTE_MILLIS) % DAY_MINUTES + DAY_MINUTES) % DAY_MINUTES);
         return new TimePoint(m / 60, m % 60);
     }
 

@@ -408,12 +408,12 @@ public class MessageStore
     }
 
     /**
-     * getExpiryTime.<br>
-     * returns the marketing expired time.
+     * getExpectedDisplayTime.<br>
+     * returns the expected display time.
      *
      * @param mid : message id to get expirydt
      */
-    public synchronized long getExpiryTime(String mid)
+    public synchronized long getExpectedDisplayTime(String mid)
     {
         return queryLongColumn("card",
                                "expdt",
@@ -596,13 +596,13 @@ public class MessageStore
     }
 
     /**
-     * setExpiryTime.<br>
-     * update marketing expired time.
+     * setExpectedDisplayTime.<br>
+     * update the expected display time.
      *
      * @param mid : message id to set
-     * @param time : marketing expired time
+     * @param time : expected display time
      */
-    public synchronized boolean setExpiryTime(String mid, long time)
+    public synchronized boolean setExpectedDisplayTime(String mid, long time)
     {
         return updateCardValue("expdt", time, mid, "");
     }
@@ -944,9 +944,7 @@ public class MessageStore
      */
     public final synchronized int getAppStartCount()
     {
-        final String memo = "countAppStartData";
-
-        return countRows("start", memo);
+        return countRows("start", "countAppStartData");
     }
 
     /**
@@ -1171,9 +1169,7 @@ public class MessageStore
      */
     synchronized public int getAckCount()
     {
-        final String memo = "getAckCount";
-
-        return countRows("ack", memo);
+        return countRows("ack", "getAckCount");
     }
 
     /**
@@ -1809,13 +1805,11 @@ public class MessageStore
      */
     synchronized public String getDebugAction(String _mid)
     {
-        String result = queryStringByMid("feedback",
-                                         "debugaction",
-                                         "mid",
-                                         _mid,
-                                         "get debug action error.");
-
-        return result;
+        return queryStringByMid("feedback",
+                                "debugaction",
+                                "mid",
+                                _mid,
+                                "get debug action error.");
     }
 
     /**
@@ -1827,12 +1821,11 @@ public class MessageStore
      */
     synchronized public boolean hasAppUpdateFeedback(String _mid)
     {
-        boolean result = isFlagSet("feedback",
-                                   "appupdateadded",
-                                   "mid",
-                                   _mid,
-                                   "");
-        return result;
+        return isFlagSet("feedback",
+                         "appupdateadded",
+                         "mid",
+                         _mid,
+                         "");
     }
 
     /**
@@ -1844,12 +1837,11 @@ public class MessageStore
      */
     synchronized public boolean hasRebootFeedback(String _mid)
     {
-        boolean result = isFlagSet("feedback",
-                                   "rebootadded",
-                                   "mid",
-                                   _mid,
-                                   "");
-        return result;
+        return isFlagSet("feedback",
+                         "rebootadded",
+                         "mid",
+                         _mid,
+                         "");
     }
 
     /**
@@ -2225,9 +2217,7 @@ public class MessageStore
      */
     synchronized public int getExternalFeedbackCount()
     {
-        final String memo = "countExternalFeedbackData";
-
-        return countRows("externalfeedback", memo);
+        return countRows("externalfeedback", "countExternalFeedbackData");
     }
 
     /********************************************************************************************************

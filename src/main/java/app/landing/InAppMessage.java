@@ -22,8 +22,8 @@ public class InAppMessage extends MarketingMessage {
     public String colorBody;
     public ArrayList<MessageButton> buttons;
 
-    public InAppMessage(String mid, String displayId, String marketingType, int receiverVersion) {
-        super(mid, displayId, marketingType, receiverVersion);
+    public InAppMessage(String messageId, String marketingType, String notificationChannel, int displayId) {
+        super(messageId, marketingType, notificationChannel, displayId);
     }
 
     private static void putColor(Bundle b, String key, String color) {

@@ -425,10 +425,10 @@ public class LandingIntentFactory {
             fbPathBuilder.appendQueryParameter("aid", aid);
             fbPathBuilder.appendQueryParameter("mid", mid);
 
-            int targetSdkVersion = AppInfo.getSdkVersion(context, intent.getPackage());
-            Logger.debug(getTag(), "sdk version of " + intent.getPackage() + " : " + targetSdkVersion);
+            int smpSdkVersion = AppInfo.getSdkVersion(context, intent.getPackage());
+            Logger.debug(getTag(), "sdk version of " + intent.getPackage() + " : " + smpSdkVersion);
             // targets below SDK version 3020200 are identified by webid, newer ones by smpid
-            if (targetSdkVersion < 3020200) {
+            if (smpSdkVersion < 3020200) {
                 String webId = pref.getWebId();
                 if (TextUtils.isEmpty(webId)) {
                     Logger.error(getTag(), "fail to put click feedback path. webid is null");

@@ -54,7 +54,7 @@ public class MarketingMessage {
     public static final String TAG = "f";
 
     public long expectedDisplayTime;
-    public int displayCount;
+    public int feedbackDispersionMin;
     public int capDays;
     public int capDayLimit;
     public int capHours;
@@ -64,7 +64,7 @@ public class MarketingMessage {
     public boolean pLink;
     public int randomDisplayLimit;
     public int channelType;
-    public int displayTimes;
+    public int feedbackDispersionMax;
     public int screenOnMinutes;
     public PayloadHolder filter;
     public long displayLimitTime;
@@ -100,14 +100,14 @@ public class MarketingMessage {
      * object exists for it.
      */
     public static MarketingMessage create(Context context, String messageId,
-                                          String notificationChannel, String marketingType, int displayId)
+                                          String marketingType, String notificationChannel, int displayId)
             throws InvalidMessageException {
-        if ("1".equals(marketingType)) {
-            return new NotificationMessage(messageId, notificationChannel, marketingType, displayId);
-        } else if ("2".equals(marketingType)) {
-            return new InAppMessage(messageId, notificationChannel, marketingType, displayId);
+        if ("1".equals(notificationChannel)) {
+            return new NotificationMessage(messageId, marketingType, notificationChannel, displayId);
+        } else if ("2".equals(notificationChannel)) {
+            return new InAppMessage(messageId, marketingType, notificationChannel, displayId);
         } else {
-            Logger.error(TAG, messageId, "invalid marketingtype : " + marketingType);
+            Logger.error(TAG, messageId, "invalid marketingtype : " + notificationChannel);
             throw new InvalidMessageException();
         }
     }
@@ -229,16 +229,16 @@ public class MarketingMessage {
         this.pLink = pLink;
     }
 
-    public int getDisplayTimes() {
-        return displayTimes;
+    public int getFeedbackDispersionMax() {
+        return feedbackDispersionMax;
     }
 
     public void setRandomDisplayLimit(int randomDisplayLimit) {
         this.randomDisplayLimit = randomDisplayLimit;
     }
 
-    public int getDisplayCount() {
-        return displayCount;
+    public int getFeedbackDispersionMin() {
+        return feedbackDispersionMin;
     }
 
     public void setScreenOnMinutes(int screenOnMinutes) {
@@ -886,12 +886,12 @@ public class MarketingMessage {
     }
 
     /**
-     * Passes once at least getDataCount of the listed packages are installed. A null list passes.
-     * An empty list, or a read error part way through, fails.
+     * Passes once at least getInstallCount of the listed packages are installed. A null list
+     * passes. An empty list, or a read error part way through, fails.
      */
     public final boolean checkInstallFilter(Context context) {
-        JSONArray installArray = filter.getDataArray();
-        int installCount = filter.getDataCount();
+        JSONArray installArray = filter.getInstallPackages();
+        int installCount = filter.getInstallCount();
 
         if (installArray == null) {
             Logger.log(TAG, "installArray is null");
@@ -963,11 +963,11 @@ public class MarketingMessage {
 
     /**
      * Mirror of checkInstallFilter: it counts packages that are not installed against
-     * getExtraCount. A null list passes and an empty list fails.
+     * getNotInstallCount. A null list passes and an empty list fails.
      */
     public final boolean checkNotInstallFilter(Context context) {
-        JSONArray notInstallArray = filter.getExtraArray();
-        int notInstallCount = filter.getExtraCount();
+        JSONArray notInstallArray = filter.getNotInstallPackages();
+        int notInstallCount = filter.getNotInstallCount();
 
         if (notInstallArray == null) {
             Logger.log(TAG, "notInstallArray is null");
@@ -1234,8 +1234,8 @@ public class MarketingMessage {
     }
 
     /**
-     * Permission is checked before the DISPLAYED test, and only a displayed message is moved to
-     * GONE; its notification stays in place.
+     * The shown notice is cleared before the DISPLAYED test, and only a displayed message is moved
+     * to GONE; its notification stays in place.
      */
     public void clear(Context context) {
         MessageStore db = MessageStore.getInstance(context);
@@ -1246,7 +1246,7 @@ public class MarketingMessage {
 
         PushNotifier pushNotifier = PushNotifier.createNotifier(this.getNotificationChannel());
         if (pushNotifier != null) {
-            pushNotifier.checkPermission(context, this.getDisplayId());
+            pushNotifier.clearNotice(context, this.getDisplayId());
         }
 
         if (DisplayStatus.DISPLAYED.equals(db.getMarketingState(this.messageId))) {
@@ -1383,7 +1383,7 @@ public class MarketingMessage {
 
         try {
             setExpectedDisplayTime(expectedDisplayTime);
-            boolean isUpdated = db.setExpiryTime(this.messageId, expectedDisplayTime);
+            boolean isUpdated = db.setExpectedDisplayTime(this.messageId, expectedDisplayTime);
             if (!isUpdated) {
                 Logger.error(TAG, this.messageId, "updateExpectedDisplayTime. update fail");
                 throw new DbException();
@@ -1418,12 +1418,12 @@ public class MarketingMessage {
                 TimeValidator.toTimePoint(displayEndHour, displayEndMinute);
     }
 
-    public void setDisplayTimes(int displayTimes) {
-        this.displayTimes = displayTimes;
+    public void setFeedbackDispersionMax(int feedbackDispersionMax) {
+        this.feedbackDispersionMax = feedbackDispersionMax;
     }
 
-    public void setDisplayCount(int displayCount) {
-        this.displayCount = displayCount;
+    public void setFeedbackDispersionMin(int feedbackDispersionMin) {
+        this.feedbackDispersionMin = feedbackDispersionMin;
     }
 
     public TimeValidator.TimePoint getDisplayStart() {

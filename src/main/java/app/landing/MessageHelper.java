@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -92,8 +91,8 @@ public abstract class MessageHelper {
                 throw new InvalidDataException();
             }
 
-            message.setDisplayCount(feedback[0]);
-            message.setDisplayTimes(feedback[1]);
+            message.setFeedbackDispersionMin(feedback[0]);
+            message.setFeedbackDispersionMax(feedback[1]);
             message.setTimeZoneType(settings.timeBase);
             message.setDisplayStart(settings.displayStart);
             message.setDisplayEnd(settings.displayEnd);
@@ -119,22 +118,22 @@ public abstract class MessageHelper {
             // An absent "chan" key means 2.
             message.setChannelType(channel != 1 && channel != 2 ? 1 : channel);
 
-            // "install" maps to the data array and count, "notInstall" to the extra array and
-            // count. The filter is set only if isFilterValid accepts both.
+            // "install" maps to the install packages and count, "notInstall" to the not-install
+            // packages and count. The filter is set only if isFilterValid accepts both.
             if (object.has("filter")) {
                 PayloadHolder filter = new PayloadHolder();
                 JSONObject filterJson = object.optJSONObject("filter");
 
                 JSONObject installJson = filterJson.optJSONObject("install");
                 if (installJson != null) {
-                    filter.setDataArray(installJson.getJSONArray("pkg"));
-                    filter.setDataCount(installJson.getInt("count"));
+                    filter.setInstallPackages(installJson.getJSONArray("pkg"));
+                    filter.setInstallCount(installJson.getInt("count"));
                 }
 
                 JSONObject notInstallJson = filterJson.optJSONObject("notInstall");
                 if (notInstallJson != null) {
-                    filter.setExtraArray(notInstallJson.getJSONArray("pkg"));
-                    filter.setExtraCount(notInstallJson.getInt("count"));
+                    filter.setNotInstallPackages(notInstallJson.getJSONArray("pkg"));
+                    filter.setNotInstallCount(notInstallJson.getInt("count"));
                 }
 
                 if (!isFilterValid(filter)) {
@@ -164,19 +163,19 @@ public abstract class MessageHelper {
 
     /** utility functions **/
 
-    public static MarketingMessage createMessage(Context context, String mid, String info, String appData, int receiverVersion)
+    public static MarketingMessage createMessage(Context context, String mid, String marketingType, String appData, int displayId)
             throws InvalidMessageException, InvalidDataException {
-        // Nulls and a negative receiverVersion are rejected before any JSON parsing.
-        if (mid == null || info == null || appData == null || receiverVersion < 0) {
+        // Nulls and a negative displayId are rejected before any JSON parsing.
+        if (mid == null || marketingType == null || appData == null || displayId < 0) {
             Logger.messageError(LOG_TAG, mid, "invalid appdata");
             throw new InvalidDataException();
         }
 
         try {
             JSONObject object = new JSONObject(appData);
-            String marketingType = object.getString("marketingType");
+            String notificationChannel = object.getString("marketingType");
 
-            MarketingMessage message = MarketingMessage.create(context, mid, info, marketingType, receiverVersion);
+            MarketingMessage message = MarketingMessage.create(context, mid, marketingType, notificationChannel, displayId);
             MessageHelper helper = MessageHelper.createHandler(message);
             helper.applyUserData(context, message, object);
 
@@ -274,7 +273,7 @@ public abstract class MessageHelper {
         // via its allowDefault case.
         if ("local".equals(timeBase)) {
             //use default
-            dndHours = Arrays.asList(-1, -1);
+            dndHours = DefaultValues.DEFAULT_DND_HOUR_RANGE;
             dndMins = DefaultValues.DEFAULT_MINUTE_RANGE;
         } else {
             dndHours = parseRangeOrDefault(mid, userDataJson, "doNotDisturbTime", Integer.class, DefaultValues.DEFAULT_DND_HOUR_RANGE);
@@ -597,9 +596,7 @@ public abstract class MessageHelper {
         if (!TextUtils.isEmpty(input)) {
             String delimiter = isRTL ? "<br>" : "\n";
             String replacement = delimiter + "\u200e";
-            String result = "\u200e" + input.replaceAll("(?i)" + delimiter, replacement);
-
-            return result;
+            return "\u200e" + input.replaceAll("(?i)" + delimiter, replacement);
         }
 
         return input;
@@ -610,15 +607,15 @@ public abstract class MessageHelper {
      * pass with count 3 and fail with count 4 or 0. An absent list is not checked.
      */
     public final boolean isFilterValid(PayloadHolder filter) {
-        JSONArray whitelist = filter.getDataArray();
-        int count = filter.getDataCount();
+        JSONArray whitelist = filter.getInstallPackages();
+        int count = filter.getInstallCount();
 
         if (whitelist != null && (whitelist.length() < count || count <= 0)) {
             return false;
         }
 
-        JSONArray blacklist = filter.getExtraArray();
-        count = filter.getExtraCount();
+        JSONArray blacklist = filter.getNotInstallPackages();
+        count = filter.getNotInstallCount();
 
         if (blacklist != null && (blacklist.length() < count || count <= 0)) {
             return false;

@@ -25,7 +25,7 @@ public final class MessageLookup {
             }
             MarketingMessage message = MessageHelper.createMessage(context, mid, data.type, data.userData,
                     db.getNotificationId(mid));
-            message.setExpectedDisplayTime(db.getExpiryTime(mid));
+            message.setExpectedDisplayTime(db.getExpectedDisplayTime(mid));
             return message;
         } finally {
             db.close();

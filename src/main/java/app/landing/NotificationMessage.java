@@ -24,7 +24,7 @@ public class NotificationMessage extends MarketingMessage {
     /**
      * This is the simple name of NotificationManager, "NotificationManager", not of this class.
      */
-    public static final String TAG6 = NotificationManager.class.getSimpleName();
+    public static final String TAG = NotificationManager.class.getSimpleName();
 
     public String ticker;
 
@@ -53,8 +53,8 @@ public class NotificationMessage extends MarketingMessage {
     public ArrayList<ActionInfo> clickLinks;
     public ArrayList<MessageButton> notiButtons;
 
-    public NotificationMessage(String mid, String displayId,String marketingType, int receiverVersion) {
-        super(mid, displayId, marketingType,receiverVersion);
+    public NotificationMessage(String messageId, String marketingType,String notificationChannel, int displayId) {
+        super(messageId, marketingType, notificationChannel,displayId);
     }
 
     /* getter and setter */
@@ -85,7 +85,7 @@ public class NotificationMessage extends MarketingMessage {
 
         // If the store cannot be opened, nothing is cleared, and super.clear does not run.
         if (store == null) {
-            Logger.error(TAG6, "fail to clear. db open fail");
+            Logger.error(TAG, "fail to clear. db open fail");
             return;
         }
 
@@ -99,7 +99,7 @@ public class NotificationMessage extends MarketingMessage {
             if (AppInfo.getTargetSdkVersion(context) >= 31 && Build.VERSION.SDK_INT >= 31) {
                 boolean isVisible = isVisible(context);
                 boolean isRedirected = store.isLandingRedirected(getMessageId());
-                Logger.messageInfo(TAG6,  getMessageId(), "clearDisplayedMarketing. visible to user:" + isVisible + ", isRedirected:" + isRedirected );
+                Logger.messageInfo(TAG,  getMessageId(), "clearDisplayedMarketing. visible to user:" + isVisible + ", isRedirected:" + isRedirected );
 
                 if (isVisible) {
                     FeedbackReporter.report(context, getMessageId(), ErrorCode.NONE_REACTION, null);
@@ -107,7 +107,7 @@ public class NotificationMessage extends MarketingMessage {
                     FeedbackReporter.report(context, getMessageId(), ErrorCode.CLICKED, null);
                 }
             } else {
-                Logger.messageInfo(TAG6,  getMessageId(), "clearDisplayedMarketing. generate none_reaction feedback");
+                Logger.messageInfo(TAG,  getMessageId(), "clearDisplayedMarketing. generate none_reaction feedback");
                 FeedbackReporter.report(context, getMessageId(), ErrorCode.NONE_REACTION, null);
             }
         }

@@ -6,40 +6,40 @@ import org.json.JSONArray;
  * Plain holder. The counts are set separately and are never checked against the array lengths.
  */
 public class PayloadHolder {
-    public int dataCount;
-    public JSONArray dataArray;
-    public int extraCount;
-    public JSONArray extraArray;
+    public int installCount;
+    public JSONArray installPackages;
+    public int notInstallCount;
+    public JSONArray notInstallPackages;
 
-    public int getDataCount() {
-        return dataCount;
+    public int getInstallCount() {
+        return installCount;
     }
 
-    public JSONArray getDataArray() {
-        return dataArray;
+    public JSONArray getInstallPackages() {
+        return installPackages;
     }
 
-    public int getExtraCount() {
-        return extraCount;
+    public int getNotInstallCount() {
+        return notInstallCount;
     }
 
-    public JSONArray getExtraArray() {
-        return extraArray;
+    public JSONArray getNotInstallPackages() {
+        return notInstallPackages;
     }
 
-    public void setDataCount(int dataCount) {
-        this.dataCount = dataCount;
+    public void setInstallCount(int installCount) {
+        this.installCount = installCount;
     }
 
-    public void setDataArray(JSONArray dataArray) {
-        this.dataArray = dataArray;
+    public void setInstallPackages(JSONArray installPackages) {
+        this.installPackages = installPackages;
     }
 
-    public void setExtraCount(int extraCount) {
-        this.extraCount = extraCount;
+    public void setNotInstallCount(int notInstallCount) {
+        this.notInstallCount = notInstallCount;
     }
 
-    public void setExtraArray(JSONArray extraArray) {
-        this.extraArray = extraArray;
+    public void setNotInstallPackages(JSONArray notInstallPackages) {
+        this.notInstallPackages = notInstallPackages;
     }
 }

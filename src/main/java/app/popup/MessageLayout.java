@@ -39,7 +39,7 @@ import common.Logger;
  */
 public class MessageLayout {
     /**
-     * Tag passed to every Logger call in this class, alongside the per-instance logTag.
+     * Tag passed to every Logger call in this class, alongside the message id.
      */
     public final static String TAG = "e";
 
@@ -51,8 +51,8 @@ public class MessageLayout {
     /** 画面を更新するためのリスナ */
     public final ContentListener contentListener;
 
-    /** ログ用のタグ */
-    public final String logTag;
+    /** メッセージID */
+    public final String messageId;
 
     /** コンテナ */
     public FrameLayout container;
@@ -123,14 +123,14 @@ public class MessageLayout {
     /**
      * コンストラクタ
      * @param layoutType   レイアウト
-     * @param logTag ログタグ
+     * @param messageId メッセージID
      * @param wm ウィンドウマネージャ
      * @param action アクションリスナ
      * @param result 結果リスナ
      * @param content 準備完了リスナ
      */
     public MessageLayout(final int layoutType,
-                  final String logTag,
+                  final String messageId,
                   final WindowManager wm,
                   final ActionListener action,
                   final ResultListener result,
@@ -138,7 +138,7 @@ public class MessageLayout {
         // Selects the content branch in setupView and the spacer rule in getSpacerHeight: 1 body,
         // 2 image, 3 body and image, 4 web page.
         this.layoutType = layoutType;
-        this.logTag = logTag;
+        this.messageId = messageId;
         this.windowManager = wm;
         this.actionListener = action;
         this.resultListener = result;
@@ -404,7 +404,7 @@ public class MessageLayout {
     public final void setupBody(final View windowView, final Bundle messageData) throws ConfigException {
         final CharSequence text = messageData.getCharSequence("body_text");
         if (TextUtils.isEmpty(text)) {
-            Logger.logFailure(TAG, logTag,  "fail to display. body text not found");
+            Logger.logFailure(TAG, messageId,  "fail to display. body text not found");
             throw new ConfigException();
         }
         final int fontColor = messageData.getInt("color_body", 0xDE000000);
@@ -428,7 +428,7 @@ public class MessageLayout {
             throws ConfigException, ImageDecodeException {
         final String imgPath = messageData.getString("img_main");
         if (TextUtils.isEmpty(imgPath)) {
-            Logger.logFailure(TAG, logTag, "fail to display. main image not found");
+            Logger.logFailure(TAG, messageId, "fail to display. main image not found");
             throw new ConfigException();
         }
 
@@ -454,7 +454,7 @@ public class MessageLayout {
 
         final String urlStr = msgData.getString("web");
         if (TextUtils.isEmpty(urlStr)) {
-            Logger.logFailure(TAG, logTag,  "fail to display. url not found");
+            Logger.logFailure(TAG, messageId,  "fail to display. url not found");
             throw new ConfigException();
         }
 
@@ -485,7 +485,7 @@ public class MessageLayout {
             }
 
             public final void handleError(final int errorCode, final CharSequence description) {
-                Logger.logWebFailure(TAG, logTag,  "fail to display. error code:" + errorCode + " " + description);
+                Logger.logWebFailure(TAG, messageId,  "fail to display. error code:" + errorCode + " " + description);
                 if (failed) {
                     return;
                 }

@@ -86,9 +86,7 @@ public class NotificationDisplayer extends PushNotifier {
 
   public static Bitmap drawableToBitmap(Drawable drawable) {
     if (drawable instanceof BitmapDrawable) {
-      BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-      Bitmap bitmap = bitmapDrawable.getBitmap();
-      return bitmap;
+      return ((BitmapDrawable) drawable).getBitmap();
     }
     // A drawable without an intrinsic size reports -1, and createBitmap rejects non-positive
     // sizes. From loadAppIconBitmap that exception becomes IconException.
@@ -116,8 +114,7 @@ public class NotificationDisplayer extends PushNotifier {
     // which handleNotice reports as PUSH_CHANNEL_NOT_CREATED.
     int channelType = data.getInt("channel_type", -1);
     String channelId = getValidChannelId(context, channelType);
-    Notification.Builder builder = new Notification.Builder(context, channelId);
-    return builder;
+    return new Notification.Builder(context, channelId);
   }
 
   public final Intent createButtonClickIntent(String mid, int buttonIndex, ArrayList<Bundle> clickLinkBundles,
@@ -172,9 +169,7 @@ public class NotificationDisplayer extends PushNotifier {
 
   @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
   public final String getNotificationGroup(Context context) {
-    SmpPreferences prefs = SmpPreferences.getInstance(context);
-    String notiGroup = prefs.getNotiGroup();
-    return notiGroup;
+    return SmpPreferences.getInstance(context).getNotiGroup();
   }
 
   public final int getFlipperLayoutId(Context context, boolean isExpanded) throws InvalidMessageException {
@@ -389,7 +384,7 @@ public class NotificationDisplayer extends PushNotifier {
   }
 
   @Override
-  public boolean checkPermission(Context context, int notificationId) {
+  public boolean clearNotice(Context context, int notificationId) {
     Logger.i(TAG, "clear notification in the noti bar. displayId : " + notificationId);
     // Ids of 0 or less are ignored. True means only that a cancel was requested.
     if (context == null || notificationId <= 0) {
@@ -415,7 +410,7 @@ public class NotificationDisplayer extends PushNotifier {
     decodeBundleData(data);
 
     int notificationId = data.getInt("displayid", -1);
-    // Only negative ids are rejected, so 0 is displayed here, although checkPermission ignores ids
+    // Only negative ids are rejected, so 0 is displayed here, although clearNotice ignores ids
     // of 0 or less.
     if (notificationId < 0) {
       Logger.e(TAG, "fail to display. invalid displayid");

@@ -49,9 +49,9 @@ public class PopupDisplayer extends PushNotifier {
     throw new InvalidMessageException();
   }
 
-  public static void clearDisplayed(Context context, int notiId) {
+  public static void setDisplayedId(Context context, int displayId) {
     DisplayStore dStore = DisplayStore.getInstance(context);
-    dStore.resetDisplayedId(notiId);
+    dStore.setDisplayedId(displayId);
   }
 
   /**
@@ -97,11 +97,11 @@ public class PopupDisplayer extends PushNotifier {
   }
 
   @Override
-  public boolean checkPermission(Context context, int notiId) {
-    // Clears only when notiId is the popup currently shown. Otherwise it returns true without
+  public boolean clearNotice(Context context, int displayId) {
+    // Clears only when displayId is the popup currently shown. Otherwise it returns true without
     // doing anything, and false only when starting the service throws.
     int displayed = getDisplayedId(context);
-    if (displayed == notiId) {
+    if (displayed == displayId) {
       try {
         Intent intent = new Intent();
         intent.putExtra("extra_clear", true);
@@ -110,7 +110,7 @@ public class PopupDisplayer extends PushNotifier {
         // requires.
         context.startForegroundService(intent);
       } catch (Exception e) {
-        Logger.e(TAG, "fail to clear:" + notiId + ". " + e.toString());
+        Logger.e(TAG, "fail to clear:" + displayId + ". " + e.toString());
         return false;
       }
     }
@@ -145,7 +145,7 @@ public class PopupDisplayer extends PushNotifier {
     // -1 means no popup is shown. The returned result is not checked, so a failed clear still lets
     // the new popup start.
     if (notiId != -1) {
-      checkPermission(context, notiId);
+      clearNotice(context, notiId);
     }
     try {
         Intent intent = new Intent();

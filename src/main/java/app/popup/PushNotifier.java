@@ -197,7 +197,7 @@ public abstract class PushNotifier {
         return channelId;
     }
 
-    public abstract boolean checkPermission(Context context, int marketingType);
+    public abstract boolean clearNotice(Context context, int displayId);
 
     public abstract void handleNotice(Context context, Bundle data, DisplayRecord record);
 

@@ -28,15 +28,15 @@ public class PushMessageHandler {
     public static final String TAG = "d";
 
     public interface PushMessageListener {
-        boolean isMarketingDisplayEnabled(String data);
-        void onMarketingMessageHandled(String rawData, String data);
+        boolean isMarketingDisplayEnabled(String extra);
+        void onMarketingMessageHandled(String payload, String extra);
         void onGeneralMessage();
     }
 
     /**
      * Unsupported countries return before any ack is queued.
      */
-    public void onMessageReceived(Context context, Map<String, String> data, int messageId, PushMessageListener handler) {
+    public void onMessageReceived(Context context, Map<String, String> data, int priority, PushMessageListener handler) {
 
         if (!AppInfo.isCountrySupported()) {
             Logger.warn(TAG, "The current country code is not supported on this sdk. should check the sdk that you are importing.");
@@ -64,7 +64,7 @@ public class PushMessageHandler {
         // types, that happens only for system_gdpr.
         if (payload != null) {
             Logger.info(TAG, "message received : smp");
-            needAck = handleMarketingMessage(context, payload, messageId, handler);
+            needAck = handleMarketingMessage(context, payload, priority, handler);
             errorCode = null;
             extras = null;
         } else {
@@ -94,7 +94,7 @@ public class PushMessageHandler {
 
     /**
      * Same flow as onMessageReceived, with three differences. SPP marks SMP messages with msg
-     * "ppmt", carries the payload in "appData", and has no message id, so 0 is passed.
+     * "ppmt", carries the payload in "appData", and has no priority, so 0 is passed.
      */
     public void onSppMessageReceived(Context context, Bundle data, PushMessageListener handler) {
 
@@ -149,7 +149,7 @@ public class PushMessageHandler {
      * Returns false before parsing when deactivated, unregistered or under SPP force activation.
      * Unparseable JSON or a missing "type" also gives false.
      */
-    public final boolean handleMarketingMessage(final Context context, String data, int messageId, PushMessageListener handler) {
+    public final boolean handleMarketingMessage(final Context context, String data, int priority, PushMessageListener handler) {
         if (SmpPreferences.getInstance(context).isDeactivated()) {
             Logger.info(TAG, "message received but deactivated");
             return false;
@@ -180,7 +180,7 @@ public class PushMessageHandler {
                     } else if (AppInfo.isDeviceUnsupported(context)) {
                         Logger.warn(TAG, "failed. device does not support");
                     } else {
-                        MessageDisplay.show(context, data, messageId);
+                        MessageDisplay.show(context, data, priority);
                     }
 
                     // The listener is told about the message whether or not it was displayed. Its

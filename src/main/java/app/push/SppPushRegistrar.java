@@ -60,9 +60,9 @@ public class SppPushRegistrar extends PushRegistrar {
 
         // Must be read before saveToken, which sets the stored type and would make this always
         // true. A first registration reports success; a later one reports a token update.
-        boolean apply = hasAnyRegistration(context);
+        boolean wasRegistered = hasAnyRegistration(context);
         saveToken(context, type, token);
-        if (apply) {
+        if (wasRegistered) {
             PushSender.sendTokenUpdated(context, type, token);
         } else {
             PushSender.sendRegistrationSucceeded(context, type, token);

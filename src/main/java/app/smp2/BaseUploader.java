@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Base for client uploads. Subclasses decide whether uploading is allowed (canUpload) and how a
- * successful response body is handled (onResponse). Settings, client id and starting server URL
+ * successful response body is handled (onResponse). Settings, client id and starting SMP id
  * are read once, at construction.
  */
 public abstract class BaseUploader {
@@ -43,15 +43,14 @@ public abstract class BaseUploader {
     public final Context context;
     public final SmpPreferences settings;
     public final String clientId;
-    public String serverUrl;
+    public String smpId;
 
     public BaseUploader(Context context) {
         this.context = context;
         this.settings = SmpPreferences.getInstance(context);
         this.clientId = SmpCache.getInstance().getAppId(context);
-        // The server URL starts as the stored getSmpId() value and changes only through
-        // setBaseUrl.
-        this.serverUrl = this.settings.getSmpId();
+        // The SMP id starts as the stored one and changes only through setSmpId.
+        this.smpId = this.settings.getSmpId();
     }
 
     public abstract void onResponse(SmpUploadRequest request, String body);
@@ -118,7 +117,7 @@ public abstract class BaseUploader {
             throw new ServiceException("SMP_0401", "Internal error");
         }
 
-        basic.setPlatformType(pushType);
+        basic.setPushType(pushType);
 
         String pushToken = getSettings().getPid();
         if (TextUtils.isEmpty(pushToken)) {
@@ -126,7 +125,7 @@ public abstract class BaseUploader {
             throw new ServiceException("SMP_0401", "Internal error");
         }
 
-        basic.setPackageId(pushToken);
+        basic.setPushToken(pushToken);
 
         // nullToEmpty makes the emptiness check and the JSON fields see "" instead of null.
         String deviceCountryCode = nullToEmpty(AppInfo.getDeviceCountryCode());
@@ -215,7 +214,7 @@ public abstract class BaseUploader {
         SmpUploadRequest request;
 
         try {
-            request = new SmpUploadRequest.Builder(getContext(), getClientId(), getBaseUrl(), buildBasicData())
+            request = new SmpUploadRequest.Builder(getContext(), getClientId(), getSmpId(), buildBasicData())
                     .setAppFilter(buildAppFilterJson(db))
                     .setAppReferrer(db.getAppReferrerKeys())
                     .setAppStart(db.getAppStarts())
@@ -306,8 +305,8 @@ public abstract class BaseUploader {
         return settings;
     }
 
-    public String getBaseUrl() {
-        return serverUrl;
+    public String getSmpId() {
+        return smpId;
     }
 
     /**
@@ -529,7 +528,7 @@ public abstract class BaseUploader {
         }
     }
 
-    public void setBaseUrl(String url) {
-        serverUrl = url;
+    public void setSmpId(String smpId) {
+        this.smpId = smpId;
     }
 }

@@ -306,7 +306,7 @@ public class ClientsUploadManager {
 
     /**
      * Resets the fail count. When an upload is due, it is spread over a random delay in whole
-     * minutes. Example: display count 2 and display times 5 give 2 to 5 minutes. If the lookup
+     * minutes. Example: a dispersion of [2, 5] gives 2 to 5 minutes. If the lookup
      * throws, the upper bound becomes 10.
      */
     public static void scheduleFeedbackUpload(Context context, String messageId) {
@@ -318,8 +318,8 @@ public class ClientsUploadManager {
         if (System.currentTimeMillis() >= triggerTime) {
             try {
                 MarketingMessage msg = MessageLookup.findMessage(context, messageId);
-                minValue = msg.getDisplayCount();
-                maxValue = msg.getDisplayTimes();
+                minValue = msg.getFeedbackDispersionMin();
+                maxValue = msg.getFeedbackDispersionMax();
             } catch (Exception e) {
                 Logger.warn(TAG, e.toString());
                 maxValue = 10;

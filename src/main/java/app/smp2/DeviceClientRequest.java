@@ -31,7 +31,7 @@ public class DeviceClientRequest extends BaseRequest {
 
     @Override
     public int getCategory() {
-        return 3;
+        return DELETE;
     }
 
     /**

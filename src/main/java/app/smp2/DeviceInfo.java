@@ -26,9 +26,9 @@ public class DeviceInfo {
     public int osVersion;
     public boolean optIn;
     public long optInTime;
-    public String packageId;
+    public String pushToken;
     public boolean powerSaver;
-    public String platformType;
+    public String pushType;
     public String sdkVersion;
     public int smallestScreenWidth;
     public String mobileCountryCode;
@@ -64,8 +64,8 @@ public class DeviceInfo {
         json.put("appv", this.appVersion);
         json.put("targetsdklevel", this.targetSdkLevel);
         json.put("channel", this.channel);
-        json.put("pid", this.packageId);
-        json.put("ptype", this.platformType);
+        json.put("pid", this.pushToken);
+        json.put("ptype", this.pushType);
         json.put("confv", this.configVersion);
         json.put("uid", this.userId);
         json.put("optin", this.optIn);
@@ -159,16 +159,16 @@ public class DeviceInfo {
         this.osVersion = osVersion;
     }
 
-    public void setPackageId(String packageId) {
-        this.packageId = packageId;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
     public void setPowerSaver(boolean powerSaver) {
         this.powerSaver = powerSaver;
     }
 
-    public void setPlatformType(String platformType) {
-        this.platformType = platformType;
+    public void setPushType(String pushType) {
+        this.pushType = pushType;
     }
 
     public void setSdkVersion(String sdkVersion) {

@@ -28,7 +28,7 @@ public class IssueRequest extends BaseRequest {
 
     @Override
     public int getCategory() {
-        return 1;
+        return POST;
     }
 
     /**

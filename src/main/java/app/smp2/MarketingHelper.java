@@ -19,8 +19,8 @@ import app.db.MessageStore;
  * Records marketing delivery states only while the debug flag for that type (job or alarm) is on.
  */
 public class MarketingHelper {
-    public static void recordMarketingStatus(Context context, Bundle extras, String mrtgStatusKey, boolean isJobType) {
-        if (!isMarketingEnabled(context, isJobType) || extras == null || TextUtils.isEmpty(mrtgStatusKey)) {
+    public static void recordMarketingStatus(Context context, Bundle extras, String messageId, boolean isJobType) {
+        if (!isMarketingEnabled(context, isJobType) || extras == null || TextUtils.isEmpty(messageId)) {
             return;
         }
 
@@ -44,18 +44,18 @@ public class MarketingHelper {
             return;
         }
 
-        String currentStatus = db.getDebugAction(mrtgStatusKey);
+        String currentStatus = db.getDebugAction(messageId);
 
         // The status only moves forward. Codes compare as strings, so "005" replaces "001" but not
         // the reverse, and an equal code is not rewritten. This relies on every code being three
         // digits.
         if (shouldUpdateStatus(marketingStatusValue, currentStatus)) {
-            long delay = getElapsedDays(extras, isJobType);
+            long elapsedMinutes = getElapsedMinutes(extras, isJobType);
 
-            // With no start time the delay is -1, and neither the report nor the state is written.
-            if (delay >= 0) {
-                FeedbackReporter.reportDebug(context, mrtgStatusKey, ErrorCode.CLIENT_DEBUG, buildDebugRecord(context, marketingStatusValue, delay));
-                db.setDebugAction(mrtgStatusKey, marketingStatusValue);
+            // With no start time elapsedMinutes is -1, and neither the report nor the state is written.
+            if (elapsedMinutes >= 0) {
+                FeedbackReporter.reportDebug(context, messageId, ErrorCode.CLIENT_DEBUG, buildDebugRecord(context, marketingStatusValue, elapsedMinutes));
+                db.setDebugAction(messageId, marketingStatusValue);
             }
         }
 
@@ -117,7 +117,7 @@ public class MarketingHelper {
      * Returns minutes. A clock earlier than the start gives 0, and the cap of 9999 keeps the value
      * within four digits.
      */
-    public static long getElapsedDays(Bundle extras, boolean isJobType) {
+    public static long getElapsedMinutes(Bundle extras, boolean isJobType) {
         String key = isJobType ? "job_execute_time" : "alarm_setting_time";
         long startTime = extras.getLong(key, 0);
 

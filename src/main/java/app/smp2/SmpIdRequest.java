@@ -17,7 +17,7 @@ import app.smp.SmpPreferences;
  * device id.
  */
 public class SmpIdRequest extends BaseUploader {
-    public static final String TAG2 = "b";
+    public static final String TAG = "b";
 
     public SmpIdRequest(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class SmpIdRequest extends BaseUploader {
     /**
      * Under SPS the device id is stored before the smpid, so a failure there leaves the smpid
      * unset. getString throws on a missing key, which the catch reports as SMP_0502. The smpid is
-     * also saved as the base URL. webid is optional.
+     * also kept as the uploader's SMP id. webid is optional.
      */
     public final boolean parseSmpIdResponse(String response) {
         String value;
@@ -35,30 +35,30 @@ public class SmpIdRequest extends BaseUploader {
             if (AppInfo.isSpsEnabled(getContext())) {
                 value = json.getString("deviceid");
                 if (TextUtils.isEmpty(value)) {
-                    Logger.error(TAG2, "invalid server response. sps deviceid null");
+                    Logger.error(TAG, "invalid server response. sps deviceid null");
                     PushSender.reportError(getContext(), "SMP_0502", "Invalid server response");
                     return false;
                 } else if (!DeviceIds.setDeviceId(getContext(), value)) {
-                    Logger.error(TAG2, "fail to set sps deviceid");
+                    Logger.error(TAG, "fail to set sps deviceid");
                     PushSender.reportError(getContext(), "SMP_0401", "Internal error");
                     return false;
                 }
             }
             value = json.getString("smpid");
             if (TextUtils.isEmpty(value)) {
-                Logger.error(TAG2, "invalid server response. smpid is null");
+                Logger.error(TAG, "invalid server response. smpid is null");
                 PushSender.reportError(getContext(), "SMP_0502", "Invalid server response");
                 return false;
             }
             getSettings().setSmpId(value);
-            setBaseUrl(value);
+            setSmpId(value);
             value = json.optString("webid");
             if (!TextUtils.isEmpty(value)) {
                 getSettings().setWebId(value);
             }
             return true;
         } catch (Exception e) {
-            Logger.error(TAG2, "invalid server response. " + e.toString());
+            Logger.error(TAG, "invalid server response. " + e.toString());
             PushSender.reportError(getContext(), "SMP_0502", "Invalid server response");
             return false;
         }
@@ -68,14 +68,14 @@ public class SmpIdRequest extends BaseUploader {
         // The first upload time is written only once. Later responses are not parsed for it and
         // always count as success.
         if (getSettings().getSmpFirstUploadTime() > 0) {
-            Logger.debug(TAG2, "already have first upload time. skip setting firstUploadTime");
+            Logger.debug(TAG, "already have first upload time. skip setting firstUploadTime");
             return true;
         }
         try {
             getSettings().setSmpFirstUploadTime(new JSONObject(response).getLong("initsts"));
             return true;
         } catch (Exception e) {
-            Logger.error(TAG2, "invalid server response. " + e.toString());
+            Logger.error(TAG, "invalid server response. " + e.toString());
             return false;
         }
     }
@@ -125,28 +125,28 @@ public class SmpIdRequest extends BaseUploader {
     public boolean canUpload() {
         String clientId = getClientId();
         if (TextUtils.isEmpty(clientId)) {
-            Logger.error(TAG2, "request fail. appid null");
+            Logger.error(TAG, "request fail. appid null");
             PushSender.reportError(getContext(), "SMP_0401", "Internal error");
             return false;
         }
         boolean isSpsEnabled = AppInfo.isSpsEnabled(getContext());
-        String baseUrl = getBaseUrl();
+        String smpId = getSmpId();
         // With SPS enabled, a stored smpid is not enough, and generation is skipped only after a
-        // random smpid has been made. Without SPS, any smpid already held as the base URL is kept.
+        // random smpid has been made. Without SPS, any smpid already kept as the uploader's SMP id is kept.
         if (isSpsEnabled) {
             if (SmpPreferences.getInstance(getContext()).isRandomSmpIdGenerated()) {
-                Logger.debug(TAG2, "already have random smpid. skip generation");
+                Logger.debug(TAG, "already have random smpid. skip generation");
                 return true;
             }
-        } else if (!TextUtils.isEmpty(baseUrl)) {
-            Logger.debug(TAG2, "already have smpid. skip generation");
+        } else if (!TextUtils.isEmpty(smpId)) {
+            Logger.debug(TAG, "already have smpid. skip generation");
             return true;
         }
         String seed = isSpsEnabled ? DeviceIds.getSeed(getContext()) : null;
         // With SPS enabled the issue request needs a seed, so an empty one fails before any
         // network call.
         if (isSpsEnabled && TextUtils.isEmpty(seed)) {
-            Logger.error(TAG2, "request fail. seed null");
+            Logger.error(TAG, "request fail. seed null");
             PushSender.reportError(getContext(), "SMP_0102", "Fail to create smp id. Device Id is not available");
             return false;
         }

@@ -75,8 +75,7 @@ public class SmpUploadRequest extends BaseRequest {
 
         public SmpUploadRequest build() {
             // Optional sections left unset on the builder stay null in the request.
-            SmpUploadRequest smpUploadRequest = new SmpUploadRequest(this.context, this.appId, this.smpId, this.basicData, this.appFilter, this.appReferrer, this.appStart, this.session, this.marketing, this.testData);
-            return smpUploadRequest;
+            return new SmpUploadRequest(this.context, this.appId, this.smpId, this.basicData, this.appFilter, this.appReferrer, this.appStart, this.session, this.marketing, this.testData);
         }
 
         public Builder setAppFilter(JSONObject appFilter) {
@@ -129,7 +128,7 @@ public class SmpUploadRequest extends BaseRequest {
 
     @Override
     public int getCategory() {
-        return 1;
+        return POST;
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.smp.SmpPreferences;
  * Makes sure a webid exists, and issues one using the stored smpid when it is missing.
  */
 public class WebIdRequest extends BaseUploader {
-    public static final String TAG3 = "c";
+    public static final String TAG = "c";
 
     public WebIdRequest(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class WebIdRequest extends BaseUploader {
             }
             return true;
         } catch (Exception e) {
-            Logger.error(TAG3, "invalid server response. " + e.toString());
+            Logger.error(TAG, "invalid server response. " + e.toString());
             onServerError(1015, "server response error");
             return false;
         }
@@ -52,15 +52,14 @@ public class WebIdRequest extends BaseUploader {
     }
 
     public final void scheduleRetry(int failCount) {
-        long currentTimeMillis;
+        long retryAt;
         if (FeedbackReporter.isFeedbackEnabled(getContext())) {
             // Back off by one more day per failure, cycling through a week.
-            currentTimeMillis = System.currentTimeMillis() + (((long) (((failCount - 1) % 7) + 1)) * TimeConstants.DAY_MILLIS);
-            ClientsUploadManager.scheduleUpload(getContext(), currentTimeMillis);
+            retryAt = System.currentTimeMillis() + ((failCount - 1) % 7 + 1) * TimeConstants.DAY_MILLIS;
+            ClientsUploadManager.scheduleUpload(getContext(), retryAt);
         } else if (failCount <= 3) {
-            Context context = getContext();
-            currentTimeMillis = System.currentTimeMillis() + TimeConstants.RETRY_DELAY_MILLIS;
-            ClientsUploadManager.scheduleUpload(context, currentTimeMillis);
+            retryAt = System.currentTimeMillis() + TimeConstants.RETRY_DELAY_MILLIS;
+            ClientsUploadManager.scheduleUpload(getContext(), retryAt);
         }
     }
 
@@ -73,7 +72,7 @@ public class WebIdRequest extends BaseUploader {
     @Override
     public void onServerError(int statusCode, String message) {
         super.onServerError(statusCode, message);
-        Logger.verbose(TAG3, "response code : " + statusCode + ", msg : " + message);
+        Logger.verbose(TAG, "response code : " + statusCode + ", msg : " + message);
         // The count grows even for 4xx responses, which are not retried.
         int nextRetryCount = nextRetryCount();
         if (statusCode >= 400 && statusCode < 500) {
@@ -94,11 +93,11 @@ public class WebIdRequest extends BaseUploader {
         if (!TextUtils.isEmpty(getSettings().getWebId())) {
             return true;
         }
-        Logger.debug(TAG3, "webid is empty. request to issue");
+        Logger.debug(TAG, "webid is empty. request to issue");
         String clientId = getClientId();
-        String baseUrl = getBaseUrl();
-        // Both ids are needed because the smpid goes into the request as its base URL.
-        if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(baseUrl)) {
+        String smpId = getSmpId();
+        // Both ids are needed because the smpid goes into the request.
+        if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(smpId)) {
             onServerError(1008, "webid request fail. appid/smpid is empty");
             return false;
         }
@@ -108,7 +107,7 @@ public class WebIdRequest extends BaseUploader {
             onServerError(1008, "webid request fail. sps seed is empty");
             return false;
         }
-        IssueRequest issueRequest = new IssueRequest(clientId, seed, baseUrl);
+        IssueRequest issueRequest = new IssueRequest(clientId, seed, smpId);
         HttpResponse response = HttpSender.send(getContext(), issueRequest, 30);
         if (response.isSuccessful()) {
             return parseWebIdResponse(response.getBody());

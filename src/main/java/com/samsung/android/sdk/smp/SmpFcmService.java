@@ -29,12 +29,12 @@ public abstract class SmpFcmService extends FirebaseMessagingService
     {
     }
 
-    public boolean shouldDisplay(String s)
+    public boolean shouldDisplay(String extra)
     {
         return true;
     }
 
-    public void onCustomData(String s, String s1)
+    public void onCustomData(String payload, String extra)
     {
     }
 
@@ -44,8 +44,8 @@ public abstract class SmpFcmService extends FirebaseMessagingService
     public final void onMessageReceived(final RemoteMessage message)
     {
         Map<String, String> map = message.getData();
-        int i = message.getPriority();
-        (new PushMessageHandler()).onMessageReceived(getApplicationContext(), map, i, new PushMessageHandler.PushMessageListener() {
+        int priority = message.getPriority();
+        (new PushMessageHandler()).onMessageReceived(getApplicationContext(), map, priority, new PushMessageHandler.PushMessageListener() {
 
             @Override
             public void onGeneralMessage()
@@ -54,21 +54,21 @@ public abstract class SmpFcmService extends FirebaseMessagingService
             }
 
             @Override
-            public boolean isMarketingDisplayEnabled(String s1)
+            public boolean isMarketingDisplayEnabled(String extra)
             {
-                return shouldDisplay(s1);
+                return shouldDisplay(extra);
             }
 
             @Override
-            public void onMarketingMessageHandled(String s1, String s2)
+            public void onMarketingMessageHandled(String payload, String extra)
             {
-                onCustomData(s1, s2);
+                onCustomData(payload, extra);
             }
         });
     }
 
     @Override
-    public final void onNewToken(String s)
+    public final void onNewToken(String token)
     {
         // Checked in this order: the country check runs before preferences are read, and a
         // deactivated SDK ignores the token entirely.
@@ -84,13 +84,13 @@ public abstract class SmpFcmService extends FirebaseMessagingService
             Logger.info(TAG, "token refreshed. smp is deactivated. do nothing");
             return;
         }
-        String s1 = smppreferences.getPtype();
+        String pushType = smppreferences.getPtype();
         // The token is stored and sent only when the saved push type is "fcm". Otherwise it is
         // only logged and then dropped.
-        if("fcm".equals(s1))
+        if("fcm".equals(pushType))
         {
             Logger.info(TAG, "token refreshed");
-            smppreferences.setPid(s);
+            smppreferences.setPid(token);
             if(ClientsUploadManager.isUploadEnabled(context))
             {
                 // The fail count is reset only when uploads are enabled, and always before the
@@ -98,12 +98,12 @@ public abstract class SmpFcmService extends FirebaseMessagingService
                 smppreferences.setUploadFailCount(0);
                 ClientsUploadManager.startUpload(context, false);
             }
-            PushSender.sendToken(context, "fcm", s);
+            PushSender.sendToken(context, "fcm", token);
             return;
         } else
         {
-            Logger.info(TAG, (new StringBuilder()).append("token refreshed but push type is ").append(s1).append(". skip this").toString());
-            Logger.verbose(TAG, (new StringBuilder()).append("new token : ").append(s).toString());
+            Logger.info(TAG, (new StringBuilder()).append("token refreshed but push type is ").append(pushType).append(". skip this").toString());
+            Logger.verbose(TAG, (new StringBuilder()).append("new token : ").append(token).toString());
             return;
         }
     }

@@ -50,7 +50,7 @@ public class SmpJobService extends JobService
             JobParameters jobparameters = null;
             try
             {
-                jobparameters = (JobParameters)message.getData().getParcelable("JOBPARAMS");
+                jobparameters = message.getData().getParcelable("JOBPARAMS");
                 if(jobparameters == null)
                     return;
                 JobWorkItem jobworkitem;
@@ -151,11 +151,11 @@ public class SmpJobService extends JobService
     public boolean onStopJob(JobParameters jobparameters)
     {
         Logger.verbose(TAG, (new StringBuilder()).append("onStopJob - ").append(jobparameters.getJobId()).toString());
-        int i = jobparameters.getJobId();
+        int jobId = jobparameters.getJobId();
         // Asks for a reschedule only when AlarmTask.shouldReschedule accepts this job id.
-        if(AlarmTask.shouldReschedule(i))
+        if(AlarmTask.shouldReschedule(jobId))
         {
-            Logger.verbose(TAG, (new StringBuilder()).append("[").append(i).append("] reschedule marketing job").toString());
+            Logger.verbose(TAG, (new StringBuilder()).append("[").append(jobId).append("] reschedule marketing job").toString());
             return true;
         } else
         {

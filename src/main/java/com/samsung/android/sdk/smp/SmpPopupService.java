@@ -69,12 +69,10 @@ public class SmpPopupService extends Service
     public final void dismiss()
     {
         Context context = getApplicationContext();
-        int i = displayId;
         // Clears the displayed record only if it still holds this popup's id. Only a view that
         // addView gave a parent is removed, and nulling the fields makes a second call do nothing.
-        int j = PopupDisplayer.getDisplayedId(context);
-        if(i == j)
-            PopupDisplayer.clearDisplayed(context, -1);
+        if(displayId == PopupDisplayer.getDisplayedId(context))
+            PopupDisplayer.setDisplayedId(context, -1);
         if(windowManager != null && popupView != null && popupView.getParent() != null)
             windowManager.removeView(popupView);
         windowManager = null;
@@ -85,24 +83,24 @@ public class SmpPopupService extends Service
     {
         SmpPreferences smppreferences = SmpPreferences.getInstance(context);
         // Prefers channel 2, then channel 1. Returns null when neither is set and unblocked.
-        String s = smppreferences.getChannel(2);
-        if(isChannelAvailable(context, s))
-            return s;
-        String s1 = smppreferences.getChannel(1);
-        if(isChannelAvailable(context, s1))
-            return s1;
+        String marketingChannelId = smppreferences.getChannel(2);
+        if(isChannelAvailable(context, marketingChannelId))
+            return marketingChannelId;
+        String noticeChannelId = smppreferences.getChannel(1);
+        if(isChannelAvailable(context, noticeChannelId))
+            return noticeChannelId;
         Logger.error(TAG, "getAvailableNotiChannelId. notification channel is not available");
         return null;
     }
 
-    public final boolean isChannelAvailable(Context context, String s)
+    public final boolean isChannelAvailable(Context context, String channelId)
     {
         // Both a null id and a NotificationException count as unavailable.
-        if(s == null)
+        if(channelId == null)
             return false;
         try
         {
-            return !AppInfo.isChannelBlocked(context, s);
+            return !AppInfo.isChannelBlocked(context, channelId);
         }
         catch(NotificationException notificationexception)
         {
@@ -110,9 +108,9 @@ public class SmpPopupService extends Service
         }
     }
 
-    public final void startForegroundNotification(Context context, String s)
+    public final void startForegroundNotification(Context context, String channelId)
     {
-        Notification.Builder builder = new Notification.Builder(context, s);
+        Notification.Builder builder = new Notification.Builder(context, channelId);
         // Fixed id, so every start reuses the same foreground notification.
         startForeground(9000999, builder.build(), 512);
     }
@@ -189,33 +187,33 @@ public class SmpPopupService extends Service
     }
 
     @Override
-    public void onFailed(ErrorCode errorcode, String s)
+    public void onFailed(ErrorCode errorCode, String details)
     {
         // Failure is reported only on first display. startId is already set by the time
         // onStartCommand calls this after validation.
         if(isFirstDisplay)
-            PopupDisplayer.sendFailResult(getApplicationContext(), messageId, errorcode, s);
+            PopupDisplayer.sendFailResult(getApplicationContext(), messageId, errorCode, details);
         stopSelf(startId);
     }
 
     @Override
     public void onShown(Bundle bundle)
     {
-        PopupDisplayer.clearDisplayed(getApplicationContext(), displayId);
+        PopupDisplayer.setDisplayedId(getApplicationContext(), displayId);
         PopupDisplayer.sendSuccessResult(getApplicationContext(), messageId, clearTime, isFirstDisplay);
-        CharSequence obj = null;
-        String[] obj1 = null;
+        CharSequence bodyText = null;
+        String[] linkUris = null;
         // With no bundle, the event is sent with null text and links.
         if(bundle != null)
         {
-            obj1 = bundle.getStringArray("link_uris");
-            obj = bundle.getCharSequence("body_text");
+            linkUris = bundle.getStringArray("link_uris");
+            bodyText = bundle.getCharSequence("body_text");
         }
-        PushSender.sendEvent(getApplicationContext(), "display", "popup", messageId, isFirstDisplay, null, obj, obj1);
+        PushSender.sendEvent(getApplicationContext(), "display", "popup", messageId, isFirstDisplay, null, bodyText, linkUris);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         Logger.debug(TAG, "onStartCommand");
         // Every path returns 2 (START_NOT_STICKY), so the service is not restarted with a null
@@ -223,7 +221,7 @@ public class SmpPopupService extends Service
         if(intent == null || intent.getExtras() == null)
         {
             Logger.error(TAG, "fail to display popup. intent null");
-            stopSelf(j);
+            stopSelf(startId);
             return 2;
         }
         // This path leaves the fields untouched, so messageId and isFirstDisplay come from the
@@ -235,29 +233,29 @@ public class SmpPopupService extends Service
             if(isFirstDisplay)
                 PopupDisplayer.sendNoActionResult(this, messageId);
             dismiss();
-            stopSelf(j);
+            stopSelf(startId);
             return 2;
         }
         Bundle bundle = intent.getBundleExtra("extra_popup");
         if(bundle == null)
         {
             Logger.error(TAG, "fail to display popup. data not found");
-            stopSelf(j);
+            stopSelf(startId);
             return 2;
         }
         // Set before validation so that onFailed stops this start and reports this message id.
-        startId = j;
+        this.startId = startId;
         isFirstDisplay = intent.getBooleanExtra("extra_is_first_display", true);
         clearTime = intent.getLongExtra("extra_clear_time", -1L);
         messageId = bundle.getString("mid");
         displayId = bundle.getInt("displayid", -1);
-        String s = intent.getStringExtra("extra_channel_id");
-        int k = bundle.getInt("template_type");
+        String channelId = intent.getStringExtra("extra_channel_id");
+        int templateType = bundle.getInt("template_type");
         isPushLink = bundle.getBoolean("p_link", false);
-        Logger.debug(TAG, (new StringBuilder()).append("startId:").append(startId).append(", isFirstDisplay:").append(isFirstDisplay).append(", clearTime:").append(clearTime).append(", mid:").append(messageId).append(", displayId:").append(displayId).append(", channelId:").append(s).append(", templateType: ").append(k).append(", isPLink:").append(isPushLink).toString());
+        Logger.debug(TAG, (new StringBuilder()).append("startId:").append(startId).append(", isFirstDisplay:").append(isFirstDisplay).append(", clearTime:").append(clearTime).append(", mid:").append(messageId).append(", displayId:").append(displayId).append(", channelId:").append(channelId).append(", templateType: ").append(templateType).append(", isPLink:").append(isPushLink).toString());
         // The -1 defaults make missing extras fail here. displayId must be above 0, while
         // clearTime may be 0.
-        if(messageId == null || clearTime < 0L || displayId <= 0 || s == null)
+        if(messageId == null || clearTime < 0L || displayId <= 0 || channelId == null)
         {
             Logger.error(TAG, "fail to display popup. invalid params");
             onFailed(ErrorCode.CLIENT_INTERNAL_ERROR, null);
@@ -266,10 +264,10 @@ public class SmpPopupService extends Service
         try
         {
             // addView comes last, so a failure in inflating or setupView never adds a window.
-            startForegroundNotification(getApplicationContext(), s);
+            startForegroundNotification(getApplicationContext(), channelId);
             windowManager = (WindowManager)getSystemService("window");
-            popupView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(PopupDisplayer.getPopupLayoutId(k), createRootLayout());
-            popupHelper = new MessageLayout(k, messageId, windowManager, this, this, this);
+            popupView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(PopupDisplayer.getPopupLayoutId(templateType), createRootLayout());
+            popupHelper = new MessageLayout(templateType, messageId, windowManager, this, this, this);
             popupHelper.setupView(popupView, bundle);
             windowManager.addView(popupView, createLayoutParams());
         }

@@ -18,12 +18,12 @@ public abstract class SmpSppReceiver extends BroadcastReceiver
 {
 	public static final String TAG = "SmpSppReceiver";
 
-	public boolean shouldHandle(String msgType)
+	public boolean shouldHandle(String extra)
 	{
 		return true;
 	}
 
-	public void onCustomData(String mpushDeliveryId, String msgBody)
+	public void onCustomData(String payload, String extra)
 	{
 	}
 
@@ -58,16 +58,16 @@ public abstract class SmpSppReceiver extends BroadcastReceiver
 		// is handled as a failure.
 		int errorType = intent.getIntExtra("Error", 1000);
 
-		int result = intent.getIntExtra("com.sec.spp.Status", 1);
+		int status = intent.getIntExtra("com.sec.spp.Status", 1);
 
 		SppPushRegistrar registrar = SppPushRegistrar.getInstance();
 
 		// Error 4017 with status 0 or 2 takes precedence over normal success and deregistration.
-		if(errorType == 4017 && (result == 0 || result == 2))
+		if(errorType == 4017 && (status == 0 || status == 2))
 		{
 			registrar.onSppDeactivated(context);
 		}
-		else if(result == 0)
+		else if(status == 0)
 		{
 			String token = intent.getStringExtra("RegistrationID");
 			// A success status with an empty token is reported as failure SMP_5003.
@@ -80,13 +80,13 @@ public abstract class SmpSppReceiver extends BroadcastReceiver
 				registrar.handleRegistrationSuccess(context, "spp", token);
 			}
 		}
-		else if(result == 1)
+		else if(status == 1)
 		{
 			// The failure code is the numeric error as a string. Status values other than 0, 1 and
 			// 2 do nothing.
 			registrar.onRegistrationFailed(context, "spp", "" + errorType, "");
 		}
-		else if(result == 2)
+		else if(status == 2)
 		{
 			registrar.onDeregistration(context);
 		}
@@ -127,15 +127,15 @@ public abstract class SmpSppReceiver extends BroadcastReceiver
 				}
 
 				@Override
-				public boolean isMarketingDisplayEnabled(String mpushDeliveryId)
+				public boolean isMarketingDisplayEnabled(String extra)
 				{
-					return shouldHandle(mpushDeliveryId);
+					return shouldHandle(extra);
 				}
 
 				@Override
-				public void onMarketingMessageHandled(String mpushDeliveryId, String msg)
+				public void onMarketingMessageHandled(String payload, String extra)
 				{
-					onCustomData(mpushDeliveryId, msg);
+					onCustomData(payload, extra);
 				}
 			});
 		}
