@@ -3,10 +3,9 @@ package unnamed
 import io.flutter.plugin.common.MessageCodec
 
 // One class under the several names its callers use.
-typealias FlutterError = FlutterError3
-typealias ChannelException = FlutterError3
-typealias LoggerError = FlutterError3
-typealias DownloadCallbackError = FlutterError3
+typealias ChannelException = FlutterError
+typealias LoggerError = FlutterError
+typealias DownloadCallbackError = FlutterError
 typealias ErrorHelper = ErrorUtils
 typealias ChannelErrorFactory = ChannelError
 typealias LoggerChannelError = ChannelError

@@ -7,6 +7,6 @@ object ChannelError {
     fun wrapResult(result: Any?): List<Any?> = unnamed.wrapResult(result)
 
     /** The error of a host-to-Dart call whose channel gave no answer. */
-    fun create(channelName: String): FlutterError3 =
-        FlutterError3("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
+    fun create(channelName: String): FlutterError =
+        FlutterError("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
 }

@@ -21,7 +21,7 @@ class EventChannelApi(
 		channel.send(listOf(nameArg, dataArg)) {
 			if (it is List<*>) {
 				if (it.size > 1) {
-					callback(Result.failure(FlutterError3(it[0] as String, it[1] as String, it[2] as String?)))
+					callback(Result.failure(FlutterError(it[0] as String, it[1] as String, it[2] as String?)))
 				} else {
 					callback(Result.success(Unit))
 				}
