@@ -37,13 +37,9 @@ internal suspend fun <T> retryWithTimeout(
             return withTimeout(timeoutMs) {
                 block()
             }
-        } catch (e: CancellationException) {
-            // Let cancellation propagate immediately - do NOT retry; an attempt's own timeout is retried
-            if (e !is TimeoutCancellationException) throw e
-            lastException = e
-            if (attempt == maxRetries - 1) throw e
-            delay(initialDelayMs * (1 shl attempt))
         } catch (e: Throwable) {
+            // Let cancellation propagate immediately - do NOT retry; an attempt's own timeout is retried
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             lastException = e
 
             // If this was the last attempt, throw the exception
