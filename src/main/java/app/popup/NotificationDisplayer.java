@@ -572,10 +572,7 @@ public class NotificationDisplayer extends PushNotifier {
       Intent intent = landingIntentFactory.getLandingIntent(context, mid, actionInfo, true, isButton, isPushLink);
       if (intent != null) {
         landingPageLaunchable = true;
-        if (buttonIndex >= 0) {
-          intent.setIdentifier("button" + buttonIndex);
-        }
-        return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return buildActivityPendingIntent(context, notificationId, intent, buttonIndex);
       } else {
         if (firstLinkBundle == null) {
           firstLinkBundle = actionInfo;
@@ -593,11 +590,17 @@ public class NotificationDisplayer extends PushNotifier {
       Logger.v(TAG, mid, "landing page may not be launchable");
       // The fallback intent is used, but the display is reported as possibly not landing anywhere.
       landingPageLaunchable = false;
-      if (buttonIndex >= 0) {
-        intent.setIdentifier("button" + buttonIndex);
-      }
-      return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      return buildActivityPendingIntent(context, notificationId, intent, buttonIndex);
     }
+  }
+
+  /** A button's intent gets its own identifier, so it is not the same PendingIntent as the content's. */
+  @TargetApi(Build.VERSION_CODES.S)
+  private static PendingIntent buildActivityPendingIntent(Context context, int notificationId, Intent intent, int buttonIndex) {
+    if (buttonIndex >= 0) {
+      intent.setIdentifier("button" + buttonIndex);
+    }
+    return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   public final RemoteViews createCustomContentViews(Context context, int fType, Bundle data)
