@@ -21,13 +21,14 @@ import com.zendevia.player.pager.videoplayer.R;
 import com.zendevia.shopping.view.ShoppingOverlay;
 import com.zendevia.shopping.view.productcards.ProductCardsView;
 
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fw_video_player__video_player_fragment layout. Every field
  * is set once in bind and never reassigned.
  */
-public final class FwVideoPlayerVideoPlayerFragmentBinding implements i1.ViewBinding {
+public final class FwVideoPlayerVideoPlayerFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
