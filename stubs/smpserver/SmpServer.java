@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * smpid a webid.</li>
  * <li>POST /{appId}/clients/{smpId}: keeps the upload, answers {initsts, config}.</li>
  * <li>DELETE /{appId}/clients/{smpId} and /{appId}/users/{uid}: deletes that data (404 if none).</li>
- * <li>GET /{appId}/marketing/{mid}/status: {status, sts, tip} for a message the run registered.</li>
+ * <li>GET /{appId}/marketing/{mid}/status: {status, sts (the server's clock), tip (the tolerated
+ * clock difference, 10 minutes)} for a message the run registered.</li>
  * <li>POST /{appId}/acks/{smpId}: keeps the acks.</li>
  * <li>GET /files/{name}: a file the run put.</li>
  * </ul>
@@ -43,6 +44,7 @@ public class SmpServer {
     private final List<String> requests = new ArrayList<>();
     private JSONObject config = new JSONObject();
     private boolean available = true;
+    private long clockLag;
 
     /** Starts on 127.0.0.1 at the port (0 for any free one). */
     public SmpServer(int port) throws IOException {
@@ -72,6 +74,11 @@ public class SmpServer {
     /** Registers a message; its status request answers this code (200 show, 301, 400 cancel). */
     public synchronized void putMessage(String mid, int status) {
         statuses.put(mid, status);
+    }
+
+    /** Sets how far the server's clock, sent as sts, is behind this machine's (ms). */
+    public synchronized void setClockLag(long clockLag) {
+        this.clockLag = clockLag;
     }
 
     /** Serves the bytes at {base}files/{name}. */
@@ -143,7 +150,7 @@ public class SmpServer {
             } else if ("GET".equals(method) && p.length == 4 && "marketing".equals(p[1]) && statuses.containsKey(p[2])) {
                 code = 200;
                 answer = new JSONObject().put("status", statuses.get(p[2]))
-                        .put("sts", System.currentTimeMillis()).put("tip", 600);
+                        .put("sts", System.currentTimeMillis() - clockLag).put("tip", 10);
             } else if ("POST".equals(method) && p.length == 3 && "acks".equals(p[1]) && clients.containsKey(p[2])) {
                 JSONArray rows = body.getJSONArray("acks");
                 for (int i = 0; i < rows.length(); i++) {

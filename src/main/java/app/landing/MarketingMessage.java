@@ -723,7 +723,7 @@ public class MarketingMessage {
                     // message end. Otherwise the device clock is treated as changed and the
                     // message fails. If the store cannot be opened, the response is dropped
                     // without a state change.
-                    if (System.currentTimeMillis() - serverTimestamp > toleranceMinutes * TimeConstants.SECOND_MILLIS || serverTimestamp >= getEndTime()) {
+                    if (System.currentTimeMillis() - serverTimestamp > toleranceMinutes * TimeConstants.MINUTE_MILLIS || serverTimestamp >= getEndTime()) {
                         reportFailure(context, ErrorCode.USER_CHANGE_DATE_AND_TIME_ERROR, null);
                         db.close();
                         break;
