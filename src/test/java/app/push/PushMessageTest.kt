@@ -15,6 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +86,8 @@ class PushMessageTest {
 
     @Test
     fun notificationMessageIsStoredDownloadedCheckedAndShown() {
+        // The server's clock is two minutes behind, within the ten minutes it tolerates.
+        server.setClockLag(2 * 60_000)
         push("m1", contents = JSONObject().put("ticker", "Sale on").put("title", "Sale").put("text", "Half price today").put("action", link("https://shop.example/sale"))
             .put("button", JSONArray().put(JSONObject().put("title", "Shop").put("action", link("https://shop.example/shop")))))
         assertTrue(server.requests().contains("GET /files/m1.json"))
@@ -137,6 +140,9 @@ class PushMessageTest {
         val texts = views(popup).filterIsInstance<android.widget.TextView>()
         assertEquals(DisplayStatus.DISPLAYED, state("p1"))
         assertEquals(listOf(ErrorCode.DOWNLOADED, ErrorCode.CONSUMED), feedbacks("p1"))
+        // A key other than back leaves the popup up.
+        popup.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN))
+        assertFalse(shadowOf(service!!.get()).isStoppedBySelf)
 
         (texts.first { it.text.toString() == "Go" }.parent as android.view.View).performClick()
         SmpSystem.settle(app)

@@ -132,16 +132,15 @@ public class SmpPopupService extends Service
             @Override
             public boolean dispatchKeyEvent(KeyEvent keyevent)
             {
-                // Back key: notify the dismissal and remove the popup
+                // Back key: notify the dismissal, remove the popup and stop. Every key event is
+                // still passed on.
                 if(keyevent.getKeyCode() == 4)
                 {
                     Intent intent = PushNotifier.makeClearIntent(SmpPopupService.this, SmpPopupService.getMessageId(SmpPopupService.this), "2", SmpPopupService.getDisplayId(SmpPopupService.this));
                     sendBroadcast(intent);
                     SmpPopupService.removePopup(SmpPopupService.this);
+                    stopSelf(SmpPopupService.getStartId(SmpPopupService.this));
                 }
-                // Runs for every key event, not only the back key, and the event is still passed
-                // on.
-                stopSelf(SmpPopupService.getStartId(SmpPopupService.this));
                 return super.dispatchKeyEvent(keyevent);
             }
         };
