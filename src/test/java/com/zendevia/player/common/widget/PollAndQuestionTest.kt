@@ -122,11 +122,21 @@ class PollAndQuestionTest {
     }
 
     @Test
-    fun aQuestionAnsweredBeforeSaysSo() {
+    fun aQuestionAnsweredBeforeSaysSoAndAPollAnsweredBeforeIsCleared() {
         server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
+        server.addInteraction("v1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
+            .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4))
         server.addInteraction("v1", JSONObject().put("type", "question").put("id", "q1").put("prompt", "Your wish?"))
+        server.answers["p1"] = JSONObject().put("option", "Red")
         server.answers["q1"] = JSONObject().put("answer", "Earlier")
-        val b = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!.binding.questionView.binding
+        val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
+        val poll = page.binding.pollView
+        idleUntil("poll rows") { poll.isShown && poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1) != null }
+        poll.binding.pollRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(com.zendevia.player.common.R.id.option).performClick()
+        // The refused vote hides the poll and leaves no poll in sending.
+        idleUntil("poll hidden") { !poll.isShown }
+        assertFalse(poll.viewModel.uiState.value.isVisible)
+        val b = page.binding.questionView.binding
         idleUntil("question shown") { b.prompt.isShown && b.prompt.text.toString() == "Your wish?" }
         b.submit.performClick()
         b.answer.setText("Again")

@@ -186,10 +186,13 @@ class PollViewModelForVideoV2(
 
     private fun handle(event: PollEvent.Reset) {
         // A reset that carries a launched poll is replayed like a new Poll event. Without one,
-        // HidePoll is emitted.
+        // the poll is cleared and HidePoll is emitted.
         event.launchedPoll?.let {
             handle(it)
-        } ?: resetStates()
+        } ?: run {
+            state.value = State.NoInteraction
+            resetStates()
+        }
     }
 
     private fun isAnswered(poll: Interaction.Poll): Boolean {
@@ -203,8 +206,8 @@ class PollViewModelForVideoV2(
         // index must be within the poll's options, otherwise the lookup throws.
         val interactionId = state.poll.id
         val selectedOption = state.poll.options[index].text
-        // AlreadyAnswered and Failed emit HidePoll, and any other result besides Success changes
-        // nothing.
+        // AlreadyAnswered and Failed clear the poll and emit HidePoll, and any other result
+        // besides Success changes nothing.
         when (sendPollInteractionUseCase(interactionId, selectedOption)) {
             is SendPollInteractionUseCase.Result.Success -> {
                 // The update runs atomically, and only a Sending state turns into Sent. If a poll
@@ -232,7 +235,10 @@ class PollViewModelForVideoV2(
                 }
             }
 
-            is SendPollInteractionUseCase.Result.AlreadyAnswered, is SendPollInteractionUseCase.Result.Failed -> resetStates()
+            is SendPollInteractionUseCase.Result.AlreadyAnswered, is SendPollInteractionUseCase.Result.Failed -> {
+                this.state.value = State.NoInteraction
+                resetStates()
+            }
             else -> Unit
         }
     }
