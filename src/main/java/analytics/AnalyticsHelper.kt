@@ -1,7 +1,7 @@
 package analytics
 
 import android.content.Context
-import app.attributes.DataUtils
+import app.attributes.attributeTypeOf
 import core.CoreProvider
 import core.SdkInstanceRegistry
 import events.UploadRequest
@@ -48,7 +48,7 @@ object AnalyticsHelper {
             UserAttribute(
                 "USER_ATTRIBUTE_UNIQUE_ID",
                 alias,
-                DataUtils.attributeTypeOf(alias)
+                attributeTypeOf(alias)
             )
         )
 
@@ -74,7 +74,7 @@ object AnalyticsHelper {
 
     fun setUserAttribute(context: Context, name: String, value: Any, appId: String) {
         val sdkInstance = SdkInstanceRegistry.getInstanceForAppId(appId) ?: return
-        setUserAttributeInternal(context, UserAttribute(name, value, DataUtils.attributeTypeOf(value)), sdkInstance)
+        setUserAttributeInternal(context, UserAttribute(name, value, attributeTypeOf(value)), sdkInstance)
     }
 
     fun setUserAttributeIsoDate(context: Context, attributeName: String, attributeValue: String, appId: String) {
