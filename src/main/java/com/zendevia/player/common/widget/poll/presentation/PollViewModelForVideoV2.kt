@@ -189,10 +189,7 @@ class PollViewModelForVideoV2(
         // the poll is cleared and HidePoll is emitted.
         event.launchedPoll?.let {
             handle(it)
-        } ?: run {
-            state.value = State.NoInteraction
-            resetStates()
-        }
+        } ?: clearPoll()
     }
 
     private fun isAnswered(poll: Interaction.Poll): Boolean {
@@ -235,10 +232,7 @@ class PollViewModelForVideoV2(
                 }
             }
 
-            is SendPollInteractionUseCase.Result.AlreadyAnswered, is SendPollInteractionUseCase.Result.Failed -> {
-                this.state.value = State.NoInteraction
-                resetStates()
-            }
+            is SendPollInteractionUseCase.Result.AlreadyAnswered, is SendPollInteractionUseCase.Result.Failed -> clearPoll()
             else -> Unit
         }
     }
@@ -395,6 +389,12 @@ class PollViewModelForVideoV2(
         viewModelScope.launch {
             _actions.emit(Action.HidePoll)
         }
+    }
+
+    /** Drops the poll (NoInteraction), then hides it with resetStates. */
+    private fun clearPoll() {
+        state.value = State.NoInteraction
+        resetStates()
     }
 
     /**
