@@ -42,13 +42,16 @@ class PollAndQuestionTest {
 
     private fun option(text: String, tally: Int) = JSONObject().put("text", text).put("tally", tally)
 
+    /** The poll p1, "Which colour?", with Red at 3 votes and Blue at 1. */
+    private fun colourPoll() = JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
+        .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4)
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aPollAboveAQuestionOnAVideoHidesAndShowsTakesAFingersVoteShowsAndCountsTheTally() {
         server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
-        server.addInteraction("v1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
-            .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4))
+        server.addInteraction("v1", colourPoll())
         server.addInteraction("v1", JSONObject().put("type", "question").put("id", "q1").put("prompt", "Your wish?"))
         val page = VideoFixtures.openPager("c1", 0, "v1").page("v1")!!
         val poll = page.binding.pollView
@@ -124,8 +127,7 @@ class PollAndQuestionTest {
     @Test
     fun aQuestionAnsweredBeforeSaysSoAndAPollAnsweredBeforeIsCleared() {
         server.addVideo(VideoFixtures.video(server, "v1"), type = "channel", channel = "c1")
-        server.addInteraction("v1", JSONObject().put("type", "poll").put("id", "p1").put("prompt", "Which colour?")
-            .put("options", JSONArray().put(option("Red", 3)).put(option("Blue", 1))).put("total", 4))
+        server.addInteraction("v1", colourPoll())
         server.addInteraction("v1", JSONObject().put("type", "question").put("id", "q1").put("prompt", "Your wish?"))
         server.answers["p1"] = JSONObject().put("option", "Red")
         server.answers["q1"] = JSONObject().put("answer", "Earlier")
